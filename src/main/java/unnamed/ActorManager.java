@@ -1,0 +1,97 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class ActorManager {
+	public final UnitList heroes;
+	public final UnitList enemies;
+	public final UnitList powerUps;
+	public final UnitList shots;
+	public final UnitList pickups;
+	public final UnitList effects;
+	public int tick = 0;
+	private UnitPool spatialIndex = new UnitPool();
+	
+	public ActorManager() {
+		heroes = new ShotBehavior(this, 1, 1, (byte) 1, spatialIndex);
+		enemies = new ShotBehavior(this, 16, 4, (byte) 2, spatialIndex);
+		powerUps = new ShotBehavior(this, 12, 4, (byte) 3, spatialIndex);
+		shots = new ShotBehavior(this, 30, 10, (byte) 4, spatialIndex);
+		pickups = new ShotBehavior(this, 12, 4, (byte) 5, spatialIndex);
+		effects = new ShotBehavior(this, 12, 8, (byte) 6, spatialIndex);
+	}
+	
+	public final void updateAll() {
+		tick++;
+		updateAndCull(heroes);
+		updateAndCull(enemies);
+		updateAndCull(shots);
+		updateAndCull(effects);
+		updateAndCull(powerUps);
+		updateAndCull(pickups);
+		collideGroups(enemies, powerUps);
+		collideGroups(enemies, effects);
+		collideGroups(heroes, effects);
+		collideGroups(heroes, shots);
+		collideGroups(heroes, powerUps);
+		collideGroups(heroes, pickups);
+	}
+	
+	private static void updateAndCull(UnitList group) {
+		Actor[] actors = group.units;
+		int count = group.count;
+		while (count > 0) {
+			count--;
+			Actor actor;
+			if ((actor = actors[count]).hasFlag(1)) {
+				if (actor.behavior != null) actor.behavior.onRemove(actor);
+				actor.generation++;
+				group.removeUnit(count);
+			} else actor.update();
+		}
+	}
+	
+	private static void collideGroups(UnitList one, UnitList other) {
+		Actor[] actors = one.units;
+		int count = one.count;
+		while (count > 0) {
+			count--;
+			Actor actor = actors[count];
+			Actor[] others = other.units;
+			int otherCount = other.count;
+			while (otherCount > 0) {
+				otherCount--;
+				if (others[otherCount].overlaps(actor)) {
+					actor.hit(others[otherCount]);
+					others[otherCount].hit(actor);
+				}
+			}
+		}
+	}
+	
+	public static void paintGroup(Graphics g, UnitList group) {
+		Actor[] actors = group.units;
+		Actor actor;
+		for (int i = 0, len = group.count; i < len; i++) {
+			(actor = actors[i]).paint(g);
+		}
+	}
+	
+	public static void paintGroupOffset(Graphics g, int xOffset, int yOffset, UnitList group) {
+		Actor[] actors = group.units;
+		for (int i = 0, len = group.count; i < len; i++) {
+			actors[i].paintAt(g, xOffset, yOffset);
+		}
+	}
+	
+	public static void paintOverlays(Graphics g, int x, int y, UnitList group) {
+		Actor[] all = group.units;
+		Actor actor;
+		Renderable renderable;
+		for (int i = 0, len = group.count; i < len; i++) {
+			if ((renderable = (actor = all[i]).renderable) != null) {
+				renderable.paintAt(g, (actor.x >> 10) + x + 10, (actor.y >> 10) + y + 10);
+			}
+		}
+	}
+}

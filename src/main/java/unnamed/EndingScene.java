@@ -1,0 +1,242 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import zh.system.GameMIDlet;
+
+public final class EndingScene extends Screen
+	implements PointerListener
+{
+	private byte state;
+	private ImageFrames actor;
+	private int actorStartX;
+	private int actorStartY;
+	private int actorDeltaX;
+	private int actorDeltaY;
+	private Image background;
+	private String imagePath;
+	private int fadeStep;
+	private int frameCounter;
+	private PixelBuffer fader;
+	// {0, image} shows an image, {1, actor state, x0, y0, x1, y1} pans the actor, {2} ends the script
+	private short script[][] = {
+		{
+			0, 0
+		}, {
+			1, 0, -80, 270, 320, 270
+		}, {
+			0, 1
+		}, {
+			1, 3, 80, 50, 80, 470
+		}, {
+			0, 2
+		}, {
+			1, 5, 320, 270, -80, 270
+		}, {
+			0, 3
+		}, {
+			1, 4, -80, 50, 320, 470
+		}, {
+			0, 4
+		}, {
+			1, 2, 160, 470, 160, 50
+		}, {
+			0, 10
+		}, {
+			1, 1, 320, 50, -80, 470
+		}, {
+			0, 689
+		}, {
+			2
+		}
+	};
+	private byte scriptIndex;
+
+	public EndingScene()
+	{
+	}
+
+	public final void update()
+	{
+		switch(state)
+		{
+		case 0: // '\0'
+			SoundManager soundmanager = SoundManager.getInstance();
+			soundmanager.reloadCurrent();
+			soundmanager.closeAll();
+			System.gc();
+			Difficulty.reset();
+			soundmanager.play("/data/s3.mid");
+			actor = new ImageFrames(false);
+			actor.loadImage((byte)0);
+			actor.loadImage((byte)1);
+			fader = new PixelBuffer(-1);
+			frameCounter = 0;
+			state = 1;
+			break;
+
+		case 1: // '\001'
+			if(++frameCounter >= 50)
+			{
+				state = 2;
+			}
+			break;
+
+		case 2: // '\002'
+			if(scriptIndex >= script.length)
+			{
+				state = 6;
+			} else
+			{
+				short aword0[] = script[scriptIndex];
+				switch(aword0[0])
+				{
+				case 0: // '\0'
+					String s = String.valueOf(aword0[1]);
+					for(; s.length() < 3; s = (new StringBuffer()).append("0").append(s).toString());
+					imagePath = (new StringBuffer("/img/")).append(s).append(".png").toString();
+					fadeStep = 0;
+					frameCounter = 16;
+					fader.fill(0xffffff);
+					state = 3;
+					break;
+
+				case 1: // '\001'
+					actor.setState((byte)aword0[1], 0);
+					actorStartX = aword0[2];
+					actorStartY = aword0[3];
+					actorDeltaX = aword0[4] - aword0[2];
+					actorDeltaY = aword0[5] - aword0[3];
+					frameCounter = 0;
+					state = 4;
+					break;
+
+				case 2: // '\002'
+					frameCounter = 50;
+					state = 5;
+					break;
+				}
+				scriptIndex++;
+			}
+			break;
+
+		case 3: // '\003'
+			if(fadeStep < 16)
+			{
+				fadeStep++;
+				int j = (0xff * fadeStep) / 16;
+				fader.fill(j << 24 | 0xffffff);
+				if(fadeStep >= 16)
+					background = null;
+			} else
+			if(background == null)
+			{
+				background = ImageCache.loadImage(imagePath);
+			} else
+			{
+				frameCounter--;
+				int i = (0xff * frameCounter) / 16;
+				fader.fill(i << 24 | 0xffffff);
+				if(frameCounter <= 0)
+					state = 2;
+			}
+			break;
+
+		case 4: // '\004'
+			if(++frameCounter > 120)
+				state = 2;
+			break;
+
+		case 5: // '\005'
+			if(--frameCounter <= 0)
+				state = 6;
+			break;
+
+		case 6: // '\006'
+			listener = this;
+			if(GameMIDlet.canvas.checkKey(-1))
+				state = 7;
+			break;
+
+		case 7: // '\007'
+			GameMIDlet.canvas.setScreen(new MainMenuScreen());
+			break;
+		}
+	}
+
+	public final void paint(Graphics g)
+	{
+		switch(state)
+		{
+		case 0: // '\0'
+			LightningEffect.fillScreen(g, 0xffffff);
+			break;
+
+		case 1: // '\001'
+			LightningEffect.fillScreen(g, 0xffffff);
+			g.setColor(0);
+			g.fillRect(0, 0, 240, frameCounter);
+			g.fillRect(0, 320 - frameCounter, 240, frameCounter);
+			break;
+
+		case 3: // '\003'
+			if(background == null)
+				LightningEffect.fillScreen(g, 0xffffff);
+			else
+				g.drawImage(background, 120, 160, 3);
+			fader.draw(g);
+			g.setColor(0);
+			g.fillRect(0, 0, 240, 50);
+			g.fillRect(0, 270, 240, 50);
+			break;
+
+		case 4: // '\004'
+			if(background != null)
+				g.drawImage(background, 120, 160, 3);
+			actor.paint(g, actorStartX + (actorDeltaX * frameCounter) / 120, actorStartY + (actorDeltaY * frameCounter) / 120);
+			g.setColor(0);
+			g.fillRect(0, 0, 240, 50);
+			g.fillRect(0, 270, 240, 50);
+			break;
+
+		case 5: // '\005'
+			LightningEffect.fillScreen(g, 0xffffff);
+			if(background != null)
+				g.drawImage(background, 120, 160, 3);
+			g.setColor(0);
+			g.fillRect(0, 0, 240, frameCounter);
+			g.fillRect(0, 320 - frameCounter, 240, frameCounter);
+			break;
+
+		case 6: // '\006'
+			LightningEffect.fillScreen(g, 0xffffff);
+			if(background != null)
+				g.drawImage(background, 120, 160, 3);
+			g.setColor(0);
+			g.setFont(Fonts.largeFont);
+			LightningEffect.drawWhiteText(g, "\u5B8C\u7ED3", 237, 317, 40);
+			break;
+
+		case 7: // '\007'
+			LightningEffect.fillScreen(g, 0);
+			break;
+		}
+	}
+
+	public final boolean pointerMoved(int i, int j)
+	{
+		return false;
+	}
+
+	public final boolean pointerPressed(int i, int j)
+	{
+		state = 7;
+		return true;
+	}
+
+	public final boolean pointerReleased(int i, int j)
+	{
+		return false;
+	}
+}

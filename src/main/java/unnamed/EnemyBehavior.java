@@ -1,0 +1,195 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// enemy that drops down, then sweeps sideways and may fire
+public final class EnemyBehavior extends SpriteLogic
+{
+	private FrameImages sprite;
+	private Renderable hitbox;
+	private Cooldown cooldown = new Cooldown((byte) 3);
+	
+	public EnemyBehavior(ImageCache cache)
+	{
+		this.sprite = new FrameImages(cache.getImage("208.png"), 3, 3);
+		this.hitbox = new IconSprite(null, -10, -12, 10, 12);
+	}
+	
+	public final void onUpdate(Actor actor)
+	{
+		actor.renderable = hitbox;
+		actor.power = 50;
+		actor.maxSpeed = 5 * 1000;
+		// increase defense as difficulty scales
+		actor.attack =
+		actor.defense = 2000 + 2000 * Difficulty.current().level * 15 / 100;
+		actor.rotation = 0;
+		actor.delay = 120;
+		actor.accel = 0;
+		actor.velX = 0;
+		actor.velY = actor.maxSpeed;
+		actor.frameIndex = 0;
+		actor.shotCountdown = MathUtil.random(100);
+		actor.phase = 0;
+		actor.spawnDelay = 40;
+		
+		actor.setState(4);
+	}
+	
+	public final void onCollide(Actor actor)
+	{
+	}
+	
+	public final void onDestroy(Actor actor)
+	{
+		if(actor.isState(2))
+		{
+			if(actor.kind == 3)
+			{
+				// spawn particle
+				BattleScreen.instance.effects.spawn(0, (byte) 1, actor.posX, actor.posY);
+			}
+			
+			// counter
+			BattleScreen.instance.scoreValue += (2);
+			
+			// spawn dropped item
+			spawnDrop(actor);
+			
+			actor.setState(1);
+		}
+		else
+		{
+			if(actor.spawnDelay < 40 - 5)
+			{
+				actor.setMode(4);
+			}
+			
+			switch(actor.phase)
+			{
+				case 0:
+					if(actor.posY > 80 * 1024)
+					{
+						actor.phase = 1;
+						actor.velX = 0;
+						actor.accel = actor.posX > 120 * 1024 ? 500 : -500;
+						
+						switch(actor.weaponType)
+						{
+							case 1:
+								actor.manager.shots.createUnit(actor.posX, actor.posY, null, cooldown);
+								break;
+						}
+					}
+					break;
+				
+				case 1:
+					// horizontal movement
+					actor.velX += actor.accel;
+					if(actor.velX < -actor.maxSpeed)
+					{
+						actor.velX = -actor.maxSpeed;
+					}
+					else
+					if(actor.velX > actor.maxSpeed)
+					{
+						actor.velX = actor.maxSpeed;
+					}
+					
+					if(actor.posY < BattleScreen.instance.heroUnit.posY)
+					{
+						switch(actor.weaponType)
+						{
+							case 2:
+							{
+								if(--actor.shotCountdown == 0)
+								{
+									Actor shot;
+									shot = actor.manager.shots.createUnit
+									(
+										actor.posX, actor.posY,
+										(BattleScreen.instance).getSkin(2),
+										(BattleScreen.instance).fxPlayer
+									);
+									// scale shot power with difficulty level
+									shot.power += shot.power * Difficulty.current().level * 20 / 100;
+									setHomingVelocity(shot, 0);
+								}
+							}
+						}
+					}	
+				
+				default:
+					break;
+			}
+			
+			
+			// apply velocty
+			actor.posX += actor.velX;
+			actor.posY += actor.velY;
+			
+			// delay if awaiting spawn freeze
+			if(actor.spawnDelay > 0)
+			{
+				actor.spawnDelay--;
+				return;
+			}
+			
+			// remove actor once it leaves the bounds
+			if(actor.posX < minX || actor.posX > maxX || actor.posY < minY || actor.posY > maxY)
+			{
+				actor.setState(1);
+			}
+		}
+	}
+	
+	// draws the sprite, tilting toward the horizontal movement direction
+	public final void draw(Graphics g, Actor actor, int offsetX, int offsetY)
+	{
+		int left = (actor.posX >> 10) + hitbox.left + offsetX;
+		int top = (actor.posY >> 10) + hitbox.top + offsetY;
+		
+		// updating animation state
+		if(actor.velX < 0)
+		{
+			if(actor.frameIndex > -(sprite.getFrameCount() - 1))
+			{
+				actor.frameIndex--;
+			}
+		}
+		else
+		if(actor.velX > 0)
+		{
+			if(actor.frameIndex < sprite.getFrameCount() - 1)
+			{
+				actor.frameIndex++;
+			}
+		}
+		else
+		if(actor.frameIndex != 0)
+		{
+			actor.frameIndex = MathUtil.moveToward(actor.frameIndex, -1);
+		}
+		
+		// drawing based on animation state; negative frames are mirrored
+		if(actor.frameIndex == 0)
+		{
+			sprite.drawFrameAt(g, actor.frameIndex, left, top, Graphics.TOP | Graphics.LEFT);
+		}
+		else
+		if(actor.frameIndex > 0)
+		{
+			sprite.drawFrameAt(g, actor.frameIndex, left, top, Graphics.TOP | Graphics.LEFT);
+		}
+		else
+		{
+			sprite.drawFrameFlipped(g, -actor.frameIndex, left, top, Graphics.TOP | Graphics.LEFT,
+				2);
+		}
+	}
+	
+	public final void logNotImplemented()
+	{
+		System.out.println("method not implemented");
+	}
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import zh.system.GameMIDlet;
+
+final class HudWidget extends TouchButton
+{
+	public HudWidget(BattleScreen battlescreen, byte kind)
+	{
+		super(BattleScreen.makeSprite(kind), 194, 302, -5);
+		game = battlescreen;
+		kind2 = kind;
+		switch(kind)
+		{
+		case 1: // '\001'
+			super.bounds[0] = 107;
+			super.bounds[1] = 284;
+			super.bounds[2] = 26;
+			super.bounds[3] = 34;
+			slotX = new int[4];
+			highlightX = new int[4];
+			slotX[0] = 92;
+			slotX[1] = 148;
+			slotX[2] = slotX[0] - 15;
+			slotX[3] = slotX[1] + 15;
+			slotY = 306;
+			highlightY = 296;
+			highlightWidth = 8;
+			highlightHeight = 20;
+			for(int i = 0; i < 4; i++)
+				highlightX[i] = slotX[i] - 4;
+
+			break;
+
+		case 2: // '\002'
+			super.bounds[0] = -1;
+			super.bounds[1] = -1;
+			super.bounds[2] = 241;
+			short s = 321;
+			super.bounds[3] = s;
+			break;
+		}
+	}
+
+	public final void triggerPress()
+	{
+		switch(kind2)
+		{
+		case 0: // '\0'
+			GameMIDlet.canvas.keyPressed(-7);
+			return;
+
+		case 1: // '\001'
+			if(!game.heroAI.skillActive)
+			{
+				game.triggerSkill();
+				if(game.heroAI.skillActive)
+				{
+					blinkTicks = 5;
+					selectedSlot = Difficulty.getInstance().slotCount;
+					if(selectedSlot > 4)
+						blinkTicks = 0;
+				}
+			}
+			break;
+
+		case 2: // '\002'
+			GameMIDlet.canvas.keyPressed(-5);
+			break;
+		}
+	}
+
+	public final void paint(Graphics g, int i)
+	{
+		switch(kind2)
+		{
+		case 0: // '\0'
+			frameImages.drawFrame(g, 0, super.bounds[0], super.bounds[1]);
+			break;
+
+		case 1: // '\001'
+			for(int j = 0; j < 4; j++)
+				frameImages.drawFrame(g, j >= Difficulty.getInstance().slotCount ? 0 : 1, slotX[j], slotY, 3);
+
+			if(--blinkTicks >= 0 && blinkTicks % 2 == 0)
+			{
+				g.setColor(0xffffff);
+				g.drawRect(super.bounds[0], super.bounds[1], super.bounds[2], super.bounds[3]);
+				g.drawRect(highlightX[selectedSlot], highlightY, highlightWidth, highlightHeight);
+			}
+			break;
+		}
+	}
+
+	private final BattleScreen game;
+	private final byte kind2;
+	private int slotX[];
+	private int slotY;
+	private int highlightX[];
+	private int highlightY;
+	private int highlightWidth;
+	private int highlightHeight;
+	private int blinkTicks;
+	private int selectedSlot;
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+final class InitThread extends Thread
+{
+	public final void run()
+	{
+		GameData.registerPlanes();
+		GameData.registerItems();
+		Difficulty.init();
+	}
+	
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+public final class ProjectileBehavior extends SpriteLogic
+{
+	public final void onUpdate(Actor actor)
+	{
+		actor.power = 20;
+		actor.maxSpeed = 8 * 1000;
+		actor.defense = 1;
+		actor.attack = 1;
+		actor.rotation = 0;
+		actor.delay = 0;
+		actor.spawnDelay = 40;
+	}
+	
+	public final void onCollide(Actor actor)
+	{
+	}
+	
+	public final void onDestroy(Actor actor)
+	{
+		if(actor.isState(2))
+		{
+			// deactivate on touch
+			
+			if(actor.kind == 2)
+			{
+				// spawn particle
+				BattleScreen.instance.effects.spawn(0, (byte) 0, actor.posX - 3 * 1000 + MathUtil.random(6 * 1000), actor.posY - 10 * 1000);
+			}
+			
+			actor.setState(1);
+			return;
+		}
+	
+		// apply velocty
+		actor.posX += actor.velX;
+		actor.posY += actor.velY;
+		
+		// delay if awaiting spawn freeze
+		if(actor.spawnDelay > 0)
+		{
+			actor.spawnDelay--;
+			return;
+		}
+		
+		// remove actor once it leaves the bounds
+		if(actor.posX < minX || actor.posX > maxX || actor.posY < minY || actor.posY > maxY)
+		{
+			actor.setState(1);
+		}
+	}
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+public abstract class SpriteLogic
+extends ActorBase {
+    public static final void spawnDrop(Actor actor) {
+        int kid = MathUtil.randomInt(3);
+        System.out.println(new StringBuffer().append("掉落道具ID = ").append(kid).toString());
+        int itemType;
+        switch (kid) {
+            case 0: {
+                itemType = -1;
+                System.out.println(new StringBuffer().append("已经出现的数量 = ").append(BattleScreen.pendingCountA).append("可以出现的数量 = ").append(BattleScreen.unitLimits[Difficulty.current().level]).toString());
+                if (BattleScreen.pendingCountA < BattleScreen.unitLimits[Difficulty.current().level] && BattleScreen.globalTick > 150) {
+                    BattleScreen.globalTick = 0;
+                    itemType = 204;
+                    ++BattleScreen.pendingCountA;
+                }
+                break;
+            }
+            case 1: {
+                itemType = -1;
+                if (BattleScreen.pendingCountB < BattleScreen.unitRates[Difficulty.current().level] && BattleScreen.globalTick > 150) {
+                    BattleScreen.globalTick = 0;
+                    itemType = 203;
+                    ++BattleScreen.pendingCountB;
+                }
+                break;
+            }
+            case 2: {
+                itemType = -1;
+                if (BattleScreen.pendingCountC < BattleScreen.unitCosts[Difficulty.current().level] && BattleScreen.globalTick > 150) {
+                    BattleScreen.globalTick = 0;
+                    itemType = 206;
+                    ++BattleScreen.pendingCountC;
+                }
+                break;
+            }
+            default: {
+                itemType = 200;
+                break;
+            }
+        }
+        Actor drop = null;
+        if (itemType != -1) {
+            System.out.println("啊啊啊啊啊啊啊");
+            drop = actor.world.spawner.spawn(actor.posX, actor.posY, null, BattleScreen.instance.getUnitDriver(itemType));
+        }
+        if (itemType == 200) {
+            drop.tag = actor.spawnTag;
+        }
+    }
+
+    public static final void setAngleVelocity(Actor actor, int speed, int angle) {
+        if (speed > 0) {
+            actor.speed = speed;
+        }
+        actor.angle = angle % 360;
+        actor.velX = MathUtil.sin(actor.angle) * actor.speed >> 10;
+        actor.velY = MathUtil.cos(actor.angle) * actor.speed >> 10;
+    }
+
+    public static final void setHomingVelocity(Actor actor, int speed) {
+        if (BattleScreen.instance.heroUnit == null) {
+            return;
+        }
+        int dx = BattleScreen.instance.heroUnit.posX - actor.posX >> 5;
+        int dy = BattleScreen.instance.heroUnit.posY - actor.posY >> 5;
+        int distance;
+        if ((distance = MathUtil.distance(dx, dy)) > 0) {
+            if (speed > 0) {
+                actor.speed = speed;
+            }
+            actor.velX = actor.speed * dx / distance;
+            actor.velY = actor.speed * dy / distance;
+        }
+    }
+
+    public static final void moveTowardPoint(Actor actor, int speed, int targetX, int targetY) {
+        int dx = targetX - actor.posX >> 5;
+        int dy = targetY - actor.posY >> 5;
+        int d = MathUtil.distance(dx, dy);
+        if (d > 0) {
+            if (speed > 0) {
+                actor.speed = speed;
+            }
+            actor.targetX = targetX;
+            actor.targetY = targetY;
+            actor.velX = actor.speed * dx / d;
+            actor.velY = actor.speed * dy / d;
+        }
+    }
+
+    public void onUpdate(Actor actor) {
+    }
+
+    public final void tallyResult(Actor actor) {
+        if (actor.kind == 3) {
+            if (actor.hasFlag(2)) {
+                ++BattleScreen.instance.hitPercent;
+                return;
+            }
+            ++BattleScreen.instance.wrongCount;
+        }
+    }
+
+    public void onCollide(Actor actor) {
+    }
+
+    public void onDestroy(Actor actor) {
+    }
+}

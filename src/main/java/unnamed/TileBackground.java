@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TileBackground {
+    private static final int TILE_SIZE = 40;
+    private static Image tileImage;
+
+    public TileBackground(int color) {
+        int[] pixels;
+        int i = (pixels = new int[1600]).length;
+        while (i > 0) {
+            i--;
+            pixels[i] = color;
+        }
+        tileImage = Image.createRGBImage(pixels, TILE_SIZE, TILE_SIZE, true);
+    }
+
+    public static void fillTiled(Graphics g, int x, int y, int width, int height) {
+        g.setClip(x, y, width, height);
+        int rightEdge = x + width;
+        int bottomEdge = y + height;
+        for (; x < rightEdge; x += TILE_SIZE) {
+            for (int tileY = y; tileY < bottomEdge; tileY += TILE_SIZE) {
+                g.drawImage(tileImage, x, tileY, 20);
+            }
+        }
+    }
+}
