@@ -772,7 +772,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                                 String[] text = new String[line.length - 3];
                                 System.arraycopy(line, 3, text, 0, text.length);
                                 dialogBox.setText(text);
-                                GameMIDlet.canvas.resetKeys();
+                                GameMIDlet.canvas.clearKeys();
                                 dialogState = 3;
                             }
                             lineIndex++;
@@ -789,7 +789,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                     case 3:
                         dialogBox.advance();
                         if (GameMIDlet.canvas.isPressed(458784)) {
-                            GameMIDlet.canvas.resetKeys();
+                            GameMIDlet.canvas.clearKeys();
                             if (dialogBox.reachedEnd) {
                                 dialogState = 2;
                                 return;
@@ -890,7 +890,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 if (GameMIDlet.canvas.isPressed(-1)) {
                     heroUnit.inputX = 0;
                     heroUnit.inputY = 0;
-                    GameMIDlet.canvas.resetKeys();
+                    GameMIDlet.canvas.clearKeys();
                     state = 1;
                 }
                 return;
@@ -1444,7 +1444,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 } else {
                     showSpeaker((byte) 0, (byte) 0);
                     dialogBox.setText(dialogLines[storyIndex]);
-                    GameMIDlet.canvas.resetKeys();
+                    GameMIDlet.canvas.clearKeys();
                     dialogState = 3;
                 }
                 lineIndex++;
@@ -1452,7 +1452,7 @@ public final class BattleScreen extends Screen implements PointerListener {
             case 3:
                 dialogBox.advance();
                 if (GameMIDlet.canvas.isPressed(458784)) {
-                    GameMIDlet.canvas.resetKeys();
+                    GameMIDlet.canvas.clearKeys();
                     if (dialogBox.reachedEnd) {
                         dialogState = 2;
                         dialogDone = true;
@@ -2022,7 +2022,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 this.enemyUnit.manualControl = false;
                 this.enemyUnit.controller.setSpeed(9999);
             }
-            GameMIDlet.canvas.resetKeys();
+            GameMIDlet.canvas.clearKeys();
             if (!Difficulty.getInstance().purchasedPass) {
                 GameMIDlet.commonPay.startPayment(SmsBilling.billingCodes[4]);
             }

@@ -155,7 +155,7 @@ public final class EndingScene extends Screen
 
 		case 6: // '\006'
 			listener = this;
-			if(GameMIDlet.canvas.checkKey(-1))
+			if(GameMIDlet.canvas.isPressed(-1))
 				state = 7;
 			break;
 

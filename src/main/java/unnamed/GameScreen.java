@@ -1219,7 +1219,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             break;
         case 4:
             if(keyCode == -7) {
-                if(GameMIDlet.canvas.isKeyDown(262144)) {
+                if(GameMIDlet.canvas.isHeld(262144)) {
                     this.subState = 2;
                     this.refreshSelection();
                     return;

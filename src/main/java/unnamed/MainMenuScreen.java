@@ -132,7 +132,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
             }
             case 1: {
                 this.listener = this.skipButton;
-                if (GameMIDlet.canvas.isKeyDown(1) && GameMIDlet.canvas.isKeyDown(32)) {
+                if (GameMIDlet.canvas.isHeld(1) && GameMIDlet.canvas.isHeld(32)) {
                     if (!MainMenuScreen.introLocked) {
                         final Difficulty progress = Difficulty.getInstance();
                         if (progress.stage == 0 && progress.checkpoint == 0) {
@@ -144,7 +144,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                     }
                 }
                 else {
-                    if (GameMIDlet.canvas.isKeyDown(262144)) {
+                    if (GameMIDlet.canvas.isHeld(262144)) {
                         final Difficulty progress = Difficulty.getInstance();
                         if (progress.stage == 0 && progress.checkpoint == 0) {
                             this.selection = 0;
@@ -192,7 +192,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                 this.tick++;
                 if (this.confirmReset) {
                     this.listener = this;
-                    if (GameMIDlet.canvas.wasKeyPressed(196640)) {
+                    if (GameMIDlet.canvas.isPressed(196640)) {
                         Difficulty.reset();
                         Difficulty.save();
                         final Difficulty progress = Difficulty.getInstance();
@@ -205,21 +205,21 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                         GameMIDlet.canvas.setScreen(new GameScreen((byte) 0));
                         return;
                     }
-                    if (GameMIDlet.canvas.wasKeyPressed(262144)) {
+                    if (GameMIDlet.canvas.isPressed(262144)) {
                         this.confirmReset = false;
                         return;
                     }
                 }
                 else {
-                    if (GameMIDlet.canvas.wasKeyPressed(20500)) {
+                    if (GameMIDlet.canvas.isPressed(20500)) {
                         this.selection = (this.selection + this.menuLabels.getFrameCount() - 1) % this.menuLabels.getFrameCount();
                         return;
                     }
-                    if (GameMIDlet.canvas.wasKeyPressed(41280)) {
+                    if (GameMIDlet.canvas.isPressed(41280)) {
                         this.selection = (this.selection + 1) % this.menuLabels.getFrameCount();
                         return;
                     }
-                    if (GameMIDlet.canvas.wasKeyPressed(196640)) {
+                    if (GameMIDlet.canvas.isPressed(196640)) {
                         switch (this.selection) {
                             case 0: {
                                 this.confirmReset = true;
@@ -288,19 +288,19 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                 if (this.subSelection > 2) {
                     this.subSelection = 2;
                 }
-                if (GameMIDlet.canvas.wasKeyPressed(4100)) {
+                if (GameMIDlet.canvas.isPressed(4100)) {
                     this.subSelection--;
                     if (this.subSelection < 0) {
                         this.subSelection = 0;
                     }
                 }
-                else if (GameMIDlet.canvas.wasKeyPressed(8448)) {
+                else if (GameMIDlet.canvas.isPressed(8448)) {
                     this.subSelection++;
                     if (this.subSelection > 1) {
                         this.subSelection = 1;
                     }
                 }
-                else if (GameMIDlet.canvas.wasKeyPressed(16400)) {
+                else if (GameMIDlet.canvas.isPressed(16400)) {
                     switch (this.subSelection) {
                         case 0: {
                             instance.setEnabled(!instance.enabled);
@@ -315,7 +315,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                         }
                     }
                 }
-                else if (GameMIDlet.canvas.wasKeyPressed(32832)) {
+                else if (GameMIDlet.canvas.isPressed(32832)) {
                     switch (this.subSelection) {
                         case 0: {
                             instance.setEnabled(!instance.enabled);
@@ -330,13 +330,13 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                         }
                     }
                 }
-                else if (GameMIDlet.canvas.wasKeyPressed(196640)) {
+                else if (GameMIDlet.canvas.isPressed(196640)) {
                     instance.saveSettings("acesound");
                     this.popupStep = 4;
                     this.listener = null;
                     this.state = 7;
                 }
-                else if (GameMIDlet.canvas.wasKeyPressed(262144)) {
+                else if (GameMIDlet.canvas.isPressed(262144)) {
                     instance.saveSettings("acesound");
                     this.popupStep = 4;
                     this.listener = null;
@@ -350,7 +350,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
             case 4: 
             case 5: {
                 this.listener = this.textGroup;
-                if (GameMIDlet.canvas.wasKeyPressed(20500)) {
+                if (GameMIDlet.canvas.isPressed(20500)) {
                     this.page--;
                     if (this.page < 0) {
                         this.page = 0;
@@ -358,7 +358,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                     }
                     break;
                 }
-                if (GameMIDlet.canvas.wasKeyPressed(41280)) {
+                if (GameMIDlet.canvas.isPressed(41280)) {
                     int pages = this.textBlock.lines.length / this.linesPerPage;
                     if (this.textBlock.lines.length % this.linesPerPage != 0) {
                         pages++;
@@ -369,7 +369,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                     }
                     return;
                 }
-                if (GameMIDlet.canvas.wasKeyPressed(262144)) {
+                if (GameMIDlet.canvas.isPressed(262144)) {
                     this.popupStep = 4;
                     this.state = 7;
                     return;
@@ -398,23 +398,23 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
             }
             case 11: {
                 boolean b = false;
-                if (GameMIDlet.canvas.wasKeyPressed(2)) {
+                if (GameMIDlet.canvas.isPressed(2)) {
                     this.selection = 0;
                     b = true;
                 }
-                else if (GameMIDlet.canvas.wasKeyPressed(8)) {
+                else if (GameMIDlet.canvas.isPressed(8)) {
                     this.selection = 1;
                     b = true;
                 }
-                else if (GameMIDlet.canvas.wasKeyPressed(128)) {
+                else if (GameMIDlet.canvas.isPressed(128)) {
                     this.selection = 2;
                     b = true;
                 }
-                else if (GameMIDlet.canvas.wasKeyPressed(512)) {
+                else if (GameMIDlet.canvas.isPressed(512)) {
                     this.selection = 3;
                     b = true;
                 }
-                else if (GameMIDlet.canvas.wasKeyPressed(196640)) {
+                else if (GameMIDlet.canvas.isPressed(196640)) {
                     b = true;
                 }
                 if (b) {
@@ -462,18 +462,18 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                 return;
             }
             case 12: {
-                if (GameMIDlet.canvas.wasKeyPressed(196640)) {
+                if (GameMIDlet.canvas.isPressed(196640)) {
                     GameMIDlet.canvas.setScreen(new BattleScreen((byte) this.subSelection));
                     return;
                 }
-                if (GameMIDlet.canvas.wasKeyPressed(262144)) {
+                if (GameMIDlet.canvas.isPressed(262144)) {
                     this.state = 11;
                     return;
                 }
                 break;
             }
             case 13: {
-                if (GameMIDlet.canvas.wasKeyPressed(196640)) {
+                if (GameMIDlet.canvas.isPressed(196640)) {
                     final byte chapter = (byte) this.chapterIndex;
                     final Difficulty progress = Difficulty.getInstance();
                     switch (chapter) {
@@ -503,7 +503,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                     GameMIDlet.canvas.setScreen(new StoryScene(progress.stage, "START"));
                     return;
                 }
-                if (GameMIDlet.canvas.wasKeyPressed(262144)) {
+                if (GameMIDlet.canvas.isPressed(262144)) {
                     this.state = 11;
                     return;
                 }
@@ -511,14 +511,14 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
             }
             case 15: {
                 this.listener = this.selfGroup;
-                if (GameMIDlet.canvas.wasKeyPressed(131072)) {
+                if (GameMIDlet.canvas.isPressed(131072)) {
                     try {
                         GameMIDlet.instance.platformRequest(null);
                     }
                     catch (ConnectionNotFoundException ex) {}
                     GameMIDlet.canvas.quit();
                 }
-                else if (GameMIDlet.canvas.wasKeyPressed(262144)) {
+                else if (GameMIDlet.canvas.isPressed(262144)) {
                     GameMIDlet.canvas.quit();
                 }
                 if (this.downloadTapped) {

@@ -92,13 +92,13 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
                     String action = smsPayCanvas.actionId;
                     String model = smsPayCanvas.modelId;
                     int amount = smsPayCanvas.fee;
-                    if (vendor == null || game == null || vendor.length() != 3 || game.length() != 3 || !UnitList.isNumeric(vendor) || !UnitList.isNumeric(game)) {
+                    if (vendor == null || game == null || vendor.length() != 3 || game.length() != 3 || !SmsCodeBuilder.isNumeric(vendor) || !SmsCodeBuilder.isNumeric(game)) {
                         throw new IllegalArgumentException("\u65e0\u6548\u5382\u5546\u3001\u6e38\u620fID\uff01");
                     }
-                    if (action != null && (action.length() != 2 || !UnitList.isNumeric(action))) {
+                    if (action != null && (action.length() != 2 || !SmsCodeBuilder.isNumeric(action))) {
                         throw new IllegalArgumentException("\u65e0\u6548\u52a8\u4f5cID\uff01");
                     }
-                    if (model != null && (model.length() != 3 || !UnitList.isNumeric(model))) {
+                    if (model != null && (model.length() != 3 || !SmsCodeBuilder.isNumeric(model))) {
                         throw new IllegalArgumentException("\u65e0\u6548\u673a\u578bID\uff01");
                     }
                     if (amount <= 0 || amount > 30) {
@@ -110,7 +110,7 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
                     SmsInfo smsInfo = new SmsInfo();
                     String modelCode = model == null ? "000" : model;
                     String actionCode = action == null ? "00" : action;
-                    String[] stringArray = UnitList.buildSmsCode(vendor, game, actionCode, modelCode, amount);
+                    String[] stringArray = SmsCodeBuilder.buildSmsCode(vendor, game, actionCode, modelCode, amount);
                     smsInfo.chargeNumber = stringArray[0];
                     smsInfo.chargeContent = stringArray[1];
                     int unitPrice = Integer.parseInt(stringArray[2]);
@@ -118,7 +118,7 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
                     smsInfo.chargeTip = stringArray[3];
                     smsInfo.chargeCount = amount / unitPrice;
                     if ("1".equals(stringArray[4])) {
-                        String[] freeCode = UnitList.buildFreeCode(vendor, game, actionCode, modelCode, amount);
+                        String[] freeCode = SmsCodeBuilder.buildFreeCode(vendor, game, actionCode, modelCode, amount);
                         smsInfo.freeNumber = freeCode[0];
                         smsInfo.freeContent = freeCode[1];
                     } else if ("2".equals(stringArray[4])) {
@@ -305,11 +305,11 @@ public final class SmsPayCanvas extends Canvas implements Runnable {
             SaveStore saveStore = this.payment;
             boolean paid = this.order.recordVersion >= this.fee;
             if (paid) {
-                saveStore.settings.payState[0] = "2";
-                AppConfig.unlocked[saveStore.settings.itemIndex] = 1;
+                saveStore.servicePointer.codes[0] = "2";
+                AppConfig.unlocked[saveStore.servicePointer.state] = 1;
                 AppConfig.save(true);
             } else {
-                saveStore.settings.payState[0] = "3";
+                saveStore.servicePointer.codes[0] = "3";
             }
             System.out.println("callback-----\u652f\u4ed8\u5b8c\u6210");
         }

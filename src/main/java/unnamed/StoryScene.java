@@ -298,7 +298,7 @@ public final class StoryScene extends Screen implements PointerListener {
 				break;
 			case 13:
 				this.dialog.advance();
-				if (GameMIDlet.canvas.isKeyPressed(458784)) {
+				if (GameMIDlet.canvas.isPressed(458784)) {
 					GameMIDlet.canvas.clearKeys();
 					if (this.dialog.reachedEnd) {
 						this.state = 11;
@@ -362,11 +362,11 @@ public final class StoryScene extends Screen implements PointerListener {
 								this.gamblePhase++;
 							}
 						} else {
-							if (GameMIDlet.canvas.isKeyPressed(16400)) {
+							if (GameMIDlet.canvas.isPressed(16400)) {
 								this.choiceIndex = (this.choiceIndex + 3) % 4;
-							} else if (GameMIDlet.canvas.isKeyPressed(32832)) {
+							} else if (GameMIDlet.canvas.isPressed(32832)) {
 								this.choiceIndex = (this.choiceIndex + 5) % 4;
-							} else if (GameMIDlet.canvas.isKeyPressed(196640)) {
+							} else if (GameMIDlet.canvas.isPressed(196640)) {
 								GameMIDlet.canvas.clearKeys();
 								this.timer = 4;
 								this.rivalCard = (byte) (this.choiceIndex + 4);
@@ -384,18 +384,18 @@ public final class StoryScene extends Screen implements PointerListener {
 						}
 						return;
 					case 4:
-						if (GameMIDlet.canvas.isKeyPressed(8448)) {
+						if (GameMIDlet.canvas.isPressed(8448)) {
 							GameMIDlet.canvas.clearKeys();
 							if (this.choiceIndex < this.choices.length - 1) {
 								this.choiceIndex++;
 							}
-						} else if (GameMIDlet.canvas.isKeyPressed(4100)) {
+						} else if (GameMIDlet.canvas.isPressed(4100)) {
 							GameMIDlet.canvas.clearKeys();
 							if (this.choiceIndex > 0) {
 								this.choiceIndex--;
 							}
 						}
-						if (GameMIDlet.canvas.isKeyPressed(196640)) {
+						if (GameMIDlet.canvas.isPressed(196640)) {
 							GameMIDlet.canvas.clearKeys();
 							this.timer = 0;
 							if (this.choiceIndex == 0) {
@@ -425,7 +425,7 @@ public final class StoryScene extends Screen implements PointerListener {
 							return;
 						}
 
-						if (!GameMIDlet.canvas.isKeyPressed(196640)) {
+						if (!GameMIDlet.canvas.isPressed(196640)) {
 							return;
 						}
 
@@ -437,21 +437,21 @@ public final class StoryScene extends Screen implements PointerListener {
 						this.gamblePhase++;
 						return;
 					case 6:
-						if (GameMIDlet.canvas.isKeyPressed(8448)) {
+						if (GameMIDlet.canvas.isPressed(8448)) {
 							GameMIDlet.canvas.clearKeys();
 							if (this.choiceIndex < this.choices.length - 1) {
 								this.choiceIndex++;
 							}
 							return;
 						}
-						if (GameMIDlet.canvas.isKeyPressed(4100)) {
+						if (GameMIDlet.canvas.isPressed(4100)) {
 							GameMIDlet.canvas.clearKeys();
 							if (this.choiceIndex > 0) {
 								this.choiceIndex--;
 							}
 							return;
 						}
-						if (GameMIDlet.canvas.isKeyPressed(196640)) {
+						if (GameMIDlet.canvas.isPressed(196640)) {
 							GameMIDlet.canvas.clearKeys();
 							if (this.choiceIndex != 0) {
 								break;
@@ -474,18 +474,18 @@ public final class StoryScene extends Screen implements PointerListener {
 				this.state = 11;
 				break;
 			case 17:
-				if (GameMIDlet.canvas.isKeyPressed(8448)) {
+				if (GameMIDlet.canvas.isPressed(8448)) {
 					GameMIDlet.canvas.clearKeys();
 					if (this.choiceIndex < this.choices.length - 1) {
 						this.choiceIndex++;
 					}
-				} else if (GameMIDlet.canvas.isKeyPressed(4100)) {
+				} else if (GameMIDlet.canvas.isPressed(4100)) {
 					GameMIDlet.canvas.clearKeys();
 					if (this.choiceIndex > 0) {
 						this.choiceIndex--;
 					}
 				}
-				if (GameMIDlet.canvas.isKeyPressed(196640)) {
+				if (GameMIDlet.canvas.isPressed(196640)) {
 					GameMIDlet.canvas.clearKeys();
 					if (this.choiceIndex >= 0 && this.choiceIndex < this.choices.length) {
 						this.scriptLine = 0;

@@ -6,6 +6,7 @@ import java.io.InterruptedIOException;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
+import javax.wireless.messaging.TextMessage;
 
 public class MessageConnectionImpl implements MessageConnection {
 
@@ -54,6 +55,31 @@ public class MessageConnectionImpl implements MessageConnection {
         } catch (InterruptedException ex) {
         }
         System.out.println("发送完毕，请查看模拟器所显示的结果");
+    }
+
+    /**
+     * Returns a new message of the given type addressed to address.
+     */
+    public Message newMessage(final String type, final String address) {
+        Message msg = newMessage(type);
+        if (msg instanceof TextMessage) {
+            ((TextMessage) msg).setAddress(address);
+        }
+        return msg;
+    }
+
+    /** A message always goes in one segment here. */
+    public int numberOfSegments(final Message msg) {
+        return 1;
+    }
+
+    /** Nothing is ever received through this connection. */
+    public Message receive() throws IOException, InterruptedIOException {
+        throw new IOException("receiving is not supported");
+    }
+
+    public void setMessageListener(final MessageListener l) throws IOException {
+        this.listener = l;
     }
 
     /**
