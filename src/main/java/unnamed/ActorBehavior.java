@@ -206,7 +206,7 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 					if (BattleScreen.instance != null) target = BattleScreen.instance.targetSprite;
 					switch (actor.phase) {
 						case 0:
-							if (target != null && !target.hasFlag(3)) actor.targetAngle = MathUtil.angleOf(target.x - actor.x, target.y - actor.y);
+							if (target != null && !target.hasFlag(3)) actor.targetAngle = MathUtil.angle(target.x - actor.x, target.y - actor.y);
 							while (actor.angle < 0) actor.angle += 360;
 							if (actor.angle >= 360) actor.angle %= 360;
 							int angleDiff = actor.targetAngle - actor.angle;

@@ -259,7 +259,7 @@ public final class BattleScreen extends Screen implements PointerListener {
             inputEnabled = false;
             allowSkip = false;
         }
-        new ShadeLayer(-1157627904);
+        new TileBackground(-1157627904);
         fxPlayer = new ProjectileBehavior();
         purchased = false;
         BattleScreen.pendingCountA = 0;
@@ -294,7 +294,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                         startTime = (int) System.currentTimeMillis();
                         loader = new ImageCache();
                         loader.getImage("/black.png");
-                        new ShadeLayer(-1157627904);
+                        new TileBackground(-1157627904);
                         SoundManager.getInstance().reloadCurrent();
                         SoundManager.getInstance().closeAll();
                         if (dialogBox == null) {
@@ -1077,7 +1077,7 @@ public final class BattleScreen extends Screen implements PointerListener {
         Vector buff = new Vector();
         try {
             while (true) {
-                int type = r.nextType();
+                int type = r.nextKind();
                 String str = r.readLine();
                 if (!str.startsWith("##")) {
                     if (str.startsWith("SCRIPTEND")) {
@@ -1092,7 +1092,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                         // 同一类型的连续行属于同一句台词
                         Vector nb = new Vector();
                         nb.addElement(str);
-                        while (type == r.nextType()) {
+                        while (type == r.nextKind()) {
                             nb.addElement(r.readLine());
                         }
                         String[] line = new String[nb.size()];
@@ -1102,14 +1102,14 @@ public final class BattleScreen extends Screen implements PointerListener {
                         }
                         byte speaker = Byte.parseByte(line[1]);
                         if (speaker >= 0) {
-                            talkSpeaker.preload(speaker);
+                            talkSpeaker.loadImage(speaker);
                         }
                         buff.addElement(line);
                     } else if (str.startsWith("EXPLODE")) {
                         buff.addElement(new String[]{str});
                     }
                 }
-                if (type == r.nextType()) {
+                if (type == r.nextKind()) {
                     r.skip(1);
                 }
             }
@@ -1582,7 +1582,7 @@ public final class BattleScreen extends Screen implements PointerListener {
         g.setFont(Font.getFont(0, 0, 8));
         switch (this.state) {
             case 0:
-                ResourceGroup.paint(g, 0);
+                LightningEffect.fillScreen(g, 0);
                 g.setColor(0xffffff);
                 g.setFont(Fonts.smallFont);
                 drawOutlinedText(g, "载入中 " + loadStep + "%", 310, 33);
@@ -1645,32 +1645,32 @@ public final class BattleScreen extends Screen implements PointerListener {
                 int top = 160 - halfHeight;
                 int width = halfWidth << 1;
                 int height = halfHeight << 1;
-                ShadeLayer.fill(g, left, top, width, height);
-                ResourceGroup.setScreenClip(g);
-                ResourceGroup.drawFramedRect(g, left, top, width, height);
+                TileBackground.fillTiled(g, left, top, width, height);
+                LightningEffect.clipToScreen(g);
+                LightningEffect.drawFramedRect(g, left, top, width, height);
                 g.setFont(Fonts.smallFont);
                 if (resultTimer > 10) {
-                    ResourceGroup.drawShadowText(g, "周目", left + 10, 88, 20);
-                    ResourceGroup.drawShadowText(g, "过关", left + 10, 112, 20);
-                    ResourceGroup.drawShadowText(g, "击破率", left + 10, 136, 20);
-                    ResourceGroup.drawShadowText(g, "队友存活", left + 10, 160, 20);
+                    LightningEffect.drawShadowText(g, "周目", left + 10, 88, 20);
+                    LightningEffect.drawShadowText(g, "过关", left + 10, 112, 20);
+                    LightningEffect.drawShadowText(g, "击破率", left + 10, 136, 20);
+                    LightningEffect.drawShadowText(g, "队友存活", left + 10, 160, 20);
                 }
                 if (resultTimer > 15) {
-                    ResourceGroup.drawShadowText(g, (Difficulty.getInstance().clearCount + 1) + "", left + width - 10,
+                    LightningEffect.drawShadowText(g, (Difficulty.getInstance().clearCount + 1) + "", left + width - 10,
                             88, 24);
                 }
                 if (resultTimer > 30) {
-                    ResourceGroup.drawShadowText(g, "+" + timeBonus, left + width - 10, 112, 24);
+                    LightningEffect.drawShadowText(g, "+" + timeBonus, left + width - 10, 112, 24);
                 }
                 if (resultTimer > 50) {
-                    ResourceGroup.drawShadowText(g, hitPercent + "%", left + 80, 136, 20);
-                    ResourceGroup.drawShadowText(g, "+" + killBonus, left + width - 10, 136, 24);
+                    LightningEffect.drawShadowText(g, hitPercent + "%", left + 80, 136, 20);
+                    LightningEffect.drawShadowText(g, "+" + killBonus, left + width - 10, 136, 24);
                 }
                 if (resultTimer > 70) {
-                    ResourceGroup.drawShadowText(g, "+" + allyBonus, left + width - 10, 160, 24);
+                    LightningEffect.drawShadowText(g, "+" + allyBonus, left + width - 10, 160, 24);
                 }
                 if (resultTimer > 90) {
-                    ResourceGroup.drawShadowText(g, "金钱奖励 " + goldReward + "!", 120, 208, 17);
+                    LightningEffect.drawShadowText(g, "金钱奖励 " + goldReward + "!", 120, 208, 17);
                 }
                 return;
             }
@@ -1687,7 +1687,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 return;
             case 6:
                 drawHud(g);
-                ShadeLayer.fill(g, 0, 0, 240, 320);
+                TileBackground.fillTiled(g, 0, 0, 240, 320);
                 g.setColor(255, 0, 0);
                 if (dialogStage == 0) {
                     if (blinkTick % 4 >= 2) {
@@ -1720,7 +1720,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 return;
             case 19:
                 drawHud(g);
-                ShadeLayer.fill(g, 0, 0, 240, 320);
+                TileBackground.fillTiled(g, 0, 0, 240, 320);
                 g.setColor(0xFFFFFF);
                 g.setFont(Fonts.largeFont);
                 drawOutlinedText(g, GameData.pauseMessages[0], 130, 33);
@@ -1729,7 +1729,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 return;
             case 20:
                 drawHud(g);
-                ShadeLayer.fill(g, 0, 0, 240, 320);
+                TileBackground.fillTiled(g, 0, 0, 240, 320);
                 g.setFont(Fonts.largeFont);
                 g.setColor(0xffffff);
                 drawOutlinedText(g, "秘籍商城", 40, 33);
@@ -1745,7 +1745,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 return;
             case 21:
                 drawHud(g);
-                ShadeLayer.fill(g, 0, 0, 240, 320);
+                TileBackground.fillTiled(g, 0, 0, 240, 320);
                 g.setFont(Fonts.largeFont);
                 g.setColor(0xFFFFFF);
                 drawOutlinedText(g, GameData.smsMessages[0], 160, 33);
@@ -1754,7 +1754,7 @@ public final class BattleScreen extends Screen implements PointerListener {
             case 22:
                 if (purchased) {
                     drawHud(g);
-                    ShadeLayer.fill(g, 0, 0, 240, 320);
+                    TileBackground.fillTiled(g, 0, 0, 240, 320);
                     g.setFont(Fonts.largeFont);
                     g.setColor(0xFFFFFF);
                     drawOutlinedText(g, "已经购买", 160, 33);
@@ -1787,7 +1787,7 @@ public final class BattleScreen extends Screen implements PointerListener {
             case 26:
                 if (Difficulty.getInstance().purchasedPass) {
                     drawHud(g);
-                    ShadeLayer.fill(g, 0, 0, 240, 320);
+                    TileBackground.fillTiled(g, 0, 0, 240, 320);
                     g.setFont(Fonts.largeFont);
                     g.setColor(0xFFFFFF);
                     drawOutlinedText(g, "已经购买", 160, 33);
@@ -1804,16 +1804,16 @@ public final class BattleScreen extends Screen implements PointerListener {
                 return;
             case 29: {
                 drawHud(g);
-                ShadeLayer.fill(g, 0, 0, 240, 320);
-                ShadeLayer.fill(g, 30, 60, 180, 200);
-                ResourceGroup.setScreenClip(g);
-                ResourceGroup.drawFramedRect(g, 30, 60, 180, 200);
+                TileBackground.fillTiled(g, 0, 0, 240, 320);
+                TileBackground.fillTiled(g, 30, 60, 180, 200);
+                LightningEffect.clipToScreen(g);
+                LightningEffect.drawFramedRect(g, 30, 60, 180, 200);
                 SoundManager sm = SoundManager.getInstance();
-                ResourceGroup.drawText(g, GameData.soundLabels[0], 45, 145, 36);
-                ResourceGroup.drawText(g, GameData.soundLabels[sm.enabled ? 1 : 2], 190, 145, 40);
-                ResourceGroup.drawText(g, "音量", 45, 171, 36);
-                ResourceGroup.drawText(g, sm.volume + "%", 190, 171, 40);
-                g.setColor(Palette.selectColor());
+                LightningEffect.drawWhiteText(g, GameData.soundLabels[0], 45, 145, 36);
+                LightningEffect.drawWhiteText(g, GameData.soundLabels[sm.enabled ? 1 : 2], 190, 145, 40);
+                LightningEffect.drawWhiteText(g, "音量", 45, 171, 36);
+                LightningEffect.drawWhiteText(g, sm.volume + "%", 190, 171, 40);
+                g.setColor(MathUtil.cursorColor());
                 g.drawRect(40, 123 + 26 * optionCursor, 160, 22);
                 leftButton.paint(g, 0);
                 rightButton.paint(g, 0);
@@ -1821,7 +1821,7 @@ public final class BattleScreen extends Screen implements PointerListener {
             }
             case 30:
                 drawHud(g);
-                ShadeLayer.fill(g, 0, 0, 240, 320);
+                TileBackground.fillTiled(g, 0, 0, 240, 320);
                 g.setFont(Fonts.largeFont);
                 g.setColor(0xFFFFFF);
                 drawOutlinedText(g, GameData.quitMessages[0], 160, 33);
@@ -1895,8 +1895,8 @@ public final class BattleScreen extends Screen implements PointerListener {
         int shakeX = 0;
         int shakeY = 0;
         if (frameCounter >= 0) {
-            shakeX = ShakeOffsets.offsetsX[mapIndex][frameCounter % 4];
-            shakeY = ShakeOffsets.offsetsY[mapIndex][frameCounter % 4];
+            shakeX = ShakeOffsets.xOffsets[mapIndex][frameCounter % 4];
+            shakeY = ShakeOffsets.yOffsets[mapIndex][frameCounter % 4];
         }
         int baseX = offsetX + shakeX;
         // 卷轴背景
@@ -1976,7 +1976,7 @@ public final class BattleScreen extends Screen implements PointerListener {
     }
 
     private void drawDialog(Graphics g) {
-        ShadeLayer.fill(g, 0, 0, 240, 320);
+        TileBackground.fillTiled(g, 0, 0, 240, 320);
         switch (dialogState) {
             case 1:
                 return;

@@ -767,7 +767,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
     }
 
     public final void checkFinished() {
-        if(this.phaseTimer >= (short) this.player.healthBar.keys.length) {
+        if(this.phaseTimer >= (short) this.player.healthBar.frames.length) {
             this.phaseTimer = -1;
             this.finished = true;
         }

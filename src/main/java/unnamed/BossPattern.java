@@ -129,7 +129,7 @@ public final class BossPattern extends SpriteLogic {
 					case 2: // six shots aimed at the hero, angle offsets and speeds from ANGLE_OFFSETS
 						if(shooter.step == 1) {
 							ProjectileBehavior behavior = BattleScreen.instance.fxPlayer;
-							int aim = MathUtil.angleTo(BattleScreen.instance.heroUnit.posX - shooter.posX, BattleScreen.instance.heroUnit.posY - shooter.posY);
+							int aim = MathUtil.angle(BattleScreen.instance.heroUnit.posX - shooter.posX, BattleScreen.instance.heroUnit.posY - shooter.posY);
 	
 							for(int i = 0; i < 6; ++i) {
 								int speed = ANGLE_OFFSETS[i + 6];
@@ -173,7 +173,7 @@ public final class BossPattern extends SpriteLogic {
 			case 1:
 			case 3:
 			case 5:
-				int angle = MathUtil.angleTo(BattleScreen.instance.heroUnit.posX - actor.posX, BattleScreen.instance.heroUnit.posY - actor.posY) - 10;
+				int angle = MathUtil.angle(BattleScreen.instance.heroUnit.posX - actor.posX, BattleScreen.instance.heroUnit.posY - actor.posY) - 10;
 
 				for(int i = 0; i < 3; angle += 10) {
 					Actor shot = BattleScreen.instance.world.factory.spawnActor(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);

@@ -6,17 +6,17 @@ public final class BossStage extends BattleField {
   private byte     phase;
 
   public BossStage() {
-    super(new IconSprite(new Animation("/img/199.png", 1), -126, -30, 0, 0), loadFrames());
+    super(new IconSprite(new FrameImages("/img/199.png", 1), -126, -30, 0, 0), loadFrames());
     this.bulletPool = new Pattern((byte)9, App.instance.loader);
     this.effectPool = new Blaster((byte)5);
     super.setState(4);
     super.setCountdown(8);
   }
 
-  private static final Animation[] loadFrames() {
-    final Animation[] array = new Animation[3];
+  private static final FrameImages[] loadFrames() {
+    final FrameImages[] array = new FrameImages[3];
     for (int i = 0; i < 3; ++i) {
-      array[i] = new Animation(new StringBuffer().append("/img/").append(i + 180).append(".png").toString(),2);
+      array[i] = new FrameImages(new StringBuffer().append("/img/").append(i + 180).append(".png").toString(),2);
     }
     return array;
   }

@@ -137,14 +137,14 @@ public final class BossStage2 extends BattleField {
                     case 0:
                         // aim both side volleys at the hero
                         e = spawnUnit(6, 2, fxPlayer);
-                        counter = MathUtil.angleOf(BattleScreen.instance.heroUnit.posX - e.posX, BattleScreen.instance.heroUnit.posY - e.posY);
+                        counter = MathUtil.angle(BattleScreen.instance.heroUnit.posX - e.posX, BattleScreen.instance.heroUnit.posY - e.posY);
                         SpriteLogic.setAngleVelocity(e, 8000, counter);
                         e = spawnUnit(5, 2, fxPlayer);
                         SpriteLogic.setAngleVelocity(e, 8000, counter);
                         e = spawnUnit(7, 2, fxPlayer);
                         SpriteLogic.setAngleVelocity(e, 8000, counter);
                         e = spawnUnit(10, 2, fxPlayer);
-                        angleB = MathUtil.angleOf(BattleScreen.instance.heroUnit.posX - e.posX, BattleScreen.instance.heroUnit.posY - e.posY);
+                        angleB = MathUtil.angle(BattleScreen.instance.heroUnit.posX - e.posX, BattleScreen.instance.heroUnit.posY - e.posY);
                         SpriteLogic.setAngleVelocity(e, 8000, angleB);
                         e = spawnUnit(9, 2, fxPlayer);
                         SpriteLogic.setAngleVelocity(e, 8000, angleB);

@@ -35,11 +35,11 @@ public final class Dialog extends ChildGroup {
         int buttonY = panelY + panelHeight - 6;
 
         okButton = new TouchButton(
-            new Animation("/img/670.png", 1),
+            new FrameImages("/img/670.png", 1),
             panelX, buttonY, -6);  // Sends key -6
 
         cancelButton = new TouchButton(
-            new Animation("/img/671.png", 1),
+            new FrameImages("/img/671.png", 1),
             panelX + panelWidth - 27, buttonY, -7);  // Sends key -7
 
         switch (buttonStyle) {

@@ -168,7 +168,7 @@ public final class EnemyBehavior extends SpriteLogic
 		else
 		if(actor.frameIndex != 0)
 		{
-			actor.frameIndex = MathUtil.moveToward(actor.frameIndex, -1);
+			actor.frameIndex = MathUtil.approach(actor.frameIndex, -1);
 		}
 		
 		// drawing based on animation state; negative frames are mirrored

@@ -135,7 +135,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     LightningEffect.drawWhiteText(graphics, GameData.soundOptions[sound.enabled?1:2], 190, 145, 40);
                     LightningEffect.drawWhiteText(graphics, "音量", 45, 171, 36);
                     LightningEffect.drawWhiteText(graphics, sound.volume + "%", 190, 171, 40);
-                    graphics.setColor(MathUtil.getColor());
+                    graphics.setColor(MathUtil.cursorColor());
                     graphics.drawRect(40, 123 + 26 * this.subSelection, 160, 22);
                     this.confirmButton.paint(graphics, 0);
                     this.cancelButton.paint(graphics, 0);

@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Image;
 /**
  * Emitter that draws an animation frame or a fixed image.
  */
-public final class IconSprite extends Emitter {
-    private Animation board;
+public final class IconSprite extends Renderable {
+    private FrameImages board;
     private Image icon;
 
     /** Animation-based icon */
-    public IconSprite(Animation anim, int boundsX, int boundsY, int boundsWidth, int boundsHeight) {
+    public IconSprite(FrameImages anim, int boundsX, int boundsY, int boundsWidth, int boundsHeight) {
         super(boundsX, boundsY, boundsWidth, boundsHeight);
         this.board = anim;
         this.icon = null;
     }
 
     /** Static image icon */
-    public IconSprite(Animation anim, Image img) {
+    public IconSprite(FrameImages anim, Image img) {
         super(-19, -13, 4, 4);
         this.board = anim;
         this.icon = img;

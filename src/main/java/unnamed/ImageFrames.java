@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ImageFrames implements Renderable {
+public final class ImageFrames implements ImageLoader {
    private Image[] images = new Image[3];
    private boolean useAlt;
    private static final int[][] frameTable = new int[][]{
@@ -23,7 +23,7 @@ public final class ImageFrames implements Renderable {
 
    public final void loadImage(byte index) {
       if (this.images[index] == null) {
-         this.images[index] = ResourceLoader.loadImage(new StringBuffer().append("/img/").append(index + 111).append(".png").toString());
+         this.images[index] = ImageCache.loadImage(new StringBuffer().append("/img/").append(index + 111).append(".png").toString());
       }
    }
 
@@ -50,9 +50,9 @@ public final class ImageFrames implements Renderable {
       // Table row is the digit just before the file extension
       int row = Integer.parseInt(name.substring(name.length() - 5, name.length() - 4));
       if (this.useAlt) {
-         frames[0] = ResourceLoader.loadImage(new StringBuffer().append("/img/").append(frameTable[row][frame]).append(".png").toString());
+         frames[0] = ImageCache.loadImage(new StringBuffer().append("/img/").append(frameTable[row][frame]).append(".png").toString());
       } else {
-         frames[0] = ResourceLoader.loadImage(new StringBuffer().append("/img/").append(frameTable[row][frame]).append(".png").toString());
+         frames[0] = ImageCache.loadImage(new StringBuffer().append("/img/").append(frameTable[row][frame]).append(".png").toString());
       }
 
       return frames;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import zh.system.GameMIDlet;
 
-public final class MainMenuScreen extends Screen implements PointerListener, FrameLoader 
+public final class MainMenuScreen extends Screen implements PointerListener, ImageLoader 
 {
     private int introPart = 0;
     private int linesPerPage = 9;
@@ -39,7 +39,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
     private ChildGroup optionsGroup;
     private ChildGroup selfGroup;
     private String[][] textPages;
-    private TextBlock textBlock;
+    private TextPager2 textBlock;
     private byte page;
     private int subSelection;
     private String[] stageNames = {"\u7b2c\u4e00\u5173", "\u7b2c\u4e8c\u5173", "\u7b2c\u4e09\u5173", "\u7b2c\u56db\u5173",
@@ -61,16 +61,16 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                 System.gc();
                 this.confirmButton = new TouchButton(new FrameImages("/img/670.png", 1), 40, 293, -6);
                 this.cancelButton = new TouchButton(new FrameImages("/img/671.png", 1), 173, 293, -7);
-                new ColorStrip(-1157627904);
+                new TileBackground(-1157627904);
                 this.background = ImageCache.loadImage("/img/690.png");
                 this.titleFrames = new FrameImages(ImageCache.loadImage("/img/691.png"), 4, 4);
                 this.cursorFrames = new FrameImages(ImageCache.loadImage("/img/695.png"), 3, 1);
                 this.menuLabels = new FrameImages(ImageCache.loadImage("/img/696.png"), 7, 1);
                 this.titleY = 150;
                 this.menuY = 290;
-                new ColorStrip(-1157627904);
+                new TileBackground(-1157627904);
                 this.popupStep = 0;
-                this.textBlock = new TextBlock(Fonts.feelFont);
+                this.textBlock = new TextPager2(Fonts.feelFont);
                 SoundManager.getInstance().preload("/data/s2.mid");
                 if (SoundManager.getInstance().enabled) {
                     SoundManager.getInstance().play("/data/s2.mid");
@@ -83,7 +83,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                 this.rightButton = new TouchButton((byte) 3);
                 this.pageUpButton = new TouchButton((byte) 4);
                 this.pageDownButton = new TouchButton((byte) 5);
-                this.selectButton = new TouchButton(this.cursorFrames, 120 - (this.cursorFrames.frameWidth() >> 1), 290 - (this.cursorFrames.frameHeight() >> 1), -5);
+                this.selectButton = new TouchButton(this.cursorFrames, 120 - (this.cursorFrames.getFrameWidth() >> 1), 290 - (this.cursorFrames.getFrameHeight() >> 1), -5);
                 this.textGroup = new ChildGroup();
                 this.textGroup.addChild(this.pageUpButton);
                 this.textGroup.addChild(this.pageDownButton);
@@ -157,14 +157,14 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                     }
                     switch (this.selection) {
                         case 0: {
-                            if (this.introAnimation.frame == this.introAnimation.frameCount - 1) {
+                            if (this.introAnimation.frameIndex == this.introAnimation.frameTotal - 1) {
                                 this.selection = 1;
                             }
-                            this.introAnimation.nextFrame();
+                            this.introAnimation.step();
                             return;
                         }
                         case 1: {
-                            if (this.introAnimation2.frame == this.introAnimation2.frameCount - 1) {
+                            if (this.introAnimation2.frameIndex == this.introAnimation2.frameTotal - 1) {
                                 this.selection = 0;
                                 final Difficulty progress = Difficulty.getInstance();
                                 if (progress.stage == 0 && progress.checkpoint == 0) {
@@ -175,7 +175,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                                 }
                                 this.state = 2;
                             }
-                            this.introAnimation2.nextFrame();
+                            this.introAnimation2.step();
                             break;
                         }
                         default: {
@@ -331,13 +331,13 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                     }
                 }
                 else if (GameMIDlet.canvas.isPressed(196640)) {
-                    instance.saveSettings("acesound");
+                    instance.saveVolume("acesound");
                     this.popupStep = 4;
                     this.listener = null;
                     this.state = 7;
                 }
                 else if (GameMIDlet.canvas.isPressed(262144)) {
-                    instance.saveSettings("acesound");
+                    instance.saveVolume("acesound");
                     this.popupStep = 4;
                     this.listener = null;
                     this.state = 7;
@@ -573,7 +573,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                 this.leftButton.paint(graphics, 0);
                 this.rightButton.paint(graphics, 0);
                 if (this.confirmReset) {
-                    ColorStrip.fillTiled(graphics, 0, 0, 240, 320);
+                    TileBackground.fillTiled(graphics, 0, 0, 240, 320);
                     graphics.setFont(Fonts.smallFont);
                     graphics.setColor(16777215);
                     drawOutlinedText(graphics, GameData.resetWarning[0], 70);
@@ -588,7 +588,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
             }
             case 3: {
                 graphics.drawImage(this.background, 120, 160, 3);
-                ColorStrip.fillTiled(graphics, 30, 60, 180, 200);
+                TileBackground.fillTiled(graphics, 30, 60, 180, 200);
                 LightningEffect.clipToScreen(graphics);
                 LightningEffect.drawFramedRect(graphics, 30, 60, 180, 200);
                 final SoundManager instance = SoundManager.getInstance();
@@ -604,7 +604,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
             case 4: 
             case 5: {
                 graphics.drawImage(this.background, 120, 160, 3);
-                ColorStrip.fillTiled(graphics, 30, 60, 180, 200);
+                TileBackground.fillTiled(graphics, 30, 60, 180, 200);
                 LightningEffect.clipToScreen(graphics);
                 LightningEffect.drawFramedRect(graphics, 30, 60, 180, 200);
                 graphics.setColor(16777215);
@@ -642,7 +642,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
                 final int n6 = n4 * 200 / 4;
                 final int n7 = 120 - (n5 >> 1);
                 final int n8 = 160 - (n6 >> 1);
-                ColorStrip.fillTiled(graphics, n7, n8, n5, n6);
+                TileBackground.fillTiled(graphics, n7, n8, n5, n6);
                 LightningEffect.drawFramedRect(graphics, n7, n8, n5, n6);
                 this.backButton.paint(graphics, 0);
                 return;
@@ -875,8 +875,8 @@ public final class MainMenuScreen extends Screen implements PointerListener, Fra
         graphics.fillRect(0, 0, 240, 320);
         graphics.drawImage(null, 120, 30, 17);
         graphics.setColor(255, 255, 255);
-        for (int i = 0; i < ((TextBlock) null).lines.length; i++) {
-            graphics.drawString(((TextBlock) null).lines[i], 10, 150 + i * 25, 20);
+        for (int i = 0; i < ((TextPager2) null).lines.length; i++) {
+            graphics.drawString(((TextPager2) null).lines[i], 10, 150 + i * 25, 20);
         }
         graphics.setColor(255, 255, 255);
         graphics.drawString("\u4e0b\u8f7d", 0, 320, 36);

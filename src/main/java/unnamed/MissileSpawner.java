@@ -38,7 +38,7 @@ public final class MissileSpawner extends Actor {
             if (bullet.kind == 2) {
                 App.instance.effects.spawn(
                     0, (byte) 0,
-                    bullet.x - 3000 + MathUtil.randomInt(6000),
+                    bullet.x - 3000 + MathUtil.random(6000),
                     bullet.y - 10000);
             }
             

@@ -69,7 +69,7 @@ public final class MovementPattern extends SpriteLogic {
 				--actor.step;
 				if(actor.step < 0) {
 					actor.setState(1);
-					int spread = MathUtil.randomInt(20);
+					int spread = MathUtil.random(20);
 					Renderable skin = BattleScreen.instance.getSkin(2);
 					ProjectileBehavior behavior = BattleScreen.instance.fxPlayer;
 
@@ -88,7 +88,7 @@ public final class MovementPattern extends SpriteLogic {
 					if(actor.step < 0) {
 						Actor hero = BattleScreen.instance.heroUnit;
 						actor.subPhase = 1;
-						actor.aimAngle = MathUtil.angleTo(hero.posX - actor.posX, hero.posY - actor.posY) - 6;
+						actor.aimAngle = MathUtil.angle(hero.posX - actor.posX, hero.posY - actor.posY) - 6;
 						actor.step = 6;
 					} else {
 						actor.posX += actor.velX;

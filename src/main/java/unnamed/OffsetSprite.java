@@ -13,12 +13,12 @@ final class OffsetSprite extends SpriteNode {
     }
     
     public final void paintFrame (Graphics g, int frameIndex, int x, int y) {
-        scene.drawFrameFlipped(g, frameIndex, x + left, y + top, 20, variant);
+        frames.drawFrameFlipped(g, frameIndex, x + left, y + top, 20, variant);
     }
     
     public final void paintAt (Graphics g, int x, int y) {
-        if (image != null) {
-            g.drawImage(image, x, y, 3);
+        if (atlasOverlay != null) {
+            g.drawImage(atlasOverlay, x, y, 3);
         }
     }
 }

@@ -57,17 +57,17 @@ public final class ParticleEffect {
      */
     private void loadSprites() {
         images = new Image[2];
-        images[0] = ResourceLoader.loadImage("/img/920.png");
-        images[1] = ResourceLoader.loadImage("/img/921.png");
+        images[0] = ImageCache.loadImage("/img/920.png");
+        images[1] = ImageCache.loadImage("/img/921.png");
 
-        offsetX = MathUtil.randomInt(240);
+        offsetX = MathUtil.random(240);
         sprites = new int[4][3];
         for (int i = 0; i < sprites.length; i++) {
-            offsetX = (offsetX + 60 + MathUtil.randomInt(120)) % 240;
-            offsetY = offsetY - (70 + MathUtil.randomInt(320));
+            offsetX = (offsetX + 60 + MathUtil.random(120)) % 240;
+            offsetY = offsetY - (70 + MathUtil.random(320));
             sprites[i][0] = offsetX;
             sprites[i][1] = offsetY;
-            sprites[i][2] = MathUtil.randomInt(images.length);
+            sprites[i][2] = MathUtil.random(images.length);
         }
     }
 
@@ -86,14 +86,14 @@ public final class ParticleEffect {
                 for (int i = 0; i < sprites.length; i++) {
                     sprites[i][1] += speed;
                     if (sprites[i][1] > 320 + (images[sprites[i][2]].getHeight() >> 1)) {
-                        offsetX = (offsetX + 60 + MathUtil.randomInt(120)) % 240;
-                        offsetY -= 200 + MathUtil.randomInt(1280) * (11 - intensity);
+                        offsetX = (offsetX + 60 + MathUtil.random(120)) % 240;
+                        offsetY -= 200 + MathUtil.random(1280) * (11 - intensity);
                         if (offsetY > -80) {
                             offsetY = -80;
                         }
                         sprites[i][0] = offsetX;
                         sprites[i][1] = offsetY;
-                        sprites[i][2] = MathUtil.randomInt(images.length);
+                        sprites[i][2] = MathUtil.random(images.length);
                     }
                 }
                 break;
@@ -118,8 +118,8 @@ public final class ParticleEffect {
         for (int j = 0; j < 10; j++) {
             i = particleCount;
             if (i < particles.length) {
-                particles[particleCount++][4] = MathUtil.randomInt(120) + 60;
-                particles[i][5] = MathUtil.randomInt(320) - 20;
+                particles[particleCount++][4] = MathUtil.random(120) + 60;
+                particles[i][5] = MathUtil.random(320) - 20;
                 particles[i][6] = -60;
                 particles[i][7] = flameColors[j % 3];
             }

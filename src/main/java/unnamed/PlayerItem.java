@@ -12,17 +12,17 @@ public final class PlayerItem extends Actor {
 	public static final int[][] itemTable;
 
 	private boolean waiting = true;
-	private Cannon sprite;
+	private SpriteNode sprite;
 	private IconSprite hitBox;
 	private byte typeId;
 
-	public PlayerItem(byte typeId, ResourceLoader resLoader) {
+	public PlayerItem(byte typeId, ImageCache resLoader) {
 		this.typeId = typeId;
 		if (typeId >= itemTable.length) {
 			GameMIDlet.cout("[PlrItem.constructor()] type id out of index");
 		}
 		final int[] cfg = itemTable[typeId];
-		sprite = new Cannon( new Animation(resLoader.getImage(cfg[0] + ".png"), cfg[1], cfg[2])
+		sprite = new SpriteNode( new FrameImages(resLoader.getImage(cfg[0] + ".png"), cfg[1], cfg[2])
 			, cfg[3], cfg[4], cfg[5], cfg[6]);
 		hitBox = new IconSprite(null, 0, 0, 5, 5);
 	}
@@ -51,8 +51,8 @@ public final class PlayerItem extends Actor {
 		case 6:
 			// 随机方向，角度在 20~160 或 200~340 之间
 			b.speed = 3000;
-			b.angle = MathUtil.randomInt(140) + 20;
-			if(MathUtil.nextInt() % 2 != 0){
+			b.angle = MathUtil.random(140) + 20;
+			if(MathUtil.random(2) != 0){
 				b.angle = 360 - b.angle;
 			}
 			b.vx = MathUtil.sin(b.angle) * b.speed >> 10;
@@ -220,7 +220,7 @@ public final class PlayerItem extends Actor {
 	}
 
 	static {
-		// {图片编号, 帧数, 帧间隔, 以及 Cannon 的四个参数}
+		// {图片编号, 帧数, 帧间隔, 以及 SpriteNode 的四个参数}
 		itemTable = new int[][]{
 				{380, 7, 1, -4, -3, 10, 10}
 				, {381, 8, 1, -4, -8, 10, 10}

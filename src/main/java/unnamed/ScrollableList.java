@@ -155,7 +155,7 @@ public class ScrollableList implements PointerListener
 				
 				// draw name
 				g.setColor(0xFFFFFF);
-				g.drawString(owner.parts[contact[0]].label, x + 1 + 2, rowY + 20, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawString(owner.parts[contact[0]].name, x + 1 + 2, rowY + 20, Graphics.BOTTOM | Graphics.LEFT);
 				
 			}
 		}
@@ -331,7 +331,7 @@ public class ScrollableList implements PointerListener
 	
 	public void showSelected()
 	{
-		GameMIDlet.testout("select: "+selectedIndex+" name: "+owner.parts[getSelectedData()[0]].label);
+		GameMIDlet.testout("select: "+selectedIndex+" name: "+owner.parts[getSelectedData()[0]].name);
 	}
 	
 	// ===== pointer support =====

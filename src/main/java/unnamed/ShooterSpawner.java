@@ -2,11 +2,11 @@ package unnamed;
 
 public final class ShooterSpawner extends Actor {
   private final byte     type;
-  private Emitter sprite;
+  private Renderable sprite;
 
-  public ShooterSpawner(final byte type, final ResourceLoader loader) {
+  public ShooterSpawner(final byte type, final ImageCache loader) {
     this.type = type;
-    this.sprite = new Cannon(new Animation(loader.getImage((type < 5) ? "200.png":"202.png"), 1, 1), loader.getImage((type < 5) ? "250.png":"252.png"), -15, -12, 15, 12);
+    this.sprite = new SpriteNode(new FrameImages(loader.getImage((type < 5) ? "200.png":"202.png"), 1, 1), loader.getImage((type < 5) ? "250.png":"252.png"), -15, -12, 15, 12);
   }
 
   public final void onUpdate(final Bullet bullet) {
@@ -47,7 +47,7 @@ public final class ShooterSpawner extends Actor {
     }
     else {
       final ProjectileBehavior fxPlayer = App.instance.fxPlayer;
-      final Emitter skin = App.instance.getSkin(2);
+      final Renderable skin = App.instance.getSkin(2);
       switch (this.type) {
         case 0:
         case 5: {

@@ -3,7 +3,7 @@ package unnamed;
 public abstract class SpriteLogic
 extends ActorBase {
     public static final void spawnDrop(Actor actor) {
-        int kid = MathUtil.randomInt(3);
+        int kid = MathUtil.random(3);
         System.out.println(new StringBuffer().append("掉落道具ID = ").append(kid).toString());
         int itemType;
         switch (kid) {

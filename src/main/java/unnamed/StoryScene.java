@@ -65,7 +65,7 @@ public final class StoryScene extends Screen implements PointerListener {
 			case 0:
 				//SFX 音乐 停止播放
 				if (this.loadPercent == 0) {
-					SoundManager.getInstance().stop();
+					SoundManager.getInstance().reloadCurrent();
 					SoundManager.getInstance().closeAll();
 					System.gc();
 					this.loadPercent = 10;
@@ -213,7 +213,7 @@ public final class StoryScene extends Screen implements PointerListener {
 					this.shakeTimer = Integer.parseInt(line[1]);
 				} else if (line[0].startsWith("BGM")) {
 					if (line[1].startsWith("null")) {
-						SoundManager.getInstance().stop();
+						SoundManager.getInstance().reloadCurrent();
 					} else {
 						SoundManager.getInstance().play("/data/" + line[1] + ".mid");
 					}
@@ -346,7 +346,7 @@ public final class StoryScene extends Screen implements PointerListener {
 						return;
 					case 1:
 						if (this.timer <= 0) {
-							this.pickedCard = (byte) MathUtil.randomInt(4);
+							this.pickedCard = (byte) MathUtil.random(4);
 							GameMIDlet.canvas.clearKeys();
 							this.gamblePhase++;
 							this.timer = -1;
@@ -502,7 +502,7 @@ public final class StoryScene extends Screen implements PointerListener {
 				}
 				if (this.sceneImageName != null && this.sceneImageName.length() != 0 && !this.sceneImageName.startsWith("null")) {
 					try {
-						this.background = ResourceLoader.loadImage("/img/" + this.sceneImageName + ".png");
+						this.background = ImageCache.loadImage("/img/" + this.sceneImageName + ".png");
 					} catch (Exception e) {
 					}
 					this.sceneImageName = null;
@@ -818,7 +818,7 @@ public final class StoryScene extends Screen implements PointerListener {
 		}
 		for (int i = 0; i < this.cards.length;) {
 			if (this.cards[i] == 0) {
-				int picked = MathUtil.randomInt(13) + 1;
+				int picked = MathUtil.random(13) + 1;
 
 				boolean exists = false;
 

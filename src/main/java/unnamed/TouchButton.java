@@ -282,7 +282,7 @@ public class TouchButton implements PointerListener {
                         rectData[rectIndex++] = inputStream.readShort();
                     }
                     groupIndex += subGroupSize;
-                    data.frames.addElement(loader.loadFrames(path, i));
+                    data.imageSets.addElement(loader.loadFrames(path, i));
                 }
 
                 // Read componentData array
@@ -338,15 +338,15 @@ public class TouchButton implements PointerListener {
                 inputStream.close();
             }
 
-            data.pairs = pairData;
-            data.sprites = spriteData;
-            data.partRanges = partRanges;
-            data.parts = partData;
-            data.rects = rectData;
-            data.hitRects = componentData;
-            data.anchors = anchorData;
-            data.offsets = offsetData;
-            data.events = eventData;
+            data.frameRange = pairData;
+            data.frameTable = spriteData;
+            data.entryRanges = partRanges;
+            data.commands = partData;
+            data.regionRects = rectData;
+            data.arcRects = componentData;
+            data.lines = anchorData;
+            data.rects = offsetData;
+            data.roundRects = eventData;
             data.groupStarts = groupData;
             
             return data;
