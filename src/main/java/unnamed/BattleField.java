@@ -26,7 +26,7 @@ public abstract class BattleField extends Actor {
                 -halfH + spriteData[i][1] - spriteData[i][3],
                 halfW, halfH);
             units[i].currentHp = spriteSizes[i][0] +
-                spriteSizes[i][0] * Difficulty.getCurrent().difficultyLevel * 15 / 100;
+                spriteSizes[i][0] * Difficulty.getInstance().stage * 15 / 100;
             units[i].maxHp = units[i].currentHp;
             units[i].speed = spriteSizes[i][1];
             units[i].power = 50;
@@ -121,7 +121,7 @@ public abstract class BattleField extends Actor {
                 case 0:
                     if (!units[cmd[2]].hasState(2)) {
                         Actor proj = spawnUnit(cmd[3], cmd[4], BattleScreen.instance.fxPlayer);
-                        proj.power = cmd[5] + cmd[5] * Difficulty.getCurrent().difficultyLevel * 15 / 100;
+                        proj.power = cmd[5] + cmd[5] * Difficulty.getInstance().stage * 15 / 100;
                         switch (cmd[7]) {
                             case 0: SpriteLogic.setHomingVelocity(proj, cmd[6]); break;
                             case 1: SpriteLogic.moveTowardPoint(proj, cmd[6], MathUtil.random(245760), ActorBase.DEFAULT_SPEED); break;
@@ -136,14 +136,14 @@ public abstract class BattleField extends Actor {
                 case 1:
                     if (!units[cmd[2]].hasState(2)) {
                         Actor proj = spawnUnit(cmd[3], cmd[4], BattleScreen.instance.fxPlayer);
-                        proj.power = cmd[5] + cmd[5] * Difficulty.getCurrent().difficultyLevel * 15 / 100;
+                        proj.power = cmd[5] + cmd[5] * Difficulty.getInstance().stage * 15 / 100;
                         SpriteLogic.setAngleVelocity(proj, cmd[6], cmd[7]);
                     }
                     break;
                 case 2:
                     if (!units[cmd[2]].hasState(2)) {
                         Actor proj = spawnUnit(cmd[3], cmd[4], BattleScreen.instance.fxPlayer);
-                        proj.power = cmd[5] + cmd[5] * Difficulty.getCurrent().difficultyLevel * 15 / 100;
+                        proj.power = cmd[5] + cmd[5] * Difficulty.getInstance().stage * 15 / 100;
                         SpriteLogic.moveTowardPoint(proj, cmd[6], cmd[7], cmd[8]);
                     }
                     break;

@@ -246,10 +246,10 @@ public final class BattleScreen extends Screen implements PointerListener {
         unitDrivers = new ActorBase[50];
         stageId = stageIndex;
         Difficulty difficulty = Difficulty.getInstance();
-        partnerType = difficulty.slot;
-        partnerA = difficulty.slotSkins[difficulty.slot];
-        partnerB = difficulty.slotTiers[difficulty.slot];
-        partnerC = difficulty.slotLevels[difficulty.slot];
+        partnerType = difficulty.selectedIndex;
+        partnerA = difficulty.weaponLevels[difficulty.selectedIndex];
+        partnerB = difficulty.weaponIds[difficulty.selectedIndex];
+        partnerC = difficulty.supportIds[difficulty.selectedIndex];
         partnerPlane = difficulty.partnerPlane;
         System.out.println("rms.partnerPlane = " + difficulty.partnerPlane);
         // 首周目第一关为教学关
@@ -446,8 +446,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                         numberStrip = loader.getImage("/number.png");
                         zhoumuIcon = loader.getImage("/zhoumu.png");
                         stageBackgrounds = new Image[5];
-                        stageBackgrounds[Difficulty.getInstance().stageRank] = loader.getImage("/tile"
-                                + Difficulty.getInstance().stageRank + ".png");
+                        stageBackgrounds[Difficulty.getInstance().stage] = loader.getImage("/tile"
+                                + Difficulty.getInstance().stage + ".png");
                         savedCoins = Difficulty.getInstance().coins;
                         savedBullets = Difficulty.getInstance().bullets;
                         savedPotions = Difficulty.getInstance().bombCount;
@@ -953,7 +953,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                     return;
                 }
                 goldReward = 0;
-                Difficulty.getInstance().stageRank = 0;
+                Difficulty.getInstance().stage = 0;
                 Difficulty.getInstance().clearCount++;
                 GameMIDlet.canvas.setScreen(new GameScreen((byte) 0));
                 return;
@@ -1098,7 +1098,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                         String[] line = new String[nb.size()];
                         for (int i = 0; i < nb.size(); i++) {
                             line[i] = TextPager.replaceAll((String) nb.elementAt(i), "%NAME",
-                                    Difficulty.getInstance().playerName);
+                                    Difficulty.getInstance().name);
                         }
                         byte speaker = Byte.parseByte(line[1]);
                         if (speaker >= 0) {
@@ -1369,11 +1369,11 @@ public final class BattleScreen extends Screen implements PointerListener {
             // 脚本结束且 Boss 被击破：计算奖励
             resultTimer = 0;
             hitPercent = hitPercent > 0 ? hitPercent * 100 / (hitPercent + wrongCount) : 0;
-            timeBonus = timeRewards[Difficulty.getInstance().stageRank] * (Difficulty.getInstance().clearCount + 1);
-            killBonus = hitPercent * killRewards[Difficulty.getInstance().stageRank] / 100
+            timeBonus = timeRewards[Difficulty.getInstance().stage] * (Difficulty.getInstance().clearCount + 1);
+            killBonus = hitPercent * killRewards[Difficulty.getInstance().stage] / 100
                     * (Difficulty.getInstance().clearCount + 1);
             allyBonus = enemyUnit != null && enemyUnit.hp > 0
-                    ? allyRewards[Difficulty.getInstance().stageRank] * (Difficulty.getInstance().clearCount + 1) : 0;
+                    ? allyRewards[Difficulty.getInstance().stage] * (Difficulty.getInstance().clearCount + 1) : 0;
             goldReward = timeBonus + killBonus + allyBonus;
             heroUnit.autoTarget = false;
             if (enemyUnit != null) {
@@ -1502,7 +1502,7 @@ public final class BattleScreen extends Screen implements PointerListener {
             if (resultTimer > 170) {
                 Difficulty.getInstance().coins += goldReward;
                 goldReward = 0;
-                Difficulty.getInstance().stageRank = 0;
+                Difficulty.getInstance().stage = 0;
                 Difficulty.getInstance().clearCount++;
                 GameMIDlet.canvas.setScreen(new GameScreen((byte) 0));
                 return;
@@ -1519,7 +1519,7 @@ public final class BattleScreen extends Screen implements PointerListener {
             }
             if (resultTimer > 170) {
                 Difficulty.getInstance().coins += goldReward;
-                Difficulty.getInstance().stageRank = (byte) (stageId + 1);
+                Difficulty.getInstance().stage = (byte) (stageId + 1);
                 goldReward = 0;
                 GameMIDlet.canvas.setScreen(new GameScreen((byte) 0));
             }
@@ -1809,8 +1809,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                 LightningEffect.clipToScreen(g);
                 LightningEffect.drawFramedRect(g, 30, 60, 180, 200);
                 SoundManager sm = SoundManager.getInstance();
-                LightningEffect.drawWhiteText(g, GameData.soundLabels[0], 45, 145, 36);
-                LightningEffect.drawWhiteText(g, GameData.soundLabels[sm.enabled ? 1 : 2], 190, 145, 40);
+                LightningEffect.drawWhiteText(g, GameData.soundOptions[0], 45, 145, 36);
+                LightningEffect.drawWhiteText(g, GameData.soundOptions[sm.enabled ? 1 : 2], 190, 145, 40);
                 LightningEffect.drawWhiteText(g, "音量", 45, 171, 36);
                 LightningEffect.drawWhiteText(g, sm.volume + "%", 190, 171, 40);
                 g.setColor(MathUtil.cursorColor());
@@ -1824,8 +1824,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                 TileBackground.fillTiled(g, 0, 0, 240, 320);
                 g.setFont(Fonts.largeFont);
                 g.setColor(0xFFFFFF);
-                drawOutlinedText(g, GameData.quitMessages[0], 160, 33);
-                drawOutlinedText(g, GameData.quitMessages[1], 190, 33);
+                drawOutlinedText(g, GameData.quitConfirm[0], 160, 33);
+                drawOutlinedText(g, GameData.quitConfirm[1], 190, 33);
                 leftButton.paint(g, 0);
                 rightButton.paint(g, 0);
                 return;

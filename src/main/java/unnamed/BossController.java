@@ -200,7 +200,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                                     for(i = 0; i < 5; ++i) {
                                         summon = this.unit.field.bulletList.createUnit(this.lockPoints[i << 1], this.lockPoints[(i << 1) + 1], null, this.specialPattern);
                                         summon.owner = this.player;
-                                        summon.effectId = 1500 + (1500 * Difficulty.current().bonusLevel << 1) / 10;
+                                        summon.effectId = 1500 + (1500 * Difficulty.getInstance().stage << 1) / 10;
                                     }
 
                                     this.unit.timer = 427680 / summon.speed;

@@ -69,7 +69,7 @@ public final class BossLevel extends BattleField {
 
 	public BossLevel() {
 		super(new IconSprite(new FrameImages("/img/119.png", 1), -111, -52, 0, 0), loadFrames());
-		if (Difficulty.getState().stageIndex == 0 && Difficulty.getState().playCount == 0) {
+		if (Difficulty.getInstance().stage == 0 && Difficulty.getInstance().clearCount == 0) {
 			System.out.println("第一次的第一关血量降低为50%");
 			for (int i = 0; i < this.spriteData.length; ++i) {
 				((LeafUnit)this.units[i]).currentHp = ((LeafUnit)this.units[i]).maxHp = this.spriteSizes[i][0] * 5 / 10;

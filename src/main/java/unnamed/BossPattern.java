@@ -18,7 +18,7 @@ public final class BossPattern extends SpriteLogic {
 		actor.sprite = this.sprite;
 		actor.damage = 50;
 		actor.maxSpeed = 1000;
-		actor.hitWidth = actor.hitHeight = 40000 + 40000 * Difficulty.current().level * 15 / 100;
+		actor.hitWidth = actor.hitHeight = 40000 + 40000 * Difficulty.getInstance().stage * 15 / 100;
 		actor.angle = 0;
 		actor.turnRate = 150;
 		switch(this.variant) {
@@ -106,7 +106,7 @@ public final class BossPattern extends SpriteLogic {
 	
 							for(int angle = 60; count < 4; angle += 20) {
 								Actor shot = BattleScreen.instance.world.factory.spawnActor(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-								shot.damage += shot.damage * Difficulty.current().level * 20 / 100;
+								shot.damage += shot.damage * Difficulty.getInstance().stage * 20 / 100;
 								setAngleVelocity(shot, 5000, angle);
 								++count;
 							}
@@ -118,7 +118,7 @@ public final class BossPattern extends SpriteLogic {
 	
 							for(int angle = 50; count < 5; angle += 20) {
 								Actor shot = BattleScreen.instance.world.factory.spawnActor(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-								shot.damage += shot.damage * Difficulty.current().level * 20 / 100;
+								shot.damage += shot.damage * Difficulty.getInstance().stage * 20 / 100;
 								setAngleVelocity(shot, 5500, angle);
 								++count;
 							}
@@ -136,7 +136,7 @@ public final class BossPattern extends SpriteLogic {
 								Renderable skin = BattleScreen.instance.getSkin(2);
 								int angle = ANGLE_OFFSETS[i] + aim;
 								Actor shot = shooter.base.factory.spawnActor(shooter.posX, shooter.posY, skin, behavior);
-								shot.damage += shot.damage * Difficulty.current().level * 20 / 100;
+								shot.damage += shot.damage * Difficulty.getInstance().stage * 20 / 100;
 								setAngleVelocity(shot, speed, angle);
 							}
 						}
@@ -177,7 +177,7 @@ public final class BossPattern extends SpriteLogic {
 
 				for(int i = 0; i < 3; angle += 10) {
 					Actor shot = BattleScreen.instance.world.factory.spawnActor(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-					shot.damage += shot.damage * Difficulty.current().level * 20 / 100;
+					shot.damage += shot.damage * Difficulty.getInstance().stage * 20 / 100;
 					setAngleVelocity(shot, 10000, angle);
 					++i;
 				}

@@ -18,7 +18,7 @@ public final class BulletBehavior extends SpriteLogic {
         actor.renderer = this.hitBox;
         actor.power = 50;
         actor.speed = 5000;
-        actor.halfWidth = actor.halfHeight = 1000 + 1000 * Difficulty.current().scale * 15 / 100;
+        actor.halfWidth = actor.halfHeight = 1000 + 1000 * Difficulty.getInstance().stage * 15 / 100;
         actor.hits = 0;
         actor.lifetime = 120;
         switch(this.type) {
@@ -117,7 +117,7 @@ public final class BulletBehavior extends SpriteLogic {
                 case 1:
                     if (--actor.shotTimer == 0) {
                         Actor spawned = actor.owner.bullets.spawn(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                        spawned.power += spawned.power * Difficulty.current().scale * 20 / 100;
+                        spawned.power += spawned.power * Difficulty.getInstance().stage * 20 / 100;
                         SpriteLogic.setHomingVelocity(spawned, 0);
                     }
             }

@@ -22,7 +22,7 @@ public final class BulletPattern extends SpriteLogic {
         self.sprite = this.sprite;
         self.damage = 50;
         self.speed   = 2000;
-        self.hp      = self.maxHp = (30000 + 30000 * Difficulty.current().level * 15 / 100);
+        self.hp      = self.maxHp = (30000 + 30000 * Difficulty.getInstance().stage * 15 / 100);
         self.score   = 0;
         self.radius  = 200;
         self.delay   = 40;
@@ -48,7 +48,7 @@ public final class BulletPattern extends SpriteLogic {
             if (self.kind == 3)
                 BattleScreen.instance.effects.play(0, (byte)2, self.x, self.y);
                 
-            if (BattleScreen.pendingCountA < BattleScreen.unitLimits[Difficulty.current().tier]) {
+            if (BattleScreen.pendingCountA < BattleScreen.unitLimits[Difficulty.getInstance().stage]) {
                 self.battle.spawner.spawn(self.x, self.y, null, BattleScreen.instance.getUnitDriver(201));
                 BattleScreen.pendingCountA++;
             }
@@ -180,7 +180,7 @@ public final class BulletPattern extends SpriteLogic {
                 if (self.timer % 25 == 0) {
                     at = self.battle.factory.create(self.x, self.y, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
                     
-                    at.damage += at.damage * Difficulty.current().level * 20 / 100;
+                    at.damage += at.damage * Difficulty.getInstance().stage * 20 / 100;
                     
                     setHomingVelocity(at, 0);
                 }
@@ -193,7 +193,7 @@ public final class BulletPattern extends SpriteLogic {
                     for (int i = 0; i < 3; i++) {
                         at = self.battle.factory.create(self.x, self.y, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
                         
-                        at.damage += at.damage * Difficulty.current().level * 20 / 100;
+                        at.damage += at.damage * Difficulty.getInstance().stage * 20 / 100;
                         
                         setAngleVelocity(at, 0, 45 + i * 45);
                     }
@@ -213,7 +213,7 @@ public final class BulletPattern extends SpriteLogic {
                     
                     at = self.battle.factory.create(self.x, self.y, sprite, logic);
                     
-                    at.damage += at.damage * Difficulty.current().level * 20 / 100;
+                    at.damage += at.damage * Difficulty.getInstance().stage * 20 / 100;
                     
                     setAngleVelocity(at, 3000, 150 - (timer << 3));
                 }
@@ -227,7 +227,7 @@ public final class BulletPattern extends SpriteLogic {
                     for (int i = 1; i < 18; i++) {
                         at = self.battle.factory.create(self.x, self.y, sprite, logic);
                         
-                        at.damage += at.damage * Difficulty.current().level * 20 / 100;
+                        at.damage += at.damage * Difficulty.getInstance().stage * 20 / 100;
                         
                         setAngleVelocity(at, 0, i * 10);
                     }

@@ -22,7 +22,7 @@ public final class EnemyBehavior extends SpriteLogic
 		actor.maxSpeed = 5 * 1000;
 		// increase defense as difficulty scales
 		actor.attack =
-		actor.defense = 2000 + 2000 * Difficulty.current().level * 15 / 100;
+		actor.defense = 2000 + 2000 * Difficulty.getInstance().stage * 15 / 100;
 		actor.rotation = 0;
 		actor.delay = 120;
 		actor.accel = 0;
@@ -112,7 +112,7 @@ public final class EnemyBehavior extends SpriteLogic
 										(BattleScreen.instance).fxPlayer
 									);
 									// scale shot power with difficulty level
-									shot.power += shot.power * Difficulty.current().level * 20 / 100;
+									shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
 									setHomingVelocity(shot, 0);
 								}
 							}

@@ -15,21 +15,21 @@ final public class GameData  {
 	public static final String[] maxLevelMessages = {"已经达到最高等级"};
 
 	public static final void registerPlanes() {
-		Tables.setEntry(0, "AV-8", 200, 400, 4500, 1500, 5, 5, 5);
-		Tables.setEntry(1, "F-22", 300, 240, 6300, 2200, 10, 2, 7);
-		Tables.setEntry(2, "SU-37", 200, 320, 8100, 2600, 6, 4, 9);
-		Tables.setEntry(3, "F-18", 300, 560, 4500, 3000, 3, 9, 5);
-		Tables.setEntry(4, "P-40", 200, 720, 3600, 1500, 4, 7, 4);
+		UnitTypeRegistry.setEntry(0, "AV-8", 200, 400, 4500, 1500, 5, 5, 5);
+		UnitTypeRegistry.setEntry(1, "F-22", 300, 240, 6300, 2200, 10, 2, 7);
+		UnitTypeRegistry.setEntry(2, "SU-37", 200, 320, 8100, 2600, 6, 4, 9);
+		UnitTypeRegistry.setEntry(3, "F-18", 300, 560, 4500, 3000, 3, 9, 5);
+		UnitTypeRegistry.setEntry(4, "P-40", 200, 720, 3600, 1500, 4, 7, 4);
 	}
 
 	public static final void registerItems() {
-		Tables.addUnitType(0, "等级提升", "使当前机体提升一个星级。", (byte) 1, 0, 900);
-		Tables.addUnitType(10, "不死鸟54C", "缓慢、高攻击力型导弹武器。", (byte) 2, 10, 500);
-		Tables.addUnitType(11, "响尾蛇9L", "急速、攻击距离近的导弹武器。", (byte) 2, 11, 500);
-		Tables.addUnitType(12, "米卡-AA", "快速、集中型导弹武器。", (byte) 2, 12, 500);
-		Tables.addUnitType(20, "轰炸支援", "广范围型援助。", (byte) 3, 20, 700);
-		Tables.addUnitType(21, "粒子束", "集中型援助。", (byte) 3, 21, 700);
-		Tables.addUnitType(22, "闪电风暴", "附加火力型援助。", (byte) 3, 22, 700);
+		UnitTypeRegistry.addUnitType(0, "等级提升", "使当前机体提升一个星级。", (byte) 1, 0, 900);
+		UnitTypeRegistry.addUnitType(10, "不死鸟54C", "缓慢、高攻击力型导弹武器。", (byte) 2, 10, 500);
+		UnitTypeRegistry.addUnitType(11, "响尾蛇9L", "急速、攻击距离近的导弹武器。", (byte) 2, 11, 500);
+		UnitTypeRegistry.addUnitType(12, "米卡-AA", "快速、集中型导弹武器。", (byte) 2, 12, 500);
+		UnitTypeRegistry.addUnitType(20, "轰炸支援", "广范围型援助。", (byte) 3, 20, 700);
+		UnitTypeRegistry.addUnitType(21, "粒子束", "集中型援助。", (byte) 3, 21, 700);
+		UnitTypeRegistry.addUnitType(22, "闪电风暴", "附加火力型援助。", (byte) 3, 22, 700);
 	}
 
 	public final static String[] getUnlockPrompt(int price) {

@@ -32,7 +32,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     this.selectAnim.y = 135;
                     this.selectAnim.paint(graphics);
                 } else if(this.menuState == 1) {
-                    this.selectAnim2.x = 6 + Difficulty.getCurrent().level * 80;
+                    this.selectAnim2.x = 6 + Difficulty.getInstance().level * 80;
                     this.selectAnim2.y = 161;
                     this.selectAnim2.paint(graphics);
                 } else if(this.menuState == 2) {
@@ -55,9 +55,9 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 graphics.drawRegion(this.barImage, 0, 0, this.barImage.getWidth() * this.barLengths[0] / 10, this.barImage.getHeight(), 0, 113, 47, 20);
                 graphics.drawRegion(this.barImage, 0, 0, this.barImage.getWidth() * this.barLengths[1] / 10, this.barImage.getHeight(), 0, 113, 64, 20);
                 graphics.drawRegion(this.barImage, 0, 0, this.barImage.getWidth() * this.barLengths[2] / 10, this.barImage.getHeight(), 0, 113, 81, 20);
-                BattleScreen.drawNumber(graphics, this.coinIcon, Difficulty.getCurrent().coins, 130, 310);
-                if(Difficulty.getCurrent().level < 2) {
-                    BattleScreen.drawNumber(graphics, this.coinIcon, this.upgradeCosts[Difficulty.getCurrent().level], 130, 148);
+                BattleScreen.drawNumber(graphics, this.coinIcon, Difficulty.getInstance().coins, 130, 310);
+                if(Difficulty.getInstance().level < 2) {
+                    BattleScreen.drawNumber(graphics, this.coinIcon, this.upgradeCosts[Difficulty.getInstance().level], 130, 148);
                 } else {
                     BattleScreen.drawNumber(graphics, this.coinIcon, 0, 130, 148);
                 }
@@ -78,7 +78,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     TileBackground.fillTiled(graphics, 0, 0, 240, 320);
                     graphics.setFont(Fonts.smallFont);
                     graphics.setColor(16777215);
-                    drawOutlinedText(graphics, "升级战机需要" + this.upgradeCosts[Difficulty.getCurrent().level] + "金币.", 130);
+                    drawOutlinedText(graphics, "升级战机需要" + this.upgradeCosts[Difficulty.getInstance().level] + "金币.", 130);
                     drawOutlinedText(graphics, "是否进行升级?", 160);
                     this.confirmButton.paint(graphics, 0);
                     this.cancelButton.paint(graphics, 0);
@@ -104,10 +104,10 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     TileBackground.fillTiled(graphics, 0, 0, 240, 320);
                     graphics.setFont(Fonts.largeFont);
                     graphics.setColor(16777215);
-                    drawOutlinedText(graphics, GameData.menuItems[0], 70);
-                    drawOutlinedText(graphics, GameData.menuItems[1], 100);
-                    drawOutlinedText(graphics, GameData.menuItems[2], 130);
-                    drawOutlinedText(graphics, GameData.menuItems[3], 160);
+                    drawOutlinedText(graphics, GameData.baseMenuItems[0], 70);
+                    drawOutlinedText(graphics, GameData.baseMenuItems[1], 100);
+                    drawOutlinedText(graphics, GameData.baseMenuItems[2], 130);
+                    drawOutlinedText(graphics, GameData.baseMenuItems[3], 160);
                     graphics.drawImage(this.menuSelect, 40, 55 + this.shopIndex * 30, 20);
                     this.confirmButton.paint(graphics, 0);
                     this.cancelButton.paint(graphics, 0);
@@ -116,7 +116,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     SmsBilling.printBanner();
                     break;
                 case 10:
-                    if(Difficulty.getCurrent().purchased) {
+                    if(Difficulty.getInstance().purchasedPass) {
                         TileBackground.fillTiled(graphics, 0, 0, 240, 320);
                         graphics.setFont(Fonts.largeFont);
                         graphics.setColor(16777215);
@@ -424,7 +424,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         this.loadProgress = 90;
                         break;
                     case 90:
-                        Difficulty.reset();
+                        Difficulty.save();
                         this.loadProgress = 100;
                         break;
                     case 100:
@@ -452,7 +452,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     case 6:
                         GameMIDlet.commonPay.poll();
                         if(GameMIDlet.commonPay.getResult() == 1) {
-                            Difficulty.getCurrent().coins += 200000;
+                            Difficulty.getInstance().coins += 200000;
                             this.returnFromPay = true;
                             this.menuState = 12;
                         } else if(GameMIDlet.commonPay.getResult() == 0) {
@@ -462,17 +462,17 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     case 9:
                         GameMIDlet.commonPay.poll();
                         if(GameMIDlet.commonPay.getResult() == 1) {
-                            Difficulty.getCurrent().coins += 200000;
+                            Difficulty.getInstance().coins += 200000;
                             this.menuState = 12;
                         } else if(GameMIDlet.commonPay.getResult() == 0) {
                             this.menuState = 1;
                         }
                         break;
                     case 10:
-                        if(!Difficulty.getCurrent().purchased) {
+                        if(!Difficulty.getInstance().purchasedPass) {
                             GameMIDlet.commonPay.poll();
                             if(GameMIDlet.commonPay.getResult() == 1) {
-                                Difficulty.getCurrent().purchased = true;
+                                Difficulty.getInstance().purchasedPass = true;
                                 this.menuState = 12;
                             } else if(GameMIDlet.commonPay.getResult() == 0) {
                                 this.menuState = 8;
@@ -574,11 +574,11 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     case -5:
                     case 8:
                     case 53:
-                        if(Difficulty.getCurrent().level == 0) {
+                        if(Difficulty.getInstance().level == 0) {
                             this.menuState = 4;
-                        } else if(Difficulty.getCurrent().level == 1) {
+                        } else if(Difficulty.getInstance().level == 1) {
                             this.menuState = 4;
-                        } else if(Difficulty.getCurrent().level == 2) {
+                        } else if(Difficulty.getInstance().level == 2) {
                             this.menuState = 7;
                         }
                         break;
@@ -606,10 +606,10 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     case -5:
                     case 8:
                     case 53:
-                        Difficulty profile = Difficulty.getCurrent();
+                        Difficulty profile = Difficulty.getInstance();
                         profile.selectedIndex = (byte)this.heroIndex;
-                        profile.stageId = (byte)(5 + Difficulty.getCurrent().level);
-                        GameMIDlet.canvas.setScreen(new BattleScreen(profile.stageType));
+                        profile.partnerPlane = (byte)(5 + Difficulty.getInstance().level);
+                        GameMIDlet.canvas.setScreen(new BattleScreen(profile.stage));
                         break;
                     case -2:
                     case 56:
@@ -632,9 +632,9 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         this.menuState = 1;
                         break;
                     case -6:
-                        if(Difficulty.getCurrent().coins > this.upgradeCosts[Difficulty.getCurrent().level]) {
-                            Difficulty.getCurrent().coins -= this.upgradeCosts[Difficulty.getCurrent().level];
-                            Difficulty.getCurrent().level++;
+                        if(Difficulty.getInstance().coins > this.upgradeCosts[Difficulty.getInstance().level]) {
+                            Difficulty.getInstance().coins -= this.upgradeCosts[Difficulty.getInstance().level];
+                            Difficulty.getInstance().level++;
                             this.menuState = 5;
                         } else {
                             GameMIDlet.commonPay.request(SmsBilling.billingCodes[1]);
@@ -677,7 +677,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                             this.menuState = 9;
                             return;
                         case 1:
-                            if(!Difficulty.getCurrent().purchased) {
+                            if(!Difficulty.getInstance().purchasedPass) {
                                 GameMIDlet.commonPay.request(SmsBilling.billingCodes[4]);
                             }
                             this.menuState = 10;
@@ -709,7 +709,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     System.out.println("237482734098750927509");
                     break;
                 case 10:
-                    if(Difficulty.getCurrent().purchased) {
+                    if(Difficulty.getInstance().purchasedPass) {
                         switch(keyCode) {
                         case -6:
                         case -5:
@@ -720,7 +720,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     } else {
                         GameMIDlet.commonPay.poll();
                         if(GameMIDlet.commonPay.getResult() == 1) {
-                            Difficulty.getCurrent().purchased = true;
+                            Difficulty.getInstance().purchasedPass = true;
                             this.menuState = 12;
                         } else if(GameMIDlet.commonPay.getResult() == 0) {
                             this.menuState = 8;
@@ -938,10 +938,10 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 this.loadStep = 60;
                 return;
             case 60:
-                if(Difficulty.getOther().name.length() > 0) {
-                    this.skillBars = new int[][]{FrameImages.toGlyphIndices(Difficulty.getCurrent().name), FrameImages.toGlyphIndices(Difficulty.getOther().name)};
+                if(Difficulty.getHero().name.length() > 0) {
+                    this.skillBars = new int[][]{FrameImages.toGlyphIndices(Difficulty.getInstance().name), FrameImages.toGlyphIndices(Difficulty.getHero().name)};
                 } else {
-                    this.skillBars = new int[][]{FrameImages.toGlyphIndices(Difficulty.getCurrent().name)};
+                    this.skillBars = new int[][]{FrameImages.toGlyphIndices(Difficulty.getInstance().name)};
                 }
 
                 this.loadStep = 70;
@@ -981,8 +981,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             if(this.dialog != null) {
                 switch(this.dialog.result) {
                 case 1:
-                    if(UnitTypeRegistry.ranges[this.itemIndex] <= Difficulty.getCurrent().coins) {
-                        Difficulty.getCurrent().coins -= UnitTypeRegistry.ranges[this.itemIndex];
+                    if(UnitTypeRegistry.ranges[this.itemIndex] <= Difficulty.getInstance().coins) {
+                        Difficulty.getInstance().coins -= UnitTypeRegistry.ranges[this.itemIndex];
                         this.activeProfile.selectedIndex = (byte)this.itemIndex;
                         this.activeProfile.weaponLevels[this.itemIndex] = 1;
                         this.dialog = null;
@@ -1174,12 +1174,12 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
         graphics.fillRect(120, 30, 110, 20);
         graphics.setColor(16777215);
         FrameImages.drawGlyphs(graphics, this.goldLabel, 3, 125, 40, 6);
-        FrameImages.drawNumber(graphics, Difficulty.getCurrent().coins, 225, 40);
+        FrameImages.drawNumber(graphics, Difficulty.getInstance().coins, 225, 40);
         LightningEffect.drawFramedRect(graphics, 120, 30, 110, 20);
     }
 
     private void refreshSelection() {
-        this.activeProfile = this.sideIndex == 0?Difficulty.getCurrent():Difficulty.getOther();
+        this.activeProfile = this.sideIndex == 0?Difficulty.getInstance():Difficulty.getHero();
         this.itemIndex = this.activeProfile.selectedIndex;
     }
 
@@ -1253,7 +1253,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         return;
                     }
 
-                    this.dialog = new Dialog(120, 80, (byte)1, GameData.buildPriceText(UnitTypeRegistry.ranges[this.itemIndex]));
+                    this.dialog = new Dialog(120, 80, (byte)1, GameData.getUnlockPrompt(UnitTypeRegistry.ranges[this.itemIndex]));
                     this.subState = 5;
                 }
             }
@@ -1385,7 +1385,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 switch(this.popup.result) {
                 case 1:
                     SpriteData item = UnitTypeRegistry.unitTypes[this.shopList.getSelectedData()[0]];
-                    Difficulty profile = Difficulty.getCurrent();
+                    Difficulty profile = Difficulty.getInstance();
                     switch(item.category) {
                     case 1:
                         if(profile.weaponLevels[profile.selectedIndex] < 3) {
@@ -1451,7 +1451,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
         graphics.fillRect(122, 30, 110, 20);
         graphics.setColor(16777215);
         FrameImages.drawGlyphs(graphics, this.goldLabel2, 3, 127, 40, 6);
-        FrameImages.drawNumber(graphics, Difficulty.getCurrent().coins, 227, 40);
+        FrameImages.drawNumber(graphics, Difficulty.getInstance().coins, 227, 40);
         LightningEffect.drawFramedRect(graphics, 122, 30, 110, 20);
     }
 
@@ -1459,10 +1459,10 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
         TileBackground.fillTiled(graphics, 8, 30, 100, 90);
         LightningEffect.clipToScreen(graphics);
         Difficulty profile;
-        if((profile = Difficulty.getCurrent()).selectedIndex >= 0) {
+        if((profile = Difficulty.getInstance()).selectedIndex >= 0) {
             FrameImages.drawGlyphs(graphics, this.bodyLabel, 3, 11, 42, 6);
-            if(Difficulty.getCurrent().selectedIndex >= 0) {
-                FrameImages.drawText(graphics, UnitTypeRegistry.names[Difficulty.getCurrent().selectedIndex], 102, 42, 10);
+            if(Difficulty.getInstance().selectedIndex >= 0) {
+                FrameImages.drawText(graphics, UnitTypeRegistry.names[Difficulty.getInstance().selectedIndex], 102, 42, 10);
             }
 
             FrameImages.drawGlyphs(graphics, this.levelLabel2, 3, 11, 62, 6);
@@ -1556,7 +1556,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     this.menuState = 9;
                     break;
                 case 1:
-                    if(!Difficulty.getCurrent().purchased) {
+                    if(!Difficulty.getInstance().purchasedPass) {
                         GameMIDlet.commonPay.request(SmsBilling.billingCodes[4]);
                     }
                     this.menuState = 10;
@@ -1616,11 +1616,11 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             if(inRect(x, y, 0, 142, 240, 80)) {
                 if(this.menuState == 1) {
                     if(inRect(x, y, 0, 142, 240, 80)) {
-                        if(Difficulty.getCurrent().level == 0) {
+                        if(Difficulty.getInstance().level == 0) {
                             this.menuState = 4;
-                        } else if(Difficulty.getCurrent().level == 1) {
+                        } else if(Difficulty.getInstance().level == 1) {
                             this.menuState = 4;
-                        } else if(Difficulty.getCurrent().level == 2) {
+                        } else if(Difficulty.getInstance().level == 2) {
                             this.menuState = 7;
                         }
                     }
@@ -1632,9 +1632,9 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             if(inRect(x, y, 0, 232, 240, 70)) {
                 if(inRect(x, y, 3, 287, 152, 18) && this.menuState == 2) {
                     Difficulty profile;
-                    (profile = Difficulty.getCurrent()).selectedIndex = (byte)this.heroIndex;
-                    profile.stageId = (byte)(5 + Difficulty.getCurrent().level);
-                    GameMIDlet.canvas.setScreen(new BattleScreen(profile.stageType));
+                    (profile = Difficulty.getInstance()).selectedIndex = (byte)this.heroIndex;
+                    profile.partnerPlane = (byte)(5 + Difficulty.getInstance().level);
+                    GameMIDlet.canvas.setScreen(new BattleScreen(profile.stage));
                 }
 
                 this.menuState = 2;
@@ -1646,9 +1646,9 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             break;
         case 4:
             if(inRect(x, y, 35, 206, 40, 30)) {
-                if(Difficulty.getCurrent().coins > this.upgradeCosts[Difficulty.getCurrent().level]) {
-                    Difficulty.getCurrent().coins -= this.upgradeCosts[Difficulty.getCurrent().level];
-                    Difficulty.getCurrent().level++;
+                if(Difficulty.getInstance().coins > this.upgradeCosts[Difficulty.getInstance().level]) {
+                    Difficulty.getInstance().coins -= this.upgradeCosts[Difficulty.getInstance().level];
+                    Difficulty.getInstance().level++;
                     this.menuState = 5;
                 } else {
                     GameMIDlet.commonPay.request(SmsBilling.billingCodes[1]);
@@ -1681,7 +1681,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             }
             break;
         case 10:
-            if(Difficulty.getCurrent().purchased) {
+            if(Difficulty.getInstance().purchasedPass) {
                 if(inRect(x, y, 0, 0, 240, 320)) {
                     this.menuState = 8;
                 }
@@ -1689,7 +1689,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 if(inRect(x, y, 35, 206, 40, 30)) {
                     GameMIDlet.commonPay.poll();
                     if(GameMIDlet.commonPay.getResult() == 1) {
-                        Difficulty.getCurrent().purchased = true;
+                        Difficulty.getInstance().purchasedPass = true;
                         this.menuState = 12;
                     } else if(GameMIDlet.commonPay.getResult() == 0) {
                         this.menuState = 8;

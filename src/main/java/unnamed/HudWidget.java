@@ -58,7 +58,7 @@ final class HudWidget extends TouchButton
 				if(game.heroAI.skillActive)
 				{
 					blinkTicks = 5;
-					selectedSlot = Difficulty.getInstance().slotCount;
+					selectedSlot = Difficulty.getInstance().bombCount;
 					if(selectedSlot > 4)
 						blinkTicks = 0;
 				}
@@ -81,7 +81,7 @@ final class HudWidget extends TouchButton
 
 		case 1: // '\001'
 			for(int j = 0; j < 4; j++)
-				frameImages.drawFrame(g, j >= Difficulty.getInstance().slotCount ? 0 : 1, slotX[j], slotY, 3);
+				frameImages.drawFrame(g, j >= Difficulty.getInstance().bombCount ? 0 : 1, slotX[j], slotY, 3);
 
 			if(--blinkTicks >= 0 && blinkTicks % 2 == 0)
 			{

@@ -119,7 +119,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 }
                 else {
                     final Difficulty progress = Difficulty.getInstance();
-                    if (progress.stage == 0 && progress.checkpoint == 0) {
+                    if (progress.stage == 0 && progress.clearCount == 0) {
                         this.selection = 0;
                     }
                     else {
@@ -135,7 +135,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 if (GameMIDlet.canvas.isHeld(1) && GameMIDlet.canvas.isHeld(32)) {
                     if (!MainMenuScreen.introLocked) {
                         final Difficulty progress = Difficulty.getInstance();
-                        if (progress.stage == 0 && progress.checkpoint == 0) {
+                        if (progress.stage == 0 && progress.clearCount == 0) {
                             this.selection = 0;
                             return;
                         }
@@ -146,7 +146,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 else {
                     if (GameMIDlet.canvas.isHeld(262144)) {
                         final Difficulty progress = Difficulty.getInstance();
-                        if (progress.stage == 0 && progress.checkpoint == 0) {
+                        if (progress.stage == 0 && progress.clearCount == 0) {
                             this.selection = 0;
                         }
                         else {
@@ -167,7 +167,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                             if (this.introAnimation2.frameIndex == this.introAnimation2.frameTotal - 1) {
                                 this.selection = 0;
                                 final Difficulty progress = Difficulty.getInstance();
-                                if (progress.stage == 0 && progress.checkpoint == 0) {
+                                if (progress.stage == 0 && progress.clearCount == 0) {
                                     this.selection = 0;
                                 }
                                 else {
@@ -198,7 +198,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                         final Difficulty progress = Difficulty.getInstance();
                         if (progress.stage == 0) {
                             Difficulty.getHero().name = GameData.characterNames[2];
-                            Difficulty.getHero().heroId = 2;
+                            Difficulty.getHero().selectedIndex = 2;
                             GameMIDlet.canvas.setScreen(new StoryScene(progress.stage, "START"));
                             return;
                         }
@@ -227,9 +227,9 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                             }
                             case 1: {
                                 final Difficulty progress = Difficulty.getInstance();
-                                if (progress.stage == 0 && progress.checkpoint == 0) {
+                                if (progress.stage == 0 && progress.clearCount == 0) {
                                     Difficulty.getHero().name = GameData.characterNames[2];
-                                    Difficulty.getHero().heroId = 2;
+                                    Difficulty.getHero().selectedIndex = 2;
                                     GameMIDlet.canvas.setScreen(new StoryScene(progress.stage, "START"));
                                     return;
                                 }
@@ -242,7 +242,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                                 return;
                             }
                             case 3: {
-                                this.textPages = GameData.helpText;
+                                this.textPages = GameData.helpTexts;
                                 this.page = 0;
                                 this.textBlock.setText(this.textPages[0]);
                                 this.textBlock.layout();
@@ -251,7 +251,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                                 return;
                             }
                             case 4: {
-                                this.textPages = GameData.aboutText;
+                                this.textPages = GameData.contactInfo;
                                 this.page = 0;
                                 this.textBlock.setText(this.textPages[0]);
                                 this.textBlock.layout();
@@ -421,9 +421,9 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                     switch (this.selection) {
                         case 0: {
                             final Difficulty progress = Difficulty.getInstance();
-                            progress.mode = 3;
-                            progress.items[3] = 2;
-                            progress.itemLevels[3] = 21;
+                            progress.selectedIndex = 3;
+                            progress.weaponLevels[3] = 2;
+                            progress.supportIds[3] = 21;
                             GameMIDlet.canvas.setScreen(new BattleScreen((byte) 4));
                             return;
                         }
@@ -433,7 +433,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                             progress.level = 2;
                             progress.unlocked = true;
                             progress.cleared = true;
-                            progress.gold = 20000;
+                            progress.coins = 20000;
                             GameMIDlet.canvas.setScreen(new GameScreen((byte) 0));
                             return;
                         }
@@ -482,14 +482,14 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                             break;
                         }
                         case 1: {
-                            if (progress.items[4] <= 0) {
-                                progress.items[4] = 1;
+                            if (progress.weaponLevels[4] <= 0) {
+                                progress.weaponLevels[4] = 1;
                             }
                             break;
                         }
                         case 2: {
                             Difficulty.getHero().name = "";
-                            Difficulty.getHero().heroId = -1;
+                            Difficulty.getHero().selectedIndex = -1;
                             break;
                         }
                         case 4: {
@@ -802,7 +802,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                         final Difficulty progress = Difficulty.getInstance();
                         if (progress.stage == 0) {
                             Difficulty.getHero().name = GameData.characterNames[2];
-                            Difficulty.getHero().heroId = 2;
+                            Difficulty.getHero().selectedIndex = 2;
                             GameMIDlet.canvas.setScreen(new StoryScene(progress.stage, "START"));
                         }
                         else {

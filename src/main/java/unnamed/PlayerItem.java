@@ -164,7 +164,7 @@ public final class PlayerItem extends Actor {
 			BossController dr = App.instance.heroAI;
 			switch (typeId) {
 				case 0:
-					PlayerState.instance().score += b.score;
+					Difficulty.getInstance().coins += b.score;
 					b.text = String.valueOf(b.score);
 					break;
 				case 1:
@@ -175,7 +175,7 @@ public final class PlayerItem extends Actor {
 						b.text = GameData.shopItems[1];
 					} else if (dr.shotLevel >= dr.maxShotLevel) {
 						// 如果最高等级 得分1000
-						PlayerState.instance().score += 1000;
+						Difficulty.getInstance().coins += 1000;
 						b.text = String.valueOf(1000);
 					} else if(dr.flashTimer > 0){
 						dr.flashTimer = -1;
@@ -185,7 +185,7 @@ public final class PlayerItem extends Actor {
 					target.health = target.maxHealth;
 					break;
 				case 3:
-					PlayerState.instance().lives++;
+					Difficulty.getInstance().bullets++;
 					break;
 				case 4:
 					BulletList bullets = b.world.bullets;

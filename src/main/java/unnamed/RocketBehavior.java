@@ -57,16 +57,16 @@ public final class RocketBehavior extends SpriteLogic {
 					actor.phase = 3;
 				} else if (actor.counter == 9) {
 					Actor shot = (Actor) actor.manager.shots.createUnit(actor.x, actor.y, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-					shot.power += (shot.power * (Difficulty.current().scoreMultiplier * 20)) / 100;
+					shot.power += (shot.power * (Difficulty.getInstance().stage * 20)) / 100;
 					setHomingVelocity(shot, 6000);
 				} else if (actor.counter == 10) {
 					Actor shot = (Actor) actor.manager.shots.createUnit(actor.x, actor.y, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
 					shot.setBehavior(BattleScreen.instance.fxPlayer);
-					shot.power += (shot.power * (Difficulty.current().scoreMultiplier * 20)) / 100;
+					shot.power += (shot.power * (Difficulty.getInstance().stage * 20)) / 100;
 					setHomingVelocity(shot, 9000);
 				} else if (actor.counter == 11) {
 					Actor shot = (Actor) actor.manager.shots.createUnit(actor.x, actor.y, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-					shot.power += (shot.power * (Difficulty.current().scoreMultiplier * 20)) / 100;
+					shot.power += (shot.power * (Difficulty.getInstance().stage * 20)) / 100;
 					setHomingVelocity(shot, 12000);
 				}
 				break;

@@ -12,7 +12,7 @@ public final class ShooterEnemy extends SpriteLogic {
         actor.sprite = sprite;
         actor.damage = 50;
         actor.speed = 2000;
-        actor.health = actor.maxHealth = 80000 + 80000 * Difficulty.current().level * 15 / 100;
+        actor.health = actor.maxHealth = 80000 + 80000 * Difficulty.getInstance().stage * 15 / 100;
         actor.mode = 0;
         actor.fireDelay = 500;
         actor.delayTicks = 40;
@@ -28,7 +28,7 @@ public final class ShooterEnemy extends SpriteLogic {
             if (actor.kind == 3) {
                 BattleScreen.instance.effects.addRecord(0, (byte) 2, actor.posX, actor.posY);
             }
-            if (BattleScreen.pendingCountA < BattleScreen.unitLimits[Difficulty.current().tier]) {
+            if (BattleScreen.pendingCountA < BattleScreen.unitLimits[Difficulty.getInstance().stage]) {
                 actor.world.effects.spawn(actor.posX, actor.posY, null, BattleScreen.instance.getUnitDriver(201));
                 BattleScreen.pendingCountA++;
             }
@@ -68,7 +68,7 @@ public final class ShooterEnemy extends SpriteLogic {
                             logic = a.timer % 25;
                             if (logic == 0) {
                                 p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                                p.damage += p.damage * Difficulty.current().level * 20 / 100;
+                                p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
                                 setHomingVelocity(p, 0);
                             }
                             break;
@@ -77,7 +77,7 @@ public final class ShooterEnemy extends SpriteLogic {
                             if (logic == 25 || logic == 22) {
                                 for (int i = 0; i < 3; i++) {
                                     p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                                    p.damage += p.damage * Difficulty.current().level * 20 / 100;
+                                    p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 45 + i * 45);
                                 }
                             }
@@ -89,10 +89,10 @@ public final class ShooterEnemy extends SpriteLogic {
                                 case 2:
                                 case 4:
                                     p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                                    p.damage += p.damage * Difficulty.current().level * 20 / 100;
+                                    p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 45);
                                     p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                                    p.damage += p.damage * Difficulty.current().level * 20 / 100;
+                                    p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 135);
                                     break;
 
@@ -100,10 +100,10 @@ public final class ShooterEnemy extends SpriteLogic {
                                 case 17:
                                 case 19:
                                     p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                                    p.damage += p.damage * Difficulty.current().level * 20 / 100;
+                                    p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 75);
                                     p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                                    p.damage += p.damage * Difficulty.current().level * 20 / 100;
+                                    p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 105);
                                     break;
                             }
@@ -111,14 +111,14 @@ public final class ShooterEnemy extends SpriteLogic {
                         case 4:
                             a.timer = 0;
                             p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                            p.damage += p.damage * Difficulty.current().level * 20 / 100;
+                            p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
                             setAngleVelocity(p, 3000 + MathUtil.random(4000), 20 + MathUtil.random(140));
                             break;
                         case 5:
                             if (a.timer % 2 == 0) {
                                 for (int i = 0; i < 4; i++) {
                                     p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                                    p.damage += p.damage * Difficulty.current().level * 20 / 100;
+                                    p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, a.timer * 11 + i * 90);
                                 }
                             }

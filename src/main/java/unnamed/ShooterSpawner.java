@@ -13,7 +13,7 @@ public final class ShooterSpawner extends Actor {
     bullet.sprite = this.sprite;
     bullet.power = 50;
     bullet.hp = 5000;
-    bullet.baseHp = (bullet.maxHp = 1500 + 1500 * PlayerState.current().damageBonus * 15 / 100);
+    bullet.baseHp = (bullet.maxHp = 1500 + 1500 * Difficulty.getInstance().stage * 15 / 100);
     bullet.armor = 0;
     bullet.hitRadius = 80;
     switch (this.type) {
@@ -59,7 +59,7 @@ public final class ShooterSpawner extends Actor {
               if (bullet.flag == 1) {
                 bullet.flag = 0;
                 final Bullet spawn = bullet.base.spawner.spawn(bullet.x, bullet.y, skin, fxPlayer);
-                spawn.power += spawn.power * PlayerState.current().damageBonus * 20 / 100;
+                spawn.power += spawn.power * Difficulty.getInstance().stage * 20 / 100;
                 setHomingVelocity(spawn, 0);
               }
               break;
@@ -68,7 +68,7 @@ public final class ShooterSpawner extends Actor {
               if (--bullet.counter <= 0) {
                 final Bullet spawn2 = bullet.base.spawner.spawn(bullet.x, bullet.y, skin, fxPlayer);
                 setHomingVelocity(spawn2, 0);
-                spawn2.power += spawn2.power * PlayerState.current().damageBonus * 20 / 100;
+                spawn2.power += spawn2.power * Difficulty.getInstance().stage * 20 / 100;
                 bullet.counter = MathUtil.random(20) + 5;
               }
               break;
@@ -81,7 +81,7 @@ public final class ShooterSpawner extends Actor {
             for (int i = 0; i < 3; ++i) {
               setHomingVelocity(bullet.base.spawner.spawn(bullet.x, bullet.y, skin, fxPlayer), 5000 + i * 2000);
               final Bullet spawn3 = bullet.base.spawner.spawn(bullet.x, bullet.y, skin, fxPlayer);
-              spawn3.power += spawn3.power * PlayerState.current().damageBonus * 20 / 100;
+              spawn3.power += spawn3.power * Difficulty.getInstance().stage * 20 / 100;
               setHomingVelocity(spawn3, 5000 + i * 2000);
               spawn3.velX *= -1;
               spawn3.velY *= -1;

@@ -9,8 +9,8 @@ extends ActorBase {
         switch (kid) {
             case 0: {
                 itemType = -1;
-                System.out.println(new StringBuffer().append("已经出现的数量 = ").append(BattleScreen.pendingCountA).append("可以出现的数量 = ").append(BattleScreen.unitLimits[Difficulty.current().level]).toString());
-                if (BattleScreen.pendingCountA < BattleScreen.unitLimits[Difficulty.current().level] && BattleScreen.globalTick > 150) {
+                System.out.println(new StringBuffer().append("已经出现的数量 = ").append(BattleScreen.pendingCountA).append("可以出现的数量 = ").append(BattleScreen.unitLimits[Difficulty.getInstance().stage]).toString());
+                if (BattleScreen.pendingCountA < BattleScreen.unitLimits[Difficulty.getInstance().stage] && BattleScreen.globalTick > 150) {
                     BattleScreen.globalTick = 0;
                     itemType = 204;
                     ++BattleScreen.pendingCountA;
@@ -19,7 +19,7 @@ extends ActorBase {
             }
             case 1: {
                 itemType = -1;
-                if (BattleScreen.pendingCountB < BattleScreen.unitRates[Difficulty.current().level] && BattleScreen.globalTick > 150) {
+                if (BattleScreen.pendingCountB < BattleScreen.unitRates[Difficulty.getInstance().stage] && BattleScreen.globalTick > 150) {
                     BattleScreen.globalTick = 0;
                     itemType = 203;
                     ++BattleScreen.pendingCountB;
@@ -28,7 +28,7 @@ extends ActorBase {
             }
             case 2: {
                 itemType = -1;
-                if (BattleScreen.pendingCountC < BattleScreen.unitCosts[Difficulty.current().level] && BattleScreen.globalTick > 150) {
+                if (BattleScreen.pendingCountC < BattleScreen.unitCosts[Difficulty.getInstance().stage] && BattleScreen.globalTick > 150) {
                     BattleScreen.globalTick = 0;
                     itemType = 206;
                     ++BattleScreen.pendingCountC;

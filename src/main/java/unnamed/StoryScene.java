@@ -53,7 +53,7 @@ public final class StoryScene extends Screen implements PointerListener {
 		this.archiveName = archive;
 		this.portrait = new ImageFrames(false);
 		this.playerNames = new String[GameData.characterNames.length];
-		this.playerNames[0] = PlayerState.current().name;
+		this.playerNames[0] = Difficulty.getInstance().name;
 		System.arraycopy(GameData.characterNames, 1, this.playerNames, 1, this.playerNames.length - 1);
 		this.dialogFont = Fonts.smallFont;
 		this.dialog = new TextPager(220, 78, this.dialogFont);
@@ -101,7 +101,7 @@ public final class StoryScene extends Screen implements PointerListener {
 
 									String[] t = new String[vector.size()];
 									for (int k = 0; k < vector.size(); k++) {
-										t[k] = TextPager.replaceAll((String) vector.elementAt(k), "%NAME", PlayerState.current().name);
+										t[k] = TextPager.replaceAll((String) vector.elementAt(k), "%NAME", Difficulty.getInstance().name);
 									}
 									byte frame = Byte.parseByte(t[1]);
 									if (frame >= 0) {
@@ -149,7 +149,7 @@ public final class StoryScene extends Screen implements PointerListener {
 
 									String[] t = new String[vector.size()];
 									for (int k = 0; k < vector.size(); k++) {
-										t[k] = TextPager.replaceAll((String) vector.elementAt(k), "%NAME", PlayerState.current().name);
+										t[k] = TextPager.replaceAll((String) vector.elementAt(k), "%NAME", Difficulty.getInstance().name);
 									}
 									lineBuffer.addElement(t);
 
@@ -246,23 +246,23 @@ public final class StoryScene extends Screen implements PointerListener {
 					this.gamblePhase = 0;
 					this.state = 16;
 				} else if (line[0].startsWith("INVITE")) {
-					PlayerState player = PlayerState.current();
-					if (player.gold >= 9000) {
-						player.gold -= 9000;
-						PlayerState rival = PlayerState.rival();
+					Difficulty player = Difficulty.getInstance();
+					if (player.coins >= 9000) {
+						player.coins -= 9000;
+						Difficulty rival = Difficulty.getHero();
 						rival.name = GameData.characterNames[4];
-						rival.health = 2;
+						rival.selectedIndex = 2;
 					} else {
 						this.currentScript = GameData.insufficientFundsScript;
 						this.scriptLine = -1;
 					}
 				} else if (line[0].startsWith("ATTACK")) {
-					PlayerState player = PlayerState.current();
-					if (player.health < 0) {
+					Difficulty player = Difficulty.getInstance();
+					if (player.selectedIndex < 0) {
 						this.currentScript = GameData.dialogScript;
 						this.scriptLine = -1;
 					} else {
-						GameMIDlet.canvas.setScreen(new BattleScreen(player.unit));
+						GameMIDlet.canvas.setScreen(new BattleScreen(player.stage));
 					}
 				} else if (line[0].startsWith("SELECT")) {
 					this.choices = new String[line.length - 1];
@@ -271,13 +271,13 @@ public final class StoryScene extends Screen implements PointerListener {
 					this.dialog.lines = null;
 					this.state = 17;
 				} else if (line[0].startsWith("IFINVITED")) {
-					String rivalName = PlayerState.rival().name;
+					String rivalName = Difficulty.getHero().name;
 					if (rivalName != null && rivalName.equals(GameData.characterNames[4])) {
 						this.currentScript = (String[][]) this.scripts.get(line[1]);
 						this.scriptLine = -1;
 					}
 				} else if (line[0].startsWith("FREE")) {
-					PlayerState.current().freeCount = Byte.parseByte(line[1]);
+					Difficulty.getInstance().freeCount = Byte.parseByte(line[1]);
 				} else if (line[0].startsWith("GOTO")) {
 					this.gotoChapter = Byte.parseByte(line[1]);
 					this.scrollPos = Integer.parseInt(line[2]);
@@ -330,7 +330,7 @@ public final class StoryScene extends Screen implements PointerListener {
 				// returning cases stay in the gamble; breaking ones resume the script
 				switch (this.gamblePhase) {
 					case 0:
-						if (PlayerState.current().gold < 1000) {
+						if (Difficulty.getInstance().coins < 1000) {
 							this.currentScript = GameData.gambleMinScript;
 							this.scriptLine = 0;
 							this.state = 11;
@@ -406,10 +406,10 @@ public final class StoryScene extends Screen implements PointerListener {
 							int playerScore = this.cards[4] + this.cards[5] + this.cards[6] + this.cards[7];
 							System.out.println("Gambling Rival: " + rivalScore + "  Gambling Player: " + playerScore);
 							if (this.playerWon == playerScore > rivalScore) {
-								this.choiceIndex = PlayerState.current().gold >> 1;
+								this.choiceIndex = Difficulty.getInstance().coins >> 1;
 								this.choices = new String[]{GameData.gambleResults[0], GameData.gambleResults[1] + this.choiceIndex};
 							} else {
-								this.choiceIndex = PlayerState.current().gold >> 1;
+								this.choiceIndex = Difficulty.getInstance().coins >> 1;
 								this.choices = new String[]{GameData.gambleResults[2], GameData.gambleResults[3] + this.choiceIndex};
 								this.choiceIndex = -this.choiceIndex;
 							}
@@ -429,7 +429,7 @@ public final class StoryScene extends Screen implements PointerListener {
 							return;
 						}
 
-						PlayerState.current().gold += this.choiceIndex;
+						Difficulty.getInstance().coins += this.choiceIndex;
 						this.choiceIndex = 0;
 						this.choices = GameData.gambleReplies;
 						this.speakerName = GameData.characterNames[4];
@@ -457,7 +457,7 @@ public final class StoryScene extends Screen implements PointerListener {
 								break;
 							}
 
-							if (PlayerState.current().gold < 1000) {
+							if (Difficulty.getInstance().coins < 1000) {
 								this.currentScript = GameData.gambleMinScript;
 								this.scriptLine = 0;
 								this.state = 11;
@@ -602,7 +602,7 @@ public final class StoryScene extends Screen implements PointerListener {
 				g.fillRect(120, 20, 110, 20);
 				g.setColor(16777215);
 				FrameImages.drawGlyphs(g, this.goldBar, 3, 121 + 4, 20 + 4 + 6, 6);
-				FrameImages.drawNumber(g, PlayerState.current().gold, 225, 30);
+				FrameImages.drawNumber(g, Difficulty.getInstance().coins, 225, 30);
 				LightningEffect.drawFramedRect(g, 120, 20, 110, 20);
 				drawGambling(g);
 				break;

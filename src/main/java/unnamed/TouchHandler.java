@@ -52,7 +52,7 @@ final class TouchHandler implements PointerListener {
 
         // Check actor selection area (120,70) to (230,177)
         if (x > 120 && x < 230 && y > 70 && y < 177) {
-            for (int i = 0; i < Tables.names.length; i++) {
+            for (int i = 0; i < UnitTypeRegistry.names.length; i++) {
                 // Check each actor's clickable row
                 if (x > 122 && x < 229 && y > 72 + i * 21 && y < 72 + i * 21 + 20) {
                     if (screen.subState == 4 && GameHost.getHeroIndex(screen) == i) {

@@ -23,6 +23,7 @@ public final class UnitTypeRegistry {
         names[id] = name;
         values[id] = size;
         costs[id] = cost;
+        sizes[id] = cost;   // hp and max hp both start at the plane's cost (BossController)
         speeds[id] = speed;
         ranges[id] = range;
         delays[id] = delay;

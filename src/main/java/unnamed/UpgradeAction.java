@@ -9,7 +9,7 @@ final class UpgradeAction extends ShowSelectedList {
 	}
 
 	public final void showSelected() {
-		if (PlayerState.current().gold < Tables.unitTypes[GameHost.findList(owner)
+		if (Difficulty.getInstance().coins < UnitTypeRegistry.unitTypes[GameHost.findList(owner)
 				.getSelectedData()[0]].frame) {
 			GameHost.showDialog(
 					owner,
@@ -21,13 +21,13 @@ final class UpgradeAction extends ShowSelectedList {
 			owner.subState = 6;
 			return;
 		}
-		final SpriteData spriteData = Tables.unitTypes[GameHost.findList(owner)
+		final SpriteData spriteData = UnitTypeRegistry.unitTypes[GameHost.findList(owner)
 				.getSelectedData()[0]];
-		final PlayerState current = PlayerState.current();
+		final Difficulty current = Difficulty.getInstance();
 		owner.subState = 4;
 		switch (spriteData.category) {
 			case 1: {
-				if (current.upgradeLevels[current.currentSlot] < 3) {
+				if (current.weaponLevels[current.selectedIndex] < 3) {
 					GameHost.showDialog(
 							owner,
 							new Dialog(
@@ -50,12 +50,12 @@ final class UpgradeAction extends ShowSelectedList {
 			}
 			case 2: {
 				String[] array;
-				if (current.equippedA[current.currentSlot] >= 10) {
+				if (current.weaponIds[current.selectedIndex] >= 10) {
 					array = new String[] {
 							new StringBuffer()
 									.append("把")
 									.append(
-											Tables.unitTypes[current.equippedA[current.currentSlot]].name)
+											UnitTypeRegistry.unitTypes[current.weaponIds[current.selectedIndex]].name)
 									.toString(),
 							new StringBuffer().append("替换成")
 									.append(spriteData.name).toString(), "",
@@ -77,12 +77,12 @@ final class UpgradeAction extends ShowSelectedList {
 			}
 			case 3: {
 				String[] array2;
-				if (current.equippedB[current.currentSlot] >= 20) {
+				if (current.supportIds[current.selectedIndex] >= 20) {
 					array2 = new String[] {
 							new StringBuffer()
 									.append("把")
 									.append(
-											Tables.unitTypes[current.equippedB[current.currentSlot]].name)
+											UnitTypeRegistry.unitTypes[current.supportIds[current.selectedIndex]].name)
 									.toString(),
 							new StringBuffer().append("替换成")
 									.append(spriteData.name).toString(), "",
