@@ -55,11 +55,11 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 	public final void initActor(Actor actor) {
 		actor.power = 0;
 		actor.speed = 7000;
-		actor.maxHealth = 1;
-		actor.health = 1;
-		actor.faction = 0;
-		actor.flag = 0;
-		actor.graceTime = 40;
+		actor.maxHp = 1;
+		actor.hp = 1;
+		actor.team = 0;
+		actor.score = 0;
+		actor.spawnDelay = 40;
 		switch (kind) {
 			case 0:
 			case 1:
@@ -71,56 +71,56 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 				actor.paramX = 30000;
 				actor.spreadY = 60000;
 				actor.paramY = 30000;
-				actor.stage = 4;
-				actor.counter = MathUtil.random(actor.stage);
-				actor.addFlag(4);
+				actor.maxTimer = 4;
+				actor.timer = MathUtil.random(actor.maxTimer);
+				actor.setState(4);
 				return;
 			case 4:
 				actor.renderable = collider;
-				actor.stage = 4;
-				actor.maxHealth = 99999;
-				actor.health = 99999;
+				actor.maxTimer = 4;
+				actor.maxHp = 99999;
+				actor.hp = 99999;
 				return;
 			case 5:
 				actor.renderable = collider;
-				actor.stage = animation.frameTotal - 2;
+				actor.maxTimer = animation.frameTotal - 2;
 				actor.phase = 0;
-				actor.maxHealth = 99999;
-				actor.health = 99999;
-				actor.counter = 0;
-				actor.graceTime = 9999;
+				actor.maxHp = 99999;
+				actor.hp = 99999;
+				actor.timer = 0;
+				actor.spawnDelay = 9999;
 				animation.setFrame(0);
-				actor.addFlag(4);
+				actor.setState(4);
 				actor.removeFlag(8);
 				return;
 			case 6:
 				actor.renderable = collider;
-				actor.stage = 50;
+				actor.maxTimer = 50;
 				actor.payload = null;
 				actor.angle = 0;
 				actor.targetAngle = 0;
 				actor.phase = 0;
-				actor.counter = 0;
-				actor.maxHealth = 99999;
-				actor.health = 99999;
-				actor.graceTime = 9999;
-				actor.addFlag(4);
+				actor.timer = 0;
+				actor.maxHp = 99999;
+				actor.hp = 99999;
+				actor.spawnDelay = 9999;
+				actor.setState(4);
 				return;
 			case 7:
 				actor.renderable = collider;
-				actor.counter = 0;
-				actor.addFlag(4);
+				actor.timer = 0;
+				actor.setState(4);
 				actor.removeFlag(8);
 				return;
 			case 8:
 				actor.renderable = collider;
-				actor.maxHealth = 1000;
-				actor.health = 1000;
+				actor.maxHp = 1000;
+				actor.hp = 1000;
 				actor.phase = 0;
-				actor.counter = 0;
-				actor.x = 122880;
-				actor.y = -30000;
-				actor.addFlag(4);
+				actor.timer = 0;
+				actor.posX = 122880;
+				actor.posY = -30000;
+				actor.setState(4);
 				actor.removeFlag(8);
 				return;
 			case 9:
@@ -132,19 +132,19 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 		actor.renderable = collider;
 		int[][] trail = new int[6][2];
 		for (int i = 0; i < 6; i++) {
-			trail[i][0] = actor.x;
-			trail[i][1] = actor.y;
+			trail[i][0] = actor.posX;
+			trail[i][1] = actor.posY;
 		}
 		actor.payload = trail;
-		actor.vx = 0;
-		actor.vy = -actor.speed;
+		actor.velX = 0;
+		actor.velY = -actor.speed;
 		actor.angle = 270;
 		actor.targetAngle = actor.angle;
 		actor.spreadX = 6;
 		actor.paramX = kind == 2 ? 0xBE30 : 0xC50202;
 		actor.paramY = kind == 2 ? 0x86E99F : 0xE98686;
-		actor.counter = 10;
-		actor.stage = 0;
+		actor.timer = 10;
+		actor.maxTimer = 0;
 		actor.phase = 0;
 	}
 	
@@ -159,29 +159,29 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 				case 0:
 				case 1:
 					if (--actor.spreadX < 0) {
-						actor.addFlag(1);
+						actor.setState(1);
 						return;
 					}
 					break;
 				case 2:
 				case 9:
-					if (--actor.stage < 0) actor.addFlag(1);
-					if (actor.type == 2) BattleScreen.instance.effects.spawn(0, (byte) 0, actor.x - 3000 + MathUtil.random(6000), actor.y - 10000);
+					if (--actor.maxTimer < 0) actor.setState(1);
+					if (actor.kind == 2) BattleScreen.instance.effects.spawn(0, (byte) 0, actor.posX - 3000 + MathUtil.random(6000), actor.posY - 10000);
 					return;
 				case 8:
-					if (actor.stage == 0) {
-						BattleScreen.instance.effects.spawn(0, (byte) 2, actor.x - 10000, actor.y - 10000);
+					if (actor.maxTimer == 0) {
+						BattleScreen.instance.effects.spawn(0, (byte) 2, actor.posX - 10000, actor.posY - 10000);
 						BattleScreen.instance.setFrameAndMap(4, 0);
-					} else if (actor.stage == 2) BattleScreen.instance.effects.spawn(0, (byte) 2, actor.x + 10000, actor.y + 10000);
-					if (++actor.stage > 6) {
-						BattleScreen.instance.effects.spawn(0, (byte) 2, actor.x, actor.y);
+					} else if (actor.maxTimer == 2) BattleScreen.instance.effects.spawn(0, (byte) 2, actor.posX + 10000, actor.posY + 10000);
+					if (++actor.maxTimer > 6) {
+						BattleScreen.instance.effects.spawn(0, (byte) 2, actor.posX, actor.posY);
 						BattleScreen.instance.setFrameAndMap(6, 2);
-						actor.addFlag(1);
+						actor.setState(1);
 						return;
 					}
 					break;
 				default:
-					actor.addFlag(1);
+					actor.setState(1);
 					return;
 			}
 		} else {
@@ -190,23 +190,23 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 			int[][] trail;
 			switch (kind) {
 				case 0:
-					dx = actor.vx / 6;
-					dy = actor.vy / 6;
+					dx = actor.velX / 6;
+					dy = actor.velY / 6;
 					trail = (int[][]) actor.payload;
 					i = 6;
 					while (i > 0) {
 						i--;
-						actor.x += dx;
-						actor.y += dy;
-						trail[i][0] = actor.x;
-						trail[i][1] = actor.y;
+						actor.posX += dx;
+						actor.posY += dy;
+						trail[i][0] = actor.posX;
+						trail[i][1] = actor.posY;
 					}
 					break;
 				case 1:
 					if (BattleScreen.instance != null) target = BattleScreen.instance.targetSprite;
 					switch (actor.phase) {
 						case 0:
-							if (target != null && !target.hasFlag(3)) actor.targetAngle = MathUtil.angle(target.x - actor.x, target.y - actor.y);
+							if (target != null && !target.hasFlag(3)) actor.targetAngle = MathUtil.angle(target.posX - actor.posX, target.posY - actor.posY);
 							while (actor.angle < 0) actor.angle += 360;
 							if (actor.angle >= 360) actor.angle %= 360;
 							int angleDiff = actor.targetAngle - actor.angle;
@@ -222,100 +222,100 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 								} else if (angleDiff > 1) {
 									actor.angle++;
 								} else actor.angle += angleDiff;
-								actor.vx = (MathUtil.cos(actor.angle) * actor.speed) >> 10;
-								actor.vy = (MathUtil.sin(actor.angle) * actor.speed) >> 10;
-								actor.x += actor.vx / 6;
-								actor.y += actor.vy / 6;
-								trail[i][0] = actor.x;
-								trail[i][1] = actor.y;
+								actor.velX = (MathUtil.cos(actor.angle) * actor.speed) >> 10;
+								actor.velY = (MathUtil.sin(actor.angle) * actor.speed) >> 10;
+								actor.posX += actor.velX / 6;
+								actor.posY += actor.velY / 6;
+								trail[i][0] = actor.posX;
+								trail[i][1] = actor.posY;
 							}
-							if (--actor.counter < 0) {
-								actor.counter = 10;
+							if (--actor.timer < 0) {
+								actor.timer = 10;
 								actor.phase = 1;
 							}
 							break;
 						case 1:
 							if (target != null && !target.hasFlag(3)) {
-								dx = (target.x - actor.x) >> 5;
-								dy = (target.y - actor.y) >> 5;
+								dx = (target.posX - actor.posX) >> 5;
+								dy = (target.posY - actor.posY) >> 5;
 								if ((distance = MathUtil.distance(dx, dy)) << 5 > actor.speed) {
-									actor.vx = (actor.speed * dx) / distance;
-									actor.vy = (actor.speed * dy) / distance;
+									actor.velX = (actor.speed * dx) / distance;
+									actor.velY = (actor.speed * dy) / distance;
 								} else {
-									actor.vx = target.x;
-									actor.vy = target.y;
+									actor.velX = target.posX;
+									actor.velY = target.posY;
 								}
 								if (actor.overlaps(target)) actor.phase = 2;
 							}
-							if (--actor.counter < 0) actor.phase = 2;
-							dx = actor.vx / 6;
-							dy = actor.vy / 6;
+							if (--actor.timer < 0) actor.phase = 2;
+							dx = actor.velX / 6;
+							dy = actor.velY / 6;
 							trail = (int[][]) actor.payload;
 							i = 6;
 							while (i > 0) {
 								i--;
-								actor.x += dx;
-								actor.y += dy;
-								trail[i][0] = actor.x;
-								trail[i][1] = actor.y;
+								actor.posX += dx;
+								actor.posY += dy;
+								trail[i][0] = actor.posX;
+								trail[i][1] = actor.posY;
 							}
 							break;
 						case 2:
-							dx = actor.vx / 6;
-							dy = actor.vy / 6;
+							dx = actor.velX / 6;
+							dy = actor.velY / 6;
 							trail = (int[][]) actor.payload;
 							i = 6;
 							while (i > 0) {
 								i--;
-								actor.x += dx;
-								actor.y += dy;
-								trail[i][0] = actor.x;
-								trail[i][1] = actor.y;
+								actor.posX += dx;
+								actor.posY += dy;
+								trail[i][0] = actor.posX;
+								trail[i][1] = actor.posY;
 							}
 							break;
 					}
 					break;
 				case 2:
 				case 9:
-					if (actor.stage < 3) actor.stage++;
-					actor.x += actor.vx;
-					actor.y += actor.vy;
+					if (actor.maxTimer < 3) actor.maxTimer++;
+					actor.posX += actor.velX;
+					actor.posY += actor.velY;
 					break;
 				case 3:
-					actor.vx = 0;
-					actor.vy = -actor.speed;
-					actor.y += actor.vy;
-					if (actor.manager.tick % actor.stage == actor.counter) {
-						((Actor) actor.manager.enemies.createUnit(actor.x + MathUtil.random(actor.spreadX) - actor.paramX, actor.y + MathUtil.random(actor.spreadY), null, chainedBehavior)).power = actor.power;
+					actor.velX = 0;
+					actor.velY = -actor.speed;
+					actor.posY += actor.velY;
+					if (actor.manager.tick % actor.maxTimer == actor.timer) {
+						((Actor) actor.manager.enemies.createUnit(actor.posX + MathUtil.random(actor.spreadX) - actor.paramX, actor.posY + MathUtil.random(actor.spreadY), null, chainedBehavior)).power = actor.power;
 					}
 					break;
 				case 4:
-					if (actor.stage-- == 4) {
-						BattleScreen.instance.effects.spawn(0, (byte) 4, actor.x, actor.y);
+					if (actor.maxTimer-- == 4) {
+						BattleScreen.instance.effects.spawn(0, (byte) 4, actor.posX, actor.posY);
 						break;
 					}
-					if (actor.stage >= 0 && actor.health == actor.maxHealth) break;
-					actor.addFlag(1);
+					if (actor.maxTimer >= 0 && actor.hp == actor.maxHp) break;
+					actor.setState(1);
 					break;
 				case 5:
-					actor.counter++;
+					actor.timer++;
 					animation.step();
 					switch (actor.phase) {
 						case 0:
-							if (actor.counter > 3) {
-								actor.addFlag(8);
+							if (actor.timer > 3) {
+								actor.setState(8);
 								actor.phase = 1;
 							}
 							break;
 						case 1:
-							if (actor.counter > actor.stage) {
+							if (actor.timer > actor.maxTimer) {
 								actor.removeFlag(8);
 								actor.phase = 2;
 							}
 							break;
 						case 2:
-							if (actor.counter > animation.frameTotal) {
-								actor.addFlag(3);
+							if (actor.timer > animation.frameTotal) {
+								actor.setState(3);
 								actor.phase = 3;
 							}
 							break;
@@ -324,8 +324,8 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 				case 6:
 					switch (actor.phase) {
 						case 1:
-							if (actor.counter % 12 == 0) {
-								Actor spawned = (Actor) actor.manager.enemies.createUnit(actor.x, actor.y, null, chainedBehavior);
+							if (actor.timer % 12 == 0) {
+								Actor spawned = (Actor) actor.manager.enemies.createUnit(actor.posX, actor.posY, null, chainedBehavior);
 								spawned.power = actor.power;
 								Actor[] linked;
 								int index;
@@ -341,50 +341,50 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 								}
 								spawned.payload = linked;
 							}
-							if (++actor.counter > actor.stage) {
+							if (++actor.timer > actor.maxTimer) {
 								actor.phase = 2;
-								actor.counter = 4;
+								actor.timer = 4;
 							}
 							break;
 						case 2:
-							if (--actor.counter < 0) actor.phase = 3;
+							if (--actor.timer < 0) actor.phase = 3;
 							break;
 						case 3:
-							actor.addFlag(1);
+							actor.setState(1);
 							break;
 					}
 					break;
 				case 7:
-					actor.counter++;
-					if (actor.counter == 4) {
+					actor.timer++;
+					if (actor.timer == 4) {
 						if (actor.payload != null) try {
 							Actor[] linked = (Actor[]) actor.payload;
-							if (linked.length == 2) linked[1].applyHit(actor);
+							if (linked.length == 2) linked[1].hit(actor);
 						} catch (ClassCastException ignored) {
 							System.out.println("[TYPE_BOMB22_LIGHTNING update] class cast exception");
 						}
-					} else if (actor.counter > 6) actor.addFlag(1);
+					} else if (actor.timer > 6) actor.setState(1);
 					break;
 				case 8:
-					actor.counter--;
+					actor.timer--;
 					switch (actor.phase) {
 						case 0:
-							actor.y += 5000;
-							if (actor.y >= 271974) {
+							actor.posY += 5000;
+							if (actor.posY >= 271974) {
 								actor.phase = 1;
 								actor.removeFlag(4);
-								actor.addFlag(8);
+								actor.setState(8);
 							}
 							break;
 					}
 					break;
 			}
-			if (actor.graceTime > 0) {
-				actor.graceTime--;
+			if (actor.spawnDelay > 0) {
+				actor.spawnDelay--;
 				return;
 			}
-			if (actor.x < ActorBehavior.minX || actor.x > maxX || actor.y < (ActorBehavior.minY - 10000) || actor.y > maxY) {
-				actor.addFlag(1);
+			if (actor.posX < ActorBehavior.minX || actor.posX > maxX || actor.posY < (ActorBehavior.minY - 10000) || actor.posY > maxY) {
+				actor.setState(1);
 			}
 		}
 	}
@@ -400,32 +400,32 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 				return;
 			case 2:
 			case 9:
-				drawSpeedBar(g, (actor.x >> 10) + x, (actor.y >> 10) + y, actor);
+				drawSpeedBar(g, (actor.posX >> 10) + x, (actor.posY >> 10) + y, actor);
 				return;
 			case 3:
 				return;
 			case 4:
 				return;
 			case 5:
-				anchorX = (actor.x >> 10) + x;
-				anchorY = (actor.y >> 10) + y + collider.bottom;
+				anchorX = (actor.posX >> 10) + x;
+				anchorY = (actor.posY >> 10) + y + collider.bottom;
 				animation.paint(g);
 				return;
 			case 6:
 				if (actor.payload == null) return;
 				try {
 					Actor link = (Actor) actor.payload;
-					int x1 = (actor.x >> 10) + x;
-					int y1 = (actor.y >> 10) + y;
-					int x2 = (link.x >> 10) + x;
-					int y2 = (link.y >> 10) + y;
+					int x1 = (actor.posX >> 10) + x;
+					int y1 = (actor.posY >> 10) + y;
+					int x2 = (link.posX >> 10) + x;
+					int y2 = (link.posY >> 10) + y;
 					switch (actor.phase) {
 						case 0:
 						case 1:
 							LightningEffect.drawLightning(g, x1, y1, x2, y2, 8, 4);
 							return;
 						case 2:
-							LightningEffect.drawLightningSimple(g, x1, y1, x1 + (((x2 - x1) * actor.counter) >> 2), y1 + (((y2 - y1) * actor.counter) >> 2));
+							LightningEffect.drawLightningSimple(g, x1, y1, x1 + (((x2 - x1) * actor.timer) >> 2), y1 + (((y2 - y1) * actor.timer) >> 2));
 							break;
 					}
 					return;
@@ -436,16 +436,16 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 				if (actor.payload == null) return;
 				try {
 					Actor[] linked = (Actor[]) actor.payload;
-					int x1 = (linked[0].x >> 10) + x;
-					int y1 = (linked[0].y >> 10) + y;
-					int x2 = linked.length < 2 ? actor.spreadX : ((linked[1].x >> 10) + x);
-					int y2 = linked.length < 2 ? actor.spreadY : ((linked[1].y >> 10) + y);
+					int x1 = (linked[0].posX >> 10) + x;
+					int y1 = (linked[0].posY >> 10) + y;
+					int x2 = linked.length < 2 ? actor.spreadX : ((linked[1].posX >> 10) + x);
+					int y2 = linked.length < 2 ? actor.spreadY : ((linked[1].posY >> 10) + y);
 					x2 -= x1;
 					y2 -= y1;
 					int segmentNum;
-					if (actor.counter > 4) {
+					if (actor.timer > 4) {
 						segmentNum = 4;
-					} else segmentNum = actor.counter;
+					} else segmentNum = actor.timer;
 					LightningEffect.drawLightningSimple(g, x1, y1, x1 + ((x2 * segmentNum) >> 2), y1 + ((y2 * segmentNum) >> 2));
 					return;
 				} catch (ClassCastException e) {
@@ -453,21 +453,21 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 					return;
 				}
 			case 8:
-				x += actor.x >> 10;
-				y += (actor.y >> 10) + 15;
+				x += actor.posX >> 10;
+				y += (actor.posY >> 10) + 15;
 				g.setColor(0x00000000);
 				g.fillRect(x - 20, y, 42, 4);
 				g.setColor(0x00FF00);
-				g.fillRect(x - 19, y + 1, (actor.health * 40) / actor.maxHealth, 2);
+				g.fillRect(x - 19, y + 1, (actor.hp * 40) / actor.maxHp, 2);
 				return;
 		}
 	}
 
 	// Outlined line from (x, y) back along the actor's velocity, scaled by its stage
 	private static void drawSpeedBar(Graphics g, int x, int y, Actor actor) {
-		if (actor.stage < 0) actor.stage = 0;
-		int endX = x - (actor.vx >> 10) * actor.stage;
-		int endY = y - (actor.vy >> 10) * actor.stage;
+		if (actor.maxTimer < 0) actor.maxTimer = 0;
+		int endX = x - (actor.velX >> 10) * actor.maxTimer;
+		int endY = y - (actor.velY >> 10) * actor.maxTimer;
 		g.setColor(actor.paramX);
 		g.drawLine(x + 1, y, endX + 1, endY);
 		g.drawLine(x, y + 1, endX, endY + 1);
@@ -487,9 +487,9 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 	
 	public final void handleCollision(Actor actor, Actor other, int v) {
 		if (kind == 8) {
-			if (actor.counter <= 0) {
+			if (actor.timer <= 0) {
 				super.handleCollision(actor, other, v);
-				actor.counter = 8;
+				actor.timer = 8;
 			}
 		} else super.handleCollision(actor, other, v);
 	}

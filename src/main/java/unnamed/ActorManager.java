@@ -44,8 +44,8 @@ public abstract class ActorManager {
 			count--;
 			Actor actor;
 			if ((actor = actors[count]).hasFlag(1)) {
-				if (actor.behavior != null) actor.behavior.onRemove(actor);
-				actor.generation++;
+				if (actor.behavior != null) actor.behavior.clearRoute(actor);
+				actor.serial++;
 				group.removeUnit(count);
 			} else actor.update();
 		}
@@ -90,7 +90,7 @@ public abstract class ActorManager {
 		Renderable renderable;
 		for (int i = 0, len = group.count; i < len; i++) {
 			if ((renderable = (actor = all[i]).renderable) != null) {
-				renderable.paintAt(g, (actor.x >> 10) + x + 10, (actor.y >> 10) + y + 10);
+				renderable.paintAt(g, (actor.posX >> 10) + x + 10, (actor.posY >> 10) + y + 10);
 			}
 		}
 	}

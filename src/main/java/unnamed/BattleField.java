@@ -25,9 +25,9 @@ public abstract class BattleField extends Actor {
                 -halfW + spriteData[i][0] - spriteData[i][2],
                 -halfH + spriteData[i][1] - spriteData[i][3],
                 halfW, halfH);
-            units[i].currentHp = spriteSizes[i][0] +
+            units[i].hp = spriteSizes[i][0] +
                 spriteSizes[i][0] * Difficulty.getInstance().stage * 15 / 100;
-            units[i].maxHp = units[i].currentHp;
+            units[i].maxHp = units[i].hp;
             units[i].speed = spriteSizes[i][1];
             units[i].power = 50;
             units[i].setState(4);
@@ -38,7 +38,7 @@ public abstract class BattleField extends Actor {
         posX = 0x1E000;  
         posY = -58368;
         setState(4);
-        setFlag(8);
+        setState(8);
     }
 
     public abstract int[][] buildSpriteData();
@@ -47,7 +47,7 @@ public abstract class BattleField extends Actor {
 
     public final void update() {
         // dying state
-        if (hasState(2)) {
+        if (hasFlag(2)) {
             for (int i = 0; i < units.length; i++) {
                 units[i].setState(1);
             }
@@ -57,21 +57,21 @@ public abstract class BattleField extends Actor {
         // per-unit state
         for (int i = 0; i < units.length; i++) {
             Actor unit = units[i];
-            if (!unit.hasState(1) && unit.hasState(2)) {
+            if (!unit.hasFlag(1) && unit.hasFlag(2)) {
                 onUnitReady(i);
                 BattleField field = this;
                 for (int side = 0; side < 2; side++) {
-                    UnitList group = side == 0 ? field.battle.playerUnits : field.battle.enemyUnits;
+                    UnitList group = side == 0 ? field.manager.shots : field.manager.effects;
                     for (int j = 0; j < group.count; j++) {
-                        if (!group.units[j].hasState(3)) {
+                        if (!group.units[j].hasFlag(3)) {
                             group.units[j].setState(2);
                         }
-                        field.battle.effectUnits.createUnit(group.units[j].posX, group.units[j].posY, null, BattleScreen.instance.getUnitDriver(200)).lifetime = 50;
+                        field.manager.pickups.createUnit(group.units[j].posX, group.units[j].posY, null, BattleScreen.instance.getUnitDriver(200)).depth = 50;
                     }
                 }
             }
         }
-        if (battle != null) onUpdate();
+        if (manager != null) onUpdate();
         // pos sync
         for (int i = 0; i < units.length; i++) {
             LeafUnit unit = units[i];
@@ -81,11 +81,11 @@ public abstract class BattleField extends Actor {
     }
 
     public final boolean isUnitReady(int index) {
-        return units[index].hasState(1);
+        return units[index].hasFlag(1);
     }
 
     public final boolean areBothReady(int a, int b) {
-        return units[a].hasState(1) && units[b].hasState(1);
+        return units[a].hasFlag(1) && units[b].hasFlag(1);
     }
 
     public abstract void onUpdate();
@@ -100,12 +100,12 @@ public abstract class BattleField extends Actor {
         int drawX = x + (posX >> 10);
         int drawY = y + (posY >> 10);
         if (renderable != null) {
-            if (!hasState(2) || frame % 2 == 0) {
+            if (!hasFlag(2) || frame % 2 == 0) {
                 renderable.paintFrame(g, 0, drawX, drawY);
             }
             for (int i = 0; i < spriteData.length; i++) {
                 LeafUnit unit = units[i];
-                if (!unit.hasState(3)) {
+                if (!unit.hasFlag(3)) {
                     unit.renderable.paintFrame(g, unit.needsUpdate ? 1 : 0, x + (unit.posX >> 10), y + (unit.posY >> 10));
                 }
                 unit.needsUpdate = false;
@@ -119,13 +119,13 @@ public abstract class BattleField extends Actor {
         while (scriptIndex < script.length && (cmd = script[scriptIndex])[0] == frame) {
             switch (cmd[1]) {
                 case 0:
-                    if (!units[cmd[2]].hasState(2)) {
+                    if (!units[cmd[2]].hasFlag(2)) {
                         Actor proj = spawnUnit(cmd[3], cmd[4], BattleScreen.instance.fxPlayer);
                         proj.power = cmd[5] + cmd[5] * Difficulty.getInstance().stage * 15 / 100;
                         switch (cmd[7]) {
                             case 0: SpriteLogic.setHomingVelocity(proj, cmd[6]); break;
-                            case 1: SpriteLogic.moveTowardPoint(proj, cmd[6], MathUtil.random(245760), ActorBase.DEFAULT_SPEED); break;
-                            case 2: SpriteLogic.moveTowardPoint(proj, cmd[6], proj.posX + (MathUtil.random(80) - 40 << 10), ActorBase.DEFAULT_SPEED); break;
+                            case 1: SpriteLogic.moveTowardPoint(proj, cmd[6], MathUtil.random(245760), ActorBase.maxY); break;
+                            case 2: SpriteLogic.moveTowardPoint(proj, cmd[6], proj.posX + (MathUtil.random(80) - 40 << 10), ActorBase.maxY); break;
                             case 3: SpriteLogic.setAngleVelocity(proj, cmd[6], MathUtil.random(180)); break;
                             case 4: SpriteLogic.setAngleVelocity(proj, cmd[6], 90 + MathUtil.random(60)); break;
                             case 5: SpriteLogic.setAngleVelocity(proj, cmd[6], 30 + MathUtil.random(60)); break;
@@ -134,23 +134,23 @@ public abstract class BattleField extends Actor {
                     }
                     break;
                 case 1:
-                    if (!units[cmd[2]].hasState(2)) {
+                    if (!units[cmd[2]].hasFlag(2)) {
                         Actor proj = spawnUnit(cmd[3], cmd[4], BattleScreen.instance.fxPlayer);
                         proj.power = cmd[5] + cmd[5] * Difficulty.getInstance().stage * 15 / 100;
                         SpriteLogic.setAngleVelocity(proj, cmd[6], cmd[7]);
                     }
                     break;
                 case 2:
-                    if (!units[cmd[2]].hasState(2)) {
+                    if (!units[cmd[2]].hasFlag(2)) {
                         Actor proj = spawnUnit(cmd[3], cmd[4], BattleScreen.instance.fxPlayer);
                         proj.power = cmd[5] + cmd[5] * Difficulty.getInstance().stage * 15 / 100;
                         SpriteLogic.moveTowardPoint(proj, cmd[6], cmd[7], cmd[8]);
                     }
                     break;
                 case 10:
-                    if (!units[0].hasState(2)) {
+                    if (!units[0].hasFlag(2)) {
                         int offset = MathUtil.random(120) << 10;
-                        battle.effects.spawn(cmd[2] == 0 ? posX - offset : posX + offset, -30000, null, BattleScreen.instance.getUnitDriver(30));
+                        manager.powerUps.createUnit(cmd[2] == 0 ? posX - offset : posX + offset, -30000, null, BattleScreen.instance.getUnitDriver(30));
                     }
                     break;
             }
@@ -163,7 +163,7 @@ public abstract class BattleField extends Actor {
     }
 
     protected final Actor spawnUnit(int mirror, int skinId, ActorBase def) {
-        UnitList list = ((skinId == 0 ? 1 : 0) != 0) ? battle.enemyUnits : battle.playerUnits;
+        UnitList list = ((skinId == 0 ? 1 : 0) != 0) ? manager.effects : manager.shots;
         int idx = mirror % hitOffsets.length;
         return list.createUnit(posX + (hitOffsets[idx][0] << 10), posY + (hitOffsets[idx][1] << 10), BattleScreen.instance.getSkin(skinId), def);
     }

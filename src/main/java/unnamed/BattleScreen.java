@@ -409,7 +409,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                                     }
                                 }
                             }
-                            for (int i = 0; i < ItemDriver.KINDS.length; i++) {
+                            for (int i = 0; i < PlayerItem.itemTable.length; i++) {
                                 getUnitDriver(i + 200);
                             }
                         }
@@ -489,27 +489,27 @@ public final class BattleScreen extends Screen implements PointerListener {
                             enemyAI = new BossController(partnerPlane, (byte) 1, (byte) 10,
                                     partnerC < 20 ? (byte) 20 : partnerC, loader);
                             enemyUnit.attach(enemyAI);
-                            enemyUnit.controller = new UnitController(enemyUnit);
+                            enemyUnit.autoTarget = new UnitController(enemyUnit);
                             world.heroes.addUnit(enemyUnit);
                             loadStep = 86;
                             enemyUnit.team = 1;
                             enemyUnit.speed = 8;
-                            enemyUnit.setFlag(4);
+                            enemyUnit.setState(4);
                             if (stageId == 0 && Difficulty.getInstance().clearCount == 0) {
                                 enemyUnit.hp = enemyUnit.maxHp = enemyUnit.maxHp * 5;
                             } else {
                                 enemyUnit.hp = enemyUnit.maxHp = enemyUnit.maxHp;
                             }
                             loadStep = 88;
-                            enemyUnit.x = 196608;
-                            enemyUnit.y = 337680;
+                            enemyUnit.posX = 196608;
+                            enemyUnit.posY = 337680;
                         }
                         System.gc();
                         loadStep = 90;
                         return;
                     case 90:
                         refreshPlayer();
-                        heroUnit.x = 61440;
+                        heroUnit.posX = 61440;
                         heroUnit.update();
                         backdrop.update();
                         if (lowerParticles != null) {
@@ -698,7 +698,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                         if (Difficulty.getInstance().bombCount <= 0) {
                             Difficulty.getInstance().bombCount = 0;
                             System.out.println("放必杀1");
-                            GameMIDlet.commonPay.startPayment(SmsBilling.billingCodes[3]);
+                            GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[3]);
                             state = 28;
                             return;
                         }
@@ -712,7 +712,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 if (!GameMIDlet.canvas.isPressed(32) && !GameMIDlet.canvas.isPressed(65536) || !allowSkip) {
                     if (GameMIDlet.canvas.isPressed(1024)) {
                         if (!purchased) {
-                            GameMIDlet.commonPay.startPayment(SmsBilling.billingCodes[5]);
+                            GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[5]);
                         }
                         state = 22;
                         return;
@@ -732,7 +732,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 Difficulty.getInstance().bullets--;
                 if (Difficulty.getInstance().bullets < 0) {
                     Difficulty.getInstance().bullets = 0;
-                    GameMIDlet.commonPay.startPayment(SmsBilling.billingCodes[2]);
+                    GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[2]);
                     state = 27;
                     return;
                 }
@@ -741,9 +741,9 @@ public final class BattleScreen extends Screen implements PointerListener {
                     UnitList list = i == 0 ? world.shots : world.effects;
                     for (int j = 0; j < list.count; j++) {
                         if (!list.units[j].hasFlag(3)) {
-                            list.units[j].setFlag(2);
+                            list.units[j].setState(2);
                         }
-                        world.pickups.createUnit(list.units[j].x, list.units[j].y, null,
+                        world.pickups.createUnit(list.units[j].posX, list.units[j].posY, null,
                                 instance.getUnitDriver(200)).depth = 50;
                     }
                 }
@@ -813,22 +813,22 @@ public final class BattleScreen extends Screen implements PointerListener {
             case 4: // 失败：购买复活
                 if (Difficulty.getInstance().purchasedPass) {
                     refreshPlayer();
-                    heroUnit.x = 61440;
+                    heroUnit.posX = 61440;
                     world.heroes.addUnit(heroUnit);
                     state = 1;
                     return;
                 }
                 listener = shopLayer;
-                GameMIDlet.commonPay.update();
-                if (GameMIDlet.commonPay.getResult() == 1) {
+                GameMIDlet.commonPay.checkStatus();
+                if (GameMIDlet.commonPay.getState() == 1) {
                     Difficulty.getInstance().purchasedPass = true;
                     refreshPlayer();
-                    heroUnit.x = 61440;
+                    heroUnit.posX = 61440;
                     world.heroes.addUnit(heroUnit);
                     state = 21;
                     return;
                 }
-                if (GameMIDlet.commonPay.getResult() == 0) {
+                if (GameMIDlet.commonPay.getState() == 0) {
                     Difficulty.getInstance().coins = savedCoins;
                     Difficulty.getInstance().bullets = savedBullets;
                     Difficulty.getInstance().bombCount = savedPotions;
@@ -848,7 +848,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                     System.out.println("女主角挂了");
                     enemyAI = null;
                     enemyUnit = null;
-                    world.heroes.removeAt(1);
+                    world.heroes.removeUnit(1);
                     state = 1;
                     return;
                 }
@@ -860,14 +860,14 @@ public final class BattleScreen extends Screen implements PointerListener {
                     enemyUnit = new PlayerUnit();
                     enemyAI = new BossController((byte) 5, (byte) 1, (byte) 10, (byte) 20, loader);
                     enemyUnit.attach(enemyAI);
-                    enemyUnit.controller = new UnitController(enemyUnit);
+                    enemyUnit.autoTarget = new UnitController(enemyUnit);
                     world.heroes.addUnit(enemyUnit);
                     enemyUnit.team = 1;
                     enemyUnit.speed = 8;
-                    enemyUnit.setFlag(4);
+                    enemyUnit.setState(4);
                     enemyUnit.hp = enemyUnit.maxHp = enemyUnit.maxHp;
-                    enemyUnit.x = 196608;
-                    enemyUnit.y = 337680;
+                    enemyUnit.posX = 196608;
+                    enemyUnit.posY = 337680;
                     inputEnabled = true;
                     introPhase = 1;
                     return;
@@ -888,8 +888,8 @@ public final class BattleScreen extends Screen implements PointerListener {
             case 19: // 暂停
                 listener = dialogMenu;
                 if (GameMIDlet.canvas.isPressed(-1)) {
-                    heroUnit.inputX = 0;
-                    heroUnit.inputY = 0;
+                    heroUnit.velX = 0;
+                    heroUnit.velY = 0;
                     GameMIDlet.canvas.clearKeys();
                     state = 1;
                 }
@@ -916,15 +916,15 @@ public final class BattleScreen extends Screen implements PointerListener {
                     break;
                 }
                 listener = shopLayer;
-                GameMIDlet.commonPay.update();
-                if (GameMIDlet.commonPay.getResult() == 1) {
+                GameMIDlet.commonPay.checkStatus();
+                if (GameMIDlet.commonPay.getState() == 1) {
                     purchased = true;
                     heroAI.shotLevel = 4;
                     heroUnit.attach(heroAI);
                     state = 21;
                     return;
                 }
-                if (GameMIDlet.commonPay.getResult() == 0) {
+                if (GameMIDlet.commonPay.getState() == 0) {
                     state = 20;
                     return;
                 }
@@ -959,13 +959,13 @@ public final class BattleScreen extends Screen implements PointerListener {
                 return;
             case 25:
                 listener = shopLayer;
-                GameMIDlet.commonPay.update();
-                if (GameMIDlet.commonPay.getResult() == 1) {
+                GameMIDlet.commonPay.checkStatus();
+                if (GameMIDlet.commonPay.getState() == 1) {
                     Difficulty.getInstance().coins += 200000;
                     state = 21;
                     return;
                 }
-                if (GameMIDlet.commonPay.getResult() == 0) {
+                if (GameMIDlet.commonPay.getState() == 0) {
                     state = 20;
                     return;
                 }
@@ -981,39 +981,39 @@ public final class BattleScreen extends Screen implements PointerListener {
                     break;
                 }
                 listener = shopLayer;
-                GameMIDlet.commonPay.update();
-                if (GameMIDlet.commonPay.getResult() == 1) {
+                GameMIDlet.commonPay.checkStatus();
+                if (GameMIDlet.commonPay.getState() == 1) {
                     Difficulty.getInstance().purchasedPass = true;
                     state = 21;
                     return;
                 }
-                if (GameMIDlet.commonPay.getResult() == 0) {
+                if (GameMIDlet.commonPay.getState() == 0) {
                     state = 20;
                     return;
                 }
                 break;
             case 27:
                 listener = shopLayer;
-                GameMIDlet.commonPay.update();
-                if (GameMIDlet.commonPay.getResult() == 1) {
+                GameMIDlet.commonPay.checkStatus();
+                if (GameMIDlet.commonPay.getState() == 1) {
                     Difficulty.getInstance().bullets += 9;
                     state = 21;
                     return;
                 }
-                if (GameMIDlet.commonPay.getResult() == 0) {
+                if (GameMIDlet.commonPay.getState() == 0) {
                     state = 20;
                     return;
                 }
                 break;
             case 28:
                 listener = shopLayer;
-                GameMIDlet.commonPay.update();
-                if (GameMIDlet.commonPay.getResult() == 1) {
+                GameMIDlet.commonPay.checkStatus();
+                if (GameMIDlet.commonPay.getState() == 1) {
                     Difficulty.getInstance().bombCount += 9;
                     state = 21;
                     return;
                 }
-                if (GameMIDlet.commonPay.getResult() == 0) {
+                if (GameMIDlet.commonPay.getState() == 0) {
                     state = 20;
                     return;
                 }
@@ -1037,8 +1037,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                 GameMIDlet.canvas.setScreen(new MainMenuScreen());
                 return;
             case 31:
-                GameMIDlet.commonPay.update();
-                if (GameMIDlet.commonPay.getResult() == 1) {
+                GameMIDlet.commonPay.checkStatus();
+                if (GameMIDlet.commonPay.getState() == 1) {
                     Difficulty.getInstance().purchasedWeapon = true;
                     Difficulty.getInstance().coins += 20000;
                     Difficulty.getInstance().bullets += 5;
@@ -1047,7 +1047,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                     state = 1;
                     return;
                 }
-                if (GameMIDlet.commonPay.getResult() == 0) {
+                if (GameMIDlet.commonPay.getState() == 0) {
                     Difficulty.getInstance().coins = savedCoins;
                     Difficulty.getInstance().bullets = savedBullets;
                     Difficulty.getInstance().bombCount = savedPotions;
@@ -1133,14 +1133,14 @@ public final class BattleScreen extends Screen implements PointerListener {
             enemyAI = new BossController(partnerPlane, (byte) 1, (byte) 10,
                     partnerC < 20 ? (byte) 20 : partnerC, loader);
             enemyUnit.attach(enemyAI);
-            enemyUnit.controller = new UnitController(enemyUnit);
+            enemyUnit.autoTarget = new UnitController(enemyUnit);
             world.heroes.addUnit(enemyUnit);
             enemyUnit.team = 1;
             enemyUnit.speed = 8;
-            enemyUnit.setFlag(4);
+            enemyUnit.setState(4);
             enemyUnit.hp = enemyUnit.maxHp = enemyUnit.maxHp;
-            enemyUnit.x = 196608;
-            enemyUnit.y = 337680;
+            enemyUnit.posX = 196608;
+            enemyUnit.posY = 337680;
         }
         if (targetSprite == null || targetSprite.hasFlag(1) || targetSprite.serial != targetId) {
             targetSprite = null;
@@ -1171,7 +1171,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                             if (entry[5] > 0) {
                                 unit.hp = unit.maxHp = unit.maxHp * entry[5] / 100;
                             }
-                            UnitDriver.setAngleVelocity(unit, 0, entry[6]);
+                            SpriteLogic.setAngleVelocity(unit, 0, entry[6]);
                             break;
                         }
                         case 10:
@@ -1194,7 +1194,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                             if (entry[5] > 0) {
                                 unit.hp = unit.maxHp = unit.maxHp * entry[5] / 100;
                             }
-                            unit.tilt = entry[6] % 360;
+                            unit.targetAngle = entry[6] % 360;
                             break;
                         }
                         case 23: {
@@ -1205,7 +1205,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                                 unit.hp = unit.maxHp = unit.maxHp * entry[5] / 100;
                             }
                             unit.angle = entry[6] % 360;
-                            unit.tilt = entry[7] % 360;
+                            unit.targetAngle = entry[7] % 360;
                             break;
                         }
                         case 30: {
@@ -1264,10 +1264,10 @@ public final class BattleScreen extends Screen implements PointerListener {
                             break;
                         case 92:
                             if (entry[2] == 0) {
-                                heroUnit.autoTarget = false;
+                                heroUnit.fireOn = false;
                                 break;
                             }
-                            heroUnit.autoTarget = true;
+                            heroUnit.fireOn = true;
                             break;
                         case 93: { // Boss 登场：清除场上敌人
                             UnitList list = world.powerUps;
@@ -1275,7 +1275,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                             while (k > 0) {
                                 k--;
                                 if (!list.units[k].hasFlag(3)) {
-                                    list.units[k].setFlag(2);
+                                    list.units[k].setState(2);
                                 }
                             }
                             switch (entry[2]) {
@@ -1292,8 +1292,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                                 }
                                 case 1:
                                     currentSprite = new Actor();
-                                    currentSprite.x = 122880;
-                                    currentSprite.y = -30000;
+                                    currentSprite.posX = 122880;
+                                    currentSprite.posY = -30000;
                                     world.powerUps.addUnit(currentSprite);
                                     currentSprite.attach(getUnitDriver(40));
                                     currentSprite.depth = 4;
@@ -1351,7 +1351,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                             break;
                         case 106:
                             if (!Difficulty.getInstance().purchasedWeapon) {
-                                GameMIDlet.commonPay.startPayment(SmsBilling.billingCodes[0]);
+                                GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[0]);
                                 state = 31;
                             }
                             break;
@@ -1375,9 +1375,9 @@ public final class BattleScreen extends Screen implements PointerListener {
             allyBonus = enemyUnit != null && enemyUnit.hp > 0
                     ? allyRewards[Difficulty.getInstance().stage] * (Difficulty.getInstance().clearCount + 1) : 0;
             goldReward = timeBonus + killBonus + allyBonus;
-            heroUnit.autoTarget = false;
+            heroUnit.fireOn = false;
             if (enemyUnit != null) {
-                enemyUnit.autoTarget = false;
+                enemyUnit.fireOn = false;
             }
             System.out.println("胜利");
             if (stageId == 4 && Difficulty.getInstance().clearCount == 0) {
@@ -1478,7 +1478,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 heroAI.checkFinished();
                 if (enemyUnit != null && !enemyUnit.hasFlag(2)) {
                     ((BossController) enemyUnit.behavior).checkFinished();
-                    enemyUnit.controller = null;
+                    enemyUnit.autoTarget = null;
                     enemyUnit.manualControl = false;
                 }
             }
@@ -1495,7 +1495,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 heroAI.checkFinished();
                 if (enemyUnit != null && !enemyUnit.hasFlag(2)) {
                     ((BossController) enemyUnit.behavior).checkFinished();
-                    enemyUnit.controller = null;
+                    enemyUnit.autoTarget = null;
                     enemyUnit.manualControl = false;
                 }
             }
@@ -1513,7 +1513,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 heroAI.checkFinished();
                 if (enemyUnit != null && !enemyUnit.hasFlag(2)) {
                     ((BossController) enemyUnit.behavior).checkFinished();
-                    enemyUnit.controller = null;
+                    enemyUnit.autoTarget = null;
                     enemyUnit.manualControl = false;
                 }
             }
@@ -1531,21 +1531,21 @@ public final class BattleScreen extends Screen implements PointerListener {
             switch (shopCursor) {
                 case 0:
                     if (!purchased) {
-                        GameMIDlet.commonPay.startPayment(SmsBilling.billingCodes[5]);
+                        GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[5]);
                     }
                     state = 22;
                     return;
                 case 1:
-                    GameMIDlet.commonPay.startPayment(SmsBilling.billingCodes[2]);
+                    GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[2]);
                     state = 27;
                     return;
                 case 2:
-                    GameMIDlet.commonPay.startPayment(SmsBilling.billingCodes[3]);
+                    GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[3]);
                     state = 28;
                     return;
                 case 3:
                     if (!Difficulty.getInstance().purchasedPass) {
-                        GameMIDlet.commonPay.startPayment(SmsBilling.billingCodes[4]);
+                        GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[4]);
                     }
                     state = 26;
                     return;
@@ -1908,17 +1908,17 @@ public final class BattleScreen extends Screen implements PointerListener {
             row++;
             rowY += 10;
         }
-        UnitWorld.paintShadows(g, baseX, shakeY, world.powerUps);
-        UnitWorld.paintShadows(g, baseX, shakeY, world.heroes);
+        ActorManager.paintOverlays(g, baseX, shakeY, world.powerUps);
+        ActorManager.paintOverlays(g, baseX, shakeY, world.heroes);
         if (lowerParticles != null) {
             lowerParticles.render(g, offsetX + shakeX, shakeY);
         }
-        UnitWorld.paintGroup(g, baseX, shakeY, world.powerUps);
-        UnitWorld.paintGroup(g, baseX, shakeY, world.shots);
-        UnitWorld.paintGroup(g, baseX, shakeY, world.effects);
-        UnitWorld.paintGroup(g, baseX, shakeY, world.projectiles);
-        UnitWorld.paintGroup(g, baseX, shakeY, world.pickups);
-        UnitWorld.paintGroup(g, baseX, shakeY, world.heroes);
+        ActorManager.paintGroupOffset(g, baseX, shakeY, world.powerUps);
+        ActorManager.paintGroupOffset(g, baseX, shakeY, world.shots);
+        ActorManager.paintGroupOffset(g, baseX, shakeY, world.effects);
+        ActorManager.paintGroupOffset(g, baseX, shakeY, world.enemies);
+        ActorManager.paintGroupOffset(g, baseX, shakeY, world.pickups);
+        ActorManager.paintGroupOffset(g, baseX, shakeY, world.heroes);
         // 帧动画效果，播放完的记录移到末尾回收
         EffectTable table = this.effects;
         int recCount = table.recordCount;
@@ -1926,7 +1926,7 @@ public final class BattleScreen extends Screen implements PointerListener {
             recCount--;
             int[] record = table.records[recCount];
             if (record[0] >= 0) {
-                table.frameSprites[record[1]].drawFrame(g, record[0], record[2] + baseX, record[3] + shakeY, 3);
+                table.frameSprites[record[1]].drawFrameAt(g, record[0], record[2] + baseX, record[3] + shakeY, 3);
             }
             if (++record[0] >= table.frameSprites[record[1]].getFrameCount()) {
                 table.recordCount--;
@@ -2020,11 +2020,11 @@ public final class BattleScreen extends Screen implements PointerListener {
             this.heroUnit.manualControl = false;
             if (this.enemyUnit != null) {
                 this.enemyUnit.manualControl = false;
-                this.enemyUnit.controller.setSpeed(9999);
+                this.enemyUnit.autoTarget.setSpeed(9999);
             }
             GameMIDlet.canvas.clearKeys();
             if (!Difficulty.getInstance().purchasedPass) {
-                GameMIDlet.commonPay.startPayment(SmsBilling.billingCodes[4]);
+                GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[4]);
             }
             this.state = 4;
         }
@@ -2062,14 +2062,14 @@ public final class BattleScreen extends Screen implements PointerListener {
         heroUnit.team = 1;
         heroUnit.manualControl = true;
         heroUnit.speed = 8;
-        heroUnit.setFlag(4);
-        heroUnit.y = 337680;
+        heroUnit.setState(4);
+        heroUnit.posY = 337680;
         heroUnit.hp = heroUnit.maxHp = heroUnit.maxHp;
         if (purchased) {
             heroAI.shotLevel = 4;
             return;
         }
-        heroAI.shotLevel = heroAI.baseShotLevel;
+        heroAI.shotLevel = heroAI.minShotLevel;
     }
 
     public final void triggerSkill() {
@@ -2095,9 +2095,9 @@ public final class BattleScreen extends Screen implements PointerListener {
                     UnitList list = i == 0 ? world.shots : world.effects;
                     for (int j = 0; j < list.count; j++) {
                         if (!list.units[j].hasFlag(3)) {
-                            list.units[j].setFlag(2);
+                            list.units[j].setState(2);
                         }
-                        world.pickups.createUnit(list.units[j].x, list.units[j].y, null,
+                        world.pickups.createUnit(list.units[j].posX, list.units[j].posY, null,
                                 instance.getUnitDriver(200)).depth = 50;
                     }
                 }
@@ -2136,73 +2136,73 @@ public final class BattleScreen extends Screen implements PointerListener {
             unitDrivers = grown;
         }
         if (unitDrivers[id] == null) {
-            UnitDriver driver = null;
+            SpriteLogic driver = null;
             switch (id) {
                 case 0:
-                    driver = new WaveDriver((byte) 0, loader);
+                    driver = new ShooterSpawner((byte) 0, loader);
                     break;
                 case 1:
-                    driver = new WaveDriver((byte) 1, loader);
+                    driver = new ShooterSpawner((byte) 1, loader);
                     break;
                 case 5:
-                    driver = new WaveDriver((byte) 5, loader);
+                    driver = new ShooterSpawner((byte) 5, loader);
                     break;
                 case 10:
-                    driver = new StraightDriver((byte) 0, loader);
+                    driver = new BulletPattern((byte) 0, loader);
                     break;
                 case 11:
-                    driver = new StraightDriver((byte) 1, loader);
+                    driver = new BulletPattern((byte) 1, loader);
                     break;
                 case 12:
-                    driver = new StraightDriver((byte) 2, loader);
+                    driver = new BulletPattern((byte) 2, loader);
                     break;
                 case 20:
-                    driver = new AngledDriver((byte) 0, loader);
+                    driver = new BulletBehavior((byte) 0, loader);
                     break;
                 case 21:
-                    driver = new AngledDriver((byte) 1, loader);
+                    driver = new BulletBehavior((byte) 1, loader);
                     break;
                 case 22:
-                    driver = new AngledDriver((byte) 2, loader);
+                    driver = new BulletBehavior((byte) 2, loader);
                     break;
                 case 23:
-                    driver = new AngledDriver((byte) 3, loader);
+                    driver = new BulletBehavior((byte) 3, loader);
                     break;
                 case 30:
-                    driver = new SwarmDriver(loader);
+                    driver = new RocketBehavior(loader);
                     break;
                 case 40:
-                    driver = new BossDriver(loader);
+                    driver = new ShooterEnemy(loader);
                     break;
                 case 50:
-                    driver = new DualDriver((byte) 0, loader);
+                    driver = new BossPattern((byte) 0, loader);
                     break;
                 case 51:
-                    driver = new DualDriver((byte) 1, loader);
+                    driver = new BossPattern((byte) 1, loader);
                     break;
                 case 60:
-                    driver = new RisingDriver(loader);
+                    driver = new EnemyBehavior(loader);
                     break;
                 case 200:
-                    driver = new ItemDriver((byte) 0, loader);
+                    driver = new PlayerItem((byte) 0, loader);
                     break;
                 case 201:
-                    driver = new ItemDriver((byte) 1, loader);
+                    driver = new PlayerItem((byte) 1, loader);
                     break;
                 case 202:
-                    driver = new ItemDriver((byte) 2, loader);
+                    driver = new PlayerItem((byte) 2, loader);
                     break;
                 case 203:
-                    driver = new ItemDriver((byte) 3, loader);
+                    driver = new PlayerItem((byte) 3, loader);
                     break;
                 case 204:
-                    driver = new ItemDriver((byte) 1, loader);
+                    driver = new PlayerItem((byte) 1, loader);
                     break;
                 case 205:
-                    driver = new ItemDriver((byte) 1, loader);
+                    driver = new PlayerItem((byte) 1, loader);
                     break;
                 case 206:
-                    driver = new ItemDriver((byte) 6, loader);
+                    driver = new PlayerItem((byte) 6, loader);
                     break;
                 default:
                     break;

@@ -117,11 +117,11 @@ public final class BossController extends SpriteLogic implements ImageLoader {
 
     public final void onUpdate(Actor u) {
         this.unit = (PlayerUnit) u;
-        u.owner = this.player;
+        u.renderable = this.player;
         this.player.hostUnit = this.unit;
-        this.unit.value = UnitTypeRegistry.values[this.kind];
-        this.unit.size = UnitTypeRegistry.sizes[this.kind];
-        this.unit.cost = u.cost = UnitTypeRegistry.costs[this.kind];
+        this.unit.power = UnitTypeRegistry.values[this.kind];
+        this.unit.maxHp = UnitTypeRegistry.sizes[this.kind];
+        this.unit.hp = u.hp = UnitTypeRegistry.costs[this.kind];
         this.unit.speed = UnitTypeRegistry.speeds[this.kind];
     }
 
@@ -133,30 +133,30 @@ public final class BossController extends SpriteLogic implements ImageLoader {
         if(this.unit == null) {
             return;
         }
-        if(this.unit.field == null) {
+        if(this.unit.manager == null) {
             return;
         }
-        if(this.unit.hasState(2)) {
+        if(this.unit.hasFlag(2)) {
             // -7942 marks that the death sequence has started
-            if(this.unit.cost != -7942) {
-                this.unit.cost = -7942;
+            if(this.unit.hp != -7942) {
+                this.unit.hp = -7942;
                 u.timer = 0;
                 if(this.unit.autoTarget != null) {
-                    this.unit.autoTarget.trigger(99999);
+                    this.unit.autoTarget.setSpeed(99999);
                 }
                 return;
             }
 
             if(u.timer == 0) {
-                BattleScreen.instance.effects.spawnEffect(0, (byte) 2, u.posX - 10000, u.posY - 10000);
+                BattleScreen.instance.effects.spawn(0, (byte) 2, u.posX - 10000, u.posY - 10000);
                 BattleScreen.instance.setFrameAndMap(4, 0);
             } else if(u.timer == 2) {
-                BattleScreen.instance.effects.spawnEffect(0, (byte) 2, u.posX + 10000, u.posY + 10000);
+                BattleScreen.instance.effects.spawn(0, (byte) 2, u.posX + 10000, u.posY + 10000);
             }
 
             ++u.timer;
             if(u.timer > 6) {
-                BattleScreen.instance.effects.spawnEffect(0, (byte) 2, u.posX, u.posY);
+                BattleScreen.instance.effects.spawn(0, (byte) 2, u.posX, u.posY);
                 BattleScreen.instance.setFrameAndMap(6, 2);
                 u.setState(1);
             }
@@ -164,7 +164,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
             return;
         }
 
-        this.frame = this.unit.field.tick;
+        this.frame = this.unit.manager.tick;
         if(this.phaseTimer < 0) {
             this.phaseTimer = 0;
         } else {
@@ -184,7 +184,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                 switch(this.specialKind) {
                 case 20:
                     if(this.started) {
-                        switch(this.unit.state) {
+                        switch(this.unit.phase) {
                         case 0:
                             if(this.phaseTimer > 2) {
                                 this.clearAll();
@@ -194,13 +194,13 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                                 }
 
                                 if(this.unit.posY < -30000) {
-                                    this.unit.state = 1;
+                                    this.unit.phase = 1;
                                     summon = null;
 
                                     for(i = 0; i < 5; ++i) {
-                                        summon = this.unit.field.bulletList.createUnit(this.lockPoints[i << 1], this.lockPoints[(i << 1) + 1], null, this.specialPattern);
-                                        summon.owner = this.player;
-                                        summon.effectId = 1500 + (1500 * Difficulty.getInstance().stage << 1) / 10;
+                                        summon = this.unit.manager.enemies.createUnit(this.lockPoints[i << 1], this.lockPoints[(i << 1) + 1], null, this.specialPattern);
+                                        summon.renderable = this.player;
+                                        summon.power = 1500 + (1500 * Difficulty.getInstance().stage << 1) / 10;
                                     }
 
                                     this.unit.timer = 427680 / summon.speed;
@@ -213,15 +213,15 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                         case 1:
                             this.clearAll();
                             if(--this.unit.timer < 0) {
-                                this.unit.state = 2;
+                                this.unit.phase = 2;
                                 this.unit.posY = 377680;
                             }
                             break;
                         case 2:
                             this.clearAll();
-                            if(this.unit.posY - this.unit.savedPosY < 15000) {
-                                this.unit.posY = this.unit.savedPosY;
-                                this.unit.state = 3;
+                            if(this.unit.posY - this.unit.targetY < 15000) {
+                                this.unit.posY = this.unit.targetY;
+                                this.unit.phase = 3;
                             } else {
                                 this.unit.posY -= 15000;
                             }
@@ -234,8 +234,8 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                     }
 
                     this.started = true;
-                    this.unit.state = 0;
-                    this.unit.savedPosY = this.unit.posY;
+                    this.unit.phase = 0;
+                    this.unit.targetY = this.unit.posY;
                     this.phaseTimer = -1;
                     this.explodeProjectiles();
                     break;
@@ -249,7 +249,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                                 BattleScreen.instance.setFrameAndMap(summon.maxTimer - summon.timer, 1);
                             }
 
-                            switch(summon.state) {
+                            switch(summon.phase) {
                             case 0:
                                 this.explodeProjectiles();
                                 break;
@@ -262,16 +262,16 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                             case 3:
                                 this.clearAll();
                                 this.summons = null;
-                                this.unit.speed = this.unit.savedSpeed;
+                                this.unit.speed = this.unit.paramY;
                                 this.resetState();
                             }
                         }
                     } else {
                         this.started = true;
                         this.summons = new Actor[1];
-                        this.summons[0] = this.unit.field.missileList.createUnit(this.unit.posX, this.unit.posY - 163840, null, this.specialPattern);
-                        this.summons[0].effectId = this.unit.value << 4;
-                        this.unit.savedSpeed = this.unit.speed;
+                        this.summons[0] = this.unit.manager.enemies.createUnit(this.unit.posX, this.unit.posY - 163840, null, this.specialPattern);
+                        this.summons[0].power = this.unit.power << 4;
+                        this.unit.paramY = this.unit.speed;
                         this.unit.speed = 1000;
                         this.unit.manualControl = true;
                         BattleScreen.instance.setFrameAndMap(10, 2);
@@ -290,20 +290,20 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                                 Actor orbiter = summon;
 
                                 summon.angle += 10;
-                                switch(orbiter.state) {
+                                switch(orbiter.phase) {
                                 case 0:
                                     this.explodeProjectiles();
                                     ++orbiter.timer;
 
                                     for(int j = 0; j < 5; ++j) {
-                                        orbiter.radius = orbiter.timer * 5000;
-                                        orbiter.posX = this.unit.posX + (orbiter.radius * MathUtil.cos(orbiter.angle) >> 10);
-                                        orbiter.posY = this.unit.posY + (orbiter.radius * MathUtil.sin(orbiter.angle) >> 10);
+                                        orbiter.paramX = orbiter.timer * 5000;
+                                        orbiter.posX = this.unit.posX + (orbiter.paramX * MathUtil.cos(orbiter.angle) >> 10);
+                                        orbiter.posY = this.unit.posY + (orbiter.paramX * MathUtil.sin(orbiter.angle) >> 10);
                                     }
 
                                     if(orbiter.timer > 6) {
                                         orbiter.timer = 0;
-                                        orbiter.state = 1;
+                                        orbiter.phase = 1;
                                     }
                                     break;
                                 case 1:
@@ -311,8 +311,8 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                                     this.clearAll();
 
                                     for(int j = 0; j < 5; ++j) {
-                                        orbiter.posX = this.unit.posX + (orbiter.radius * MathUtil.cos(orbiter.angle) >> 10);
-                                        orbiter.posY = this.unit.posY + (orbiter.radius * MathUtil.sin(orbiter.angle) >> 10);
+                                        orbiter.posX = this.unit.posX + (orbiter.paramX * MathUtil.cos(orbiter.angle) >> 10);
+                                        orbiter.posY = this.unit.posY + (orbiter.paramX * MathUtil.sin(orbiter.angle) >> 10);
                                     }
                                     break;
                                 case 3:
@@ -326,16 +326,16 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                         this.summons = new Actor[5];
 
                         for(i = 0; i < 5; ++i) {
-                            this.summons[i] = this.unit.field.bulletList.createUnit(this.unit.posX, this.unit.posY, null, this.specialPattern);
-                            this.summons[i].effectId = this.unit.value << 3;
+                            this.summons[i] = this.unit.manager.enemies.createUnit(this.unit.posX, this.unit.posY, null, this.specialPattern);
+                            this.summons[i].power = this.unit.power << 3;
                             this.summons[i].angle = i * 72;
                         }
 
-                        this.summons[0].next = this.summons[2];
-                        this.summons[1].next = this.summons[3];
-                        this.summons[2].next = this.summons[4];
-                        this.summons[3].next = this.summons[0];
-                        this.summons[4].next = this.summons[1];
+                        this.summons[0].payload = this.summons[2];
+                        this.summons[1].payload = this.summons[3];
+                        this.summons[2].payload = this.summons[4];
+                        this.summons[3].payload = this.summons[0];
+                        this.summons[4].payload = this.summons[1];
                         this.unit.manualControl = true;
                         this.explodeProjectiles();
                     }
@@ -704,8 +704,8 @@ public final class BossController extends SpriteLogic implements ImageLoader {
 
             if(this.frame % 20 == 0) {
                 for(i = 0; i < 2; ++i) {
-                    Actor bullet = this.unit.field.bulletList.createUnit(this.unit.posX, this.unit.posY, this.aimSprites[0], this.aimPattern);
-                    bullet.effectId = damage;
+                    Actor bullet = this.unit.manager.enemies.createUnit(this.unit.posX, this.unit.posY, this.aimSprites[0], this.aimPattern);
+                    bullet.power = damage;
                     bullet.velX = (i == 0? 1 : -1) * (8000 + MathUtil.random(2000));
                     bullet.velY = 8000;
                 }
@@ -719,8 +719,8 @@ public final class BossController extends SpriteLogic implements ImageLoader {
 
             if(this.frame % 10 == 0) {
                 for(i = 0; i < 4; ++i) {
-                    Actor bullet = this.unit.field.bulletList.createUnit(this.unit.posX, this.unit.posY, this.aimSprites[0], this.aimPattern);
-                    bullet.effectId = damage;
+                    Actor bullet = this.unit.manager.enemies.createUnit(this.unit.posX, this.unit.posY, this.aimSprites[0], this.aimPattern);
+                    bullet.power = damage;
                     bullet.velX = (i % 2 == 0? 1 : -1) * (7000 + 3000 * (i / 2) + MathUtil.random(2500));
                     bullet.velY = 0;
                 }
@@ -733,8 +733,8 @@ public final class BossController extends SpriteLogic implements ImageLoader {
             }
 
             if(this.frame % 5 == 0) {
-                Actor bullet = this.unit.field.bulletList.createUnit(this.unit.posX, this.unit.posY, this.aimSprites[0], this.aimPattern);
-                bullet.effectId = damage;
+                Actor bullet = this.unit.manager.enemies.createUnit(this.unit.posX, this.unit.posY, this.aimSprites[0], this.aimPattern);
+                bullet.power = damage;
 
                 // up to three tries for a sideways speed above 5000
                 for(i = 0; i < 3; ++i) {
@@ -762,7 +762,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
         this.attacking = false;
         this.started = false;
         this.unit.timer = 0;
-        this.unit.resetMode(4);
+        this.unit.removeFlag(4);
         this.unit.manualControl = true;
     }
 
@@ -776,31 +776,31 @@ public final class BossController extends SpriteLogic implements ImageLoader {
     private void spawnBullet(Renderable sprite, int x, int y, int effectId, int speed, int angle) {
         Actor bullet;
         if(BattleScreen.instance != null) {
-            bullet = this.unit.field.bulletList.createUnit(x, y, sprite, BattleScreen.instance.fxPlayer);
+            bullet = this.unit.manager.enemies.createUnit(x, y, sprite, BattleScreen.instance.fxPlayer);
         } else {
-            bullet = this.unit.field.bulletList.createUnit(x, y, sprite, GameScreen.instance.camera);
+            bullet = this.unit.manager.enemies.createUnit(x, y, sprite, GameScreen.instance.camera);
         }
 
         if(effectId >= 0) {
-            bullet.effectId = effectId;
+            bullet.power = effectId;
         }
 
         setAngleVelocity(bullet, speed, angle);
     }
 
     private void spawnEffect(Renderable sprite, int x, int y, int effectId) {
-        Actor bullet = this.unit.field.bulletList.createUnit(0, 0, sprite, new MissileSpawner(x, y));
+        Actor bullet = this.unit.manager.enemies.createUnit(0, 0, sprite, new MissileSpawner(x, y));
         if(effectId >= 0) {
-            bullet.effectId = effectId;
+            bullet.power = effectId;
         }
 
         setAngleVelocity(bullet, 15000, 270);
     }
 
     private void spawnAimed(int x, int y, int effectId, Actor target) {
-        Actor bullet = this.unit.field.bulletList.createUnit(x, y, null, this.shotPattern);
+        Actor bullet = this.unit.manager.enemies.createUnit(x, y, null, this.shotPattern);
         if(effectId >= 0) {
-            bullet.effectId = effectId;
+            bullet.power = effectId;
         }
 
         if(target == null) {
@@ -812,9 +812,9 @@ public final class BossController extends SpriteLogic implements ImageLoader {
     }
 
     private void spawnHoming(int x, int y, int effectId, int angle) {
-        Actor bullet = this.unit.field.bulletList.createUnit(x, y, null, this.shotPattern);
+        Actor bullet = this.unit.manager.enemies.createUnit(x, y, null, this.shotPattern);
         if(effectId >= 0) {
-            bullet.effectId = effectId;
+            bullet.power = effectId;
         }
 
         bullet.speed = 10000;
@@ -825,13 +825,13 @@ public final class BossController extends SpriteLogic implements ImageLoader {
 
     private void explodeProjectiles() {
         for(int i = 0; i < 2; ++i) {
-            UnitList list = i == 0? this.unit.field.enemyList : this.unit.field.playerList;
+            UnitList list = i == 0? this.unit.manager.shots : this.unit.manager.effects;
 
             for(int j = 0; j < list.count; ++j) {
                 Actor actor;
-                if(!(actor = list.units[j]).hasState(2)) {
+                if(!(actor = list.units[j]).hasFlag(2)) {
                     actor.setState(3);
-                    BattleScreen.instance.effects.spawnEffect(0, (byte) 3, actor.posX, actor.posY);
+                    BattleScreen.instance.effects.spawn(0, (byte) 3, actor.posX, actor.posY);
                 }
             }
         }
@@ -839,8 +839,8 @@ public final class BossController extends SpriteLogic implements ImageLoader {
     }
 
     private void clearAll() {
-        this.unit.field.enemyList.clear();
-        this.unit.field.playerList.clear();
+        this.unit.manager.shots.clear();
+        this.unit.manager.effects.clear();
     }
 
     public final Image[] loadFrames(String name, int count) {

@@ -20,18 +20,18 @@ public final class BossEnemy extends BattleField {
         super(new IconSprite(null, -66, -77, 0, 0), loadSprites());
         this.wingSpacing = 35;
         this.wingOffset = 0;
-        this.setFlag(4);
-        this.clearFlag(8);
+        this.setState(4);
+        this.removeFlag(8);
 
         for(int i = 0; i < this.units.length; ++i) {
-            this.units[i].setFlag(4);
-            this.units[i].setFlag(32);
+            this.units[i].setState(4);
+            this.units[i].setState(32);
         }
 
         this.posX = -99999;
         this.bodyImage = ImageCache.loadImage("/img/177.png");
         this.wingImage = ImageCache.loadImage("/img/178.png");
-        this.ai = new BossAi(this);
+        this.renderable = new BossAi(this);
         BattleScreen.instance.getSkin(5);
     }
 
@@ -67,7 +67,7 @@ public final class BossEnemy extends BattleField {
                 dx = -dx;
             }
 
-            BattleScreen.instance.effects.addRecord(0, (byte)2, this.posX + dx, this.posY + dy);
+            BattleScreen.instance.effects.spawn(0, (byte)2, this.posX + dx, this.posY + dy);
             ++this.timer;
             int i;
             if (this.timer > 20) {
@@ -81,7 +81,7 @@ public final class BossEnemy extends BattleField {
                         dx = -dx;
                     }
 
-                    BattleScreen.instance.effects.addRecord(i >> 1, (byte)2, this.posX + dx, this.posY + dy);
+                    BattleScreen.instance.effects.spawn(i >> 1, (byte)2, this.posX + dx, this.posY + dy);
                 }
             } else if (this.timer > 15) {
                 dx = MathUtil.random(97280);
@@ -90,10 +90,10 @@ public final class BossEnemy extends BattleField {
                     dx = -dx;
                 }
 
-                BattleScreen.instance.effects.addRecord(0, (byte)2, this.posX + dx, this.posY + dy);
+                BattleScreen.instance.effects.spawn(0, (byte)2, this.posX + dx, this.posY + dy);
             }
         } else {
-            this.posY += BattleScreen.instance.backdrop.scrollSpeed << 10;
+            this.posY += BattleScreen.instance.backdrop.speed << 10;
         }
 
         this.updateWings();
@@ -124,8 +124,8 @@ public final class BossEnemy extends BattleField {
             case 2:
                 this.posY += this.velY;
                 if (this.posY < 109226) {
-                    this.units[1].clearFlag(4);
-                    this.units[2].clearFlag(4);
+                    this.units[1].removeFlag(4);
+                    this.units[2].removeFlag(4);
                     this.velY = this.velX = this.speed = 0;
                     this.phase = 3;
                     this.timer = 0;
@@ -147,7 +147,7 @@ public final class BossEnemy extends BattleField {
                         case 110:
                         case 120:
                             BattleScreen.instance.setFrameAndMap(4, 1);
-                            BattleScreen.instance.effects.addRecord(0, (byte)2, this.posX + (this.hitOffsets[1][0] << 10), this.posY + (this.hitOffsets[1][1] << 10));
+                            BattleScreen.instance.effects.spawn(0, (byte)2, this.posX + (this.hitOffsets[1][0] << 10), this.posY + (this.hitOffsets[1][1] << 10));
                             bp = this.spawnUnit(1, 5, this.spreadShotA);
                             bp.velX = 0;
                             bp.velY = 15000;
@@ -186,7 +186,7 @@ public final class BossEnemy extends BattleField {
                     case 40:
                     case 50:
                         bp = this.spawnUnit(0, 1, this.ringShot);
-                        bp.renderer = BattleScreen.instance.getSkin(1);
+                        bp.renderable = BattleScreen.instance.getSkin(1);
                         bp.velX = (this.timer % 20 == 0 ? -1 : 1) * (3000 + MathUtil.random(15000));
                         bp.velY = -5000;
                         break;
@@ -244,23 +244,23 @@ public final class BossEnemy extends BattleField {
         switch(i) {
             case 0:
                 BattleScreen.instance.setFrameAndMap(8, 1);
-                effects.addRecord(3, (byte)2, unit.posX - 20000, unit.posY + 2000);
-                effects.addRecord(0, (byte)2, unit.posX + 15000, unit.posY - 5000);
-                unit.setFlag(1);
+                effects.spawn(3, (byte)2, unit.posX - 20000, unit.posY + 2000);
+                effects.spawn(0, (byte)2, unit.posX + 15000, unit.posY - 5000);
+                unit.setState(1);
                 this.timer = 0;
-                this.setFlag(2);
+                this.setState(2);
                 break;
             case 1:
-                effects.addRecord(0, (byte)2, unit.posX + 15000, unit.posY - 5000);
-                effects.addRecord(3, (byte)2, unit.posX - 20000, unit.posY + 2000);
+                effects.spawn(0, (byte)2, unit.posX + 15000, unit.posY - 5000);
+                effects.spawn(3, (byte)2, unit.posX - 20000, unit.posY + 2000);
                 BattleScreen.instance.setFrameAndMap(8, 1);
-                unit.setFlag(1);
+                unit.setState(1);
                 this.advancePhase();
                 break;
             case 2:
-                effects.addRecord(0, (byte)2, unit.posX, unit.posY);
+                effects.spawn(0, (byte)2, unit.posX, unit.posY);
                 BattleScreen.instance.setFrameAndMap(8, 1);
-                unit.setFlag(1);
+                unit.setState(1);
                 this.advancePhase();
         }
 
@@ -268,7 +268,7 @@ public final class BossEnemy extends BattleField {
 
     private void advancePhase() {
         if (this.areBothReady(1, 2)) {
-            this.units[0].clearFlag(4);
+            this.units[0].removeFlag(4);
             this.phase = 4;
         }
 
@@ -278,7 +278,7 @@ public final class BossEnemy extends BattleField {
     }
 
     private void updateWings() {
-        this.wingOffset += BattleScreen.instance.backdrop.scrollSpeed;
+        this.wingOffset += BattleScreen.instance.backdrop.speed;
         if (this.wingOffset > 0) {
             this.wingOffset -= 30;
         }

@@ -66,13 +66,14 @@ public final class BossLevel extends BattleField {
 		{ 25, 1, 0, 0, 1, 20, 7000, 340 }
 	};
 	private byte phase;
+	private int leftBound, rightBound;
 
 	public BossLevel() {
 		super(new IconSprite(new FrameImages("/img/119.png", 1), -111, -52, 0, 0), loadFrames());
 		if (Difficulty.getInstance().stage == 0 && Difficulty.getInstance().clearCount == 0) {
 			System.out.println("第一次的第一关血量降低为50%");
 			for (int i = 0; i < this.spriteData.length; ++i) {
-				((LeafUnit)this.units[i]).currentHp = ((LeafUnit)this.units[i]).maxHp = this.spriteSizes[i][0] * 5 / 10;
+				((LeafUnit)this.units[i]).hp = ((LeafUnit)this.units[i]).maxHp = this.spriteSizes[i][0] * 5 / 10;
 			}
 		}
 	}
@@ -89,48 +90,48 @@ public final class BossLevel extends BattleField {
 		switch (this.phase) {
 		case 0:
 			this.speed = 1000;
-			this.velocityX = 0;
-			this.velocityY = this.speed;
-			this.posY += this.velocityY;
+			this.velX = 0;
+			this.velY = this.speed;
+			this.posY += this.velY;
 			if (this.posY > 81920) {
-				this.units[0].addFlag(8);
-				this.units[1].addFlag(4);
-				this.units[2].addFlag(4);
-				this.units[3].addFlag(8);
-				this.units[4].addFlag(8);
-				this.units[5].addFlag(4);
-				this.units[6].addFlag(4);
-				this.units[7].addFlag(4);
+				this.units[0].setState(8);
+				this.units[1].setState(4);
+				this.units[2].setState(4);
+				this.units[3].setState(8);
+				this.units[4].setState(8);
+				this.units[5].setState(4);
+				this.units[6].setState(4);
+				this.units[7].setState(4);
 				this.speed = 3000;
-				this.velocityX = this.speed;
-				this.velocityY = 0;
+				this.velX = this.speed;
+				this.velY = 0;
 				this.leftBound = 71680;
 				this.rightBound = 174080;
 				this.phase = 1;
-				this.tick = 0;
+				this.timer = 0;
 			}
 			break;
 		case 1:
-			this.posX += this.velocityX;
+			this.posX += this.velX;
 			if (this.posX > this.rightBound) {
-				this.velocityX = -this.speed;
+				this.velX = -this.speed;
 			} else if (this.posX < this.leftBound) {
-				this.velocityX = this.speed;
+				this.velX = this.speed;
 			}
 			runScript(wavePatternsA, 100);
 			break;
 		case 2:
-			this.posX += this.velocityX;
+			this.posX += this.velX;
 			if (this.posX > this.rightBound) {
-				this.velocityX = -this.speed;
+				this.velX = -this.speed;
 			} else if (this.posX < this.leftBound) {
-				this.velocityX = this.speed;
+				this.velX = this.speed;
 			}
 			runScript(wavePatternsB, 75);
 			break;
 		case 3:
 			if (Math.abs(this.posX - 122880) > this.speed) {
-				this.posX += this.velocityX;
+				this.posX += this.velX;
 			} else {
 				this.posX = 122880;
 				this.phase = 4;
@@ -148,16 +149,16 @@ public final class BossLevel extends BattleField {
 	public final void onFinish() {
 		int effectX = MathUtil.random(92160);
 		int effectY = 40960 - MathUtil.random(81920);
-		if (this.tick % 2 == 0) {
+		if (this.timer % 2 == 0) {
 			effectX = -effectX;
 		}
 		this.posX += 1000;
 		this.posY += 2000;
-		BattleScreen.instance.effects.addRecord(0, (byte)2, this.posX + effectX, this.posY + effectY);
-		++this.tick;
-		if (this.tick > 20) {
+		BattleScreen.instance.effects.spawn(0, (byte)2, this.posX + effectX, this.posY + effectY);
+		++this.timer;
+		if (this.timer > 20) {
 			BattleScreen.instance.setFrameAndMap(8, 2);
-			setStage(1);
+			setState(1);
 			// Spawn 10 effects spread around the boss
 			for (int i = 0; i < 10; ++i) {
 				int rx = MathUtil.random(97280);
@@ -167,15 +168,15 @@ public final class BossLevel extends BattleField {
 				}
 				this.posX += 1000;
 				this.posY += 2000;
-				BattleScreen.instance.effects.addRecord(i >> 1, (byte)2, this.posX + rx, this.posY + ry);
+				BattleScreen.instance.effects.spawn(i >> 1, (byte)2, this.posX + rx, this.posY + ry);
 			}
-		} else if (this.tick > 15) {
+		} else if (this.timer > 15) {
 			int ex2 = MathUtil.random(97280);
 			int ey2 = 35840 - MathUtil.random(71680);
-			if (this.tick % 2 != 0) {
+			if (this.timer % 2 != 0) {
 				ex2 = -ex2;
 			}
-			BattleScreen.instance.effects.addRecord(0, (byte)2, this.posX + ex2, this.posY + ey2);
+			BattleScreen.instance.effects.spawn(0, (byte)2, this.posX + ex2, this.posY + ey2);
 		}
 	}
 
@@ -202,52 +203,52 @@ public final class BossLevel extends BattleField {
 		case 0:
 			BattleScreen.instance.setFrameAndMap(8, 1);
 			unit.removeFlag(1);
-			setStage(2);
-			this.tick = 0;
+			setState(2);
+			this.timer = 0;
 			break;
 		case 1:
-			effects.addRecord(0, (byte)2, unit.posX + 15000, unit.posY - 5000);
-			effects.addRecord(3, (byte)2, unit.posX - 20000, unit.posY + 2000);
+			effects.spawn(0, (byte)2, unit.posX + 15000, unit.posY - 5000);
+			effects.spawn(3, (byte)2, unit.posX - 20000, unit.posY + 2000);
 			BattleScreen.instance.setFrameAndMap(8, 1);
 			unit.removeFlag(1);
 			checkSweepTransition();
 			break;
 		case 2:
-			effects.addRecord(0, (byte)2, unit.posX - 15000, unit.posY - 5000);
-			effects.addRecord(3, (byte)2, unit.posX + 20000, unit.posY + 5000);
+			effects.spawn(0, (byte)2, unit.posX - 15000, unit.posY - 5000);
+			effects.spawn(3, (byte)2, unit.posX + 20000, unit.posY + 5000);
 			BattleScreen.instance.setFrameAndMap(8, 1);
 			unit.removeFlag(1);
 			checkSweepTransition();
 			break;
 		case 3:
-			effects.addRecord(0, (byte)1, unit.posX, unit.posY);
+			effects.spawn(0, (byte)1, unit.posX, unit.posY);
 			BattleScreen.instance.setFrameAndMap(8, 1);
 			unit.removeFlag(1);
 			triggerFinalAttack();
 			break;
 		case 4:
-			effects.addRecord(0, (byte)1, unit.posX, unit.posY);
+			effects.spawn(0, (byte)1, unit.posX, unit.posY);
 			BattleScreen.instance.setFrameAndMap(8, 1);
 			unit.removeFlag(1);
 			triggerFinalAttack();
 			break;
 		case 5:
-			effects.addRecord(0, (byte)2, unit.posX + 5000, unit.posY - 15000);
-			effects.addRecord(0, (byte)2, unit.posX - 5000, unit.posY + 20000);
+			effects.spawn(0, (byte)2, unit.posX + 5000, unit.posY - 15000);
+			effects.spawn(0, (byte)2, unit.posX - 5000, unit.posY + 20000);
 			BattleScreen.instance.setFrameAndMap(8, 1);
 			unit.removeFlag(1);
 			checkSweepTransition();
 			break;
 		case 6:
-			effects.addRecord(0, (byte)2, unit.posX + 5000, unit.posY - 15000);
-			effects.addRecord(0, (byte)2, unit.posX - 5000, unit.posY + 20000);
+			effects.spawn(0, (byte)2, unit.posX + 5000, unit.posY - 15000);
+			effects.spawn(0, (byte)2, unit.posX - 5000, unit.posY + 20000);
 			BattleScreen.instance.setFrameAndMap(8, 1);
 			unit.removeFlag(1);
 			checkSweepTransition();
 			break;
 		case 7:
-			effects.addRecord(0, (byte)2, unit.posX - 15000, unit.posY - 5000);
-			effects.addRecord(2, (byte)2, unit.posX + 20000, unit.posY + 5000);
+			effects.spawn(0, (byte)2, unit.posX - 15000, unit.posY - 5000);
+			effects.spawn(2, (byte)2, unit.posX + 20000, unit.posY + 5000);
 			BattleScreen.instance.setFrameAndMap(8, 1);
 			unit.removeFlag(1);
 			this.speed = 1000;
@@ -260,14 +261,14 @@ public final class BossLevel extends BattleField {
 		boolean allChildrenReady = this.units[1].hasFlag(1) && this.units[2].hasFlag(1) && this.units[5].hasFlag(1) && this.units[6].hasFlag(1);
 		if (allChildrenReady) {
 			this.units[3].removeFlag(8);
-			this.units[3].addFlag(4);
+			this.units[3].setState(4);
 			this.units[4].removeFlag(8);
-			this.units[4].addFlag(4);
-			this.velocityY = 0;
+			this.units[4].setState(4);
+			this.velY = 0;
 			if (this.posX > 122880) {
-				this.velocityX = -this.speed;
+				this.velX = -this.speed;
 			} else {
-				this.velocityX = this.speed;
+				this.velX = this.speed;
 			}
 			this.phase = 3;
 		}
@@ -276,7 +277,7 @@ public final class BossLevel extends BattleField {
 	private void triggerFinalAttack() {
 		if (areBothReady(3, 4)) {
 			this.units[0].removeFlag(8);
-			this.units[0].addFlag(4);
+			this.units[0].setState(4);
 			this.phase = 5;
 		}
 	}

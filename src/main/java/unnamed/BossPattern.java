@@ -15,12 +15,12 @@ public final class BossPattern extends SpriteLogic {
 	}
 
 	public final void onUpdate(Actor actor) {
-		actor.sprite = this.sprite;
-		actor.damage = 50;
-		actor.maxSpeed = 1000;
-		actor.hitWidth = actor.hitHeight = 40000 + 40000 * Difficulty.getInstance().stage * 15 / 100;
-		actor.angle = 0;
-		actor.turnRate = 150;
+		actor.renderable = this.sprite;
+		actor.power = 50;
+		actor.speed = 1000;
+		actor.hp = actor.maxHp = 40000 + 40000 * Difficulty.getInstance().stage * 15 / 100;
+		actor.team = 0;
+		actor.score = 150;
 		switch(this.variant) {
 		case 0:
 		case 1: // enter moving straight down
@@ -32,8 +32,8 @@ public final class BossPattern extends SpriteLogic {
 			break;
 		}
 
-		actor.subPhase = 0;
-		actor.waitTimer = 40;
+		actor.phase = 0;
+		actor.spawnDelay = 40;
 	}
 
 	public final void onCollide(Actor actor) {
@@ -41,9 +41,9 @@ public final class BossPattern extends SpriteLogic {
 
 	/** Per-variant movement and attacks; calls {@link #fireAimedBurst} while variant 0 moves. Despawns once off-screen after the grace period. */
 	public final void onDestroy(Actor actor) {
-		if(actor.hasState(2)) {
-			if(actor.type == 3) {
-				BattleScreen.instance.effects.spawnEffect(0, (byte)1, actor.posX, actor.posY);
+		if(actor.hasFlag(2)) {
+			if(actor.kind == 3) {
+				BattleScreen.instance.effects.spawn(0, (byte)1, actor.posX, actor.posY);
 			}
 
 			BattleScreen.instance.scoreValue += 4;
@@ -51,19 +51,19 @@ public final class BossPattern extends SpriteLogic {
 		} else {
 			switch(this.variant) {
 			case 0: // move down, then back up, firing on the way
-				switch(actor.subPhase) {
+				switch(actor.phase) {
 				case 0:
 					if(actor.posY > 32768) {
 						actor.velX = 0;
-						actor.velY = actor.maxSpeed;
-						actor.subPhase = 1;
+						actor.velY = actor.speed;
+						actor.phase = 1;
 					}
 					break;
 
 				case 1: // descend while firing; turn upward past the lower mark
 					if(actor.posY > 98304) {
-						actor.subPhase = 2;
-						actor.velY = -actor.maxSpeed;
+						actor.phase = 2;
+						actor.velY = -actor.speed;
 					}
 
 					fireAimedBurst(actor);
@@ -71,7 +71,7 @@ public final class BossPattern extends SpriteLogic {
 
 				case 2: // climb while firing; leave upward fast past the upper mark
 					if(actor.posY < 49152) {
-						actor.subPhase = 3;
+						actor.phase = 3;
 						actor.velY = -5000;
 					}
 
@@ -80,33 +80,33 @@ public final class BossPattern extends SpriteLogic {
 				break;
 
 			case 1: // stop, then drift upward while firing spreads
-				switch(actor.subPhase) {
+				switch(actor.phase) {
 				case 0:
 					if(actor.posY > 65536) {
 						actor.velX = 0;
 						actor.velY = 0;
-						actor.subPhase = 1;
-						actor.step = 0;
+						actor.phase = 1;
+						actor.timer = 0;
 					}
 					break;
 
 				case 1:
 					// accelerate upward up to the maximum speed
 					actor.velY -= 500;
-					if(actor.velY < -actor.maxSpeed) {
-						actor.velY = -actor.maxSpeed;
+					if(actor.velY < -actor.speed) {
+						actor.velY = -actor.speed;
 					}
 	
 					Actor shooter = actor;
-					switch(actor.attackMode) {
+					switch(actor.depth) {
 					case 1: // two fixed fans of shots at steps 2 and 6
-						switch(actor.step) {
+						switch(actor.timer) {
 						case 2: {
 							int count = 0;
 	
 							for(int angle = 60; count < 4; angle += 20) {
-								Actor shot = BattleScreen.instance.world.factory.spawnActor(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-								shot.damage += shot.damage * Difficulty.getInstance().stage * 20 / 100;
+								Actor shot = BattleScreen.instance.world.shots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+								shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
 								setAngleVelocity(shot, 5000, angle);
 								++count;
 							}
@@ -117,8 +117,8 @@ public final class BossPattern extends SpriteLogic {
 							int count = 0;
 	
 							for(int angle = 50; count < 5; angle += 20) {
-								Actor shot = BattleScreen.instance.world.factory.spawnActor(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-								shot.damage += shot.damage * Difficulty.getInstance().stage * 20 / 100;
+								Actor shot = BattleScreen.instance.world.shots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+								shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
 								setAngleVelocity(shot, 5500, angle);
 								++count;
 							}
@@ -127,7 +127,7 @@ public final class BossPattern extends SpriteLogic {
 						break;
 
 					case 2: // six shots aimed at the hero, angle offsets and speeds from ANGLE_OFFSETS
-						if(shooter.step == 1) {
+						if(shooter.timer == 1) {
 							ProjectileBehavior behavior = BattleScreen.instance.fxPlayer;
 							int aim = MathUtil.angle(BattleScreen.instance.heroUnit.posX - shooter.posX, BattleScreen.instance.heroUnit.posY - shooter.posY);
 	
@@ -135,14 +135,14 @@ public final class BossPattern extends SpriteLogic {
 								int speed = ANGLE_OFFSETS[i + 6];
 								Renderable skin = BattleScreen.instance.getSkin(2);
 								int angle = ANGLE_OFFSETS[i] + aim;
-								Actor shot = shooter.base.factory.spawnActor(shooter.posX, shooter.posY, skin, behavior);
-								shot.damage += shot.damage * Difficulty.getInstance().stage * 20 / 100;
+								Actor shot = shooter.manager.shots.createUnit(shooter.posX, shooter.posY, skin, behavior);
+								shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
 								setAngleVelocity(shot, speed, angle);
 							}
 						}
 					}
 	
-					++shooter.step;
+					++shooter.timer;
 				}
 				break;
 			default:
@@ -151,8 +151,8 @@ public final class BossPattern extends SpriteLogic {
 
 			actor.posX += actor.velX;
 			actor.posY += actor.velY;
-			if(actor.waitTimer > 0) {
-				--actor.waitTimer;
+			if(actor.spawnDelay > 0) {
+				--actor.spawnDelay;
 				return;
 			}
 
@@ -167,23 +167,23 @@ public final class BossPattern extends SpriteLogic {
 	// angle offsets of the six aimed shots, followed by their speeds
 	private static final int[] ANGLE_OFFSETS = new int[] {0, -3, 3, -3, 3, 0, 10000, 9700, 9700, 9400, 9400, 9000};
 	private static void fireAimedBurst(Actor actor) {
-		switch(actor.attackMode) {
+		switch(actor.depth) {
 		case 1: // three aimed volleys of three shots in every 50 steps
-			switch(actor.step % 50) {
+			switch(actor.timer % 50) {
 			case 1:
 			case 3:
 			case 5:
 				int angle = MathUtil.angle(BattleScreen.instance.heroUnit.posX - actor.posX, BattleScreen.instance.heroUnit.posY - actor.posY) - 10;
 
 				for(int i = 0; i < 3; angle += 10) {
-					Actor shot = BattleScreen.instance.world.factory.spawnActor(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-					shot.damage += shot.damage * Difficulty.getInstance().stage * 20 / 100;
+					Actor shot = BattleScreen.instance.world.shots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+					shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
 					setAngleVelocity(shot, 10000, angle);
 					++i;
 				}
 			}
 		default:
-			++actor.step;
+			++actor.timer;
 		}
 	}
 }

@@ -6,6 +6,7 @@ public final class BossStage2 extends BattleField {
     private MovementPattern missilePool = new MovementPattern((byte) 1);
     private Cooldown enemyPool = new Cooldown((byte) 4);
     private byte phase;
+    private int angleB, moving;
     private static final int[][] volleyTable = {
         {0, 1, 2, 7, 2, 20, 5000, 110}, {0, 1, 2, 7, 2, 20, 5000, 90}, {0, 1, 2, 7, 2, 20, 5000, 70}, {0, 1, 3, 11, 2, 20, 5000, 70}, {0, 1, 3, 11, 2, 20, 5000, 90}, {0, 1, 3, 11, 2, 20, 5000, 110},
         {10, 1, 2, 6, 2, 20, 5000, 90}, {10, 1, 2, 6, 2, 20, 5000, 70}, {10, 1, 2, 6, 2, 20, 5000, 50}, {10, 1, 3, 10, 2, 20, 5000, 90}, {10, 1, 3, 10, 2, 20, 5000, 110}, {10, 1, 3, 10, 2, 20, 5000, 130},
@@ -14,7 +15,7 @@ public final class BossStage2 extends BattleField {
     public BossStage2() {
         super(new IconSprite(null, -105, -41, 105, 41), createFrames());
         setState(4);
-        clearState(8);
+        removeFlag(8);
     }
 
     private static final FrameImages[] createFrames() {
@@ -42,14 +43,14 @@ public final class BossStage2 extends BattleField {
     public final void onFinish() {
         int rx = MathUtil.random(92160);
         final int ry = 40960 - MathUtil.random(81920);
-        if (tick % 2 == 0) {
+        if (timer % 2 == 0) {
             rx = -rx;
         }
         posX += 1000;
         posY += 2000;
-        BattleScreen.instance.effects.addRecord(0, (byte) 2, posX + rx, posY + ry);
-        tick++;
-        if (tick > 20) {
+        BattleScreen.instance.effects.spawn(0, (byte) 2, posX + rx, posY + ry);
+        timer++;
+        if (timer > 20) {
             BattleScreen.instance.setFrameAndMap(8, 2);
             setState(1);
             for (int i = 0; i < 10; ++i) {
@@ -60,15 +61,15 @@ public final class BossStage2 extends BattleField {
                 }
                 posX += 1000;
                 posY += 2000;
-                BattleScreen.instance.effects.addRecord(i >> 1, (byte) 2, posX + sh, posY + sv);
+                BattleScreen.instance.effects.spawn(i >> 1, (byte) 2, posX + sh, posY + sv);
             }
-        } else if (tick > 15) {
+        } else if (timer > 15) {
             int sh = MathUtil.random(97280);
             int sv = 35840 - MathUtil.random(71680);
-            if (tick % 2 != 0) {
+            if (timer % 2 != 0) {
                 sh = -sh;
             }
-            BattleScreen.instance.effects.addRecord(0, (byte) 2, posX + sh, posY + sv);
+            BattleScreen.instance.effects.spawn(0, (byte) 2, posX + sh, posY + sv);
         }
     }
     private int[][] spawnOffsets = {{-30720, -30720, -10240, -10240, 10240, 10240, 30720, 30720}, {-26624, -19456, -11264, -4096, 4096, 11264, 19456, 26624}};
@@ -82,10 +83,10 @@ public final class BossStage2 extends BattleField {
                 speed = 9000;
                 velX = 0;
                 velY = -speed;
-                units[0].clearState(8);
-                units[1].clearState(8);
-                units[2].clearState(8);
-                units[3].clearState(8);
+                units[0].removeFlag(8);
+                units[1].removeFlag(8);
+                units[2].removeFlag(8);
+                units[3].removeFlag(8);
                 units[0].setState(4);
                 units[1].setState(4);
                 units[2].setState(4);
@@ -94,8 +95,8 @@ public final class BossStage2 extends BattleField {
                 return;
             case 1:
                 posY += velY;
-                tick++;
-                if (tick % 2 == 0) {
+                timer++;
+                if (timer % 2 == 0) {
                     Actor e = spawnUnit(4, 2, fxPlayer);
                     SpriteLogic.setAngleVelocity(e, 8000, MathUtil.random(360));
                     e = spawnUnit(8, 2, fxPlayer);
@@ -115,16 +116,16 @@ public final class BossStage2 extends BattleField {
             case 2:
                 posY += velY;
                 if (posY > 81920) {
-                    units[2].clearState(4);
-                    units[3].clearState(4);
+                    units[2].removeFlag(4);
+                    units[3].removeFlag(4);
                     speed = velX = velY = 0;
                     phase = 3;
-                    tick = 0;
+                    timer = 0;
                     return;
                 }
                 break;
             case 3: {
-                int logic = tick % 40;
+                int logic = timer % 40;
                 Actor e;
                 if (logic % 20 == 0) {
                     e = spawnUnit(0, 1, fxPlayer);
@@ -137,12 +138,12 @@ public final class BossStage2 extends BattleField {
                     case 0:
                         // aim both side volleys at the hero
                         e = spawnUnit(6, 2, fxPlayer);
-                        counter = MathUtil.angle(BattleScreen.instance.heroUnit.posX - e.posX, BattleScreen.instance.heroUnit.posY - e.posY);
-                        SpriteLogic.setAngleVelocity(e, 8000, counter);
+                        maxTimer = MathUtil.angle(BattleScreen.instance.heroUnit.posX - e.posX, BattleScreen.instance.heroUnit.posY - e.posY);
+                        SpriteLogic.setAngleVelocity(e, 8000, maxTimer);
                         e = spawnUnit(5, 2, fxPlayer);
-                        SpriteLogic.setAngleVelocity(e, 8000, counter);
+                        SpriteLogic.setAngleVelocity(e, 8000, maxTimer);
                         e = spawnUnit(7, 2, fxPlayer);
-                        SpriteLogic.setAngleVelocity(e, 8000, counter);
+                        SpriteLogic.setAngleVelocity(e, 8000, maxTimer);
                         e = spawnUnit(10, 2, fxPlayer);
                         angleB = MathUtil.angle(BattleScreen.instance.heroUnit.posX - e.posX, BattleScreen.instance.heroUnit.posY - e.posY);
                         SpriteLogic.setAngleVelocity(e, 8000, angleB);
@@ -155,7 +156,7 @@ public final class BossStage2 extends BattleField {
                     case 8:
                         for (int i = 5; i < 8; i++) {
                             e = spawnUnit(i, 2, fxPlayer);
-                            SpriteLogic.setAngleVelocity(e, 8000, counter);
+                            SpriteLogic.setAngleVelocity(e, 8000, maxTimer);
                         }
                         for (int i = 9; i < 12; i++) {
                             e = spawnUnit(i, 2, fxPlayer);
@@ -175,11 +176,11 @@ public final class BossStage2 extends BattleField {
                         e.velY = -5000 - MathUtil.random(5000);
                         break;
                 }
-                tick++;
+                timer++;
                 return;
             }
             case 4: {
-                int logic = tick % 40;
+                int logic = timer % 40;
                 Actor p;
                 switch (logic) {
                     case 0:
@@ -219,7 +220,7 @@ public final class BossStage2 extends BattleField {
                 return;
             }
             case 5:
-                int logic = tick % 160;
+                int logic = timer % 160;
                 if (moving == 0) {
                     // pick a new random point on the opposite side and head for it
                     targetX = posX > 122880 ? 112880 - MathUtil.random(82160) : 132880 + MathUtil.random(82160);
@@ -231,14 +232,14 @@ public final class BossStage2 extends BattleField {
                     if (dis > 0) {
                         velX = speed * dx / dis;
                         velY = speed * dy / dis;
-                        counter = dis / speed;
+                        maxTimer = dis / speed;
                         moving = 1;
                     }
                 } else {
                     posX += velX;
                     posY += velY;
-                    counter--;
-                    if (counter < 0) {
+                    maxTimer--;
+                    if (maxTimer < 0) {
                         moving = 0;
                     }
                 }
@@ -259,49 +260,49 @@ public final class BossStage2 extends BattleField {
                     p.velX = 10000;
                     p.velY = 0;
                 }
-                tick++;
+                timer++;
                 return;
             case 6:
                 posX += velX;
                 posY += velY;
-                counter--;
-                if (counter < 0) {
+                maxTimer--;
+                if (maxTimer < 0) {
                     phase = 7;
                 }
-                tick++;
+                timer++;
                 return;
             case 7:
-                switch (tick) {
+                switch (timer) {
                     case 40:
                     case 45:
                     case 50:
                         Actor p;
-                        int k = tick % 5;
+                        int k = timer % 5;
                         for (int i = 0; i < 19; i++) {
                             p = spawnUnit(12, 1, fxPlayer);
                             SpriteLogic.setAngleVelocity(p, 7000, i * 10 + k);
                         }
                         break;
                 }
-                tick++;
-                if (tick > 60) {
+                timer++;
+                if (timer > 60) {
                     setState(2);
                     phase = 9;
                     return;
                 }
                 break;
             case 8:
-                if ((tick % 2) == 0) {
+                if ((timer % 2) == 0) {
                     Actor e = spawnUnit(0, 2, fxPlayer);
-                    e.damage = 10;
+                    e.power = 10;
                     SpriteLogic.setHomingVelocity(e, 10000);
                 } else if (BattleScreen.instance.enemyUnit != null) {
                     Actor h = BattleScreen.instance.enemyUnit;
                     Actor e = spawnUnit(1, 2, fxPlayer);
-                    e.damage = 10;
+                    e.power = 10;
                     SpriteLogic.moveTowardPoint(e, 10000, h.posX, h.posY);
                 }
-                tick++;
+                timer++;
                 break;
         }
     }
@@ -313,10 +314,10 @@ public final class BossStage2 extends BattleField {
         switch (index) {
             case 1:
                 BattleScreen.instance.setFrameAndMap(8, 1);
-                effects.addRecord(3, (byte) 2, u.posX - 20000, u.posY + 2000);
-                effects.addRecord(0, (byte) 2, u.posX + 15000, u.posY - 5000);
+                effects.spawn(3, (byte) 2, u.posX - 20000, u.posY + 2000);
+                effects.spawn(0, (byte) 2, u.posX + 15000, u.posY - 5000);
                 u.setState(1);
-                tick = 0;
+                timer = 0;
                 units[0].setState(8);
                 targetX = 122880;
                 targetY = 81920;
@@ -328,33 +329,33 @@ public final class BossStage2 extends BattleField {
                 if (dis > 0) {
                     velX = speed * dx / dis;
                     velY = speed * dy / dis;
-                    counter = dis / speed;
+                    maxTimer = dis / speed;
                     moving = 1;
-                    tick = 0;
+                    timer = 0;
                 }
                 phase = 6;
                 break;
             case 2:
-                effects.addRecord(0, (byte) 2, u.posX + 15000, u.posY - 5000);
-                effects.addRecord(3, (byte) 2, u.posX - 20000, u.posY + 2000);
+                effects.spawn(0, (byte) 2, u.posX + 15000, u.posY - 5000);
+                effects.spawn(3, (byte) 2, u.posX - 20000, u.posY + 2000);
                 BattleScreen.instance.setFrameAndMap(8, 1);
                 for (int i = 0; i < 8; i++) {
-                    u.world.effects.spawn(u.posX - spawnOffsets[0][i], u.posY + spawnOffsets[1][i], null, e);
+                    u.manager.pickups.createUnit(u.posX - spawnOffsets[0][i], u.posY + spawnOffsets[1][i], null, e);
                 }
                 u.setState(1);
-                ((LeafUnit) units[3]).offsetX += 40000;
+                ((LeafUnit) units[3]).hp += 40000;
                 advancePhase();
                 break;
 
             case 3:
-                effects.addRecord(0, (byte) 2, u.posX - 15000, u.posY - 5000);
-                effects.addRecord(3, (byte) 2, u.posX + 20000, u.posY + 5000);
+                effects.spawn(0, (byte) 2, u.posX - 15000, u.posY - 5000);
+                effects.spawn(3, (byte) 2, u.posX + 20000, u.posY + 5000);
                 for (int i = 0; i < 8; i++) {
-                    u.world.effects.spawn(u.posX + spawnOffsets[0][i], u.posY + spawnOffsets[1][i], null, e);
+                    u.manager.pickups.createUnit(u.posX + spawnOffsets[0][i], u.posY + spawnOffsets[1][i], null, e);
                 }
                 BattleScreen.instance.setFrameAndMap(8, 1);
                 u.setState(1);
-                ((LeafUnit) units[2]).offsetX += 40000;
+                ((LeafUnit) units[2]).hp += 40000;
                 advancePhase();
                 break;
         }
@@ -366,7 +367,7 @@ public final class BossStage2 extends BattleField {
             phase = 4;
         } else if (phase == 4) {
             speed = 3000;
-            units[1].clearState(4);
+            units[1].removeFlag(4);
             moving = 0;
             phase = 5;
         }

@@ -15,12 +15,12 @@ public final class BulletBehavior extends SpriteLogic {
     }
 
     public final void onUpdate(Actor actor) {
-        actor.renderer = this.hitBox;
+        actor.renderable = this.hitBox;
         actor.power = 50;
         actor.speed = 5000;
-        actor.halfWidth = actor.halfHeight = 1000 + 1000 * Difficulty.getInstance().stage * 15 / 100;
-        actor.hits = 0;
-        actor.lifetime = 120;
+        actor.maxHp = actor.hp = 1000 + 1000 * Difficulty.getInstance().stage * 15 / 100;
+        actor.team = 0;
+        actor.score = 120;
         switch(this.type) {
             case 0:
                 if (actor.posX > 122880) {
@@ -58,9 +58,9 @@ public final class BulletBehavior extends SpriteLogic {
         }
 
         actor.frameIndex = 0;
-        actor.shotTimer = MathUtil.random(100);
+        actor.maxTimer = MathUtil.random(100);
         actor.phase = 0;
-        actor.delay = 40;
+        actor.spawnDelay = 40;
     }
 
     public final void onCollide(Actor actor) {
@@ -69,12 +69,12 @@ public final class BulletBehavior extends SpriteLogic {
     public final void onDestroy(Actor actor) {
         if (actor.hasFlag(2)) {
             if (actor.kind == 3) {
-                BattleScreen.instance.effects.addRecord(0, (byte)1, actor.posX, actor.posY);
+                BattleScreen.instance.effects.spawn(0, (byte)1, actor.posX, actor.posY);
             }
 
             BattleScreen.instance.scoreValue += 2;
             this.spawnDrop(actor);
-            actor.setFlag(1);
+            actor.setState(1);
         } else {
             int diff;
             switch(actor.phase) {
@@ -113,10 +113,10 @@ public final class BulletBehavior extends SpriteLogic {
                     }
             }
 
-            switch(actor.pattern) {
+            switch(actor.depth) {
                 case 1:
-                    if (--actor.shotTimer == 0) {
-                        Actor spawned = actor.owner.bullets.spawn(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                    if (--actor.maxTimer == 0) {
+                        Actor spawned = actor.manager.shots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
                         spawned.power += spawned.power * Difficulty.getInstance().stage * 20 / 100;
                         SpriteLogic.setHomingVelocity(spawned, 0);
                     }
@@ -125,16 +125,16 @@ public final class BulletBehavior extends SpriteLogic {
             actor.posX += actor.velX;
             actor.posY += actor.velY;
             actor.frameIndex = ((MathUtil.angle(actor.velX, actor.velY) + 15) / 30 % 12 << 1);
-            if (actor.delay > 0) {
-                --actor.delay;
-            } else if (actor.posX < left || actor.posX > right || actor.posY < top || actor.posY > bottom) {
-                actor.setFlag(1);
+            if (actor.spawnDelay > 0) {
+                --actor.spawnDelay;
+            } else if (actor.posX < minX || actor.posX > maxX || actor.posY < minY || actor.posY > maxY) {
+                actor.setState(1);
             }
 
         }
     }
 
-    public final void draw(Graphics g, Actor actor, int xOffset, int yOffset) {
+    public final void drawActor(Graphics g, Actor actor, int xOffset, int yOffset) {
         sprite.drawFrameFlipped(g, frameIndices[actor.frameIndex], (actor.posX >> 10) + hitBox.left + xOffset, (actor.posY >> 10) + hitBox.top + yOffset, 20, frameIndices[actor.frameIndex + 1]);
     }
 

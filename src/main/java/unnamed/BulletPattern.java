@@ -19,13 +19,13 @@ public final class BulletPattern extends SpriteLogic {
     
     public final void onUpdate(Actor self) {
 
-        self.sprite = this.sprite;
-        self.damage = 50;
+        self.renderable = this.sprite;
+        self.power = 50;
         self.speed   = 2000;
         self.hp      = self.maxHp = (30000 + 30000 * Difficulty.getInstance().stage * 15 / 100);
-        self.score   = 0;
-        self.radius  = 200;
-        self.delay   = 40;
+        self.team   = 0;
+        self.score  = 200;
+        self.spawnDelay   = 40;
 
         switch (mode) {
             case 1:
@@ -43,27 +43,27 @@ public final class BulletPattern extends SpriteLogic {
     
     public final void onDestroy(Actor self) {
         
-        if (self.isState(2)) {
+        if (self.hasFlag(2)) {
             
             if (self.kind == 3)
-                BattleScreen.instance.effects.play(0, (byte)2, self.x, self.y);
+                BattleScreen.instance.effects.spawn(0, (byte)2, self.posX, self.posY);
                 
             if (BattleScreen.pendingCountA < BattleScreen.unitLimits[Difficulty.getInstance().stage]) {
-                self.battle.spawner.spawn(self.x, self.y, null, BattleScreen.instance.getUnitDriver(201));
+                self.manager.pickups.createUnit(self.posX, self.posY, null, BattleScreen.instance.getUnitDriver(201));
                 BattleScreen.pendingCountA++;
             }
             
             ActorBase at = BattleScreen.instance.getUnitDriver(200);
             
-            self.battle.spawner.spawn(self.x - 22000, self.y - 5000, null, at);
-            self.battle.spawner.spawn(self.x + 22000, self.y - 5000, null, at);
+            self.manager.pickups.createUnit(self.posX - 22000, self.posY - 5000, null, at);
+            self.manager.pickups.createUnit(self.posX + 22000, self.posY - 5000, null, at);
             
-            self.battle.spawner.spawn(self.x - 7000, self.y - 5000, null, at);
-            self.battle.spawner.spawn(self.x + 7000, self.y - 5000, null, at);
+            self.manager.pickups.createUnit(self.posX - 7000, self.posY - 5000, null, at);
+            self.manager.pickups.createUnit(self.posX + 7000, self.posY - 5000, null, at);
             
-            self.battle.spawner.spawn(self.x,    self.y - 18000, null, at);
-            self.battle.spawner.spawn(self.x, self.y, null, at);
-            self.battle.spawner.spawn(self.x,    self.y + 18000, null, at);
+            self.manager.pickups.createUnit(self.posX,    self.posY - 18000, null, at);
+            self.manager.pickups.createUnit(self.posX, self.posY, null, at);
+            self.manager.pickups.createUnit(self.posX,    self.posY + 18000, null, at);
             
             BattleScreen.instance.setFrameAndMap(4, 1);
             BattleScreen.instance.scoreValue += 6;
@@ -72,27 +72,27 @@ public final class BulletPattern extends SpriteLogic {
                 case 0:
                     switch (self.phase) {
                         case 0:
-                            if (self.x > 122880) {
-                                self.dx = -self.speed;
-                                self.timer = (self.x - 159744) / self.speed;
+                            if (self.posX > 122880) {
+                                self.velX = -self.speed;
+                                self.timer = (self.posX - 159744) / self.speed;
                             } else {
-                                self.dx = self.speed;
-                                self.timer = (86016 - self.x) / self.speed;
+                                self.velX = self.speed;
+                                self.timer = (86016 - self.posX) / self.speed;
                             }
-                            self.dy = 0;
+                            self.velY = 0;
                             self.phase = 1;
                             break;
                         case 1:
                             if (--self.timer <= 0) {
-                                self.dx = (self.dy = 0);
+                                self.velX = (self.velY = 0);
                                 self.phase = 2;
                             }
                             break;
                         case 2:
                             fire(self);
                             if (++self.timer > 100) {
-                                self.dx = 0;
-                                self.dy = self.speed;
+                                self.velX = 0;
+                                self.velY = self.speed;
                                 self.phase = 3;
                             }
                             break;
@@ -102,14 +102,14 @@ public final class BulletPattern extends SpriteLogic {
                 case 1:
                     switch (self.phase) {
                         case 0:
-                            self.dx = 0;
-                            self.dy = self.speed;
-                            self.timer = (98304 - self.y) / self.speed;
+                            self.velX = 0;
+                            self.velY = self.speed;
+                            self.timer = (98304 - self.posY) / self.speed;
                             self.phase = 1;
                             break;
                         case 1:
                             if (--self.timer <= 0) {
-                                self.dx = (self.dy = 0);
+                                self.velX = (self.velY = 0);
                                 self.phase = 2;
                             }
                             break;
@@ -117,8 +117,8 @@ public final class BulletPattern extends SpriteLogic {
                             fire(self);
                             
                             if (++self.timer > 100) {
-                                self.dx = 0;
-                                self.dy = -self.speed;
+                                self.velX = 0;
+                                self.velY = -self.speed;
                                 self.phase = 3;
                             }
                             break;
@@ -128,14 +128,14 @@ public final class BulletPattern extends SpriteLogic {
                 case 2:
                     switch (self.phase) {
                         case 0:
-                            self.dx = 0;
-                            self.dy = self.speed;
-                            self.timer = (65536 - self.y) / self.speed;
+                            self.velX = 0;
+                            self.velY = self.speed;
+                            self.timer = (65536 - self.posY) / self.speed;
                             self.phase = 1;
                             break;
                         case 1:
                             if (--self.timer <= 0) {
-                                self.dx = (self.dy = 0);
+                                self.velX = (self.velY = 0);
                                 self.phase = 2;
                             }
                             break;
@@ -143,8 +143,8 @@ public final class BulletPattern extends SpriteLogic {
                             fire(self);
                             
                             if (++self.timer > 200) {
-                                self.dx = 0;
-                                self.dy = -self.speed;
+                                self.velX = 0;
+                                self.velY = -self.speed;
                                 self.phase = 3;
                             }
                             break;
@@ -154,33 +154,33 @@ public final class BulletPattern extends SpriteLogic {
                     break;
             }
 
-            self.x += self.dx;
-            self.y += self.dy;
+            self.posX += self.velX;
+            self.posY += self.velY;
             
-            if (self.delay > 0) {
-                self.delay--;
+            if (self.spawnDelay > 0) {
+                self.spawnDelay--;
                 return;
             }
             
-            if (self.x >= minX && self.x <= maxX && self.y >= minY && self.y <= maxY) {
+            if (self.posX >= minX && self.posX <= maxX && self.posY >= minY && self.posY <= maxY) {
                 return;
             }
         }
         
-        self.remove(1);
+        self.setState(1);
     }
     
     private static void fire(Actor self) {
 
         Actor at;
 
-        switch (self.pattern) {
+        switch (self.depth) {
             case 1:
                 
                 if (self.timer % 25 == 0) {
-                    at = self.battle.factory.create(self.x, self.y, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                    at = self.manager.shots.createUnit(self.posX, self.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
                     
-                    at.damage += at.damage * Difficulty.getInstance().stage * 20 / 100;
+                    at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
                     
                     setHomingVelocity(at, 0);
                 }
@@ -191,9 +191,9 @@ public final class BulletPattern extends SpriteLogic {
 
                 if (timer == 25 || timer == 22)
                     for (int i = 0; i < 3; i++) {
-                        at = self.battle.factory.create(self.x, self.y, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                        at = self.manager.shots.createUnit(self.posX, self.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
                         
-                        at.damage += at.damage * Difficulty.getInstance().stage * 20 / 100;
+                        at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
                         
                         setAngleVelocity(at, 0, 45 + i * 45);
                     }
@@ -207,13 +207,13 @@ public final class BulletPattern extends SpriteLogic {
                     Renderable sprite = BattleScreen.instance.getSkin(2);
                     ProjectileBehavior logic  = BattleScreen.instance.fxPlayer;
                     
-                    at = self.battle.factory.create(self.x, self.y, sprite, logic);
+                    at = self.manager.shots.createUnit(self.posX, self.posY, sprite, logic);
                     
                     setAngleVelocity(at, 3000, 30 + (timer << 3));
                     
-                    at = self.battle.factory.create(self.x, self.y, sprite, logic);
+                    at = self.manager.shots.createUnit(self.posX, self.posY, sprite, logic);
                     
-                    at.damage += at.damage * Difficulty.getInstance().stage * 20 / 100;
+                    at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
                     
                     setAngleVelocity(at, 3000, 150 - (timer << 3));
                 }
@@ -225,9 +225,9 @@ public final class BulletPattern extends SpriteLogic {
                     ProjectileBehavior logic  = BattleScreen.instance.fxPlayer;
                     
                     for (int i = 1; i < 18; i++) {
-                        at = self.battle.factory.create(self.x, self.y, sprite, logic);
+                        at = self.manager.shots.createUnit(self.posX, self.posY, sprite, logic);
                         
-                        at.damage += at.damage * Difficulty.getInstance().stage * 20 / 100;
+                        at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
                         
                         setAngleVelocity(at, 0, i * 10);
                     }

@@ -19,17 +19,17 @@ public final class EnemyBehavior extends SpriteLogic
 	{
 		actor.renderable = hitbox;
 		actor.power = 50;
-		actor.maxSpeed = 5 * 1000;
+		actor.speed = 5 * 1000;
 		// increase defense as difficulty scales
-		actor.attack =
-		actor.defense = 2000 + 2000 * Difficulty.getInstance().stage * 15 / 100;
-		actor.rotation = 0;
-		actor.delay = 120;
+		actor.hp =
+		actor.maxHp = 2000 + 2000 * Difficulty.getInstance().stage * 15 / 100;
+		actor.team = 0;
+		actor.score = 120;
 		actor.accel = 0;
 		actor.velX = 0;
-		actor.velY = actor.maxSpeed;
+		actor.velY = actor.speed;
 		actor.frameIndex = 0;
-		actor.shotCountdown = MathUtil.random(100);
+		actor.timer = MathUtil.random(100);
 		actor.phase = 0;
 		actor.spawnDelay = 40;
 		
@@ -42,7 +42,7 @@ public final class EnemyBehavior extends SpriteLogic
 	
 	public final void onDestroy(Actor actor)
 	{
-		if(actor.isState(2))
+		if(actor.hasFlag(2))
 		{
 			if(actor.kind == 3)
 			{
@@ -62,7 +62,7 @@ public final class EnemyBehavior extends SpriteLogic
 		{
 			if(actor.spawnDelay < 40 - 5)
 			{
-				actor.setMode(4);
+				actor.removeFlag(4);
 			}
 			
 			switch(actor.phase)
@@ -74,7 +74,7 @@ public final class EnemyBehavior extends SpriteLogic
 						actor.velX = 0;
 						actor.accel = actor.posX > 120 * 1024 ? 500 : -500;
 						
-						switch(actor.weaponType)
+						switch(actor.depth)
 						{
 							case 1:
 								actor.manager.shots.createUnit(actor.posX, actor.posY, null, cooldown);
@@ -86,23 +86,23 @@ public final class EnemyBehavior extends SpriteLogic
 				case 1:
 					// horizontal movement
 					actor.velX += actor.accel;
-					if(actor.velX < -actor.maxSpeed)
+					if(actor.velX < -actor.speed)
 					{
-						actor.velX = -actor.maxSpeed;
+						actor.velX = -actor.speed;
 					}
 					else
-					if(actor.velX > actor.maxSpeed)
+					if(actor.velX > actor.speed)
 					{
-						actor.velX = actor.maxSpeed;
+						actor.velX = actor.speed;
 					}
 					
 					if(actor.posY < BattleScreen.instance.heroUnit.posY)
 					{
-						switch(actor.weaponType)
+						switch(actor.depth)
 						{
 							case 2:
 							{
-								if(--actor.shotCountdown == 0)
+								if(--actor.timer == 0)
 								{
 									Actor shot;
 									shot = actor.manager.shots.createUnit
@@ -144,7 +144,7 @@ public final class EnemyBehavior extends SpriteLogic
 	}
 	
 	// draws the sprite, tilting toward the horizontal movement direction
-	public final void draw(Graphics g, Actor actor, int offsetX, int offsetY)
+	public final void drawActor(Graphics g, Actor actor, int offsetX, int offsetY)
 	{
 		int left = (actor.posX >> 10) + hitbox.left + offsetX;
 		int top = (actor.posY >> 10) + hitbox.top + offsetY;

@@ -84,12 +84,12 @@ final class FighterSkin extends Renderable implements ImageLoader {
             fireEffect.paint(g);
         }
 
-        if (Math.abs(hostUnit.velocityX) >= Math.abs(hostUnit.velocityY)) {
-            if (hostUnit.velocityX < 0) {
+        if (Math.abs(hostUnit.velX) >= Math.abs(hostUnit.velY)) {
+            if (hostUnit.velX < 0) {
                 if (poseIndex > -(skinSheet.getFrameCount() - 1)) {
                     poseIndex--;
                 }
-            } else if (hostUnit.velocityX > 0) {
+            } else if (hostUnit.velX > 0) {
                 if (poseIndex < skinSheet.getFrameCount() - 1) {
                     poseIndex++;
                 }

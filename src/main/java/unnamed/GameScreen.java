@@ -289,7 +289,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
 
                 int listStep;
                 if((listStep = this.loadTimer - 1) > 3) {
-                    this.shopList.paint(graphics);
+                    this.shopList.drawList(graphics);
                 } else {
                     TileBackground.fillTiled(graphics, 122, 60, listStep * 110 / 3, this.shopList.height * listStep / 3);
                     LightningEffect.clipToScreen(graphics);
@@ -317,7 +317,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             case 2:
                 graphics.drawImage(this.background, 0, 0, 20);
                 this.drawGoldBar(graphics);
-                this.shopList.paint(graphics);
+                this.shopList.drawList(graphics);
                 this.drawStatsPanel(graphics);
                 drawFrame(graphics);
                 this.drawBottomPanel(graphics);
@@ -331,7 +331,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             case 6:
                 graphics.drawImage(this.background, 0, 0, 20);
                 this.drawGoldBar(graphics);
-                this.shopList.paint(graphics);
+                this.shopList.drawList(graphics);
                 this.drawStatsPanel(graphics);
                 drawFrame(graphics);
                 this.drawBottomPanel(graphics);
@@ -341,7 +341,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             }
             break;
         case 5:
-            LightningEffect.drawEffect(graphics, 0);
+            LightningEffect.fillScreen(graphics, 0);
         }
     }
 
@@ -403,12 +403,12 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         this.camera = new ProjectileBehavior();
                         this.unit = new PlayerUnit();
                         this.unitSetup = new BossController((byte)0, (byte)4, (byte)0, (byte)1, new ImageCache());
-                        this.unit.setController(this.unitSetup);
+                        this.unit.attach(this.unitSetup);
                         this.unit.posX = 35840;
                         this.unit.posY = 73728;
                         this.unit.manualControl = false;
                         this.unit.fireOn = true;
-                        this.world.actors.addUnit(this.unit);
+                        this.world.heroes.addUnit(this.unit);
                         this.targetBars[0] = UnitTypeRegistry.delays[0];
                         this.targetBars[1] = UnitTypeRegistry.damages[0];
                         this.targetBars[2] = UnitTypeRegistry.powers[0];
@@ -435,7 +435,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     this.selectAnim.step();
                     this.selectAnim2.step();
                     this.selectAnim3.step();
-                    this.world.update();
+                    this.world.updateAll();
 
                     // bars move one step per tick towards the selected plane's values
                     for(int i = 0; i < 3; ++i) {
@@ -450,31 +450,31 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
 
                     switch(this.menuState) {
                     case 6:
-                        GameMIDlet.commonPay.poll();
-                        if(GameMIDlet.commonPay.getResult() == 1) {
+                        GameMIDlet.commonPay.checkStatus();
+                        if(GameMIDlet.commonPay.getState() == 1) {
                             Difficulty.getInstance().coins += 200000;
                             this.returnFromPay = true;
                             this.menuState = 12;
-                        } else if(GameMIDlet.commonPay.getResult() == 0) {
+                        } else if(GameMIDlet.commonPay.getState() == 0) {
                             this.menuState = 1;
                         }
                         break;
                     case 9:
-                        GameMIDlet.commonPay.poll();
-                        if(GameMIDlet.commonPay.getResult() == 1) {
+                        GameMIDlet.commonPay.checkStatus();
+                        if(GameMIDlet.commonPay.getState() == 1) {
                             Difficulty.getInstance().coins += 200000;
                             this.menuState = 12;
-                        } else if(GameMIDlet.commonPay.getResult() == 0) {
+                        } else if(GameMIDlet.commonPay.getState() == 0) {
                             this.menuState = 1;
                         }
                         break;
                     case 10:
                         if(!Difficulty.getInstance().purchasedPass) {
-                            GameMIDlet.commonPay.poll();
-                            if(GameMIDlet.commonPay.getResult() == 1) {
+                            GameMIDlet.commonPay.checkStatus();
+                            if(GameMIDlet.commonPay.getState() == 1) {
                                 Difficulty.getInstance().purchasedPass = true;
                                 this.menuState = 12;
-                            } else if(GameMIDlet.commonPay.getResult() == 0) {
+                            } else if(GameMIDlet.commonPay.getState() == 0) {
                                 this.menuState = 8;
                             }
                         }
@@ -523,13 +523,13 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         this.targetBars[2] = UnitTypeRegistry.powers[this.heroIndex];
                         this.unit = new PlayerUnit();
                         this.unitSetup = new BossController((byte)this.heroIndex, (byte)4, (byte)0, (byte)1, new ImageCache());
-                        this.unit.setController(this.unitSetup);
+                        this.unit.attach(this.unitSetup);
                         this.unit.posX = 35840;
                         this.unit.posY = 73728;
                         this.unit.manualControl = false;
                         this.unit.fireOn = true;
-                        this.world.actors.updateAll();
-                        this.world.actors.addUnit(this.unit);
+                        this.world.heroes.clear();
+                        this.world.heroes.addUnit(this.unit);
                         break;
                     case -3:
                     case 52:
@@ -543,13 +543,13 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         this.targetBars[2] = UnitTypeRegistry.powers[this.heroIndex];
                         this.unit = new PlayerUnit();
                         this.unitSetup = new BossController((byte)this.heroIndex, (byte)4, (byte)0, (byte)1, new ImageCache());
-                        this.unit.setController(this.unitSetup);
+                        this.unit.attach(this.unitSetup);
                         this.unit.posX = 35840;
                         this.unit.posY = 73728;
                         this.unit.manualControl = false;
                         this.unit.fireOn = true;
-                        this.world.actors.updateAll();
-                        this.world.actors.addUnit(this.unit);
+                        this.world.heroes.clear();
+                        this.world.heroes.addUnit(this.unit);
                         break;
                     case -2:
                     case 56:
@@ -637,7 +637,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                             Difficulty.getInstance().level++;
                             this.menuState = 5;
                         } else {
-                            GameMIDlet.commonPay.request(SmsBilling.billingCodes[1]);
+                            GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[1]);
                             this.menuState = 6;
                         }
                     }
@@ -673,12 +673,12 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     case 53:
                         switch(this.shopIndex) {
                         case 0:
-                            GameMIDlet.commonPay.request(SmsBilling.billingCodes[1]);
+                            GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[1]);
                             this.menuState = 9;
                             return;
                         case 1:
                             if(!Difficulty.getInstance().purchasedPass) {
-                                GameMIDlet.commonPay.request(SmsBilling.billingCodes[4]);
+                                GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[4]);
                             }
                             this.menuState = 10;
                             return;
@@ -718,11 +718,11 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                             this.menuState = 8;
                         }
                     } else {
-                        GameMIDlet.commonPay.poll();
-                        if(GameMIDlet.commonPay.getResult() == 1) {
+                        GameMIDlet.commonPay.checkStatus();
+                        if(GameMIDlet.commonPay.getState() == 1) {
                             Difficulty.getInstance().purchasedPass = true;
                             this.menuState = 12;
-                        } else if(GameMIDlet.commonPay.getResult() == 0) {
+                        } else if(GameMIDlet.commonPay.getState() == 0) {
                             this.menuState = 8;
                         }
                     }
@@ -1178,12 +1178,12 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
         LightningEffect.drawFramedRect(graphics, 120, 30, 110, 20);
     }
 
-    private void refreshSelection() {
+    void refreshSelection() {
         this.activeProfile = this.sideIndex == 0?Difficulty.getInstance():Difficulty.getHero();
         this.itemIndex = this.activeProfile.selectedIndex;
     }
 
-    private void handleShopInput(int keyCode) {
+    void handleShopInput(int keyCode) {
         switch(this.subState) {
         case 2:
             if(keyCode == -7) {
@@ -1304,11 +1304,11 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 return;
             case 75:
                 this.itemList = new LightningEffect(UnitTypeRegistry.unitTypes);
-                this.itemList.autoTarget = true;
+                this.itemList.growable = true;
 
                 for(int i = 0; i < UnitTypeRegistry.unitTypes.length; ++i) {
                     if(UnitTypeRegistry.unitTypes[i] != null) {
-                        this.itemList.addItem(i);
+                        this.itemList.allocate(i);
                     }
                 }
 
@@ -1342,7 +1342,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
         case 2:
             this.listener = this.shopRoot;
             ScrollableList list = this.shopList;
-            if(list.syncedVersion != list.screen.version) {
+            if(list.syncedVersion != list.owner.seed) {
                 list.syncItems();
             }
 
@@ -1400,7 +1400,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                             profile.coins -= item.frame;
                             this.popup = new Dialog(120, 80, (byte)2, GameData.upgradeConfirm);
                         } else {
-                            this.popup = new Dialog(120, 80, (byte)2, GameData.insufficientFundsScript);
+                            this.popup = new Dialog(120, 80, (byte)2, GameData.maxLevelMessages);
                         }
                         break;
                     case 2:
@@ -1497,7 +1497,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
         TileBackground.fillTiled(graphics, 8, 220, 224, 80);
         LightningEffect.clipToScreen(graphics);
         LightningEffect.drawFramedRect(graphics, 8, 220, 224, 80);
-        this.descriptionBox.draw(graphics, 13, 222);
+        this.descriptionBox.paint(graphics, 13, 222);
     }
 
     private static void drawFrame(Graphics graphics) {
@@ -1552,12 +1552,12 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             if(inRect(x, y, 35, 206, 40, 30)) {
                 switch(this.shopIndex) {
                 case 0:
-                    GameMIDlet.commonPay.request(SmsBilling.billingCodes[1]);
+                    GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[1]);
                     this.menuState = 9;
                     break;
                 case 1:
                     if(!Difficulty.getInstance().purchasedPass) {
-                        GameMIDlet.commonPay.request(SmsBilling.billingCodes[4]);
+                        GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[4]);
                     }
                     this.menuState = 10;
                     break;
@@ -1604,13 +1604,13 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 this.targetBars[2] = UnitTypeRegistry.powers[this.heroIndex];
                 this.unit = new PlayerUnit();
                 this.unitSetup = new BossController((byte)this.heroIndex, (byte)4, (byte)0, (byte)1, new ImageCache());
-                this.unit.setController(this.unitSetup);
+                this.unit.attach(this.unitSetup);
                 this.unit.posX = 35840;
                 this.unit.posY = 73728;
                 this.unit.manualControl = false;
                 this.unit.fireOn = true;
-                this.world.actors.updateAll();
-                this.world.actors.addUnit(this.unit);
+                this.world.heroes.clear();
+                this.world.heroes.addUnit(this.unit);
             }
 
             if(inRect(x, y, 0, 142, 240, 80)) {
@@ -1651,7 +1651,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     Difficulty.getInstance().level++;
                     this.menuState = 5;
                 } else {
-                    GameMIDlet.commonPay.request(SmsBilling.billingCodes[1]);
+                    GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[1]);
                     this.menuState = 6;
                 }
             }
@@ -1687,11 +1687,11 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 }
             } else {
                 if(inRect(x, y, 35, 206, 40, 30)) {
-                    GameMIDlet.commonPay.poll();
-                    if(GameMIDlet.commonPay.getResult() == 1) {
+                    GameMIDlet.commonPay.checkStatus();
+                    if(GameMIDlet.commonPay.getState() == 1) {
                         Difficulty.getInstance().purchasedPass = true;
                         this.menuState = 12;
-                    } else if(GameMIDlet.commonPay.getResult() == 0) {
+                    } else if(GameMIDlet.commonPay.getState() == 0) {
                         this.menuState = 8;
                     }
                 }
@@ -1819,11 +1819,11 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
     private int[] previewX = new int[]{0, 0, 0, 0, 0};
     private int[] previewY = new int[]{120, 120, 120, 120, 120};
     private int hubTimer;
-    private int sideIndex;
+    int sideIndex;
     private Difficulty activeProfile;
-    private int[][] skillBars;
+    int[][] skillBars;
     private ChildGroup shopScene;
-    private int itemIndex;
+    int itemIndex;
     private Dialog dialog;
     private int loadStep2;
     private FrameImages bulletIcon;
@@ -1835,11 +1835,11 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
     private int[] noneText2;
     private int loadTimer;
     private LightningEffect itemList;
-    private UpgradeAction shopList;
+    UpgradeAction shopList;
     private ChildGroup shopRoot;
     private int lastIndex;
     private TextPager descriptionBox;
-    private Dialog popup;
+    Dialog popup;
     private static final int[][] unitStats = new int[][]{{4, 1, -5, -5, 5, 5}, {2, 2, -7, -7, 7, 7}, {1, 1, -4, -4, 4, 4}, {4, 1, -7, -7, 7, 7}, {4, 1, -7, -7, 7, 7}, {4, 1, -11, -11, 10, 10}, {4, 1, -11, -11, 10, 10}, {1, 1, -2, -10, 2, 10}, {1, 1, -1, -10, 2, 10}, {1, 1, -2, -10, 2, 10}, {1, 1, -2, -10, 2, 10}, {6, 6, -5, -5, 5, 5}, {1, 1, -1, -10, 2, 10}, {1, 1, -1, -10, 2, 10}, {3, 3, -3, -10, 3, 10}, {3, 3, -2, -6, 2, 6}, {4, 4, -3, -10, 3, 10}};
     private Renderable[] skinCache;
 

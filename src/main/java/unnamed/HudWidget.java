@@ -52,10 +52,10 @@ final class HudWidget extends TouchButton
 			return;
 
 		case 1: // '\001'
-			if(!game.heroAI.skillActive)
+			if(!game.heroAI.attacking)
 			{
 				game.triggerSkill();
-				if(game.heroAI.skillActive)
+				if(game.heroAI.attacking)
 				{
 					blinkTicks = 5;
 					selectedSlot = Difficulty.getInstance().bombCount;
@@ -76,12 +76,12 @@ final class HudWidget extends TouchButton
 		switch(kind2)
 		{
 		case 0: // '\0'
-			frameImages.drawFrame(g, 0, super.bounds[0], super.bounds[1]);
+			image.drawFrame(g, 0, super.bounds[0], super.bounds[1]);
 			break;
 
 		case 1: // '\001'
 			for(int j = 0; j < 4; j++)
-				frameImages.drawFrame(g, j >= Difficulty.getInstance().bombCount ? 0 : 1, slotX[j], slotY, 3);
+				image.drawFrameAt(g, j >= Difficulty.getInstance().bombCount ? 0 : 1, slotX[j], slotY, 3);
 
 			if(--blinkTicks >= 0 && blinkTicks % 2 == 0)
 			{

@@ -55,7 +55,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
         switch (this.state) 
         {
             case 0: {
-                BattleScreen.cache = null;
+                BattleScreen.instance = null;
                 SoundManager.getInstance().reloadCurrent();
                 SoundManager.getInstance().closeAll();
                 System.gc();
@@ -244,8 +244,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                             case 3: {
                                 this.textPages = GameData.helpTexts;
                                 this.page = 0;
-                                this.textBlock.setText(this.textPages[0]);
-                                this.textBlock.layout();
+                                this.textBlock.wrap(this.textPages[0]);
                                 this.nextState = 4;
                                 this.state = 6;
                                 return;
@@ -253,15 +252,14 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                             case 4: {
                                 this.textPages = GameData.contactInfo;
                                 this.page = 0;
-                                this.textBlock.setText(this.textPages[0]);
-                                this.textBlock.layout();
+                                this.textBlock.wrap(this.textPages[0]);
                                 this.nextState = 5;
                                 this.state = 6;
                                 return;
                             }
                             case 5: {
                                 try {
-                                    GameMIDlet.instance.platformRequest(AppConfig.getProperty("WAPURL"));
+                                    GameMIDlet.instance.platformRequest(AppConfig.find("WAPURL"));
                                 }
                                 catch (ConnectionNotFoundException ex) {}
                                 GameMIDlet.canvas.quit();

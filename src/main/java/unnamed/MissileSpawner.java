@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Actor that launches bullets from the enemy unit's position.
  */
-public final class MissileSpawner extends Actor {
+public final class MissileSpawner extends SpriteLogic {
     private int spawnOffsetX = 0;
     private int spawnY = 0;
 
@@ -15,55 +15,55 @@ public final class MissileSpawner extends Actor {
     /**
      * Initialize missile projectile.
      */
-    public final void onUpdate(Bullet bullet) {
-        bullet.radius = 20;
-        bullet.damage = 8000;
-        bullet.team = 1;
-        bullet.mode = 1;
-        bullet.state = 0;
-        bullet.frame = 0;
-        bullet.x = App.instance.enemyUnit.x + spawnOffsetX;
-        bullet.y = spawnY;
-        bullet.timer = 40;
+    public final void onUpdate(Actor bullet) {
+        bullet.power = 20;
+        bullet.speed = 8000;
+        bullet.maxHp = 1;
+        bullet.hp = 1;
+        bullet.team = 0;
+        bullet.score = 0;
+        bullet.posX = BattleScreen.instance.enemyUnit.posX + spawnOffsetX;
+        bullet.posY = spawnY;
+        bullet.spawnDelay = 40;
     }
 
-    public final void onCollide(Bullet bullet) {
+    public final void onCollide(Actor bullet) {
     }
 
     /**
      * Per-frame movement; ends the bullet when it is hit or leaves the bounds.
      */
-    public final void onDestroy(Bullet bullet) {
+    public final void onDestroy(Actor bullet) {
         if (bullet.hasFlag(2)) {
             if (bullet.kind == 2) {
-                App.instance.effects.spawn(
+                BattleScreen.instance.effects.spawn(
                     0, (byte) 0,
-                    bullet.x - 3000 + MathUtil.random(6000),
-                    bullet.y - 10000);
+                    bullet.posX - 3000 + MathUtil.random(6000),
+                    bullet.posY - 10000);
             }
             
-            if (App.instance.enemyUnit != null) {
-                bullet.x = App.instance.enemyUnit.x + spawnOffsetX;
+            if (BattleScreen.instance.enemyUnit != null) {
+                bullet.posX = BattleScreen.instance.enemyUnit.posX + spawnOffsetX;
             }
-            bullet.setStatus(1);
+            bullet.setState(1);
             return;
         }
 
-        if (App.instance.enemyUnit != null) {
-            bullet.x = App.instance.enemyUnit.x + spawnOffsetX;
+        if (BattleScreen.instance.enemyUnit != null) {
+            bullet.posX = BattleScreen.instance.enemyUnit.posX + spawnOffsetX;
         }
-        bullet.y += bullet.velocityY;
+        bullet.posY += bullet.velY;
 
-        if (bullet.timer > 0) {
-            bullet.timer--;
+        if (bullet.spawnDelay > 0) {
+            bullet.spawnDelay--;
             return;
         }
 
-        if (bullet.x < boundsLeft ||
-            bullet.x > boundsRight ||
-            bullet.y < boundsTop ||
-            bullet.y > boundsBottom) {
-            bullet.setStatus(1);
+        if (bullet.posX < minX ||
+            bullet.posX > maxX ||
+            bullet.posY < minY ||
+            bullet.posY > maxY) {
+            bullet.setState(1);
         }
     }
 }

@@ -77,10 +77,10 @@ public final class ParticleEffect {
     public final void update() {
         switch (mode) {
             case FIRE:
-                App game = App.instance;
+                BattleScreen game = BattleScreen.instance;
                 if (game == null) return;
                 
-                int speed = game.backdrop.c * 3;
+                int speed = game.backdrop.speed * 3;
                 offsetY += speed;
 
                 for (int i = 0; i < sprites.length; i++) {
@@ -108,10 +108,10 @@ public final class ParticleEffect {
      * Update line streak particles.
      */
     private void updateParticles() {
-        App game = App.instance;
+        BattleScreen game = BattleScreen.instance;
         if (game == null) return;
         
-        int speedX = game.backdrop.c << 1;
+        int speedX = game.backdrop.speed << 1;
         int i;
 
         // Create new particles
@@ -125,7 +125,7 @@ public final class ParticleEffect {
             }
         }
 
-        targetX = 120 - App.instance.offsetX;
+        targetX = 120 - BattleScreen.instance.offsetX;
         targetY = 240;
 
         // Update existing particles, last to first

@@ -7,7 +7,7 @@ import zh.system.GameMIDlet;
 /**
  * 玩家可拾取的道具
  */
-public final class PlayerItem extends Actor {
+public final class PlayerItem extends SpriteLogic {
 
 	public static final int[][] itemTable;
 
@@ -27,23 +27,23 @@ public final class PlayerItem extends Actor {
 		hitBox = new IconSprite(null, 0, 0, 5, 5);
 	}
 
-	public final void onUpdate(final Bullet b) {
-		b.sprite = sprite;
+	public final void onUpdate(final Actor b) {
+		b.renderable = sprite;
 		switch (typeId) {
 		case 0:
 			b.speed = 3000;
-			b.vy = -b.speed;
-			b.vx = 0;
-			b.accelX = 0;
+			b.velY = -b.speed;
+			b.velX = 0;
+			b.paramX = 0;
 			b.accel = 500;
-			b.maxSpeed = 3500;
+			b.paramY = 3500;
 			b.score = 50;
 			break;
 		case 1:
 		case 2:
 			b.speed = 3000;
-			b.vy = b.speed;
-			b.vx = 0;
+			b.velY = b.speed;
+			b.velX = 0;
 			break;
 		case 3:
 		case 4:
@@ -55,29 +55,29 @@ public final class PlayerItem extends Actor {
 			if(MathUtil.random(2) != 0){
 				b.angle = 360 - b.angle;
 			}
-			b.vx = MathUtil.sin(b.angle) * b.speed >> 10;
-			b.vy = MathUtil.cos(b.angle) * b.speed >> 10;
+			b.velX = MathUtil.sin(b.angle) * b.speed >> 10;
+			b.velY = MathUtil.cos(b.angle) * b.speed >> 10;
 			b.timer = 300;
 			break;
 		default:
 			break;
 		}
-		b.setFlag(8);
-		b.setFlag(4);
+		b.setState(8);
+		b.setState(4);
 	}
 
-	public final void onDestroy(final Bullet b) {
+	public final void onDestroy(final Actor b) {
 		if (b.hasFlag(2)) {
 			// 取得后，播放取得效果
-			if (b.counter == 0) {
-				b.sprite = hitBox;
-				App.instance.effects.spawnEffect(0, (byte) 3, b.x,
-						b.y);
+			if (b.maxTimer == 0) {
+				b.renderable = hitBox;
+				BattleScreen.instance.effects.spawn(0, (byte) 3, b.posX,
+						b.posY);
 			}
 			// 计时
-			++b.counter;
-			if (b.counter > 10) {
-				b.setFlag(1);
+			++b.maxTimer;
+			if (b.maxTimer > 10) {
+				b.setState(1);
 			}
 		} else {
 			switch (typeId) {
@@ -85,51 +85,51 @@ public final class PlayerItem extends Actor {
 			if (waiting) {
 				b.speed = 12000;
 				this.setHomingVelocity(b, 0);
-				b.x += b.vx;
-				b.y += b.vy;
+				b.posX += b.velX;
+				b.posY += b.velY;
 			} else {
-				if (b.vy < b.maxSpeed)
-					b.vy += b.accel;
-				b.x += b.vx;
-				b.y += b.vy;
-				if (b.y > maxY) {
-					b.setFlag(1);
+				if (b.velY < b.paramY)
+					b.velY += b.accel;
+				b.posX += b.velX;
+				b.posY += b.velY;
+				if (b.posY > maxY) {
+					b.setState(1);
 				}
 			}
 			break;
 		case 1:
-			b.x += b.vx;
-			b.y += b.vy;
-			if (b.y > maxY) {
-				b.setFlag(1);
+			b.posX += b.velX;
+			b.posY += b.velY;
+			if (b.posY > maxY) {
+				b.setState(1);
 			}
 			break;
 		case 3:
 		case 4:
 		case 5:
 			BossController dr;
-			if(typeId == 5 && (dr = App.instance.heroAI).shotLevel >= dr.maxShotLevel){
-				b.setDriver(App.instance.getUnitDriver(200));
-				b.vy = 0;
-				App.instance.effects.spawnEffect(0, (byte) 3, b.x, b.y);
+			if(typeId == 5 && (dr = BattleScreen.instance.heroAI).shotLevel >= dr.maxShotLevel){
+				b.attach(BattleScreen.instance.getUnitDriver(200));
+				b.velY = 0;
+				BattleScreen.instance.effects.spawn(0, (byte) 3, b.posX, b.posY);
 				return;
 			}
 		case 6:
 			// 计时结束前碰到边界反弹，结束后出界即移除
-			b.x += b.vx;
-			b.y += b.vy;
+			b.posX += b.velX;
+			b.posY += b.velY;
 			--b.timer;
 			if(b.timer <= 0){
-				if(b.x < minX || b.x > maxX || b.y < minY || b.y > maxY){
-					b.setFlag(1);
+				if(b.posX < minX || b.posX > maxX || b.posY < minY || b.posY > maxY){
+					b.setState(1);
 				}
 			} else {
-				if(b.x < minX || b.x > maxX){
-					b.vx = -b.vx;
-					b.x += b.vx;
-				} else if(b.y < minY || b.y > maxY){
-					b.vy = -b.vy;
-					b.y += b.vy;
+				if(b.posX < minX || b.posX > maxX){
+					b.velX = -b.velX;
+					b.posX += b.velX;
+				} else if(b.posY < minY || b.posY > maxY){
+					b.velY = -b.velY;
+					b.posY += b.velY;
 				}
 			}
 			break;
@@ -140,60 +140,60 @@ public final class PlayerItem extends Actor {
 		}
 	}
 
-	public final void onCollide(Bullet b) {
-		b.text = null;
+	public final void onCollide(Actor b) {
+		b.payload = null;
 	}
 
-	public final void drawLabel(Graphics g, Bullet b, int cx, int cy) {
-		if (b.hasFlag(2) || b.text != null) {
+	public final void drawActor(Graphics g, Actor b, int cx, int cy) {
+		if (b.hasFlag(2) || b.payload != null) {
 			g.setFont(Fonts.smallFont);
-			g.setColor((b.counter % 2) == 0 ? 0xff0000 : 0x0000ff);
+			g.setColor((b.maxTimer % 2) == 0 ? 0xff0000 : 0x0000ff);
 			String txt;
 			try {
-				txt = (String) b.text;
+				txt = (String) b.payload;
 			} catch (final ClassCastException e) {
 				return;
 			}
-			g.drawString(txt, (b.x >> 10) + cx, (b.y >> 10) + cy, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawString(txt, (b.posX >> 10) + cx, (b.posY >> 10) + cy, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 
-	public final void onHit(Bullet b, Bullet target) {
-		if (target == App.instance.heroUnit && !b.hasFlag(2)) {
-			b.setFlag(2);
-			BossController dr = App.instance.heroAI;
+	public final void handleCollision(Actor b, Actor target, int damage) {
+		if (target == BattleScreen.instance.heroUnit && !b.hasFlag(2)) {
+			b.setState(2);
+			BossController dr = BattleScreen.instance.heroAI;
 			switch (typeId) {
 				case 0:
 					Difficulty.getInstance().coins += b.score;
-					b.text = String.valueOf(b.score);
+					b.payload = String.valueOf(b.score);
 					break;
 				case 1:
 					System.out.println("dr.level = " + dr.shotLevel);
 					if(dr.shotLevel < dr.maxShotLevel){
 						System.out.println("abababdfa");
 						++dr.shotLevel;
-						b.text = GameData.shopItems[1];
+						b.payload = GameData.shopItems[1];
 					} else if (dr.shotLevel >= dr.maxShotLevel) {
 						// 如果最高等级 得分1000
 						Difficulty.getInstance().coins += 1000;
-						b.text = String.valueOf(1000);
+						b.payload = String.valueOf(1000);
 					} else if(dr.flashTimer > 0){
 						dr.flashTimer = -1;
 					}
 					break;
 				case 2:
-					target.health = target.maxHealth;
+					target.hp = target.maxHp;
 					break;
 				case 3:
 					Difficulty.getInstance().bullets++;
 					break;
 				case 4:
-					BulletList bullets = b.world.bullets;
+					UnitList bullets = b.manager.shots;
 					for (int i = 0; i < bullets.count; ++i) {
 						if (!bullets.units[i].hasFlag(3)) {
-							bullets.units[i].setFlag(2);
+							bullets.units[i].setState(2);
 						}
-						b.world.effects.spawnEffect(bullets.units[i].x, bullets.units[i].y, null, App.instance.getUnitDriver(200));
+						b.manager.pickups.createUnit(bullets.units[i].posX, bullets.units[i].posY, null, BattleScreen.instance.getUnitDriver(200));
 					}
 					break;
 				case 5:
@@ -206,16 +206,16 @@ public final class PlayerItem extends Actor {
 					}
 					break;
 				case 6:
-					target.health += target.maxHealth >> 2;
-					if (target.health > target.maxHealth) {
-						target.health = target.maxHealth;
+					target.hp += target.maxHp >> 2;
+					if (target.hp > target.maxHp) {
+						target.hp = target.maxHp;
 					}
 					break;
 			}
 			if (typeId > 1) {
-				b.text = GameData.shopItems[typeId];
+				b.payload = GameData.shopItems[typeId];
 			}
-			b.counter = 0;
+			b.maxTimer = 0;
 		}
 	}
 

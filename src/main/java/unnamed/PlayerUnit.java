@@ -17,8 +17,8 @@ public final class PlayerUnit extends Actor implements PointerListener, ImageLoa
     private static int minX = 10240;
     private static int maxX = 235520;
     /** 显示坐标 */
-    private int posX;
-    private int posY;
+    private int screenX;
+    private int screenY;
     /** 开关攻击 */
     public boolean fireOn = true;
     /** 是否响应控制 */
@@ -49,94 +49,94 @@ public final class PlayerUnit extends Actor implements PointerListener, ImageLoa
             default:
                 // 同步锁定
                 if (this.autoTarget != null) {
-                    if (this.autoTarget.unit.base != null) {
+                    if (this.autoTarget.unit.behavior != null) {
                         this.autoTarget.update();
                     }
-                    this.posX = this.worldX * 240 / 240;
-                    this.posY = this.worldY;
+                    this.screenX = this.posX * 240 / 240;
+                    this.screenY = this.posY;
                 } else // 玩家控制状态
                 if (this.manualControl) {
                     if (this.pointerHeld) {
-                        int tx = (this.targetX << 5) - (this.posX >> 5);
-                        int ty = (this.targetY << 5) - (this.posY >> 5);
+                        int tx = (this.pointerX << 5) - (this.screenX >> 5);
+                        int ty = (this.pointerY << 5) - (this.screenY >> 5);
                         int d = MathUtil.distance(tx, ty);
                         int spd = (this.speed * 5 / 4);
                         if (d > (spd >> 5)) {
                             this.velX = spd * tx / d;
                             this.velY = spd * ty / d;
-                            this.posX += this.velX;
-                            this.posY += this.velY;
+                            this.screenX += this.velX;
+                            this.screenY += this.velY;
                         } else {
-                            this.posX = this.targetX << 10;
-                            this.posY = this.targetY << 10;
+                            this.screenX = this.pointerX << 10;
+                            this.screenY = this.pointerY << 10;
                         }
-                        if (this.posY < minY) {
-                            this.posY = minY;
-                        } else if (this.posY > maxY) {
-                            this.posY = maxY;
+                        if (this.screenY < minY) {
+                            this.screenY = minY;
+                        } else if (this.screenY > maxY) {
+                            this.screenY = maxY;
                         }
-                        if (this.posX < minX) {
-                            this.posX = minX;
-                        } else if (this.posX > maxX) {
-                            this.posX = maxX;
+                        if (this.screenX < minX) {
+                            this.screenX = minX;
+                        } else if (this.screenX > maxX) {
+                            this.screenX = maxX;
                         }
                     } else if (this.keys.isHeld(2)) {
                         this.velY = -speed;
-                        posY += velY;
-                        if (posY < minY) {
-                            posY = minY;
+                        screenY += velY;
+                        if (screenY < minY) {
+                            screenY = minY;
                         }
                         this.velX = -this.speed;
-                        posX += velX;
-                        if (posX < minX) {
-                            posX = minX;
+                        screenX += velX;
+                        if (screenX < minX) {
+                            screenX = minX;
                         }
                     } else if (this.keys.isHeld(8)) {
                         this.velY = -speed;
-                        posY += velY;
-                        if (posY < minY) {
-                            posY = minY;
+                        screenY += velY;
+                        if (screenY < minY) {
+                            screenY = minY;
                         }
                         this.velX = this.speed;
-                        posX += velX;
-                        if (posX > maxX) {
-                            posX = maxX;
+                        screenX += velX;
+                        if (screenX > maxX) {
+                            screenX = maxX;
                         }
                     } else if (this.keys.isHeld(128)) {
                         this.velY = this.speed;
-                        posY += velY;
-                        if (posY > maxY) {
-                            posY = maxY;
+                        screenY += velY;
+                        if (screenY > maxY) {
+                            screenY = maxY;
                         }
                         this.velX = -this.speed;
-                        posX += velX;
-                        if (posX < minX) {
-                            posX = minX;
+                        screenX += velX;
+                        if (screenX < minX) {
+                            screenX = minX;
                         }
                     } else if (this.keys.isHeld(512)) {
                         this.velY = this.speed;
-                        posY += velY;
-                        if (posY > maxY) {
-                            posY = maxY;
+                        screenY += velY;
+                        if (screenY > maxY) {
+                            screenY = maxY;
                         }
                         this.velX = this.speed;
-                        posX += velX;
-                        if (posX > maxX) {
-                            posX = maxX;
+                        screenX += velX;
+                        if (screenX > maxX) {
+                            screenX = maxX;
                         }
                     } else {
                         // 竖向移动
                         if (this.keys.isHeld(4100)) {
                             this.velY = -this.speed;
-                            posY += velY;
-                            if (posY < minY) {
-                                posY = minY;
+                            screenY += velY;
+                            if (screenY < minY) {
+                                screenY = minY;
                             }
                         } else if (this.keys.isHeld(8448)) {
                             this.velY = this.speed;
-                            posY += velY;
-                            if (posY > maxY) {
-                                posY = maxY;
+                            screenY += velY;
+                            if (screenY > maxY) {
+                                screenY = maxY;
                             }
                         } else {
                             this.velY = 0;
@@ -144,31 +144,31 @@ public final class PlayerUnit extends Actor implements PointerListener, ImageLoa
                         // 横向移动
                         if (this.keys.isHeld(16400)) {
                             this.velX = -this.speed;
-                            posX += velX;
-                            if (posX < minX) {
-                                posX = minX;
+                            screenX += velX;
+                            if (screenX < minX) {
+                                screenX = minX;
                             }
                         } else if (this.keys.isHeld(32832)) {
                             this.velX = this.speed;
-                            posX += velX;
-                            if (posX > maxX) {
-                                posX = maxX;
+                            screenX += velX;
+                            if (screenX > maxX) {
+                                screenX = maxX;
                             }
                         } else {
                             this.velX = 0;
                         }
                     }
-                    this.worldX = this.posX / 240 * 240;
-                    this.worldY = posY;
+                    this.posX = this.screenX / 240 * 240;
+                    this.posY = screenY;
                 }
                 // ActorBase 更新
                 super.update();
                 break;
             case HALL:
-                if (this.worldY > 262144) {
-                    this.worldY -= this.speed;
-                    this.posX = this.worldX * 240 / 240;
-                    this.posY = this.worldY;
+                if (this.posY > 262144) {
+                    this.posY -= this.speed;
+                    this.screenX = this.posX * 240 / 240;
+                    this.screenY = this.posY;
                 } else {
                     this.mode = 2;
                     this.removeFlag(4);
@@ -177,42 +177,42 @@ public final class PlayerUnit extends Actor implements PointerListener, ImageLoa
         }
         // 更新屏幕的显示
         if (BattleScreen.instance != null) {
-            BattleScreen.instance.offsetX = this.posX - this.worldX >> 10;
+            BattleScreen.instance.offsetX = this.screenX - this.posX >> 10;
         }
     }
 
     /** 开火 */
-    public final void fireAt(final Actor target) {
+    public final void hit(final Actor target) {
         if (this.fireCooldown < 0 && !target.hasFlag(32)) {
             this.fireCooldown = 8;
-            BattleScreen.instance.effects.spawn(0, (byte) 1, target.worldX, target.worldY);
-            super.fireAt(target);
+            BattleScreen.instance.effects.spawn(0, (byte) 1, target.posX, target.posY);
+            super.hit(target);
         }
     }
 
     /** 绘制自己 */
-    public final void paint(Graphics g, int x, int y) {
+    public final void paintAt(Graphics g, int x, int y) {
         if (this.fireCooldown < 0 || this.fireCooldown % 2 == 0) {
-            super.paint(g, x, y);
+            super.paintAt(g, x, y);
         }
     }
 
     private boolean pointerHeld;
-    private int targetX;
-    private int targetY;
+    private int pointerX;
+    private int pointerY;
 
     /** 拖动手指事件 */
     public final boolean pointerMoved(int p1, int p2) {
-        this.targetX = p1;
-        this.targetY = p2;
+        this.pointerX = p1;
+        this.pointerY = p2;
         return true;
     }
 
     /** 按下手指事件 */
     public final boolean pointerPressed(int p1, int p2) {
         this.pointerHeld = true;
-        this.targetX = p1;
-        this.targetY = p2;
+        this.pointerX = p1;
+        this.pointerY = p2;
         return true;
     }
 

@@ -5,11 +5,11 @@ public final class ProjectileBehavior extends SpriteLogic
 	public final void onUpdate(Actor actor)
 	{
 		actor.power = 20;
-		actor.maxSpeed = 8 * 1000;
-		actor.defense = 1;
-		actor.attack = 1;
-		actor.rotation = 0;
-		actor.delay = 0;
+		actor.speed = 8 * 1000;
+		actor.maxHp = 1;
+		actor.hp = 1;
+		actor.team = 0;
+		actor.score = 0;
 		actor.spawnDelay = 40;
 	}
 	
@@ -19,7 +19,7 @@ public final class ProjectileBehavior extends SpriteLogic
 	
 	public final void onDestroy(Actor actor)
 	{
-		if(actor.isState(2))
+		if(actor.hasFlag(2))
 		{
 			// deactivate on touch
 			

@@ -13,39 +13,39 @@ public final class RocketBehavior extends SpriteLogic {
 		actor.power = 50;
 		actor.speed = 5000;
 		actor.phase = 0;
-		actor.vx = 0;
-		actor.vy = actor.speed;
+		actor.velX = 0;
+		actor.velY = actor.speed;
 		actor.targetAngle = 1000;
 		actor.paramY = -actor.targetAngle;
-		actor.counter = 0;
+		actor.timer = 0;
 	}
 
 	public final void updateActor(Actor actor) {
 		if (actor.hasFlag(2)) {
-			if (actor.type == 3) BattleScreen.instance.effects.spawn(0, (byte) 1, actor.x, actor.y);
+			if (actor.kind == 3) BattleScreen.instance.effects.spawn(0, (byte) 1, actor.posX, actor.posY);
 			BattleScreen.instance.scoreValue += 2;
-			actor.addFlag(1);
+			actor.setState(1);
 		} else switch (actor.phase) {
 			case 0:
-				actor.y += actor.vy;
-				if (actor.y > 10000) actor.phase = 1; break;
+				actor.posY += actor.velY;
+				if (actor.posY > 10000) actor.phase = 1; break;
 			case 1:
-				if ((actor.vy += actor.paramY) > 0) {
-					actor.y += actor.vy;
+				if ((actor.velY += actor.paramY) > 0) {
+					actor.posY += actor.velY;
 				} else {
-					actor.vy = 0;
+					actor.velY = 0;
 					actor.phase = 2;
-					actor.counter = 0;
+					actor.timer = 0;
 				}
-				actor.speed = actor.vy;
+				actor.speed = actor.velY;
 				break;
 			case 2:
-				actor.counter++;
-				if (actor.counter > 20) {
-					actor.vx = 0;
-					actor.vy = 0;
-					int dx = BattleScreen.instance.heroUnit.x - actor.x;
-					int dy = BattleScreen.instance.heroUnit.y - actor.y;
+				actor.timer++;
+				if (actor.timer > 20) {
+					actor.velX = 0;
+					actor.velY = 0;
+					int dx = BattleScreen.instance.heroUnit.posX - actor.posX;
+					int dy = BattleScreen.instance.heroUnit.posY - actor.posY;
 					int length;
 					if ((length = MathUtil.distance(dx, dy)) > 0) {
 						actor.paramX = (actor.targetAngle * (dx >> 5)) / (length >> 5);
@@ -55,17 +55,17 @@ public final class RocketBehavior extends SpriteLogic {
 						actor.paramY = actor.targetAngle;
 					}
 					actor.phase = 3;
-				} else if (actor.counter == 9) {
-					Actor shot = (Actor) actor.manager.shots.createUnit(actor.x, actor.y, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+				} else if (actor.timer == 9) {
+					Actor shot = (Actor) actor.manager.shots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
 					shot.power += (shot.power * (Difficulty.getInstance().stage * 20)) / 100;
 					setHomingVelocity(shot, 6000);
-				} else if (actor.counter == 10) {
-					Actor shot = (Actor) actor.manager.shots.createUnit(actor.x, actor.y, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-					shot.setBehavior(BattleScreen.instance.fxPlayer);
+				} else if (actor.timer == 10) {
+					Actor shot = (Actor) actor.manager.shots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+					shot.attach(BattleScreen.instance.fxPlayer);
 					shot.power += (shot.power * (Difficulty.getInstance().stage * 20)) / 100;
 					setHomingVelocity(shot, 9000);
-				} else if (actor.counter == 11) {
-					Actor shot = (Actor) actor.manager.shots.createUnit(actor.x, actor.y, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+				} else if (actor.timer == 11) {
+					Actor shot = (Actor) actor.manager.shots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
 					shot.power += (shot.power * (Difficulty.getInstance().stage * 20)) / 100;
 					setHomingVelocity(shot, 12000);
 				}
@@ -73,12 +73,12 @@ public final class RocketBehavior extends SpriteLogic {
 			case 3:
 				if (actor.speed < 6000) {
 					actor.speed += actor.targetAngle;
-					actor.vx += actor.paramX;
+					actor.velX += actor.paramX;
 				}
-				actor.vy += actor.paramY;
-				actor.x += actor.vx;
-				actor.y += actor.vy;
-				if (actor.x < minX || actor.x > maxX || actor.y < minY || actor.y > maxY) actor.addFlag(1);
+				actor.velY += actor.paramY;
+				actor.posX += actor.velX;
+				actor.posY += actor.velY;
+				if (actor.posX < minX || actor.posX > maxX || actor.posY < minY || actor.posY > maxY) actor.setState(1);
 				break;
 		}
 	}

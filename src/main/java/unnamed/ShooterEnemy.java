@@ -9,66 +9,66 @@ public final class ShooterEnemy extends SpriteLogic {
     }
 
     public final void onUpdate(final Actor actor) {
-        actor.sprite = sprite;
-        actor.damage = 50;
+        actor.renderable = sprite;
+        actor.power = 50;
         actor.speed = 2000;
-        actor.health = actor.maxHealth = 80000 + 80000 * Difficulty.getInstance().stage * 15 / 100;
-        actor.mode = 0;
-        actor.fireDelay = 500;
-        actor.delayTicks = 40;
+        actor.hp = actor.maxHp = 80000 + 80000 * Difficulty.getInstance().stage * 15 / 100;
+        actor.team = 0;
+        actor.score = 500;
+        actor.spawnDelay = 40;
         actor.timer = 0;
-        actor.stage = 0;
+        actor.phase = 0;
     }
 
     public final void onCollide(final Actor actor) {
     }
 
     public final void onDestroy(final Actor actor) {
-        if (actor.hasState(2)) {
+        if (actor.hasFlag(2)) {
             if (actor.kind == 3) {
-                BattleScreen.instance.effects.addRecord(0, (byte) 2, actor.posX, actor.posY);
+                BattleScreen.instance.effects.spawn(0, (byte) 2, actor.posX, actor.posY);
             }
             if (BattleScreen.pendingCountA < BattleScreen.unitLimits[Difficulty.getInstance().stage]) {
-                actor.world.effects.spawn(actor.posX, actor.posY, null, BattleScreen.instance.getUnitDriver(201));
+                actor.manager.pickups.createUnit(actor.posX, actor.posY, null, BattleScreen.instance.getUnitDriver(201));
                 BattleScreen.pendingCountA++;
             }
             final ActorBase d = BattleScreen.instance.getUnitDriver(200);
-            actor.world.effects.spawn(actor.posX - 32000, actor.posY - 5000, null, d);
-            actor.world.effects.spawn(actor.posX - 16000, actor.posY - 5000, null, d);
-            actor.world.effects.spawn(actor.posX + 16000, actor.posY - 5000, null, d);
-            actor.world.effects.spawn(actor.posX + 32000, actor.posY - 5000, null, d);
-            actor.world.effects.spawn(actor.posX, actor.posY - 16000, null, d);
-            actor.world.effects.spawn(actor.posX, actor.posY - 6000, null, d);
-            actor.world.effects.spawn(actor.posX, actor.posY + 4000, null, d);
-            actor.world.effects.spawn(actor.posX, actor.posY + 14000, null, d);
+            actor.manager.pickups.createUnit(actor.posX - 32000, actor.posY - 5000, null, d);
+            actor.manager.pickups.createUnit(actor.posX - 16000, actor.posY - 5000, null, d);
+            actor.manager.pickups.createUnit(actor.posX + 16000, actor.posY - 5000, null, d);
+            actor.manager.pickups.createUnit(actor.posX + 32000, actor.posY - 5000, null, d);
+            actor.manager.pickups.createUnit(actor.posX, actor.posY - 16000, null, d);
+            actor.manager.pickups.createUnit(actor.posX, actor.posY - 6000, null, d);
+            actor.manager.pickups.createUnit(actor.posX, actor.posY + 4000, null, d);
+            actor.manager.pickups.createUnit(actor.posX, actor.posY + 14000, null, d);
             BattleScreen.instance.setFrameAndMap(4, 1);
             BattleScreen.instance.scoreValue += 10;
         } else {
-            switch (actor.stage) {
+            switch (actor.phase) {
                 case 0:
                     actor.velX = 0;
                     actor.velY = actor.speed;
                     actor.timer = (98304 - actor.posY) / actor.speed;
-                    actor.stage = 1;
+                    actor.phase = 1;
                     break;
                 case 1:
                     actor.timer--;
                     if (actor.timer <= 0) {
                         actor.velX = 0;
                         actor.velY = 0;
-                        actor.stage = 2;
+                        actor.phase = 2;
                     }
                     break;
                 case 2:
                     final Actor a = actor;
                     int logic;
                     Actor p;
-                    switch (actor.subtype) {
+                    switch (actor.depth) {
                         case 1:
                             logic = a.timer % 25;
                             if (logic == 0) {
-                                p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                                p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
+                                p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                 setHomingVelocity(p, 0);
                             }
                             break;
@@ -76,8 +76,8 @@ public final class ShooterEnemy extends SpriteLogic {
                             logic = a.timer % 50;
                             if (logic == 25 || logic == 22) {
                                 for (int i = 0; i < 3; i++) {
-                                    p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                                    p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
+                                    p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 45 + i * 45);
                                 }
                             }
@@ -88,37 +88,37 @@ public final class ShooterEnemy extends SpriteLogic {
                                 case 0:
                                 case 2:
                                 case 4:
-                                    p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                                    p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
+                                    p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 45);
-                                    p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                                    p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
+                                    p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 135);
                                     break;
 
                                 case 15:
                                 case 17:
                                 case 19:
-                                    p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                                    p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
+                                    p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 75);
-                                    p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                                    p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
+                                    p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 105);
                                     break;
                             }
                             break;
                         case 4:
                             a.timer = 0;
-                            p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                            p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
+                            p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                            p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                             setAngleVelocity(p, 3000 + MathUtil.random(4000), 20 + MathUtil.random(140));
                             break;
                         case 5:
                             if (a.timer % 2 == 0) {
                                 for (int i = 0; i < 4; i++) {
-                                    p = a.world.spawner.spawn(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-                                    p.damage += p.damage * Difficulty.getInstance().stage * 20 / 100;
+                                    p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, a.timer * 11 + i * 90);
                                 }
                             }
@@ -128,15 +128,15 @@ public final class ShooterEnemy extends SpriteLogic {
                     if (actor.timer > 200) {
                         actor.velX = 0;
                         actor.velY = -actor.speed;
-                        actor.stage = 3;
+                        actor.phase = 3;
                     }
                     break;
             }
 
             actor.posX += actor.velX;
             actor.posY += actor.velY;
-            if (actor.delayTicks > 0) {
-                actor.delayTicks--;
+            if (actor.spawnDelay > 0) {
+                actor.spawnDelay--;
             } else if (actor.posX < minX || actor.posX > maxX || actor.posY < minY || actor.posY > maxY) {
                 actor.setState(1);
             }

@@ -47,7 +47,7 @@ public final class SoundPromptScreen extends Screen implements PointerListener {
                     }
                 }
 
-                MainMenuScreen.skipIntro = !SoundManager.getInstance().loadVolume("acesound");
+                MainMenuScreen.introLocked = !SoundManager.getInstance().loadVolume("acesound");
                 state = (byte)2;
                 splashImage = null;
                 break;

@@ -8,6 +8,7 @@ public final class SpriteData {
 	public int offsetX;
 	public int offsetY;
 	public int frame;
+	public int color;
 	
 	public SpriteData(byte type, byte category, String name, String path) {
 		this.type = type;

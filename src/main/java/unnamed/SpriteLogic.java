@@ -2,6 +2,20 @@ package unnamed;
 
 public abstract class SpriteLogic
 extends ActorBase {
+    // the hooks of its subclasses: onUpdate sets an actor up, onDestroy runs each tick, onCollide on removal
+    public void initActor(Actor actor) {
+        onUpdate(actor);
+    }
+
+    public void updateActor(Actor actor) {
+        onDestroy(actor);
+    }
+
+    public void clearRoute(Actor actor) {
+        tallyResult(actor);
+        onCollide(actor);
+    }
+
     public static final void spawnDrop(Actor actor) {
         int kid = MathUtil.random(3);
         System.out.println(new StringBuffer().append("掉落道具ID = ").append(kid).toString());
@@ -43,10 +57,10 @@ extends ActorBase {
         Actor drop = null;
         if (itemType != -1) {
             System.out.println("啊啊啊啊啊啊啊");
-            drop = actor.world.spawner.spawn(actor.posX, actor.posY, null, BattleScreen.instance.getUnitDriver(itemType));
+            drop = actor.manager.pickups.createUnit(actor.posX, actor.posY, null, BattleScreen.instance.getUnitDriver(itemType));
         }
         if (itemType == 200) {
-            drop.tag = actor.spawnTag;
+            drop.score = actor.score;
         }
     }
 

@@ -5,13 +5,13 @@ package unnamed;
  * Handles pointer press events to toggle menus and select actors.
  */
 final class TouchHandler implements PointerListener {
-    private final GameHost screen;
+    private final GameScreen screen;
 
-    private TouchHandler(GameHost host, byte unused) {
+    private TouchHandler(GameScreen host, byte unused) {
         this.screen = host;
     }
 
-    TouchHandler(GameHost host) {
+    TouchHandler(GameScreen host) {
         this(host, (byte) 0);
     }
 
@@ -26,25 +26,25 @@ final class TouchHandler implements PointerListener {
         if (x > 10 && x < 110 && y > 40 && y < 80) {
             if (y < 62) {
                 // Click on tab/menu area
-                if (screen.subState == 2 && GameHost.getMenuTab(screen) == 0) {
+                if (screen.subState == 2 && screen.sideIndex == 0) {
                     // Toggle off - same tab already open
-                    GameHost.resetSelection(screen);
+                    screen.handleShopInput(-5);
                 } else {
                     // Open menu tab 0
                     screen.subState = 2;
-                    GameHost.setMenuTab(screen, 0);
-                    GameHost.updateMenu(screen);
+                    screen.sideIndex = 0;
+                    screen.refreshSelection();
                 }
-            } else if (GameHost.getItemList(screen).length > 1) {
+            } else if (screen.skillBars.length > 1) {
                 // Click on second row with multiple items
-                if (screen.subState == 2 && GameHost.getMenuTab(screen) == 1) {
+                if (screen.subState == 2 && screen.sideIndex == 1) {
                     // Toggle off - same tab already open
-                    GameHost.resetSelection(screen);
+                    screen.handleShopInput(-5);
                 } else {
                     // Open menu tab 1
                     screen.subState = 2;
-                    GameHost.setMenuTab(screen, 1);
-                    GameHost.updateMenu(screen);
+                    screen.sideIndex = 1;
+                    screen.refreshSelection();
                 }
             }
             return true;
@@ -55,13 +55,13 @@ final class TouchHandler implements PointerListener {
             for (int i = 0; i < UnitTypeRegistry.names.length; i++) {
                 // Check each actor's clickable row
                 if (x > 122 && x < 229 && y > 72 + i * 21 && y < 72 + i * 21 + 20) {
-                    if (screen.subState == 4 && GameHost.getHeroIndex(screen) == i) {
+                    if (screen.subState == 4 && screen.itemIndex == i) {
                         // Toggle off - same actor already selected
-                        GameHost.resetSelection(screen);
+                        screen.handleShopInput(-5);
                     } else {
                         // Select this actor
                         screen.subState = 4;
-                        GameHost.setHeroIndex(screen, i);
+                        screen.itemIndex = i;
                     }
                 }
             }

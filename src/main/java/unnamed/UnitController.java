@@ -12,6 +12,19 @@ public final class UnitController
 		u.autoTarget = this;
 	}
 	
+	// flies in the hero's wing, at most speed px a tick
+	public final void update()
+	{
+		Actor hero = BattleScreen.instance.heroUnit;
+		int dx = hero.posX + (hero.posX < 122880 ? 40960 : -40960) - unit.posX;
+		int dy = hero.posY + 10240 - unit.posY;
+		int step = unit.speed << 10;
+		unit.velX = dx > step ? step : dx < -step ? -step : dx;
+		unit.velY = dy > step ? step : dy < -step ? -step : dy;
+		unit.posX += unit.velX;
+		unit.posY += unit.velY;
+	}
+	
 	// set the unit's speed and switch state
 	public final void setSpeed(int speed)
 	{

@@ -49,7 +49,7 @@ public final class UnitPool {
         }
         this.units[unitCount].poolIndex = (short) unitCount;
         // 3. 设置基本状态之后返回
-        this.units[unitCount].addFlag(16);
+        this.units[unitCount].setState(16);
         return this.units[unitCount++];
     }
 
@@ -79,7 +79,7 @@ public final class UnitPool {
         // 3. 初始化
         unit.group = null;
         unit.state = 8;
-        unit.setBase(null);
+        unit.attach(null);
     }
 
     /** 将单位放到数组的指定位置 */

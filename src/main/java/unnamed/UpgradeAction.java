@@ -1,50 +1,46 @@
 package unnamed;
 
-final class UpgradeAction extends ShowSelectedList {
-	private final GameHost owner;
+final class UpgradeAction extends ScrollableList {
+	private final GameScreen owner;
 
-	public UpgradeAction(final GameHost owner, final LightningEffect effect) {
+	public UpgradeAction(final GameScreen owner, final LightningEffect effect) {
 		super(effect);
 		this.owner = owner;
 	}
 
 	public final void showSelected() {
-		if (Difficulty.getInstance().coins < UnitTypeRegistry.unitTypes[GameHost.findList(owner)
+		if (Difficulty.getInstance().coins < UnitTypeRegistry.unitTypes[owner.shopList
 				.getSelectedData()[0]].frame) {
-			GameHost.showDialog(
-					owner,
+			owner.popup =
 					new Dialog(
 							120,
 							80,
 							(byte) 2,
-							new String[] { "没有足够的金钱" }));
+							new String[] { "没有足够的金钱" });
 			owner.subState = 6;
 			return;
 		}
-		final SpriteData spriteData = UnitTypeRegistry.unitTypes[GameHost.findList(owner)
+		final SpriteData spriteData = UnitTypeRegistry.unitTypes[owner.shopList
 				.getSelectedData()[0]];
 		final Difficulty current = Difficulty.getInstance();
 		owner.subState = 4;
 		switch (spriteData.category) {
 			case 1: {
 				if (current.weaponLevels[current.selectedIndex] < 3) {
-					GameHost.showDialog(
-							owner,
+					owner.popup =
 							new Dialog(
 									100,
 									120,
 									(byte) 1,
-									GameData.upgradeConfirm));
+									GameData.upgradeConfirm);
 					break;
 				}
-				GameHost
-						.showDialog(
-								owner,
+				owner.popup =
 								new Dialog(
 										120,
 										80,
 										(byte) 2,
-										GameData.maxLevelMessages));
+										GameData.maxLevelMessages);
 				owner.subState = 6;
 				break;
 			}
@@ -66,13 +62,12 @@ final class UpgradeAction extends ShowSelectedList {
 							new StringBuffer().append("将加装").append(
 									spriteData.name).toString(), "", "真的要购买吗？" };
 				}
-				GameHost.showDialog(
-						owner,
+				owner.popup =
 						new Dialog(
 								100,
 								120,
 								(byte) 1,
-								array));
+								array);
 				break;
 			}
 			case 3: {
@@ -93,13 +88,12 @@ final class UpgradeAction extends ShowSelectedList {
 							new StringBuffer().append("将加装").append(
 									spriteData.name).toString(), "", "真的要购买吗？" };
 				}
-				GameHost.showDialog(
-						owner,
+				owner.popup =
 						new Dialog(
 								100,
 								120,
 								(byte) 1,
-								array2));
+								array2);
 				break;
 			}
 		}
