@@ -240,7 +240,7 @@ public final class SoundManager
 			return;
 		Object obj = null;
 		Control acontrol[];
-		int j = (acontrol = current.getControls()).length;
+		int j = (acontrol = current.getControls()) == null ? 0 : acontrol.length;
 		do
 		{
 			if(j <= 0)
