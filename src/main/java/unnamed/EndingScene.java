@@ -103,6 +103,7 @@ public final class EndingScene extends Screen
 					break;
 
 				case 1: // '\001'
+					actor.loadImage((byte)aword0[1]);
 					actor.setState((byte)aword0[1], 0);
 					actorStartX = aword0[2];
 					actorStartY = aword0[3];

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ImageFrames implements ImageLoader {
-   private Image[] images = new Image[3];
+   private Image[] images = new Image[6];
    private boolean useAlt;
    private static final int[][] frameTable = new int[][]{
       {501, 502, 503, 500, 515, 516, 517},

@@ -45,7 +45,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
     private String[] stageNames = {"\u7b2c\u4e00\u5173", "\u7b2c\u4e8c\u5173", "\u7b2c\u4e09\u5173", "\u7b2c\u56db\u5173",
             "\u7b2c\u4e94\u5173"};
     private int chapterIndex;
-    private String[] chapterNames = {"\u7b2c\u4e00\u7ae0", "\u7b2c\u4e8c\u7ae0", "\u7b2c\u4e09\u7ae0", "\u7b2c\u56db\u5e10"};
+    private String[] chapterNames = {"\u7b2c\u4e00\u7ae0", "\u7b2c\u4e8c\u7ae0", "\u7b2c\u4e09\u7ae0", "\u7b2c\u56db\u7ae0"};
     private boolean confirmReset = false;
     private boolean downloadTapped = false;
     private boolean exitTapped = false;
@@ -75,7 +75,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 if (SoundManager.getInstance().enabled) {
                     SoundManager.getInstance().play("/data/s2.mid");
                 }
-                this.skipButton = new TouchButton(new FrameImages(ImageCache.loadImage("/img/689.png"), 1, 1), 0, 0, 35);
+                this.skipButton = new TouchButton(new FrameImages(ImageCache.loadImage("/img/689.png"), 1, 1), 0, 0, -7);
                 this.skipButton.bounds[0] = 204;
                 this.skipButton.bounds[1] = 308;
                 this.backButton = new TouchButton((byte) 1);
@@ -135,6 +135,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 if (GameMIDlet.canvas.isHeld(1) && GameMIDlet.canvas.isHeld(32)) {
                     if (!MainMenuScreen.introLocked) {
                         final Difficulty progress = Difficulty.getInstance();
+                        this.state = 11;
                         if (progress.stage == 0 && progress.clearCount == 0) {
                             this.selection = 0;
                             return;
@@ -199,6 +200,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                         if (progress.stage == 0) {
                             Difficulty.getHero().name = GameData.characterNames[2];
                             Difficulty.getHero().selectedIndex = 2;
+                            Difficulty.save();
                             GameMIDlet.canvas.setScreen(new StoryScene(progress.stage, "START"));
                             return;
                         }
@@ -230,6 +232,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                                 if (progress.stage == 0 && progress.clearCount == 0) {
                                     Difficulty.getHero().name = GameData.characterNames[2];
                                     Difficulty.getHero().selectedIndex = 2;
+                                    Difficulty.save();
                                     GameMIDlet.canvas.setScreen(new StoryScene(progress.stage, "START"));
                                     return;
                                 }
@@ -498,7 +501,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                             break;
                         }
                     }
-                    GameMIDlet.canvas.setScreen(new StoryScene(progress.stage, "START"));
+                    GameMIDlet.canvas.setScreen(new StoryScene(chapter, "START"));
                     return;
                 }
                 if (GameMIDlet.canvas.isPressed(262144)) {
@@ -801,6 +804,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                         if (progress.stage == 0) {
                             Difficulty.getHero().name = GameData.characterNames[2];
                             Difficulty.getHero().selectedIndex = 2;
+                            Difficulty.save();
                             GameMIDlet.canvas.setScreen(new StoryScene(progress.stage, "START"));
                         }
                         else {
@@ -818,7 +822,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                     final SoundManager instance = SoundManager.getInstance();
                     if (n2 > 123 && n2 < 145) {
                         if (this.subSelection == 0) {
-                            GameMIDlet.canvas.keyPressed(-5);
+                            instance.setEnabled(!instance.enabled);
                         }
                         else {
                             this.subSelection = 0;

@@ -90,6 +90,19 @@ final class Game {
         return null;
     }
 
+    /** A private field of the game, read as the tests see the screens' state. */
+    static Object get(Object target, String name) throws Exception {
+        java.lang.reflect.Field f = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target instanceof Class ? null : target);
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target instanceof Class ? null : target, value);
+    }
+
     static void deleteStores() throws Exception {
         String[] names = RecordStore.listRecordStores();
         for (int i = 0; names != null && i < names.length; i++) {
