@@ -78,7 +78,7 @@ public final class SoundManager
 
 	public final void play(String s)
 	{
-		if(playingIndex > 0)
+		if(playingIndex >= 0)
 		{
 			if(sources[playingIndex].equals(s))
 				return;

@@ -34,6 +34,7 @@ public final class StoryScene extends Screen implements PointerListener {
 	private byte pickedCard;
 	private byte rivalCard;
 	private boolean playerWon;
+	private FrameImages cardSheet;
 	private byte gamblePhase;
 	private int[] goldBar;
 	private String sceneImageName;
@@ -338,6 +339,7 @@ public final class StoryScene extends Screen implements PointerListener {
 						}
 
 						this.rivalCard = -1;
+						this.playerWon = false;
 						this.pickedCard = -1;
 						shuffleCards();
 						this.timer = 9;
@@ -722,7 +724,7 @@ public final class StoryScene extends Screen implements PointerListener {
 	}
 
 	private void drawGambling(Graphics g) {
-		FrameImages t0 = null;
+		FrameImages t0 = cardSheet == null ? cardSheet = new FrameImages("/img/cards.png", 14) : cardSheet;
 
 		switch (this.gamblePhase) {
 			case 0:

@@ -116,7 +116,7 @@ public final class TextPager {
                         segStart = p - 1;
                         segX = 0;
                     }
-                    cop = p;
+                    cop = p - 1;
 
                     // 封闭当前行
                     line.caption = tempLine.toString();

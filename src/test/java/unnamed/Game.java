@@ -97,6 +97,14 @@ final class Game {
         return f.get(target instanceof Class ? null : target);
     }
 
+    static Object get0(Object target, String name) {
+        try {
+            return get(target, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void set(Object target, String name, Object value) throws Exception {
         java.lang.reflect.Field f = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
         f.setAccessible(true);
