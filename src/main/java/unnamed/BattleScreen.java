@@ -492,8 +492,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                             enemyUnit.autoTarget = new UnitController(enemyUnit);
                             world.heroes.addUnit(enemyUnit);
                             loadStep = 86;
-                            enemyUnit.team = 1;
-                            enemyUnit.speed = 8;
+                            enemyUnit.mode = 1;
+                            enemyUnit.speed = 8 << 10;
                             enemyUnit.setState(4);
                             if (stageId == 0 && Difficulty.getInstance().clearCount == 0) {
                                 enemyUnit.hp = enemyUnit.maxHp = enemyUnit.maxHp * 5;
@@ -862,8 +862,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                     enemyUnit.attach(enemyAI);
                     enemyUnit.autoTarget = new UnitController(enemyUnit);
                     world.heroes.addUnit(enemyUnit);
-                    enemyUnit.team = 1;
-                    enemyUnit.speed = 8;
+                    enemyUnit.mode = 1;
+                    enemyUnit.speed = 8 << 10;
                     enemyUnit.setState(4);
                     enemyUnit.hp = enemyUnit.maxHp = enemyUnit.maxHp;
                     enemyUnit.posX = 196608;
@@ -1135,8 +1135,8 @@ public final class BattleScreen extends Screen implements PointerListener {
             enemyUnit.attach(enemyAI);
             enemyUnit.autoTarget = new UnitController(enemyUnit);
             world.heroes.addUnit(enemyUnit);
-            enemyUnit.team = 1;
-            enemyUnit.speed = 8;
+            enemyUnit.mode = 1;
+            enemyUnit.speed = 8 << 10;
             enemyUnit.setState(4);
             enemyUnit.hp = enemyUnit.maxHp = enemyUnit.maxHp;
             enemyUnit.posX = 196608;
@@ -2059,9 +2059,9 @@ public final class BattleScreen extends Screen implements PointerListener {
     }
 
     private void refreshPlayer() {
-        heroUnit.team = 1;
+        heroUnit.mode = 1;
         heroUnit.manualControl = true;
-        heroUnit.speed = 8;
+        heroUnit.speed = 8 << 10;
         heroUnit.setState(4);
         heroUnit.posY = 337680;
         heroUnit.hp = heroUnit.maxHp = heroUnit.maxHp;

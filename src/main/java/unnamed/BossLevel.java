@@ -94,14 +94,14 @@ public final class BossLevel extends BattleField {
 			this.velY = this.speed;
 			this.posY += this.velY;
 			if (this.posY > 81920) {
-				this.units[0].setState(8);
-				this.units[1].setState(4);
-				this.units[2].setState(4);
-				this.units[3].setState(8);
-				this.units[4].setState(8);
-				this.units[5].setState(4);
-				this.units[6].setState(4);
-				this.units[7].setState(4);
+				this.units[0].removeFlag(8);
+				this.units[1].removeFlag(4);
+				this.units[2].removeFlag(4);
+				this.units[3].removeFlag(8);
+				this.units[4].removeFlag(8);
+				this.units[5].removeFlag(4);
+				this.units[6].removeFlag(4);
+				this.units[7].removeFlag(4);
 				this.speed = 3000;
 				this.velX = this.speed;
 				this.velY = 0;
@@ -202,7 +202,7 @@ public final class BossLevel extends BattleField {
 		switch (idx) {
 		case 0:
 			BattleScreen.instance.setFrameAndMap(8, 1);
-			unit.removeFlag(1);
+			unit.setState(1);
 			setState(2);
 			this.timer = 0;
 			break;
@@ -210,47 +210,47 @@ public final class BossLevel extends BattleField {
 			effects.spawn(0, (byte)2, unit.posX + 15000, unit.posY - 5000);
 			effects.spawn(3, (byte)2, unit.posX - 20000, unit.posY + 2000);
 			BattleScreen.instance.setFrameAndMap(8, 1);
-			unit.removeFlag(1);
+			unit.setState(1);
 			checkSweepTransition();
 			break;
 		case 2:
 			effects.spawn(0, (byte)2, unit.posX - 15000, unit.posY - 5000);
 			effects.spawn(3, (byte)2, unit.posX + 20000, unit.posY + 5000);
 			BattleScreen.instance.setFrameAndMap(8, 1);
-			unit.removeFlag(1);
+			unit.setState(1);
 			checkSweepTransition();
 			break;
 		case 3:
 			effects.spawn(0, (byte)1, unit.posX, unit.posY);
 			BattleScreen.instance.setFrameAndMap(8, 1);
-			unit.removeFlag(1);
+			unit.setState(1);
 			triggerFinalAttack();
 			break;
 		case 4:
 			effects.spawn(0, (byte)1, unit.posX, unit.posY);
 			BattleScreen.instance.setFrameAndMap(8, 1);
-			unit.removeFlag(1);
+			unit.setState(1);
 			triggerFinalAttack();
 			break;
 		case 5:
 			effects.spawn(0, (byte)2, unit.posX + 5000, unit.posY - 15000);
 			effects.spawn(0, (byte)2, unit.posX - 5000, unit.posY + 20000);
 			BattleScreen.instance.setFrameAndMap(8, 1);
-			unit.removeFlag(1);
+			unit.setState(1);
 			checkSweepTransition();
 			break;
 		case 6:
 			effects.spawn(0, (byte)2, unit.posX + 5000, unit.posY - 15000);
 			effects.spawn(0, (byte)2, unit.posX - 5000, unit.posY + 20000);
 			BattleScreen.instance.setFrameAndMap(8, 1);
-			unit.removeFlag(1);
+			unit.setState(1);
 			checkSweepTransition();
 			break;
 		case 7:
 			effects.spawn(0, (byte)2, unit.posX - 15000, unit.posY - 5000);
 			effects.spawn(2, (byte)2, unit.posX + 20000, unit.posY + 5000);
 			BattleScreen.instance.setFrameAndMap(8, 1);
-			unit.removeFlag(1);
+			unit.setState(1);
 			this.speed = 1000;
 			this.phase = 2;
 			break;
@@ -260,10 +260,10 @@ public final class BossLevel extends BattleField {
 	private void checkSweepTransition() {
 		boolean allChildrenReady = this.units[1].hasFlag(1) && this.units[2].hasFlag(1) && this.units[5].hasFlag(1) && this.units[6].hasFlag(1);
 		if (allChildrenReady) {
-			this.units[3].removeFlag(8);
-			this.units[3].setState(4);
-			this.units[4].removeFlag(8);
-			this.units[4].setState(4);
+			this.units[3].setState(8);
+			this.units[3].removeFlag(4);
+			this.units[4].setState(8);
+			this.units[4].removeFlag(4);
 			this.velY = 0;
 			if (this.posX > 122880) {
 				this.velX = -this.speed;
@@ -276,8 +276,8 @@ public final class BossLevel extends BattleField {
 
 	private void triggerFinalAttack() {
 		if (areBothReady(3, 4)) {
-			this.units[0].removeFlag(8);
-			this.units[0].setState(4);
+			this.units[0].setState(8);
+			this.units[0].removeFlag(4);
 			this.phase = 5;
 		}
 	}

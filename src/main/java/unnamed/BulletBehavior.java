@@ -106,8 +106,8 @@ public final class BulletBehavior extends SpriteLogic {
                         actor.angle += diff;
                     }
 
-                    actor.velX = MathUtil.sin(actor.angle) * actor.speed >> 10;
-                    actor.velY = MathUtil.cos(actor.angle) * actor.speed >> 10;
+                    actor.velX = MathUtil.cos(actor.angle) * actor.speed >> 10;
+                    actor.velY = MathUtil.sin(actor.angle) * actor.speed >> 10;
                     if (actor.angle == actor.targetAngle) {
                         actor.phase = 2;
                     }

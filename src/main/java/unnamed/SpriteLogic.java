@@ -69,8 +69,8 @@ extends ActorBase {
             actor.speed = speed;
         }
         actor.angle = angle % 360;
-        actor.velX = MathUtil.sin(actor.angle) * actor.speed >> 10;
-        actor.velY = MathUtil.cos(actor.angle) * actor.speed >> 10;
+        actor.velX = MathUtil.cos(actor.angle) * actor.speed >> 10;
+        actor.velY = MathUtil.sin(actor.angle) * actor.speed >> 10;
     }
 
     public static final void setHomingVelocity(Actor actor, int speed) {

@@ -12,13 +12,13 @@ public final class UnitController
 		u.autoTarget = this;
 	}
 	
-	// flies in the hero's wing, at most speed px a tick
+	// flies in the hero's wing, at most its speed a tick
 	public final void update()
 	{
 		Actor hero = BattleScreen.instance.heroUnit;
 		int dx = hero.posX + (hero.posX < 122880 ? 40960 : -40960) - unit.posX;
 		int dy = hero.posY + 10240 - unit.posY;
-		int step = unit.speed << 10;
+		int step = unit.speed;
 		unit.velX = dx > step ? step : dx < -step ? -step : dx;
 		unit.velY = dy > step ? step : dy < -step ? -step : dy;
 		unit.posX += unit.velX;
