@@ -32,6 +32,14 @@ public class Actor {
     public int serial;          // bumped when it is removed
     public ActorBase behavior;
 
+    // a pooled actor starts again as a new one
+    final void reset() {
+        velX = velY = speed = power = hp = maxHp = team = score = spawnDelay = depth = 0;
+        angle = targetAngle = phase = timer = maxTimer = frame = frameIndex = 0;
+        targetX = targetY = spreadX = spreadY = paramX = paramY = accel = 0;
+        payload = null;
+    }
+
     public final void setState(int flags) {
         state |= flags;
     }

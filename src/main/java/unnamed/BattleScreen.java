@@ -2196,10 +2196,10 @@ public final class BattleScreen extends Screen implements PointerListener {
                     driver = new PlayerItem((byte) 3, loader);
                     break;
                 case 204:
-                    driver = new PlayerItem((byte) 1, loader);
+                    driver = new PlayerItem((byte) 4, loader);
                     break;
                 case 205:
-                    driver = new PlayerItem((byte) 1, loader);
+                    driver = new PlayerItem((byte) 5, loader);
                     break;
                 case 206:
                     driver = new PlayerItem((byte) 6, loader);

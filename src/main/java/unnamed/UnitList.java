@@ -43,6 +43,7 @@ public class UnitList {
 
     public final Actor createUnit(int x, int y, Renderable renderable, ActorBase base) {
         Actor unit = pool.obtain();
+        unit.reset();
         unit.posX = x;
         unit.posY = y;
         unit.renderable = renderable;

@@ -90,6 +90,30 @@ final class Game {
         return null;
     }
 
+    /** Answers the SMS pay screen: with the gateway open the purchase is paid, else it fails. */
+    static void pay(boolean paid) throws Exception {
+        final javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(GameMIDlet.instance);
+        waitUntil(() -> display.getCurrent() instanceof SmsPayCanvas, 5000);
+        SmsPayCanvas canvas = (SmsPayCanvas) display.getCurrent();
+        veldetix.Connector.setOpen(paid);
+        try {
+            final SmsInfo order = (SmsInfo) get(canvas, "order");
+            final int fee = (Integer) get(canvas, "fee");
+            do {
+                final int sent = order.status;
+                canvas.keyPressed(-6);                      // 点播
+                waitUntil(() -> order.status > sent || "\u786e\u5b9a".equals(get0(canvas, "leftLabel")), 5000);
+            } while (paid && order.recordVersion < fee);
+            canvas.keyPressed(-7);                          // 返回
+            if (!paid) {
+                canvas.keyPressed(-7);                      // 退出
+            }
+        } finally {
+            veldetix.Connector.setOpen(false);
+        }
+        waitUntil(() -> display.getCurrent() == GameMIDlet.canvas, 5000);
+    }
+
     /** A private field of the game, read as the tests see the screens' state. */
     static Object get(Object target, String name) throws Exception {
         java.lang.reflect.Field f = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
