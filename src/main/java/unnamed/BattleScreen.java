@@ -822,6 +822,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 GameMIDlet.commonPay.checkStatus();
                 if (GameMIDlet.commonPay.getState() == 1) {
                     Difficulty.getInstance().purchasedPass = true;
+                    Difficulty.save();
                     refreshPlayer();
                     heroUnit.posX = 61440;
                     world.heroes.addUnit(heroUnit);
@@ -984,6 +985,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 GameMIDlet.commonPay.checkStatus();
                 if (GameMIDlet.commonPay.getState() == 1) {
                     Difficulty.getInstance().purchasedPass = true;
+                    Difficulty.save();
                     state = 21;
                     return;
                 }

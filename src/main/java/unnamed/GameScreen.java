@@ -355,6 +355,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 case 0:
                     switch(this.loadProgress) {
                     case 0:
+                        BattleScreen.instance = null;
                         SoundManager.getInstance().reloadCurrent();
                         SoundManager.getInstance().closeAll();
                         SoundManager.getInstance().play("/data/s1.mid");
@@ -453,6 +454,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         GameMIDlet.commonPay.checkStatus();
                         if(GameMIDlet.commonPay.getState() == 1) {
                             Difficulty.getInstance().coins += 200000;
+                            Difficulty.save();
                             this.returnFromPay = true;
                             this.menuState = 12;
                         } else if(GameMIDlet.commonPay.getState() == 0) {
@@ -463,6 +465,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         GameMIDlet.commonPay.checkStatus();
                         if(GameMIDlet.commonPay.getState() == 1) {
                             Difficulty.getInstance().coins += 200000;
+                            Difficulty.save();
                             this.menuState = 12;
                         } else if(GameMIDlet.commonPay.getState() == 0) {
                             this.menuState = 1;
@@ -473,6 +476,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                             GameMIDlet.commonPay.checkStatus();
                             if(GameMIDlet.commonPay.getState() == 1) {
                                 Difficulty.getInstance().purchasedPass = true;
+                                Difficulty.save();
                                 this.menuState = 12;
                             } else if(GameMIDlet.commonPay.getState() == 0) {
                                 this.menuState = 8;
@@ -635,6 +639,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         if(Difficulty.getInstance().coins > this.upgradeCosts[Difficulty.getInstance().level]) {
                             Difficulty.getInstance().coins -= this.upgradeCosts[Difficulty.getInstance().level];
                             Difficulty.getInstance().level++;
+                            Difficulty.save();
                             this.menuState = 5;
                         } else {
                             GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[1]);
@@ -721,6 +726,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         GameMIDlet.commonPay.checkStatus();
                         if(GameMIDlet.commonPay.getState() == 1) {
                             Difficulty.getInstance().purchasedPass = true;
+                            Difficulty.save();
                             this.menuState = 12;
                         } else if(GameMIDlet.commonPay.getState() == 0) {
                             this.menuState = 8;
@@ -985,6 +991,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         Difficulty.getInstance().coins -= UnitTypeRegistry.ranges[this.itemIndex];
                         this.activeProfile.selectedIndex = (byte)this.itemIndex;
                         this.activeProfile.weaponLevels[this.itemIndex] = 1;
+                        Difficulty.save();
                         this.dialog = null;
                         this.hubTimer = 8;
                         this.subState = 7;
@@ -1398,7 +1405,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                             }
 
                             profile.coins -= item.frame;
-                            this.popup = new Dialog(120, 80, (byte)2, GameData.upgradeConfirm);
+                            Difficulty.save();
+                            this.popup = new Dialog(120, 80, (byte)2, GameData.levelUpMessages);
                         } else {
                             this.popup = new Dialog(120, 80, (byte)2, GameData.maxLevelMessages);
                         }
@@ -1406,11 +1414,13 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     case 2:
                         profile.weaponIds[profile.selectedIndex] = item.type;
                         profile.coins -= item.frame;
+                        Difficulty.save();
                         this.popup = new Dialog(120, 80, (byte)2, new String[]{"装备了" + item.name});
                         break;
                     case 3:
                         profile.supportIds[profile.selectedIndex] = item.type;
                         profile.coins -= item.frame;
+                        Difficulty.save();
                         this.popup = new Dialog(120, 80, (byte)2, new String[]{"装备了" + item.name});
                     }
 
@@ -1649,6 +1659,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 if(Difficulty.getInstance().coins > this.upgradeCosts[Difficulty.getInstance().level]) {
                     Difficulty.getInstance().coins -= this.upgradeCosts[Difficulty.getInstance().level];
                     Difficulty.getInstance().level++;
+                    Difficulty.save();
                     this.menuState = 5;
                 } else {
                     GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[1]);
@@ -1690,6 +1701,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     GameMIDlet.commonPay.checkStatus();
                     if(GameMIDlet.commonPay.getState() == 1) {
                         Difficulty.getInstance().purchasedPass = true;
+                        Difficulty.save();
                         this.menuState = 12;
                     } else if(GameMIDlet.commonPay.getState() == 0) {
                         this.menuState = 8;
