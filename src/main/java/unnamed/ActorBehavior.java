@@ -242,8 +242,8 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 									actor.velX = (actor.speed * dx) / distance;
 									actor.velY = (actor.speed * dy) / distance;
 								} else {
-									actor.velX = target.posX;
-									actor.velY = target.posY;
+									actor.velX = target.posX - actor.posX;
+									actor.velY = target.posY - actor.posY;
 								}
 								if (actor.overlaps(target)) actor.phase = 2;
 							}
