@@ -11,12 +11,7 @@ public class BattleTest {
 
     /** A battle of the stage, opened as StoryScene's ATTACK opens it, with plane 0 and the partner plane 5. */
     private static BattleScreen battle(int stage, int clearCount, boolean activated) throws Exception {
-        Game.toMenu(false);
-        Game.deleteStores();
-        Difficulty.reset();
-        Difficulty p = Difficulty.getInstance();
-        p.selectedIndex = 0;
-        p.weaponLevels[0] = 1;
+        Difficulty p = Game.freshProfile();
         p.stage = (byte) stage;
         p.clearCount = clearCount;
         p.purchasedWeapon = activated;

@@ -38,6 +38,17 @@ final class Game {
         return (MainMenuScreen) screen();
     }
 
+    /** The game at its menu with a fresh profile flying plane 0, and no record stores. */
+    static Difficulty freshProfile() throws Exception {
+        toMenu(false);
+        deleteStores();
+        Difficulty.reset();
+        Difficulty p = Difficulty.getInstance();
+        p.selectedIndex = 0;
+        p.weaponLevels[0] = 1;
+        return p;
+    }
+
     static Screen screen() {
         return GameMIDlet.canvas.getScreen();
     }

@@ -11,12 +11,7 @@ public class HangarTest {
 
     /** A fresh profile with plane 0, past the first stage, and the hangar screen opened as StoryScene's GOTO opens it. */
     private static GameScreen hangar(int screenId, int coins) throws Exception {
-        Game.toMenu(false);
-        Game.deleteStores();
-        Difficulty.reset();
-        Difficulty p = Difficulty.getInstance();
-        p.selectedIndex = 0;
-        p.weaponLevels[0] = 1;
+        Difficulty p = Game.freshProfile();
         p.stage = 1;
         p.coins = coins;
         GameMIDlet.canvas.setScreen(new GameScreen((byte) screenId));
