@@ -125,22 +125,26 @@ public class KeyInput extends Canvas implements Runnable {
         }
     }
 
+    private PointerListener listener() {
+        return screen == null ? null : screen.listener;
+    }
+
     protected void pointerPressed(int x, int y) {
-        PointerListener l = screen == null ? null : screen.listener;
+        PointerListener l = listener();
         if (l != null) {
             l.pointerPressed(x, y);
         }
     }
 
     protected void pointerDragged(int x, int y) {
-        PointerListener l = screen == null ? null : screen.listener;
+        PointerListener l = listener();
         if (l != null) {
             l.pointerMoved(x, y);
         }
     }
 
     protected void pointerReleased(int x, int y) {
-        PointerListener l = screen == null ? null : screen.listener;
+        PointerListener l = listener();
         if (l != null) {
             l.pointerReleased(x, y);
         }
