@@ -446,8 +446,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                         numberStrip = loader.getImage("/number.png");
                         zhoumuIcon = loader.getImage("/zhoumu.png");
                         stageBackgrounds = new Image[5];
-                        stageBackgrounds[Difficulty.getInstance().stage] = loader.getImage("/tile"
-                                + Difficulty.getInstance().stage + ".png");
+                        stageBackgrounds[stageId] = loader.getImage("/tile"
+                                + stageId + ".png");
                         savedCoins = Difficulty.getInstance().coins;
                         savedBullets = Difficulty.getInstance().bullets;
                         savedPotions = Difficulty.getInstance().bombCount;
@@ -1371,11 +1371,11 @@ public final class BattleScreen extends Screen implements PointerListener {
             // 脚本结束且 Boss 被击破：计算奖励
             resultTimer = 0;
             hitPercent = hitPercent > 0 ? hitPercent * 100 / (hitPercent + wrongCount) : 0;
-            timeBonus = timeRewards[Difficulty.getInstance().stage] * (Difficulty.getInstance().clearCount + 1);
-            killBonus = hitPercent * killRewards[Difficulty.getInstance().stage] / 100
+            timeBonus = timeRewards[stageId] * (Difficulty.getInstance().clearCount + 1);
+            killBonus = hitPercent * killRewards[stageId] / 100
                     * (Difficulty.getInstance().clearCount + 1);
             allyBonus = enemyUnit != null && enemyUnit.hp > 0
-                    ? allyRewards[Difficulty.getInstance().stage] * (Difficulty.getInstance().clearCount + 1) : 0;
+                    ? allyRewards[stageId] * (Difficulty.getInstance().clearCount + 1) : 0;
             goldReward = timeBonus + killBonus + allyBonus;
             heroUnit.fireOn = false;
             if (enemyUnit != null) {
@@ -2065,6 +2065,7 @@ public final class BattleScreen extends Screen implements PointerListener {
         heroUnit.manualControl = true;
         heroUnit.speed = 8 << 10;
         heroUnit.setState(4);
+        heroUnit.removeFlag(3);
         heroUnit.posY = 337680;
         heroUnit.hp = heroUnit.maxHp = heroUnit.maxHp;
         if (purchased) {

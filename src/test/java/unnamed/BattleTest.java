@@ -44,23 +44,48 @@ public class BattleTest {
             } else if (state == 6) {
                 tutorial = true;
                 Game.key((Integer) Game.get(b, "dialogStage") == 0 ? FIVE : ZERO);
-            } else if (b.currentSprite instanceof BattleField && b.currentSprite.manager != null) {
-                for (LeafUnit part : ((BattleField) b.currentSprite).units) {      // the player aims at a part
-                    if (!part.hasFlag(4 | 3)) {
-                        part.hp = Math.min(part.hp, 1);
-                        Game.set(b.heroUnit, "screenX", part.posX);
-                        break;
-                    }
-                }
-                Game.sleep(100);
             } else {
-                Game.sleep(100);
+                aimAtTheBoss(b);
             }
         }
         assertTrue(tutorial);
         assertTrue(b.currentSprite.hasFlag(1));
         assertTrue(Difficulty.getInstance().coins > coins);
         assertEquals(1, Difficulty.getInstance().stage);
+    }
+
+    /** The player aims at a part of the boss, weakened to one hp, once the boss is in play. */
+    private static void aimAtTheBoss(BattleScreen b) throws Exception {
+        if (b.currentSprite instanceof BattleField && b.currentSprite.manager != null) {
+            for (LeafUnit part : ((BattleField) b.currentSprite).units) {
+                if (!part.hasFlag(4 | 3)) {
+                    part.hp = Math.min(part.hp, 1);
+                    Game.set(b.heroUnit, "screenX", part.posX);
+                    break;
+                }
+            }
+        }
+        Game.sleep(100);
+    }
+
+    @Test
+    public void aBattleOfAnotherStageThanTheSavedOneShowsItsBannerAndGoesOn() throws Exception {
+        Difficulty p = Game.freshProfile();
+        p.stage = 2;
+        p.purchasedWeapon = true;
+        GameMIDlet.canvas.setScreen(new BattleScreen((byte) 3));    // as the test menu's 选择关卡 opens it
+        BattleScreen b = (BattleScreen) Game.screen();
+        Game.waitUntil(() -> (Integer) Game.get0(b, "slideState") == 2, 20000);
+        long end = System.currentTimeMillis() + 20000;
+        while (Game.get0(b, "banner") != null) {               // it slides out once the dialogue is read
+            assertTrue(System.currentTimeMillis() < end);
+            if (state(b) == 2) {
+                Game.key(FIVE);
+            }
+            Game.sleep(100);
+        }
+        int tick = b.world.tick;
+        Game.waitUntil(() -> b.world.tick > tick + 10, 2000);
     }
 
     @Test
@@ -146,9 +171,24 @@ public class BattleTest {
         Game.waitUntil(() -> state(again) == 21, 5000);
         assertTrue(Difficulty.getInstance().purchasedPass);
         Game.key(LEFT_SOFT);
-        Game.waitUntil(() -> state(again) == 1 && again.heroUnit.hp > 0 && again.heroUnit.group != null, 5000);
+        Game.waitUntil(() -> state(again) == 1 && again.heroUnit.mode == 2, 10000);
+        Game.sleep(2000);
+        assertTrue(java.util.Arrays.asList(again.world.heroes.units).contains(again.heroUnit));
         int shots = again.world.enemies.count;
-        Game.waitUntil(() -> again.world.enemies.count > shots, 5000);
+        Game.waitUntil(() -> again.world.enemies.count > shots, 5000);     // it fires
+        again.heroUnit.hp = again.heroUnit.maxHp;
+        again.world.shots.createUnit(again.heroUnit.posX, again.heroUnit.posY, again.getSkin(2), again.fxPlayer);
+        Game.waitUntil(() -> again.heroUnit.hp < again.heroUnit.maxHp, 2000);   // and it can be hit
+
+        int[][] script = (int[][]) Game.get(again, "script");       // on to the boss
+        Game.set(again, "scriptPos", script.length - 1);
+        again.world.tick = script[script.length - 1][0];
+        long end = System.currentTimeMillis() + 60000;
+        while (state(again) != 3) {
+            assertTrue("no result", System.currentTimeMillis() < end);
+            again.heroUnit.hp = again.heroUnit.maxHp;
+            aimAtTheBoss(again);
+        }
     }
 
     @Test
