@@ -77,9 +77,9 @@ public class KeyInput extends Canvas implements Runnable {
         return (pressedKeys & mask) != 0;
     }
 
-    // level test: the key is down now
+    // level test: the key is down now, or went down since the last frame
     public boolean isHeld(int mask) {
-        return (heldKeys & mask) != 0;
+        return ((heldKeys | pressedKeys) & mask) != 0;
     }
 
     public synchronized void clearKeys() {

@@ -33,7 +33,8 @@ public class MenuTest {
         Game.set(MainMenuScreen.class, "introShown", false);
         MainMenuScreen menu = Game.toMenu(false);
         Game.waitUntil(() -> state(menu) == 1, 5000);
-        Game.tap(210, 312);
+        GameMIDlet.canvas.pointerPressed(210, 312);         // a tap within one frame
+        GameMIDlet.canvas.pointerReleased(210, 312);
         Game.waitUntil(() -> state(menu) == 2, 1000);
     }
 
