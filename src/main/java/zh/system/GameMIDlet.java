@@ -4,9 +4,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
+import unnamed.AudioDeviceWatcher;
 import unnamed.KeyInput;
 import unnamed.Screen;
 import unnamed.SmsBilling;
+import unnamed.SoundManager;
 
 public class GameMIDlet extends MIDlet {
     public static GameMIDlet instance;
@@ -25,6 +27,7 @@ public class GameMIDlet extends MIDlet {
 
     protected void startApp() {
         canvas.start();
+        new AudioDeviceWatcher(SoundManager.getInstance()).start();
     }
 
     protected void pauseApp() {
