@@ -23,6 +23,9 @@ final class UpgradeAction extends ScrollableList {
 		final SpriteData spriteData = UnitTypeRegistry.unitTypes[owner.shopList
 				.getSelectedData()[0]];
 		final Difficulty current = Difficulty.getInstance();
+		if (current.selectedIndex < 0) {
+			return;
+		}
 		owner.subState = 4;
 		switch (spriteData.category) {
 			case 1: {

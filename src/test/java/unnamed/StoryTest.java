@@ -66,6 +66,21 @@ public class StoryTest {
     }
 
     @Test
+    public void theArmoryWithoutAPlaneSellsNothingAndGoesOn() throws Exception {
+        StoryScene story = toChoice(10000);
+        choose(1);                                              // 武器库
+        GameScreen armory = (GameScreen) untilScreenChange(story);
+        Game.waitUntil(() -> armory.subState == 2, 10000);
+        byte[] stars = Difficulty.getInstance().weaponLevels.clone();
+        Game.key(OK);                                           // buy the first item
+        Game.key(OK);
+        assertEquals(10000, Difficulty.getInstance().coins);
+        assertArrayEquals(stars, Difficulty.getInstance().weaponLevels);
+        Game.key(DOWN);
+        assertEquals(1, armory.shopList.selectedIndex);
+    }
+
+    @Test
     public void attackingWithoutAPlaneSendsThePlayerToTheHangar() throws Exception {
         StoryScene story = toChoice(10000);
         choose(3);                                              // 空指所: ATTACK, but no plane chosen
