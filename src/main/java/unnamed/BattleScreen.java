@@ -2022,7 +2022,9 @@ public final class BattleScreen extends Screen implements PointerListener {
             this.heroUnit.manualControl = false;
             if (this.enemyUnit != null) {
                 this.enemyUnit.manualControl = false;
-                this.enemyUnit.autoTarget.setSpeed(9999);
+                if (this.enemyUnit.autoTarget != null) {
+                    this.enemyUnit.autoTarget.setSpeed(9999);
+                }
             }
             GameMIDlet.canvas.clearKeys();
             if (!Difficulty.getInstance().purchasedPass) {

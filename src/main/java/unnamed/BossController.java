@@ -458,8 +458,8 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                     }
 
                     if(this.frame % 30 == 0) {
-                        this.spawnAimed(this.unit.posX - 12000, this.unit.posY - 3000, damage, BattleScreen.instance.targetSprite);
-                        this.spawnAimed(this.unit.posX + 12000, this.unit.posY - 3000, damage, BattleScreen.instance.targetSprite);
+                        this.spawnAimed(this.unit.posX - 12000, this.unit.posY - 3000, damage, BattleScreen.instance == null ? null : BattleScreen.instance.targetSprite);
+                        this.spawnAimed(this.unit.posX + 12000, this.unit.posY - 3000, damage, BattleScreen.instance == null ? null : BattleScreen.instance.targetSprite);
                     }
                     break;
                 case 3:
@@ -470,8 +470,8 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                     }
 
                     if(this.frame % 20 == 0) {
-                        this.spawnAimed(this.unit.posX - 12000, this.unit.posY - 3000, damage, BattleScreen.instance.targetSprite);
-                        this.spawnAimed(this.unit.posX + 12000, this.unit.posY - 3000, damage, BattleScreen.instance.targetSprite);
+                        this.spawnAimed(this.unit.posX - 12000, this.unit.posY - 3000, damage, BattleScreen.instance == null ? null : BattleScreen.instance.targetSprite);
+                        this.spawnAimed(this.unit.posX + 12000, this.unit.posY - 3000, damage, BattleScreen.instance == null ? null : BattleScreen.instance.targetSprite);
                     }
                     break;
                 case 4:
@@ -669,7 +669,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                     switch(this.frame % 4) {
                     case 0:
                         this.spawnBullet(this.sprites[0], this.unit.posX - 4000, this.unit.posY - 15000, damage, 15000, 250);
-                        this.spawnBullet(this.sprites[0], this.unit.posX - 4000, this.unit.posY - 15000, damage, 15000, 270);
+                        this.spawnBullet(this.sprites[0], this.unit.posX, this.unit.posY - 15000, damage, 15000, 270);
                         this.spawnBullet(this.sprites[0], this.unit.posX + 4000, this.unit.posY - 15000, damage, 15000, 290);
                         break;
                     case 1:

@@ -251,8 +251,10 @@ public final class BossLevel extends BattleField {
 			effects.spawn(2, (byte)2, unit.posX + 20000, unit.posY + 5000);
 			BattleScreen.instance.setFrameAndMap(8, 1);
 			unit.setState(1);
-			this.speed = 1000;
-			this.phase = 2;
+			if (this.phase < 3) {
+				this.speed = 1000;
+				this.phase = 2;
+			}
 			break;
 		}
 	}

@@ -209,6 +209,8 @@ public final class BulletPattern extends SpriteLogic {
                     
                     at = self.manager.shots.createUnit(self.posX, self.posY, sprite, logic);
                     
+                    at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
+                    
                     setAngleVelocity(at, 3000, 30 + (timer << 3));
                     
                     at = self.manager.shots.createUnit(self.posX, self.posY, sprite, logic);

@@ -180,7 +180,8 @@ public final class ParticleEffect {
                 break;
             case STREAK:
                 LightningEffect.clipToScreen(g);
-                for (int i = 0; i < particleCount && i % 10 < intensity; i++) {
+                for (int i = 0; i < particleCount; i++) {
+                    if (i % 10 >= intensity) continue;
                     g.setColor(particles[i][7]);
                     g.drawLine(
                         x + particles[i][0],

@@ -98,6 +98,7 @@ public final class PlayerItem extends SpriteLogic {
 			}
 			break;
 		case 1:
+		case 2:
 			b.posX += b.velX;
 			b.posY += b.velY;
 			if (b.posY > maxY) {

@@ -47,7 +47,7 @@ public final class RocketBehavior extends SpriteLogic {
 					int dx = BattleScreen.instance.heroUnit.posX - actor.posX;
 					int dy = BattleScreen.instance.heroUnit.posY - actor.posY;
 					int length;
-					if ((length = MathUtil.distance(dx, dy)) > 0) {
+					if ((length = MathUtil.distance(dx, dy)) >> 5 > 0) {
 						actor.paramX = (actor.targetAngle * (dx >> 5)) / (length >> 5);
 						actor.paramY = (actor.targetAngle * (dy >> 5)) / (length >> 5);
 					} else {
@@ -74,8 +74,8 @@ public final class RocketBehavior extends SpriteLogic {
 				if (actor.speed < 6000) {
 					actor.speed += actor.targetAngle;
 					actor.velX += actor.paramX;
+					actor.velY += actor.paramY;
 				}
-				actor.velY += actor.paramY;
 				actor.posX += actor.velX;
 				actor.posY += actor.velY;
 				if (actor.posX < minX || actor.posX > maxX || actor.posY < minY || actor.posY > maxY) actor.setState(1);

@@ -79,7 +79,9 @@ public final class ShooterSpawner extends SpriteLogic {
         case 1: {
           if (--bullet.timer < 0) {
             for (int i = 0; i < 3; ++i) {
-              setHomingVelocity(bullet.manager.shots.createUnit(bullet.posX, bullet.posY, skin, fxPlayer), 5000 + i * 2000);
+              final Actor spawn4 = bullet.manager.shots.createUnit(bullet.posX, bullet.posY, skin, fxPlayer);
+              spawn4.power += spawn4.power * Difficulty.getInstance().stage * 20 / 100;
+              setHomingVelocity(spawn4, 5000 + i * 2000);
               final Actor spawn3 = bullet.manager.shots.createUnit(bullet.posX, bullet.posY, skin, fxPlayer);
               spawn3.power += spawn3.power * Difficulty.getInstance().stage * 20 / 100;
               setHomingVelocity(spawn3, 5000 + i * 2000);

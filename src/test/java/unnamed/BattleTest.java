@@ -37,6 +37,14 @@ public class BattleTest {
         while (!(Game.screen() instanceof GameScreen)) {
             assertTrue("the stage did not end", System.currentTimeMillis() < end);
             assertFalse(Game.screen() instanceof MainMenuScreen);
+            if (b.currentSprite instanceof BossLevel) {
+                BossLevel boss = (BossLevel) b.currentSprite;
+                if ((Byte) Game.get(boss, "phase") >= 3 && !boss.units[7].hasFlag(3)) {
+                    boss.units[7].setState(2);                  // the lower wing falls after the side units
+                    Game.waitUntil(() -> boss.units[7].hasFlag(1), 2000);
+                    assertTrue((Byte) Game.get(boss, "phase") >= 3);
+                }
+            }
             int state = state(b);
             b.heroUnit.hp = b.heroUnit.maxHp;
             if (state == 2 || state == 5) {
@@ -115,6 +123,9 @@ public class BattleTest {
                 case 6: assertEquals(1 + (b.heroUnit.maxHp >> 2), b.heroUnit.hp); break;
             }
         }
+        Actor health = b.world.pickups.createUnit(20 << 10, 20 << 10, null, b.getUnitDriver(202));
+        int y = health.posY;
+        Game.waitUntil(() -> health.posY > y + (20 << 10), 3000);  // out of reach, it falls
     }
 
     @Test
@@ -189,6 +200,9 @@ public class BattleTest {
             again.heroUnit.hp = again.heroUnit.maxHp;
             aimAtTheBoss(again);
         }
+        Game.waitUntil(() -> (Integer) Game.get0(again, "resultTimer") > 130, 10000);
+        kill(again);                                        // shot down as the partner leaves: revived, the stage ends
+        Game.waitUntil(() -> Game.screen() instanceof GameScreen, 30000);
     }
 
     @Test
