@@ -45,7 +45,7 @@ final public class CountingResourceStream extends InputStream {
 		// 长度：首字节不小于128时再读一个字节
 		int utflen = read();
 		if (utflen >= 128) {
-			utflen |= read() << 7;
+			utflen = (utflen & 0x7F) | read() << 7;
 		}
 		final char str[] = new char[utflen];
 		final byte tmparr[] = new byte[utflen];

@@ -17,10 +17,12 @@ public final class ImageCache extends Hashtable {
         Image image;
         
         if (name.startsWith("/"))
-            this.put(name, image = ImageCache.loadImage("/img" + name));
+            image = ImageCache.loadImage("/img" + name);
         else
-            this.put(name, image = ImageCache.loadImage("/img/" + name));
+            image = ImageCache.loadImage("/img/" + name);
             
+        if (image != null)
+            this.put(name, image);
         return image;
     }
 

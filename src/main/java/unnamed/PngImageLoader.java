@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +21,14 @@ public final class PngImageLoader {
     }
 
     public static final boolean resourceExists(String path) {
-        return path.getClass().getResourceAsStream(path) != null;
+        InputStream stream = path.getClass().getResourceAsStream(path);
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException closeError) {
+            }
+        }
+        return stream != null;
     }
 
     public final Image loadImage(String targetPath) {
@@ -49,7 +57,7 @@ public final class PngImageLoader {
 
                 // a length of 128 or more continues in a second byte
                 if (utfLength >= 128) {
-                    utfLength |= this.readUnsignedByte(input) << 7;
+                    utfLength = (utfLength & 0x7F) | this.readUnsignedByte(input) << 7;
                 }
 
                 char[] charBuffer = new char[utfLength];
@@ -64,11 +72,11 @@ public final class PngImageLoader {
 
                 for(int byteIndex = 0; byteIndex < utfLength; byteIndex += count) {
                     int remainingBytes = utfLength - byteIndex;
-                    this.bytesRead += remainingBytes;
 
                     if ((count = input.read(byteBuffer, byteIndex, remainingBytes)) < 0) {
                         throw new EOFException();
                     }
+                    this.bytesRead += count;
                 }
 
                 int curByteIndex = 0;
@@ -163,7 +171,7 @@ public final class PngImageLoader {
                 // chunk data followed by its 4-byte CRC
                 byte[] chunkData = new byte[dataLength + 4];
                 this.bytesRead += chunkData.length;
-                input.read(chunkData, 0, chunkData.length);
+                new DataInputStream(input).readFully(chunkData);
                 output.write(chunkData);
             }
 
@@ -184,6 +192,7 @@ public final class PngImageLoader {
                 System.out.println(new StringBuffer().append("Length:").append(imgData.length).toString());
             }
         } catch (IOException e) {
+            System.out.println(new StringBuffer().append("<----------[EXTRACT IMAGE ERROR] ").append(targetPath).append(" ").append(e).toString());
         } finally {
             try {
                 input.close();

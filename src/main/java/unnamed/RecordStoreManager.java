@@ -45,6 +45,9 @@ public final class RecordStoreManager {
             } catch (RecordStoreException ex2) {
                 GameMIDlet.cout("RMSManager.openRMSDataInputStream(): Unknown RecordStoreException!");
             }
+            if (store == null) {
+                return null;
+            }
 
             ByteArrayInputStream bais = null;
             InputStreamWrapper wrapper = null;
@@ -64,6 +67,13 @@ public final class RecordStoreManager {
                 throw ex4;
             } catch (RecordStoreException ex5) {
                 GameMIDlet.cout("RMSManager.openRMSInputStream(): Unknown RecordStoreException!");
+            }
+            if (wrapper == null) {
+                try {
+                    store.closeRecordStore();
+                } catch (RecordStoreException ignored) {
+                }
+                return null;
             }
 
             // Track open store: [isInput=true, recordId, stream, store]

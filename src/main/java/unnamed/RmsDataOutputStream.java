@@ -29,9 +29,13 @@ final class RmsDataOutputStream extends DataOutputStream {
             } catch (InvalidRecordIDException e) {
                 store.addRecord(data, 0, data.length);
             }
-            store.closeRecordStore();
         } catch (Exception e) {
             throw new IOException(e.toString());
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -61,13 +61,21 @@ public final class SoundManager
 	{
 		InputStream inputstream = getClass().getResourceAsStream(s);
 		Player player;
-		if(s.endsWith("wav"))
-			player = Manager.createPlayer(inputstream, "audio/x-wav");
-		else
-		if(s.endsWith("mid"))
-			player = Manager.createPlayer(inputstream, "audio/midi");
-		else
-			throw new MediaException();
+		try
+		{
+			if(s.endsWith("wav"))
+				player = Manager.createPlayer(inputstream, "audio/x-wav");
+			else
+			if(s.endsWith("mid"))
+				player = Manager.createPlayer(inputstream, "audio/midi");
+			else
+				throw new MediaException();
+		}
+		catch(MediaException _ex)
+		{
+			inputstream.close();
+			throw _ex;
+		}
 		player.addPlayerListener(listener);
 		if(player.getState() == 100)
 			player.realize();
@@ -123,7 +131,10 @@ public final class SoundManager
 				}
 				current.stop();
 			}
-			catch(MediaException _ex) { }
+			catch(MediaException _ex)
+			{
+				return;
+			}
 			while(current.getState() == 400)
 				try
 				{
@@ -271,17 +282,13 @@ public final class SoundManager
 
 	public final boolean loadVolume(String s)
 	{
+		RecordStore recordstore = null;
 		try
 		{
-			RecordStore recordstore;
 			if((recordstore = RecordStore.openRecordStore(s, false)).getNumRecords() > 0)
 			{
 				setVolume(recordstore.getRecord(1)[1]);
-				recordstore.closeRecordStore();
 				return true;
-			} else
-			{
-				recordstore.closeRecordStore();
 			}
 		}
 		catch(RecordStoreFullException _ex) { }
@@ -290,14 +297,24 @@ public final class SoundManager
 			return false;
 		}
 		catch(RecordStoreException _ex) { }
+		finally
+		{
+			if(recordstore != null)
+				try
+				{
+					recordstore.closeRecordStore();
+				}
+				catch(RecordStoreException _ex) { }
+		}
 		return false;
 	}
 
 	public final void saveVolume(String s)
 	{
+		RecordStore recordstore = null;
 		try
 		{
-			RecordStore recordstore = RecordStore.openRecordStore(s, true);
+			recordstore = RecordStore.openRecordStore(s, true);
 			byte abyte0[] = new byte[2];
 			abyte0[0] = (byte)(enabled ? 1 : 0);
 			abyte0[1] = (byte)volume;
@@ -305,11 +322,19 @@ public final class SoundManager
 				recordstore.setRecord(1, abyte0, 0, 2);
 			else
 				recordstore.addRecord(abyte0, 0, 2);
-			recordstore.closeRecordStore();
 		}
 		catch(RecordStoreFullException _ex) { }
 		catch(RecordStoreNotFoundException _ex) { }
 		catch(RecordStoreException _ex) { }
+		finally
+		{
+			if(recordstore != null)
+				try
+				{
+					recordstore.closeRecordStore();
+				}
+				catch(RecordStoreException _ex) { }
+		}
 	}
 
 	public static SoundManager getInstance()

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -75,7 +76,7 @@ public final class TextPager2
 				if(s2.startsWith(s1))
 				{
 					byte abyte0[] = new byte[k];
-					countingresourcestream.read(abyte0);
+					new DataInputStream(countingresourcestream).readFully(abyte0);
 					entrystream = new EntryStream(new ByteArrayInputStream(abyte0));
 				} else
 				{
@@ -111,7 +112,7 @@ public final class TextPager2
 				countingresourcestream.readUtf();
 				int i = countingresourcestream.readLittleEndianInt();
 				byte abyte0[] = new byte[i];
-				countingresourcestream.read(abyte0);
+				new DataInputStream(countingresourcestream).readFully(abyte0);
 				entrystream = new EntryStream(new ByteArrayInputStream(abyte0));
 			}
 		}

@@ -23,6 +23,14 @@ public class ResourceFormatTest {
         assertEquals("SAY", first.readLine());
         assertNull(TextPager2.openByIndex("/data/t.gta", 2));
         assertNull(TextPager2.openByName("/data/t.gta", "NONE"));
+        InputStream afterALongName = TextPager2.openByName("/data/long.gta", "B");  // a name of 256 bytes comes first
+        assertEquals('S', afterALongName.read());
+    }
+
+    @Test
+    public void aMissingImageIsNull() {
+        Game.launch();
+        assertNull(new ImageCache().getImage("none.png"));
     }
 
     @Test
