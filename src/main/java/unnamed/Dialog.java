@@ -67,7 +67,7 @@ public final class Dialog extends ChildGroup {
             case 2:  // CLOSING
                 animFrame--;
                 if (animFrame < 0) {
-                    state = 2;
+                    state = 3;  // CLOSED
                     result = pendingResult;
                 }
                 break;

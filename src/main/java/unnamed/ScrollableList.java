@@ -320,6 +320,10 @@ public class ScrollableList implements PointerListener
 		{
 			scrollOffset = owner.segmentCount - visibleRows;
 		}
+		if(scrollOffset < 0)
+		{
+			scrollOffset = 0;
+		}
 		// update selected index to maintain relative position
 		selectedIndex = scrollOffset + relativeIndex;
 		if(selectedIndex > owner.segmentCount - 1)
@@ -370,6 +374,10 @@ public class ScrollableList implements PointerListener
 				if(my > rowY && my < rowY + 20)
 				{
 					int clickedIndex = scrollOffset + i;
+					if(clickedIndex >= itemCount)
+					{
+						return true;
+					}
 		
 					if(clickedIndex == selectedIndex)
 					{

@@ -66,7 +66,7 @@ public final class TextPager {
             int len = originString.length();
             for (; p < len;) {
                 char c;
-                if ((c = originString.charAt(p)) == '[') {
+                if ((c = originString.charAt(p)) == '[' && p + 3 < len) {
                     if (originString.charAt(p + 1) == '/'
                             && (originString.charAt(p + 2) == 'C' || originString.charAt(p + 2) == 'c') && originString.charAt(p + 3) == ']') {
                         // 到了颜色段末尾了，给上一段数据设置完毕之后换断
@@ -79,7 +79,7 @@ public final class TextPager {
                     } else if ((originString.charAt(p + 1) == 'C' || originString.charAt(p + 1) == 'c')
                             && originString.charAt(p + 2) == '=') {
                         int colIdx = -1;
-                        for (int j = p + 3; j < p + 3 + 7; j++) {
+                        for (int j = p + 3; j < p + 3 + 7 && j < len; j++) {
                             if (originString.charAt(j) == ']') {
                                 colIdx = j;
                                 break;
@@ -155,6 +155,10 @@ public final class TextPager {
         this.firstLine = 0;
         this.stopped = false;
         this.reachedEnd = false;
+        if (lineCount == 0) {
+            this.stopped = true;
+            this.reachedEnd = true;
+        }
     }
 
      /** 绘制当前页面 */

@@ -31,11 +31,11 @@ public final class TextPager2
 			for(int pos = 0; pos < line.length(); pos++)
 			{
 				width += font.charWidth(line.charAt(pos));
-				if(width >= maxWidth)
+				if(width > maxWidth)
 				{
-					vector.addElement(line.substring(lineStart, pos + 1));
-					lineStart = pos + 1;
-					width = 0;
+					vector.addElement(line.substring(lineStart, pos));
+					lineStart = pos;
+					width = font.charWidth(line.charAt(pos));
 				}
 			}
 
@@ -53,7 +53,7 @@ public final class TextPager2
 
 	public final void nextPage()
 	{
-		lineIndex = 0 + linesPerPage;
+		lineIndex += linesPerPage;
 		if(lineIndex >= lines.length)
 			lineIndex = lines.length;
 	}
@@ -73,7 +73,7 @@ public final class TextPager2
 			{
 				String s2 = countingresourcestream.readUtf();
 				int k = countingresourcestream.readLittleEndianInt();
-				if(s2.startsWith(s1))
+				if(s2.startsWith(s1) && (entrystream == null || s2.equals(s1)))
 				{
 					byte abyte0[] = new byte[k];
 					new DataInputStream(countingresourcestream).readFully(abyte0);

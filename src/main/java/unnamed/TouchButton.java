@@ -184,8 +184,8 @@ public class TouchButton implements PointerListener {
     }
     
     public final boolean pointerReleased(int x, int y) {
+        GameMIDlet.canvas.keyReleased(keyCode);
         if (MathUtil.contains(x, y, bounds)) {
-            GameMIDlet.canvas.keyReleased(keyCode);
             return true;
         }
 

@@ -36,6 +36,11 @@ public class MenuTest {
         GameMIDlet.canvas.pointerPressed(210, 312);         // a tap within one frame
         GameMIDlet.canvas.pointerReleased(210, 312);
         Game.waitUntil(() -> state(menu) == 2, 1000);
+        Game.waitUntil(() -> menu.listener == get(menu, "menuGroup"), 1000);
+        GameMIDlet.canvas.pointerPressed(120, 310);         // the down arrow, then the finger slides off it
+        GameMIDlet.canvas.pointerReleased(120, 200);
+        Game.sleep(120);
+        assertFalse(GameMIDlet.canvas.isHeld(8192));
     }
 
     @Test

@@ -131,6 +131,15 @@ public class StoryTest {
         Game.waitUntil(() -> Game.get0(story, "currentScript") == GameData.gambleMinScript, 2000);
     }
 
+    @Test
+    public void aTagCutOffAtTheLineEndIsShownAsText() {
+        Game.launch();
+        TextPager pager = new TextPager(220, 78, Fonts.smallFont);
+        pager.setText(new String[] {"a[", "b[c=ff"});
+        assertEquals("a[", pager.lines[0].caption);
+        assertEquals("b[c=ff", pager.lines[1].caption);
+    }
+
     /** Turns the dialogue pages until the condition holds. */
     private static void pageUntil(StoryScene story, java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
