@@ -4,36 +4,36 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class ActorManager {
 	public final UnitList heroes;
+	public final UnitList heroShots;
 	public final UnitList enemies;
-	public final UnitList powerUps;
-	public final UnitList shots;
+	public final UnitList enemyShots;
 	public final UnitList pickups;
-	public final UnitList effects;
+	public final UnitList shootableShots;
 	public int tick = 0;
-	private UnitPool spatialIndex = new UnitPool();
+	private UnitPool pool = new UnitPool();
 	
 	public ActorManager() {
-		heroes = new ShotBehavior(this, 1, 1, (byte) 1, spatialIndex);
-		enemies = new ShotBehavior(this, 16, 4, (byte) 2, spatialIndex);
-		powerUps = new ShotBehavior(this, 12, 4, (byte) 3, spatialIndex);
-		shots = new ShotBehavior(this, 30, 10, (byte) 4, spatialIndex);
-		pickups = new ShotBehavior(this, 12, 4, (byte) 5, spatialIndex);
-		effects = new ShotBehavior(this, 12, 8, (byte) 6, spatialIndex);
+		heroes = new ShotBehavior(this, 1, 1, (byte) 1, pool);
+		heroShots = new ShotBehavior(this, 16, 4, (byte) 2, pool);
+		enemies = new ShotBehavior(this, 12, 4, (byte) 3, pool);
+		enemyShots = new ShotBehavior(this, 30, 10, (byte) 4, pool);
+		pickups = new ShotBehavior(this, 12, 4, (byte) 5, pool);
+		shootableShots = new ShotBehavior(this, 12, 8, (byte) 6, pool);
 	}
 	
 	public final void updateAll() {
 		tick++;
 		updateAndCull(heroes);
+		updateAndCull(heroShots);
+		updateAndCull(enemyShots);
+		updateAndCull(shootableShots);
 		updateAndCull(enemies);
-		updateAndCull(shots);
-		updateAndCull(effects);
-		updateAndCull(powerUps);
 		updateAndCull(pickups);
-		collideGroups(enemies, powerUps);
-		collideGroups(enemies, effects);
-		collideGroups(heroes, effects);
-		collideGroups(heroes, shots);
-		collideGroups(heroes, powerUps);
+		collideGroups(heroShots, enemies);
+		collideGroups(heroShots, shootableShots);
+		collideGroups(heroes, shootableShots);
+		collideGroups(heroes, enemyShots);
+		collideGroups(heroes, enemies);
 		collideGroups(heroes, pickups);
 	}
 	

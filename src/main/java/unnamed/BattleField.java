@@ -61,7 +61,7 @@ public abstract class BattleField extends Actor {
                 onUnitReady(i);
                 BattleField field = this;
                 for (int side = 0; side < 2; side++) {
-                    UnitList group = side == 0 ? field.manager.shots : field.manager.effects;
+                    UnitList group = side == 0 ? field.manager.enemyShots : field.manager.shootableShots;
                     for (int j = 0; j < group.count; j++) {
                         if (!group.units[j].hasFlag(3)) {
                             group.units[j].setState(2);
@@ -150,7 +150,7 @@ public abstract class BattleField extends Actor {
                 case 10:
                     if (!units[0].hasFlag(2)) {
                         int offset = MathUtil.random(120) << 10;
-                        manager.powerUps.createUnit(cmd[2] == 0 ? posX - offset : posX + offset, -30000, null, BattleScreen.instance.getUnitDriver(30));
+                        manager.enemies.createUnit(cmd[2] == 0 ? posX - offset : posX + offset, -30000, null, BattleScreen.instance.getUnitDriver(30));
                     }
                     break;
             }
@@ -163,7 +163,7 @@ public abstract class BattleField extends Actor {
     }
 
     protected final Actor spawnUnit(int mirror, int skinId, ActorBase def) {
-        UnitList list = ((skinId == 0 ? 1 : 0) != 0) ? manager.effects : manager.shots;
+        UnitList list = ((skinId == 0 ? 1 : 0) != 0) ? manager.shootableShots : manager.enemyShots;
         int idx = mirror % hitOffsets.length;
         return list.createUnit(posX + (hitOffsets[idx][0] << 10), posY + (hitOffsets[idx][1] << 10), BattleScreen.instance.getSkin(skinId), def);
     }

@@ -738,7 +738,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 }
                 setFrameAndMap(5, 1);
                 for (int i = 0; i < 2; i++) {
-                    UnitList list = i == 0 ? world.shots : world.effects;
+                    UnitList list = i == 0 ? world.enemyShots : world.shootableShots;
                     for (int j = 0; j < list.count; j++) {
                         if (!list.units[j].hasFlag(3)) {
                             list.units[j].setState(2);
@@ -1146,10 +1146,10 @@ public final class BattleScreen extends Screen implements PointerListener {
         }
         if (targetSprite == null || targetSprite.hasFlag(1) || targetSprite.serial != targetId) {
             targetSprite = null;
-            int i = world.powerUps.count;
+            int i = world.enemies.count;
             while (i > 0) {
                 i--;
-                Actor actor = world.powerUps.units[i];
+                Actor actor = world.enemies.units[i];
                 if (!actor.hasFlag(1) && !actor.hasFlag(2) && !actor.hasFlag(4) && actor.hp > 1) {
                     targetSprite = actor;
                     targetId = actor.serial;
@@ -1167,7 +1167,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                         case 0:
                         case 1:
                         case 5: {
-                            Actor unit = world.powerUps.createUnit(245760 * entry[3] / 100,
+                            Actor unit = world.enemies.createUnit(245760 * entry[3] / 100,
                                     327680 * entry[4] / 100, null, getUnitDriver(entry[1]));
                             unit.depth = entry[2];
                             if (entry[5] > 0) {
@@ -1179,7 +1179,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                         case 10:
                         case 11:
                         case 12: {
-                            Actor unit = world.powerUps.createUnit(245760 * entry[3] / 100,
+                            Actor unit = world.enemies.createUnit(245760 * entry[3] / 100,
                                     327680 * entry[4] / 100, null, getUnitDriver(entry[1]));
                             unit.depth = entry[2];
                             if (entry[5] > 0) {
@@ -1190,7 +1190,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                         case 20:
                         case 21:
                         case 22: {
-                            Actor unit = world.powerUps.createUnit(245760 * entry[3] / 100,
+                            Actor unit = world.enemies.createUnit(245760 * entry[3] / 100,
                                     327680 * entry[4] / 100, null, getUnitDriver(entry[1]));
                             unit.depth = entry[2];
                             if (entry[5] > 0) {
@@ -1200,7 +1200,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                             break;
                         }
                         case 23: {
-                            Actor unit = world.powerUps.createUnit(245760 * entry[3] / 100,
+                            Actor unit = world.enemies.createUnit(245760 * entry[3] / 100,
                                     327680 * entry[4] / 100, null, getUnitDriver(entry[1]));
                             unit.depth = entry[2];
                             if (entry[5] > 0) {
@@ -1211,7 +1211,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                             break;
                         }
                         case 30: {
-                            Actor unit = world.powerUps.createUnit(245760 * entry[3] / 100,
+                            Actor unit = world.enemies.createUnit(245760 * entry[3] / 100,
                                     327680 * entry[4] / 100, null, getUnitDriver(entry[1]));
                             unit.depth = entry[2];
                             if (entry[5] > 0) {
@@ -1220,7 +1220,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                             break;
                         }
                         case 40: {
-                            Actor unit = world.powerUps.createUnit(245760 * entry[3] / 100,
+                            Actor unit = world.enemies.createUnit(245760 * entry[3] / 100,
                                     327680 * entry[4] / 100, null, getUnitDriver(entry[1]));
                             unit.depth = entry[2];
                             if (entry[5] > 0) {
@@ -1230,7 +1230,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                         }
                         case 50:
                         case 51: {
-                            Actor unit = world.powerUps.createUnit(245760 * entry[3] / 100,
+                            Actor unit = world.enemies.createUnit(245760 * entry[3] / 100,
                                     327680 * entry[4] / 100, null, getUnitDriver(entry[1]));
                             unit.depth = entry[2];
                             if (entry[5] > 0) {
@@ -1239,7 +1239,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                             break;
                         }
                         case 60: {
-                            Actor unit = world.powerUps.createUnit(245760 * entry[3] / 100,
+                            Actor unit = world.enemies.createUnit(245760 * entry[3] / 100,
                                     327680 * entry[4] / 100, null, getUnitDriver(entry[1]));
                             unit.depth = entry[2];
                             if (entry[5] > 0) {
@@ -1272,7 +1272,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                             heroUnit.fireOn = true;
                             break;
                         case 93: { // Boss 登场：清除场上敌人
-                            UnitList list = world.powerUps;
+                            UnitList list = world.enemies;
                             int k = list.count;
                             while (k > 0) {
                                 k--;
@@ -1287,16 +1287,16 @@ public final class BattleScreen extends Screen implements PointerListener {
                                 case 4: {
                                     BattleField battle = (BattleField) currentSprite;
                                     for (int i = 0; i < battle.units.length; i++) {
-                                        world.powerUps.addUnit(battle.units[i]);
+                                        world.enemies.addUnit(battle.units[i]);
                                     }
-                                    world.powerUps.addUnit(currentSprite);
+                                    world.enemies.addUnit(currentSprite);
                                     break;
                                 }
                                 case 1:
                                     currentSprite = new Actor();
                                     currentSprite.posX = 122880;
                                     currentSprite.posY = -30000;
-                                    world.powerUps.addUnit(currentSprite);
+                                    world.enemies.addUnit(currentSprite);
                                     currentSprite.attach(getUnitDriver(40));
                                     currentSprite.depth = 4;
                                     currentSprite.hp = currentSprite.maxHp = currentSprite.maxHp * 6;
@@ -1910,15 +1910,15 @@ public final class BattleScreen extends Screen implements PointerListener {
             row++;
             rowY += 10;
         }
-        ActorManager.paintOverlays(g, baseX, shakeY, world.powerUps);
+        ActorManager.paintOverlays(g, baseX, shakeY, world.enemies);
         ActorManager.paintOverlays(g, baseX, shakeY, world.heroes);
         if (lowerParticles != null) {
             lowerParticles.render(g, offsetX + shakeX, shakeY);
         }
-        ActorManager.paintGroupOffset(g, baseX, shakeY, world.powerUps);
-        ActorManager.paintGroupOffset(g, baseX, shakeY, world.shots);
-        ActorManager.paintGroupOffset(g, baseX, shakeY, world.effects);
         ActorManager.paintGroupOffset(g, baseX, shakeY, world.enemies);
+        ActorManager.paintGroupOffset(g, baseX, shakeY, world.enemyShots);
+        ActorManager.paintGroupOffset(g, baseX, shakeY, world.shootableShots);
+        ActorManager.paintGroupOffset(g, baseX, shakeY, world.heroShots);
         ActorManager.paintGroupOffset(g, baseX, shakeY, world.pickups);
         ActorManager.paintGroupOffset(g, baseX, shakeY, world.heroes);
         // 帧动画效果，播放完的记录移到末尾回收
@@ -2097,7 +2097,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 Difficulty.getInstance().bullets--;
                 setFrameAndMap(5, 1);
                 for (int i = 0; i < 2; i++) {
-                    UnitList list = i == 0 ? world.shots : world.effects;
+                    UnitList list = i == 0 ? world.enemyShots : world.shootableShots;
                     for (int j = 0; j < list.count; j++) {
                         if (!list.units[j].hasFlag(3)) {
                             list.units[j].setState(2);

@@ -198,7 +198,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                                     summon = null;
 
                                     for(i = 0; i < 5; ++i) {
-                                        summon = this.unit.manager.enemies.createUnit(this.lockPoints[i << 1], this.lockPoints[(i << 1) + 1], null, this.specialPattern);
+                                        summon = this.unit.manager.heroShots.createUnit(this.lockPoints[i << 1], this.lockPoints[(i << 1) + 1], null, this.specialPattern);
                                         summon.renderable = this.player;
                                         summon.power = 1500 + (1500 * Difficulty.getInstance().stage << 1) / 10;
                                     }
@@ -269,7 +269,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                     } else {
                         this.started = true;
                         this.summons = new Actor[1];
-                        this.summons[0] = this.unit.manager.enemies.createUnit(this.unit.posX, this.unit.posY - 163840, null, this.specialPattern);
+                        this.summons[0] = this.unit.manager.heroShots.createUnit(this.unit.posX, this.unit.posY - 163840, null, this.specialPattern);
                         this.summons[0].power = this.unit.power << 4;
                         this.unit.paramY = this.unit.speed;
                         this.unit.speed = 1000;
@@ -326,7 +326,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                         this.summons = new Actor[5];
 
                         for(i = 0; i < 5; ++i) {
-                            this.summons[i] = this.unit.manager.enemies.createUnit(this.unit.posX, this.unit.posY, null, this.specialPattern);
+                            this.summons[i] = this.unit.manager.heroShots.createUnit(this.unit.posX, this.unit.posY, null, this.specialPattern);
                             this.summons[i].power = this.unit.power << 3;
                             this.summons[i].angle = i * 72;
                         }
@@ -704,7 +704,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
 
             if(this.frame % 20 == 0) {
                 for(i = 0; i < 2; ++i) {
-                    Actor bullet = this.unit.manager.enemies.createUnit(this.unit.posX, this.unit.posY, this.aimSprites[0], this.aimPattern);
+                    Actor bullet = this.unit.manager.heroShots.createUnit(this.unit.posX, this.unit.posY, this.aimSprites[0], this.aimPattern);
                     bullet.power = damage;
                     bullet.velX = (i == 0? 1 : -1) * (8000 + MathUtil.random(2000));
                     bullet.velY = 8000;
@@ -719,7 +719,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
 
             if(this.frame % 10 == 0) {
                 for(i = 0; i < 4; ++i) {
-                    Actor bullet = this.unit.manager.enemies.createUnit(this.unit.posX, this.unit.posY, this.aimSprites[0], this.aimPattern);
+                    Actor bullet = this.unit.manager.heroShots.createUnit(this.unit.posX, this.unit.posY, this.aimSprites[0], this.aimPattern);
                     bullet.power = damage;
                     bullet.velX = (i % 2 == 0? 1 : -1) * (7000 + 3000 * (i / 2) + MathUtil.random(2500));
                     bullet.velY = 0;
@@ -733,7 +733,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
             }
 
             if(this.frame % 5 == 0) {
-                Actor bullet = this.unit.manager.enemies.createUnit(this.unit.posX, this.unit.posY, this.aimSprites[0], this.aimPattern);
+                Actor bullet = this.unit.manager.heroShots.createUnit(this.unit.posX, this.unit.posY, this.aimSprites[0], this.aimPattern);
                 bullet.power = damage;
 
                 // up to three tries for a sideways speed above 5000
@@ -776,9 +776,9 @@ public final class BossController extends SpriteLogic implements ImageLoader {
     private void spawnBullet(Renderable sprite, int x, int y, int effectId, int speed, int angle) {
         Actor bullet;
         if(BattleScreen.instance != null) {
-            bullet = this.unit.manager.enemies.createUnit(x, y, sprite, BattleScreen.instance.fxPlayer);
+            bullet = this.unit.manager.heroShots.createUnit(x, y, sprite, BattleScreen.instance.fxPlayer);
         } else {
-            bullet = this.unit.manager.enemies.createUnit(x, y, sprite, GameScreen.instance.camera);
+            bullet = this.unit.manager.heroShots.createUnit(x, y, sprite, GameScreen.instance.camera);
         }
 
         if(effectId >= 0) {
@@ -789,7 +789,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
     }
 
     private void spawnEffect(Renderable sprite, int x, int y, int effectId) {
-        Actor bullet = this.unit.manager.enemies.createUnit(0, 0, sprite, new MissileSpawner(x, y));
+        Actor bullet = this.unit.manager.heroShots.createUnit(0, 0, sprite, new MissileSpawner(x, y));
         if(effectId >= 0) {
             bullet.power = effectId;
         }
@@ -798,7 +798,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
     }
 
     private void spawnAimed(int x, int y, int effectId, Actor target) {
-        Actor bullet = this.unit.manager.enemies.createUnit(x, y, null, this.shotPattern);
+        Actor bullet = this.unit.manager.heroShots.createUnit(x, y, null, this.shotPattern);
         if(effectId >= 0) {
             bullet.power = effectId;
         }
@@ -812,7 +812,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
     }
 
     private void spawnHoming(int x, int y, int effectId, int angle) {
-        Actor bullet = this.unit.manager.enemies.createUnit(x, y, null, this.shotPattern);
+        Actor bullet = this.unit.manager.heroShots.createUnit(x, y, null, this.shotPattern);
         if(effectId >= 0) {
             bullet.power = effectId;
         }
@@ -825,7 +825,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
 
     private void explodeProjectiles() {
         for(int i = 0; i < 2; ++i) {
-            UnitList list = i == 0? this.unit.manager.shots : this.unit.manager.effects;
+            UnitList list = i == 0? this.unit.manager.enemyShots : this.unit.manager.shootableShots;
 
             for(int j = 0; j < list.count; ++j) {
                 Actor actor;
@@ -839,8 +839,8 @@ public final class BossController extends SpriteLogic implements ImageLoader {
     }
 
     private void clearAll() {
-        this.unit.manager.shots.clear();
-        this.unit.manager.effects.clear();
+        this.unit.manager.enemyShots.clear();
+        this.unit.manager.shootableShots.clear();
     }
 
     public final Image[] loadFrames(String name, int count) {

@@ -105,7 +105,7 @@ public final class BossPattern extends SpriteLogic {
 							int count = 0;
 	
 							for(int angle = 60; count < 4; angle += 20) {
-								Actor shot = BattleScreen.instance.world.shots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+								Actor shot = BattleScreen.instance.world.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
 								shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
 								setAngleVelocity(shot, 5000, angle);
 								++count;
@@ -117,7 +117,7 @@ public final class BossPattern extends SpriteLogic {
 							int count = 0;
 	
 							for(int angle = 50; count < 5; angle += 20) {
-								Actor shot = BattleScreen.instance.world.shots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+								Actor shot = BattleScreen.instance.world.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
 								shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
 								setAngleVelocity(shot, 5500, angle);
 								++count;
@@ -135,7 +135,7 @@ public final class BossPattern extends SpriteLogic {
 								int speed = ANGLE_OFFSETS[i + 6];
 								Renderable skin = BattleScreen.instance.getSkin(2);
 								int angle = ANGLE_OFFSETS[i] + aim;
-								Actor shot = shooter.manager.shots.createUnit(shooter.posX, shooter.posY, skin, behavior);
+								Actor shot = shooter.manager.enemyShots.createUnit(shooter.posX, shooter.posY, skin, behavior);
 								shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
 								setAngleVelocity(shot, speed, angle);
 							}
@@ -176,7 +176,7 @@ public final class BossPattern extends SpriteLogic {
 				int angle = MathUtil.angle(BattleScreen.instance.heroUnit.posX - actor.posX, BattleScreen.instance.heroUnit.posY - actor.posY) - 10;
 
 				for(int i = 0; i < 3; angle += 10) {
-					Actor shot = BattleScreen.instance.world.shots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+					Actor shot = BattleScreen.instance.world.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
 					shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
 					setAngleVelocity(shot, 10000, angle);
 					++i;

@@ -178,7 +178,7 @@ public final class BulletPattern extends SpriteLogic {
             case 1:
                 
                 if (self.timer % 25 == 0) {
-                    at = self.manager.shots.createUnit(self.posX, self.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                    at = self.manager.enemyShots.createUnit(self.posX, self.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
                     
                     at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
                     
@@ -191,7 +191,7 @@ public final class BulletPattern extends SpriteLogic {
 
                 if (timer == 25 || timer == 22)
                     for (int i = 0; i < 3; i++) {
-                        at = self.manager.shots.createUnit(self.posX, self.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                        at = self.manager.enemyShots.createUnit(self.posX, self.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
                         
                         at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
                         
@@ -207,13 +207,13 @@ public final class BulletPattern extends SpriteLogic {
                     Renderable sprite = BattleScreen.instance.getSkin(2);
                     ProjectileBehavior logic  = BattleScreen.instance.fxPlayer;
                     
-                    at = self.manager.shots.createUnit(self.posX, self.posY, sprite, logic);
+                    at = self.manager.enemyShots.createUnit(self.posX, self.posY, sprite, logic);
                     
                     at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
                     
                     setAngleVelocity(at, 3000, 30 + (timer << 3));
                     
-                    at = self.manager.shots.createUnit(self.posX, self.posY, sprite, logic);
+                    at = self.manager.enemyShots.createUnit(self.posX, self.posY, sprite, logic);
                     
                     at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
                     
@@ -227,7 +227,7 @@ public final class BulletPattern extends SpriteLogic {
                     ProjectileBehavior logic  = BattleScreen.instance.fxPlayer;
                     
                     for (int i = 1; i < 18; i++) {
-                        at = self.manager.shots.createUnit(self.posX, self.posY, sprite, logic);
+                        at = self.manager.enemyShots.createUnit(self.posX, self.posY, sprite, logic);
                         
                         at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
                         

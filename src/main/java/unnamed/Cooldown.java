@@ -39,7 +39,7 @@ public final class Cooldown extends SpriteLogic {
                 break;
             case 3:
                 if (actor.timer % 10 == 0) {
-                    setHomingVelocity(actor.manager.shots.createUnit(actor.posX, actor.posY,
+                    setHomingVelocity(actor.manager.enemyShots.createUnit(actor.posX, actor.posY,
                             BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer), 6000);
                     if (actor.timer >= 30) {
                         actor.setState(1);
@@ -50,7 +50,7 @@ public final class Cooldown extends SpriteLogic {
                 actor.velY += 400;
                 if (actor.timer >= 40) {
                     for (int angle = 0; angle < 360; angle += 45) {
-                        setAngleVelocity(actor.manager.shots.createUnit(actor.posX, actor.posY,
+                        setAngleVelocity(actor.manager.enemyShots.createUnit(actor.posX, actor.posY,
                                 BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer), 5000, angle);
                     }
                     actor.setState(1);

@@ -77,7 +77,7 @@ public final class EnemyBehavior extends SpriteLogic
 						switch(actor.depth)
 						{
 							case 1:
-								actor.manager.shots.createUnit(actor.posX, actor.posY, null, cooldown);
+								actor.manager.enemyShots.createUnit(actor.posX, actor.posY, null, cooldown);
 								break;
 						}
 					}
@@ -105,7 +105,7 @@ public final class EnemyBehavior extends SpriteLogic
 								if(--actor.timer == 0)
 								{
 									Actor shot;
-									shot = actor.manager.shots.createUnit
+									shot = actor.manager.enemyShots.createUnit
 									(
 										actor.posX, actor.posY,
 										(BattleScreen.instance).getSkin(2),

@@ -44,10 +44,10 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 // the preview window only shows the selected plane's actors
                 graphics.setClip(0, 30, 63, 60);
                 ActorManager actors = this.world;
-                ActorManager.paintGroup(graphics, actors.powerUps);
-                ActorManager.paintGroup(graphics, actors.shots);
-                ActorManager.paintGroup(graphics, actors.effects);
                 ActorManager.paintGroup(graphics, actors.enemies);
+                ActorManager.paintGroup(graphics, actors.enemyShots);
+                ActorManager.paintGroup(graphics, actors.shootableShots);
+                ActorManager.paintGroup(graphics, actors.heroShots);
                 ActorManager.paintGroup(graphics, actors.pickups);
                 ActorManager.paintGroup(graphics, actors.heroes);
                 graphics.setClip(0, 0, 240, 320);

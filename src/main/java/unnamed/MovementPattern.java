@@ -74,7 +74,7 @@ public final class MovementPattern extends SpriteLogic {
 					ProjectileBehavior behavior = BattleScreen.instance.fxPlayer;
 
 					for(int i = 0; i < 18; ++i) {
-						setAngleVelocity(actor.manager.shots.createUnit(actor.posX, actor.posY, skin, behavior), 5000, i * 20 + spread);
+						setAngleVelocity(actor.manager.enemyShots.createUnit(actor.posX, actor.posY, skin, behavior), 5000, i * 20 + spread);
 					}
 				} else {
 					actor.posX += actor.velX;
@@ -115,7 +115,7 @@ public final class MovementPattern extends SpriteLogic {
 					}
 
 					for(int i = 0; i < shots; ++i) {
-						setAngleVelocity(actor.manager.shots.createUnit(actor.posX, actor.posY, skin, behavior), 7000, i * 6 + actor.targetAngle + (shots == 2 ? 3 : 0));
+						setAngleVelocity(actor.manager.enemyShots.createUnit(actor.posX, actor.posY, skin, behavior), 7000, i * 6 + actor.targetAngle + (shots == 2 ? 3 : 0));
 					}
 
 					if(actor.timer <= 0) {

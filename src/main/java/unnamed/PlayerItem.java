@@ -189,7 +189,7 @@ public final class PlayerItem extends SpriteLogic {
 					Difficulty.getInstance().bullets++;
 					break;
 				case 4:
-					UnitList bullets = b.manager.shots;
+					UnitList bullets = b.manager.enemyShots;
 					for (int i = 0; i < bullets.count; ++i) {
 						if (!bullets.units[i].hasFlag(3)) {
 							bullets.units[i].setState(2);

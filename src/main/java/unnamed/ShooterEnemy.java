@@ -67,7 +67,7 @@ public final class ShooterEnemy extends SpriteLogic {
                         case 1:
                             logic = a.timer % 25;
                             if (logic == 0) {
-                                p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
                                 p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                 setHomingVelocity(p, 0);
                             }
@@ -76,7 +76,7 @@ public final class ShooterEnemy extends SpriteLogic {
                             logic = a.timer % 50;
                             if (logic == 25 || logic == 22) {
                                 for (int i = 0; i < 3; i++) {
-                                    p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
                                     p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 45 + i * 45);
                                 }
@@ -88,10 +88,10 @@ public final class ShooterEnemy extends SpriteLogic {
                                 case 0:
                                 case 2:
                                 case 4:
-                                    p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
                                     p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 45);
-                                    p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
                                     p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 135);
                                     break;
@@ -99,10 +99,10 @@ public final class ShooterEnemy extends SpriteLogic {
                                 case 15:
                                 case 17:
                                 case 19:
-                                    p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
                                     p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 75);
-                                    p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
                                     p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 105);
                                     break;
@@ -110,14 +110,14 @@ public final class ShooterEnemy extends SpriteLogic {
                             break;
                         case 4:
                             a.timer = 0;
-                            p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                            p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
                             p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                             setAngleVelocity(p, 3000 + MathUtil.random(4000), 20 + MathUtil.random(140));
                             break;
                         case 5:
                             if (a.timer % 2 == 0) {
                                 for (int i = 0; i < 4; i++) {
-                                    p = a.manager.shots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
                                     p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, a.timer * 11 + i * 90);
                                 }

@@ -4,9 +4,9 @@ final class ShotBehavior extends UnitList
 {
 	private final ActorManager manager;
 	
-	public ShotBehavior(ActorManager manager, int fences, int fenceFill, byte color, UnitPool plr)
+	public ShotBehavior(ActorManager manager, int capacity, int grow, byte kind, UnitPool pool)
 	{
-		super(fences, fenceFill, color, plr);
+		super(capacity, grow, kind, pool);
 		this.manager = manager;
 	}
 	

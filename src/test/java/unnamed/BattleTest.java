@@ -106,7 +106,7 @@ public class BattleTest {
         b.heroUnit.hp = 1;
         for (int k = 0; k < 7; k++) {
             if (k == 4) {                                   // an enemy bullet for 消除敌弹 to clear
-                b.world.shots.createUnit(120 << 10, 100 << 10, b.getSkin(2), b.fxPlayer);
+                b.world.enemyShots.createUnit(120 << 10, 100 << 10, b.getSkin(2), b.fxPlayer);
             }
             if (k == 6) {
                 b.heroUnit.hp = 1;
@@ -118,7 +118,7 @@ public class BattleTest {
                 case 1: assertEquals(before[1] + 1, b.heroAI.shotLevel); break;
                 case 2: assertEquals(b.heroUnit.maxHp, b.heroUnit.hp); break;
                 case 3: assertEquals(before[3] + 1, p.bullets); break;
-                case 4: assertEquals(2, b.world.shots.units[0].state & 2); break;
+                case 4: assertEquals(2, b.world.enemyShots.units[0].state & 2); break;
                 case 5: assertTrue(b.heroAI.flashTimer > 0); break;
                 case 6: assertEquals(1 + (b.heroUnit.maxHp >> 2), b.heroUnit.hp); break;
             }
@@ -135,7 +135,7 @@ public class BattleTest {
         Difficulty p = Difficulty.getInstance();
         p.bullets = 1;
         p.bombCount = 1;
-        Actor shot = b.world.shots.createUnit(120 << 10, 100 << 10, b.getSkin(2), b.fxPlayer);
+        Actor shot = b.world.enemyShots.createUnit(120 << 10, 100 << 10, b.getSkin(2), b.fxPlayer);
         int serial = shot.serial;
         Game.key(FIVE);
         assertEquals(0, p.bullets);
@@ -185,10 +185,10 @@ public class BattleTest {
         Game.waitUntil(() -> state(again) == 1 && again.heroUnit.mode == 2, 10000);
         Game.sleep(2000);
         assertTrue(java.util.Arrays.asList(again.world.heroes.units).contains(again.heroUnit));
-        int shots = again.world.enemies.count;
-        Game.waitUntil(() -> again.world.enemies.count > shots, 5000);     // it fires
+        int shots = again.world.heroShots.count;
+        Game.waitUntil(() -> again.world.heroShots.count > shots, 5000);     // it fires
         again.heroUnit.hp = again.heroUnit.maxHp;
-        again.world.shots.createUnit(again.heroUnit.posX, again.heroUnit.posY, again.getSkin(2), again.fxPlayer);
+        again.world.enemyShots.createUnit(again.heroUnit.posX, again.heroUnit.posY, again.getSkin(2), again.fxPlayer);
         Game.waitUntil(() -> again.heroUnit.hp < again.heroUnit.maxHp, 2000);   // and it can be hit
 
         int[][] script = (int[][]) Game.get(again, "script");       // on to the boss
