@@ -14,7 +14,7 @@ public abstract class ActorBase {
 
     public abstract void updateActor(Actor actor);
 
-    public void clearRoute(Actor actor) {
+    public void removeActor(Actor actor) {
     }
 
     public void drawActor(Graphics g, Actor actor, int x, int y) {

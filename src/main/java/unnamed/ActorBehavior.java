@@ -148,7 +148,7 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 		actor.phase = 0;
 	}
 	
-	public final void clearRoute(Actor actor) {
+	public final void removeActor(Actor actor) {
 		actor.payload = null;
 	}
 	

@@ -44,7 +44,7 @@ public abstract class ActorManager {
 			count--;
 			Actor actor;
 			if ((actor = actors[count]).hasFlag(1)) {
-				if (actor.behavior != null) actor.behavior.clearRoute(actor);
+				if (actor.behavior != null) actor.behavior.removeActor(actor);
 				actor.serial++;
 				group.removeUnit(count);
 			} else actor.update();

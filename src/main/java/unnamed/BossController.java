@@ -115,7 +115,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
         }
     }
 
-    public final void onUpdate(Actor u) {
+    public final void onInit(Actor u) {
         this.unit = (PlayerUnit) u;
         u.renderable = this.player;
         this.player.hostUnit = this.unit;
@@ -125,10 +125,10 @@ public final class BossController extends SpriteLogic implements ImageLoader {
         this.unit.speed = UnitTypeRegistry.speeds[this.kind];
     }
 
-    public final void onCollide(Actor u) {
+    public final void onRemove(Actor u) {
     }
 
-    public final void onDestroy(Actor u) {
+    public final void onTick(Actor u) {
         int i;
         if(this.unit == null) {
             return;

@@ -14,7 +14,7 @@ public final class BossPattern extends SpriteLogic {
 		this.sprite = new SpriteNode(frames, image, -13, -10, 13, 10);
 	}
 
-	public final void onUpdate(Actor actor) {
+	public final void onInit(Actor actor) {
 		actor.renderable = this.sprite;
 		actor.power = 50;
 		actor.speed = 1000;
@@ -36,11 +36,11 @@ public final class BossPattern extends SpriteLogic {
 		actor.spawnDelay = 40;
 	}
 
-	public final void onCollide(Actor actor) {
+	public final void onRemove(Actor actor) {
 	}
 
 	/** Per-variant movement and attacks; calls {@link #fireAimedBurst} while variant 0 moves. Despawns once off-screen after the grace period. */
-	public final void onDestroy(Actor actor) {
+	public final void onTick(Actor actor) {
 		if(actor.hasFlag(2)) {
 			if(actor.kind == 3) {
 				BattleScreen.instance.effects.spawn(0, (byte)1, actor.posX, actor.posY);

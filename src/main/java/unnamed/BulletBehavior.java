@@ -14,7 +14,7 @@ public final class BulletBehavior extends SpriteLogic {
         this.hitBox = new IconSprite(null, -11, -11, 11, 11);
     }
 
-    public final void onUpdate(Actor actor) {
+    public final void onInit(Actor actor) {
         actor.renderable = this.hitBox;
         actor.power = 50;
         actor.speed = 5000;
@@ -63,10 +63,10 @@ public final class BulletBehavior extends SpriteLogic {
         actor.spawnDelay = 40;
     }
 
-    public final void onCollide(Actor actor) {
+    public final void onRemove(Actor actor) {
     }
 
-    public final void onDestroy(Actor actor) {
+    public final void onTick(Actor actor) {
         if (actor.hasFlag(2)) {
             if (actor.kind == 3) {
                 BattleScreen.instance.effects.spawn(0, (byte)1, actor.posX, actor.posY);

@@ -14,10 +14,10 @@ public final class BulletPattern extends SpriteLogic {
         );
     }
     
-    public final void onCollide(Actor sprite) {
+    public final void onRemove(Actor sprite) {
     }
     
-    public final void onUpdate(Actor self) {
+    public final void onInit(Actor self) {
 
         self.renderable = this.sprite;
         self.power = 50;
@@ -41,7 +41,7 @@ public final class BulletPattern extends SpriteLogic {
         }
     }
     
-    public final void onDestroy(Actor self) {
+    public final void onTick(Actor self) {
         
         if (self.hasFlag(2)) {
             

@@ -11,14 +11,14 @@ public final class Cooldown extends SpriteLogic {
         this.mode = mode;
     }
 
-    public final void onUpdate(Actor actor) {
+    public final void onInit(Actor actor) {
         actor.power = 20;
         actor.maxHp = actor.hp = 1;
         actor.timer = 0;
         actor.spawnDelay = 40;
     }
 
-    public final void onDestroy(Actor actor) {
+    public final void onTick(Actor actor) {
         if (actor.hasFlag(2)) {
             BattleScreen.instance.effects.spawn(0, (byte) 1, actor.posX, actor.posY);
             actor.setState(1);

@@ -15,7 +15,7 @@ public final class EnemyBehavior extends SpriteLogic
 		this.hitbox = new IconSprite(null, -10, -12, 10, 12);
 	}
 	
-	public final void onUpdate(Actor actor)
+	public final void onInit(Actor actor)
 	{
 		actor.renderable = hitbox;
 		actor.power = 50;
@@ -36,11 +36,11 @@ public final class EnemyBehavior extends SpriteLogic
 		actor.setState(4);
 	}
 	
-	public final void onCollide(Actor actor)
+	public final void onRemove(Actor actor)
 	{
 	}
 	
-	public final void onDestroy(Actor actor)
+	public final void onTick(Actor actor)
 	{
 		if(actor.hasFlag(2))
 		{

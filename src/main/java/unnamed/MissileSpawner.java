@@ -15,7 +15,7 @@ public final class MissileSpawner extends SpriteLogic {
     /**
      * Initialize missile projectile.
      */
-    public final void onUpdate(Actor bullet) {
+    public final void onInit(Actor bullet) {
         bullet.power = 20;
         bullet.speed = 8000;
         bullet.maxHp = 1;
@@ -27,13 +27,13 @@ public final class MissileSpawner extends SpriteLogic {
         bullet.spawnDelay = 40;
     }
 
-    public final void onCollide(Actor bullet) {
+    public final void onRemove(Actor bullet) {
     }
 
     /**
      * Per-frame movement; ends the bullet when it is hit or leaves the bounds.
      */
-    public final void onDestroy(Actor bullet) {
+    public final void onTick(Actor bullet) {
         if (bullet.hasFlag(2)) {
             if (bullet.kind == 2) {
                 BattleScreen.instance.effects.spawn(

@@ -1,15 +1,15 @@
 package unnamed;
 
-/** Movement and firing patterns for a small enemy actor; the mode selects which arm of {@code onDestroy} runs each step. */
+/** Movement and firing patterns for a small enemy actor; the mode selects which arm of {@code onTick} runs each step. */
 public final class MovementPattern extends SpriteLogic {
-	/** Which movement pattern this instance implements; selects the {@code onDestroy} arm to run. */
+	/** Which movement pattern this instance implements; selects the {@code onTick} arm to run. */
 	private byte mode;
 
 	public MovementPattern(byte mode) {
 		this.mode = mode;
 	}
 
-	public final void onUpdate(Actor actor) {
+	public final void onInit(Actor actor) {
 		actor.power = 20;
 		actor.speed = 8000;
 		actor.maxHp = 1;
@@ -31,11 +31,11 @@ public final class MovementPattern extends SpriteLogic {
 		actor.spawnDelay = 40;
 	}
 
-	public final void onCollide(Actor actor) {
+	public final void onRemove(Actor actor) {
 	}
 
 	/** Runs one step of the mode's movement and firing, and despawns the actor once it is off-screen after its grace period. */
-	public final void onDestroy(Actor actor) {
+	public final void onTick(Actor actor) {
 		if(!actor.hasFlag(2)) {
 			switch(this.mode) {
 			case 0:		// falls while its horizontal speed approaches -600

@@ -27,7 +27,7 @@ public final class PlayerItem extends SpriteLogic {
 		hitBox = new IconSprite(null, 0, 0, 5, 5);
 	}
 
-	public final void onUpdate(final Actor b) {
+	public final void onInit(final Actor b) {
 		b.renderable = sprite;
 		switch (typeId) {
 		case 0:
@@ -66,7 +66,7 @@ public final class PlayerItem extends SpriteLogic {
 		b.setState(4);
 	}
 
-	public final void onDestroy(final Actor b) {
+	public final void onTick(final Actor b) {
 		if (b.hasFlag(2)) {
 			// 取得后，播放取得效果
 			if (b.maxTimer == 0) {
@@ -141,7 +141,7 @@ public final class PlayerItem extends SpriteLogic {
 		}
 	}
 
-	public final void onCollide(Actor b) {
+	public final void onRemove(Actor b) {
 		b.payload = null;
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ProjectileBehavior extends SpriteLogic
 {
-	public final void onUpdate(Actor actor)
+	public final void onInit(Actor actor)
 	{
 		actor.power = 20;
 		actor.speed = 8 * 1000;
@@ -13,11 +13,11 @@ public final class ProjectileBehavior extends SpriteLogic
 		actor.spawnDelay = 40;
 	}
 	
-	public final void onCollide(Actor actor)
+	public final void onRemove(Actor actor)
 	{
 	}
 	
-	public final void onDestroy(Actor actor)
+	public final void onTick(Actor actor)
 	{
 		if(actor.hasFlag(2))
 		{

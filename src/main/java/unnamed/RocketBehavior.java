@@ -83,5 +83,5 @@ public final class RocketBehavior extends SpriteLogic {
 		}
 	}
 
-	public final void clearRoute(Actor actor) {}
+	public final void removeActor(Actor actor) {}
 }

@@ -8,7 +8,7 @@ public final class ShooterEnemy extends SpriteLogic {
         sprite = new SpriteNode(new FrameImages(images.getImage("206.png"), 1, 1), images.getImage("256.png"), -30, -15, 30, 15);
     }
 
-    public final void onUpdate(final Actor actor) {
+    public final void onInit(final Actor actor) {
         actor.renderable = sprite;
         actor.power = 50;
         actor.speed = 2000;
@@ -20,10 +20,10 @@ public final class ShooterEnemy extends SpriteLogic {
         actor.phase = 0;
     }
 
-    public final void onCollide(final Actor actor) {
+    public final void onRemove(final Actor actor) {
     }
 
-    public final void onDestroy(final Actor actor) {
+    public final void onTick(final Actor actor) {
         if (actor.hasFlag(2)) {
             if (actor.kind == 3) {
                 BattleScreen.instance.effects.spawn(0, (byte) 2, actor.posX, actor.posY);

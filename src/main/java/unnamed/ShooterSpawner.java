@@ -9,7 +9,7 @@ public final class ShooterSpawner extends SpriteLogic {
     this.sprite = new SpriteNode(new FrameImages(loader.getImage((type < 5) ? "200.png":"202.png"), 1, 1), loader.getImage((type < 5) ? "250.png":"252.png"), -15, -12, 15, 12);
   }
 
-  public final void onUpdate(final Actor bullet) {
+  public final void onInit(final Actor bullet) {
     bullet.renderable = this.sprite;
     bullet.power = 50;
     bullet.speed = 5000;
@@ -33,10 +33,10 @@ public final class ShooterSpawner extends SpriteLogic {
     bullet.spawnDelay = 40;
   }
 
-  public final void onCollide(final Actor bullet) {
+  public final void onRemove(final Actor bullet) {
   }
 
-  public final void onDestroy(final Actor bullet) {
+  public final void onTick(final Actor bullet) {
     if (bullet.hasFlag(2)) {
       if (bullet.kind == 3) {
         BattleScreen.instance.effects.spawn(0, (byte)1, bullet.posX, bullet.posY);

@@ -2,18 +2,18 @@ package unnamed;
 
 public abstract class SpriteLogic
 extends ActorBase {
-    // the hooks of its subclasses: onUpdate sets an actor up, onDestroy runs each tick, onCollide on removal
+    // the hooks of its subclasses: onInit sets an actor up, onTick runs each tick, onRemove on removal
     public void initActor(Actor actor) {
-        onUpdate(actor);
+        onInit(actor);
     }
 
     public void updateActor(Actor actor) {
-        onDestroy(actor);
+        onTick(actor);
     }
 
-    public void clearRoute(Actor actor) {
+    public void removeActor(Actor actor) {
         tallyResult(actor);
-        onCollide(actor);
+        onRemove(actor);
     }
 
     public static final void spawnDrop(Actor actor) {
@@ -104,7 +104,7 @@ extends ActorBase {
         }
     }
 
-    public void onUpdate(Actor actor) {
+    public void onInit(Actor actor) {
     }
 
     public final void tallyResult(Actor actor) {
@@ -117,9 +117,9 @@ extends ActorBase {
         }
     }
 
-    public void onCollide(Actor actor) {
+    public void onRemove(Actor actor) {
     }
 
-    public void onDestroy(Actor actor) {
+    public void onTick(Actor actor) {
     }
 }
