@@ -171,11 +171,11 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 				case 8:
 					if (actor.maxTimer == 0) {
 						BattleScreen.instance.effects.spawn(0, (byte) 2, actor.posX - 10000, actor.posY - 10000);
-						BattleScreen.instance.setFrameAndMap(4, 0);
+						BattleScreen.instance.shake(4, 0);
 					} else if (actor.maxTimer == 2) BattleScreen.instance.effects.spawn(0, (byte) 2, actor.posX + 10000, actor.posY + 10000);
 					if (++actor.maxTimer > 6) {
 						BattleScreen.instance.effects.spawn(0, (byte) 2, actor.posX, actor.posY);
-						BattleScreen.instance.setFrameAndMap(6, 2);
+						BattleScreen.instance.shake(6, 2);
 						actor.setState(1);
 						return;
 					}
@@ -203,7 +203,7 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 					}
 					break;
 				case 1:
-					if (BattleScreen.instance != null) target = BattleScreen.instance.targetSprite;
+					if (BattleScreen.instance != null) target = BattleScreen.instance.target;
 					switch (actor.phase) {
 						case 0:
 							if (target != null && !target.hasFlag(3)) actor.targetAngle = MathUtil.angle(target.posX - actor.posX, target.posY - actor.posY);

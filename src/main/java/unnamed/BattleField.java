@@ -120,7 +120,7 @@ public abstract class BattleField extends Actor {
             switch (cmd[1]) {
                 case 0:
                     if (!units[cmd[2]].hasFlag(2)) {
-                        Actor proj = spawnUnit(cmd[3], cmd[4], BattleScreen.instance.fxPlayer);
+                        Actor proj = spawnUnit(cmd[3], cmd[4], BattleScreen.instance.shotDriver);
                         proj.power = cmd[5] + cmd[5] * Difficulty.getInstance().stage * 15 / 100;
                         switch (cmd[7]) {
                             case 0: SpriteLogic.setHomingVelocity(proj, cmd[6]); break;
@@ -135,14 +135,14 @@ public abstract class BattleField extends Actor {
                     break;
                 case 1:
                     if (!units[cmd[2]].hasFlag(2)) {
-                        Actor proj = spawnUnit(cmd[3], cmd[4], BattleScreen.instance.fxPlayer);
+                        Actor proj = spawnUnit(cmd[3], cmd[4], BattleScreen.instance.shotDriver);
                         proj.power = cmd[5] + cmd[5] * Difficulty.getInstance().stage * 15 / 100;
                         SpriteLogic.setAngleVelocity(proj, cmd[6], cmd[7]);
                     }
                     break;
                 case 2:
                     if (!units[cmd[2]].hasFlag(2)) {
-                        Actor proj = spawnUnit(cmd[3], cmd[4], BattleScreen.instance.fxPlayer);
+                        Actor proj = spawnUnit(cmd[3], cmd[4], BattleScreen.instance.shotDriver);
                         proj.power = cmd[5] + cmd[5] * Difficulty.getInstance().stage * 15 / 100;
                         SpriteLogic.moveTowardPoint(proj, cmd[6], cmd[7], cmd[8]);
                     }

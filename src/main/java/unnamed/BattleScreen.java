@@ -60,10 +60,10 @@ public final class BattleScreen extends Screen implements PointerListener {
      * 状态机当前状态
      */
     private byte state;
-    private byte partnerType;
-    private byte partnerA;
-    private byte partnerB;
-    private byte partnerC;
+    private byte heroPlane;
+    private byte heroWeaponLevel;
+    private byte heroWeapon;
+    private byte heroSupport;
     /**
      * 队友机体编号，小于 0 表示没有队友
      */
@@ -81,13 +81,13 @@ public final class BattleScreen extends Screen implements PointerListener {
     /**
      * 队友单位，可以为 null
      */
-    public PlayerUnit enemyUnit;
-    private BossController enemyAI;
-    private Actor effectSprite;
+    public PlayerUnit partnerUnit;
+    private BossController partnerAI;
+    private Actor escort;
     /**
      * 当前 Boss
      */
-    public Actor currentSprite;
+    public Actor boss;
     /**
      * 加载开始时间戳
      */
@@ -96,8 +96,8 @@ public final class BattleScreen extends Screen implements PointerListener {
      * 关卡标题横幅
      */
     private String banner;
-    public Actor targetSprite;
-    private int targetId;
+    public Actor target;
+    private int targetSerial;
     /**
      * 屏幕水平偏移
      */
@@ -105,11 +105,11 @@ public final class BattleScreen extends Screen implements PointerListener {
     /**
      * 震屏偏移表索引
      */
-    private int mapIndex;
+    private int shakeStrength;
     /**
      * 震屏剩余帧数
      */
-    public int frameCounter;
+    public int shakeTimer;
     /**
      * 关卡时间轴脚本
      */
@@ -185,8 +185,8 @@ public final class BattleScreen extends Screen implements PointerListener {
      */
     private int savedCoins = 0;
     private int savedBullets = 0;
-    private int savedPotions = 0;
-    public ProjectileBehavior fxPlayer;
+    private int savedBombCount = 0;
+    public ProjectileBehavior shotDriver;
     private int storyPhase = 0;
     private boolean hasSpecialDialog = false;
     /**
@@ -197,12 +197,12 @@ public final class BattleScreen extends Screen implements PointerListener {
     private int[] timeRewards = {4000, 6000, 8000, 10000, 20000};
     private int[] killRewards = {10000, 20000, 30000, 40000, 50000};
     private int[] allyRewards = {2000, 2000, 2000, 2000, 2000};
-    public static int[] unitLimits = {6, 6, 6, 6, 3};
-    public static int[] unitRates = {2, 2, 2, 2, 1};
-    public static int[] unitCosts = {3, 1, 1, 1, 0};
-    public static int pendingCountA = 0;
-    public static int pendingCountB = 0;
-    public static int pendingCountC = 0;
+    public static int[] clearShotsDropLimits = {6, 6, 6, 6, 3};
+    public static int[] radiationDropLimits = {2, 2, 2, 2, 1};
+    public static int[] healthDropLimits = {3, 1, 1, 1, 0};
+    public static int clearShotsDrops = 0;
+    public static int radiationDrops = 0;
+    public static int healthDrops = 0;
     /**
      * 全局计数 (0-1000 循环)
      */
@@ -246,25 +246,25 @@ public final class BattleScreen extends Screen implements PointerListener {
         unitDrivers = new ActorBase[50];
         stageId = stageIndex;
         Difficulty difficulty = Difficulty.getInstance();
-        partnerType = difficulty.selectedIndex;
-        partnerA = difficulty.weaponLevels[difficulty.selectedIndex];
-        partnerB = difficulty.weaponIds[difficulty.selectedIndex];
-        partnerC = difficulty.supportIds[difficulty.selectedIndex];
+        heroPlane = difficulty.selectedIndex;
+        heroWeaponLevel = difficulty.weaponLevels[difficulty.selectedIndex];
+        heroWeapon = difficulty.weaponIds[difficulty.selectedIndex];
+        heroSupport = difficulty.supportIds[difficulty.selectedIndex];
         partnerPlane = difficulty.partnerPlane;
         System.out.println("rms.partnerPlane = " + difficulty.partnerPlane);
         // 首周目第一关为教学关
         if (stageId == 0 && difficulty.clearCount == 0) {
-            partnerType = 0;
+            heroPlane = 0;
             partnerPlane = 1;
             inputEnabled = false;
             allowSkip = false;
         }
         new TileBackground(-1157627904);
-        fxPlayer = new ProjectileBehavior();
+        shotDriver = new ProjectileBehavior();
         purchased = false;
-        BattleScreen.pendingCountA = 0;
-        BattleScreen.pendingCountB = 0;
-        BattleScreen.pendingCountC = 0;
+        BattleScreen.clearShotsDrops = 0;
+        BattleScreen.radiationDrops = 0;
+        BattleScreen.healthDrops = 0;
     }
 
     /**
@@ -389,16 +389,16 @@ public final class BattleScreen extends Screen implements PointerListener {
                                         case 93:
                                             switch (script[i][2]) {
                                                 case 0:
-                                                    currentSprite = new BossLevel();
+                                                    boss = new BossLevel();
                                                     break;
                                                 case 2:
-                                                    currentSprite = new BossStage2();
+                                                    boss = new BossStage2();
                                                     break;
                                                 case 3:
-                                                    currentSprite = new BossEnemy();
+                                                    boss = new BossEnemy();
                                                     break;
                                                 case 4:
-                                                    currentSprite = new BossStage();
+                                                    boss = new BossStage();
                                                     break;
                                                 default:
                                                     break;
@@ -450,7 +450,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                                 + stageId + ".png");
                         savedCoins = Difficulty.getInstance().coins;
                         savedBullets = Difficulty.getInstance().bullets;
-                        savedPotions = Difficulty.getInstance().bombCount;
+                        savedBombCount = Difficulty.getInstance().bombCount;
                         loadStep = 50;
                         return;
                     case 50:
@@ -474,7 +474,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                         return;
                     case 80:
                         heroUnit = new PlayerUnit();
-                        heroAI = new BossController(partnerType, partnerA, partnerB, partnerC, loader);
+                        heroAI = new BossController(heroPlane, heroWeaponLevel, heroWeapon, heroSupport, loader);
                         heroUnit.attach(heroAI);
                         world.heroes.addUnit(heroUnit);
                         loadStep = 82;
@@ -485,24 +485,24 @@ public final class BattleScreen extends Screen implements PointerListener {
                         }
                         loadStep = 84;
                         if (partnerPlane >= 0) {
-                            enemyUnit = new PlayerUnit();
-                            enemyAI = new BossController(partnerPlane, (byte) 1, (byte) 10,
-                                    partnerC < 20 ? (byte) 20 : partnerC, loader);
-                            enemyUnit.attach(enemyAI);
-                            enemyUnit.autoTarget = new UnitController(enemyUnit);
-                            world.heroes.addUnit(enemyUnit);
+                            partnerUnit = new PlayerUnit();
+                            partnerAI = new BossController(partnerPlane, (byte) 1, (byte) 10,
+                                    heroSupport < 20 ? (byte) 20 : heroSupport, loader);
+                            partnerUnit.attach(partnerAI);
+                            partnerUnit.autoTarget = new UnitController(partnerUnit);
+                            world.heroes.addUnit(partnerUnit);
                             loadStep = 86;
-                            enemyUnit.mode = 1;
-                            enemyUnit.speed = 8 << 10;
-                            enemyUnit.setState(4);
+                            partnerUnit.mode = 1;
+                            partnerUnit.speed = 8 << 10;
+                            partnerUnit.setState(4);
                             if (stageId == 0 && Difficulty.getInstance().clearCount == 0) {
-                                enemyUnit.hp = enemyUnit.maxHp = enemyUnit.maxHp * 5;
+                                partnerUnit.hp = partnerUnit.maxHp = partnerUnit.maxHp * 5;
                             } else {
-                                enemyUnit.hp = enemyUnit.maxHp = enemyUnit.maxHp;
+                                partnerUnit.hp = partnerUnit.maxHp = partnerUnit.maxHp;
                             }
                             loadStep = 88;
-                            enemyUnit.posX = 196608;
-                            enemyUnit.posY = 337680;
+                            partnerUnit.posX = 196608;
+                            partnerUnit.posY = 337680;
                         }
                         System.gc();
                         loadStep = 90;
@@ -693,8 +693,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                 }
                 if (GameMIDlet.canvas.isPressed(1) && inputEnabled) { // 队友必杀
                     System.out.println("按了********");
-                    if (enemyUnit != null && !enemyUnit.hasFlag(2) && !((BossController) enemyUnit.behavior).attacking) {
-                        enemyUnit.hp = 1;
+                    if (partnerUnit != null && !partnerUnit.hasFlag(2) && !((BossController) partnerUnit.behavior).attacking) {
+                        partnerUnit.hp = 1;
                         if (Difficulty.getInstance().bombCount <= 0) {
                             Difficulty.getInstance().bombCount = 0;
                             System.out.println("放必杀1");
@@ -736,7 +736,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                     state = 27;
                     return;
                 }
-                setFrameAndMap(5, 1);
+                shake(5, 1);
                 for (int i = 0; i < 2; i++) {
                     UnitList list = i == 0 ? world.enemyShots : world.shootableShots;
                     for (int j = 0; j < list.count; j++) {
@@ -832,7 +832,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 if (GameMIDlet.commonPay.getState() == 0) {
                     Difficulty.getInstance().coins = savedCoins;
                     Difficulty.getInstance().bullets = savedBullets;
-                    Difficulty.getInstance().bombCount = savedPotions;
+                    Difficulty.getInstance().bombCount = savedBombCount;
                     GameMIDlet.canvas.setScreen(new MainMenuScreen());
                 }
                 return;
@@ -845,10 +845,10 @@ public final class BattleScreen extends Screen implements PointerListener {
                 return;
             case 7:
                 updateBattle();
-                if (!enemyAI.attacking) {
+                if (!partnerAI.attacking) {
                     System.out.println("女主角挂了");
-                    enemyAI = null;
-                    enemyUnit = null;
+                    partnerAI = null;
+                    partnerUnit = null;
                     world.heroes.removeUnit(1);
                     state = 1;
                     return;
@@ -856,19 +856,19 @@ public final class BattleScreen extends Screen implements PointerListener {
                 break;
             case 8:
                 if (introPhase == 0) {
-                    enemyUnit = null;
-                    enemyAI = null;
-                    enemyUnit = new PlayerUnit();
-                    enemyAI = new BossController((byte) 5, (byte) 1, (byte) 10, (byte) 20, loader);
-                    enemyUnit.attach(enemyAI);
-                    enemyUnit.autoTarget = new UnitController(enemyUnit);
-                    world.heroes.addUnit(enemyUnit);
-                    enemyUnit.mode = 1;
-                    enemyUnit.speed = 8 << 10;
-                    enemyUnit.setState(4);
-                    enemyUnit.hp = enemyUnit.maxHp = enemyUnit.maxHp;
-                    enemyUnit.posX = 196608;
-                    enemyUnit.posY = 337680;
+                    partnerUnit = null;
+                    partnerAI = null;
+                    partnerUnit = new PlayerUnit();
+                    partnerAI = new BossController((byte) 5, (byte) 1, (byte) 10, (byte) 20, loader);
+                    partnerUnit.attach(partnerAI);
+                    partnerUnit.autoTarget = new UnitController(partnerUnit);
+                    world.heroes.addUnit(partnerUnit);
+                    partnerUnit.mode = 1;
+                    partnerUnit.speed = 8 << 10;
+                    partnerUnit.setState(4);
+                    partnerUnit.hp = partnerUnit.maxHp = partnerUnit.maxHp;
+                    partnerUnit.posX = 196608;
+                    partnerUnit.posY = 337680;
                     inputEnabled = true;
                     introPhase = 1;
                     return;
@@ -1035,7 +1035,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 }
                 Difficulty.getInstance().coins = savedCoins;
                 Difficulty.getInstance().bullets = savedBullets;
-                Difficulty.getInstance().bombCount = savedPotions;
+                Difficulty.getInstance().bombCount = savedBombCount;
                 GameMIDlet.canvas.setScreen(new MainMenuScreen());
                 return;
             case 31:
@@ -1052,7 +1052,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 if (GameMIDlet.commonPay.getState() == 0) {
                     Difficulty.getInstance().coins = savedCoins;
                     Difficulty.getInstance().bullets = savedBullets;
-                    Difficulty.getInstance().bombCount = savedPotions;
+                    Difficulty.getInstance().bombCount = savedBombCount;
                     GameMIDlet.canvas.setScreen(new MainMenuScreen());
                 }
                 break;
@@ -1123,36 +1123,36 @@ public final class BattleScreen extends Screen implements PointerListener {
     }
 
     private void updateBattle() {
-        if (frameCounter >= 0) {
-            frameCounter--;
+        if (shakeTimer >= 0) {
+            shakeTimer--;
         }
         if (++BattleScreen.globalTick > 1000) {
             BattleScreen.globalTick = 0;
         }
         // 已购买复活时，阵亡的队友重新出场
-        if (Difficulty.getInstance().purchasedPass && enemyUnit != null && enemyUnit.hp <= 0) {
-            enemyUnit = new PlayerUnit();
-            enemyAI = new BossController(partnerPlane, (byte) 1, (byte) 10,
-                    partnerC < 20 ? (byte) 20 : partnerC, loader);
-            enemyUnit.attach(enemyAI);
-            enemyUnit.autoTarget = new UnitController(enemyUnit);
-            world.heroes.addUnit(enemyUnit);
-            enemyUnit.mode = 1;
-            enemyUnit.speed = 8 << 10;
-            enemyUnit.setState(4);
-            enemyUnit.hp = enemyUnit.maxHp = enemyUnit.maxHp;
-            enemyUnit.posX = 196608;
-            enemyUnit.posY = 337680;
+        if (Difficulty.getInstance().purchasedPass && partnerUnit != null && partnerUnit.hp <= 0) {
+            partnerUnit = new PlayerUnit();
+            partnerAI = new BossController(partnerPlane, (byte) 1, (byte) 10,
+                    heroSupport < 20 ? (byte) 20 : heroSupport, loader);
+            partnerUnit.attach(partnerAI);
+            partnerUnit.autoTarget = new UnitController(partnerUnit);
+            world.heroes.addUnit(partnerUnit);
+            partnerUnit.mode = 1;
+            partnerUnit.speed = 8 << 10;
+            partnerUnit.setState(4);
+            partnerUnit.hp = partnerUnit.maxHp = partnerUnit.maxHp;
+            partnerUnit.posX = 196608;
+            partnerUnit.posY = 337680;
         }
-        if (targetSprite == null || targetSprite.hasFlag(1) || targetSprite.serial != targetId) {
-            targetSprite = null;
+        if (target == null || target.hasFlag(1) || target.serial != targetSerial) {
+            target = null;
             int i = world.enemies.count;
             while (i > 0) {
                 i--;
                 Actor actor = world.enemies.units[i];
                 if (!actor.hasFlag(1) && !actor.hasFlag(2) && !actor.hasFlag(4) && actor.hp > 1) {
-                    targetSprite = actor;
-                    targetId = actor.serial;
+                    target = actor;
+                    targetSerial = actor.serial;
                     break;
                 }
             }
@@ -1285,21 +1285,21 @@ public final class BattleScreen extends Screen implements PointerListener {
                                 case 2:
                                 case 3:
                                 case 4: {
-                                    BattleField battle = (BattleField) currentSprite;
+                                    BattleField battle = (BattleField) boss;
                                     for (int i = 0; i < battle.units.length; i++) {
                                         world.enemies.addUnit(battle.units[i]);
                                     }
-                                    world.enemies.addUnit(currentSprite);
+                                    world.enemies.addUnit(boss);
                                     break;
                                 }
                                 case 1:
-                                    currentSprite = new Actor();
-                                    currentSprite.posX = 122880;
-                                    currentSprite.posY = -30000;
-                                    world.enemies.addUnit(currentSprite);
-                                    currentSprite.attach(getUnitDriver(40));
-                                    currentSprite.depth = 4;
-                                    currentSprite.hp = currentSprite.maxHp = currentSprite.maxHp * 6;
+                                    boss = new Actor();
+                                    boss.posX = 122880;
+                                    boss.posY = -30000;
+                                    world.enemies.addUnit(boss);
+                                    boss.attach(getUnitDriver(40));
+                                    boss.depth = 4;
+                                    boss.hp = boss.maxHp = boss.maxHp * 6;
                                     break;
                                 default:
                                     break;
@@ -1307,9 +1307,9 @@ public final class BattleScreen extends Screen implements PointerListener {
                             break;
                         }
                         case 94:
-                            effectSprite = new Actor();
-                            effectSprite.attach(new ActorBehavior((byte) 8, loader));
-                            world.heroes.addUnit(effectSprite);
+                            escort = new Actor();
+                            escort.attach(new ActorBehavior((byte) 8, loader));
+                            world.heroes.addUnit(escort);
                             break;
                         case 95:
                             if (upperParticles != null) {
@@ -1367,19 +1367,19 @@ public final class BattleScreen extends Screen implements PointerListener {
                     }
                 }
             }
-        } else if ((currentSprite == null || currentSprite.hasFlag(1)) && state == 1 && ++resultTimer > 70) {
+        } else if ((boss == null || boss.hasFlag(1)) && state == 1 && ++resultTimer > 70) {
             // 脚本结束且 Boss 被击破：计算奖励
             resultTimer = 0;
             hitPercent = hitPercent > 0 ? hitPercent * 100 / (hitPercent + wrongCount) : 0;
             timeBonus = timeRewards[stageId] * (Difficulty.getInstance().clearCount + 1);
             killBonus = hitPercent * killRewards[stageId] / 100
                     * (Difficulty.getInstance().clearCount + 1);
-            allyBonus = enemyUnit != null && enemyUnit.hp > 0
+            allyBonus = partnerUnit != null && partnerUnit.hp > 0
                     ? allyRewards[stageId] * (Difficulty.getInstance().clearCount + 1) : 0;
             goldReward = timeBonus + killBonus + allyBonus;
             heroUnit.fireOn = false;
-            if (enemyUnit != null) {
-                enemyUnit.fireOn = false;
+            if (partnerUnit != null) {
+                partnerUnit.fireOn = false;
             }
             System.out.println("胜利");
             if (stageId == 4 && Difficulty.getInstance().clearCount == 0) {
@@ -1396,7 +1396,7 @@ public final class BattleScreen extends Screen implements PointerListener {
         if (heroUnit.hasFlag(1)) {
             enterResult();
         }
-        if (stageId == 1 && effectSprite != null && effectSprite.hasFlag(3)) {
+        if (stageId == 1 && escort != null && escort.hasFlag(3)) {
             enterResult();
         }
         backdrop.update();
@@ -1478,10 +1478,10 @@ public final class BattleScreen extends Screen implements PointerListener {
             if (resultTimer > 130) {
                 heroUnit.manualControl = false;
                 heroAI.checkFinished();
-                if (enemyUnit != null && !enemyUnit.hasFlag(2)) {
-                    ((BossController) enemyUnit.behavior).checkFinished();
-                    enemyUnit.autoTarget = null;
-                    enemyUnit.manualControl = false;
+                if (partnerUnit != null && !partnerUnit.hasFlag(2)) {
+                    ((BossController) partnerUnit.behavior).checkFinished();
+                    partnerUnit.autoTarget = null;
+                    partnerUnit.manualControl = false;
                 }
             }
             if (resultTimer > 170) {
@@ -1495,10 +1495,10 @@ public final class BattleScreen extends Screen implements PointerListener {
             if (resultTimer > 130) {
                 heroUnit.manualControl = false;
                 heroAI.checkFinished();
-                if (enemyUnit != null && !enemyUnit.hasFlag(2)) {
-                    ((BossController) enemyUnit.behavior).checkFinished();
-                    enemyUnit.autoTarget = null;
-                    enemyUnit.manualControl = false;
+                if (partnerUnit != null && !partnerUnit.hasFlag(2)) {
+                    ((BossController) partnerUnit.behavior).checkFinished();
+                    partnerUnit.autoTarget = null;
+                    partnerUnit.manualControl = false;
                 }
             }
             if (resultTimer > 170) {
@@ -1513,10 +1513,10 @@ public final class BattleScreen extends Screen implements PointerListener {
             if (resultTimer > 130) {
                 heroUnit.manualControl = false;
                 heroAI.checkFinished();
-                if (enemyUnit != null && !enemyUnit.hasFlag(2)) {
-                    ((BossController) enemyUnit.behavior).checkFinished();
-                    enemyUnit.autoTarget = null;
-                    enemyUnit.manualControl = false;
+                if (partnerUnit != null && !partnerUnit.hasFlag(2)) {
+                    ((BossController) partnerUnit.behavior).checkFinished();
+                    partnerUnit.autoTarget = null;
+                    partnerUnit.manualControl = false;
                 }
             }
             if (resultTimer > 170) {
@@ -1896,9 +1896,9 @@ public final class BattleScreen extends Screen implements PointerListener {
         g.fillRect(0, 0, 240, 320);
         int shakeX = 0;
         int shakeY = 0;
-        if (frameCounter >= 0) {
-            shakeX = ShakeOffsets.xOffsets[mapIndex][frameCounter % 4];
-            shakeY = ShakeOffsets.yOffsets[mapIndex][frameCounter % 4];
+        if (shakeTimer >= 0) {
+            shakeX = ShakeOffsets.xOffsets[shakeStrength][shakeTimer % 4];
+            shakeY = ShakeOffsets.yOffsets[shakeStrength][shakeTimer % 4];
         }
         int baseX = offsetX + shakeX;
         // 卷轴背景
@@ -1942,7 +1942,7 @@ public final class BattleScreen extends Screen implements PointerListener {
         g.drawImage(topBar, 0, 0, 20);
         g.drawRegion(topBar, 0, 0, topBar.getWidth(), topBar.getHeight(), 2, 120, 0, 20);
         g.drawImage(smallManIcon, 5, 5, 20);
-        if (enemyUnit != null) {
+        if (partnerUnit != null) {
             g.drawImage(smallWomanIcon, 164, 5, 20);
         }
         g.drawImage(bottomBarLeft, 0, 320, 36);
@@ -1955,8 +1955,8 @@ public final class BattleScreen extends Screen implements PointerListener {
             g.drawRegion(healthBarImage, 0, 0, heroUnit.hp * healthBarImage.getWidth() / heroUnit.maxHp,
                     healthBarImage.getHeight(), 0, 3, 15, 20);
         }
-        if (enemyUnit != null && enemyUnit.hp > 0) {
-            g.drawRegion(healthBarImage, 0, 0, enemyUnit.hp * healthBarImage.getWidth() / enemyUnit.maxHp,
+        if (partnerUnit != null && partnerUnit.hp > 0) {
+            g.drawRegion(healthBarImage, 0, 0, partnerUnit.hp * healthBarImage.getWidth() / partnerUnit.maxHp,
                     healthBarImage.getHeight(), 0, 163, 15, 20);
         }
         g.drawImage(titleIcon, 80, 2, 20);
@@ -1967,7 +1967,7 @@ public final class BattleScreen extends Screen implements PointerListener {
         } else {
             drawNumber(g, digitImage, 0, 55, 305);
         }
-        if (enemyUnit != null) {
+        if (partnerUnit != null) {
             g.drawImage(coinIcon, 200, 2, 20);
             if (Difficulty.getInstance().bombCount > 0) {
                 drawNumber(g, digitImage, Difficulty.getInstance().bombCount, 235, 2);
@@ -2020,10 +2020,10 @@ public final class BattleScreen extends Screen implements PointerListener {
         if (this.state != 4) {
             this.resultTimer = 0;
             this.heroUnit.manualControl = false;
-            if (this.enemyUnit != null) {
-                this.enemyUnit.manualControl = false;
-                if (this.enemyUnit.autoTarget != null) {
-                    this.enemyUnit.autoTarget.setSpeed(9999);
+            if (this.partnerUnit != null) {
+                this.partnerUnit.manualControl = false;
+                if (this.partnerUnit.autoTarget != null) {
+                    this.partnerUnit.autoTarget.setSpeed(9999);
                 }
             }
             GameMIDlet.canvas.clearKeys();
@@ -2057,9 +2057,9 @@ public final class BattleScreen extends Screen implements PointerListener {
     /**
      * 开始震屏
      */
-    public final void setFrameAndMap(int frameAdd, int newMapIndex) {
-        frameCounter = frameCounter % 4 + frameAdd;
-        mapIndex = newMapIndex;
+    public final void shake(int frames, int strength) {
+        shakeTimer = shakeTimer % 4 + frames;
+        shakeStrength = strength;
     }
 
     private void refreshPlayer() {
@@ -2078,8 +2078,8 @@ public final class BattleScreen extends Screen implements PointerListener {
     }
 
     public final void triggerSkill() {
-        if (enemyUnit == null || !((BossController) enemyUnit.behavior).attacking) {
-            enemyAI.activate();
+        if (partnerUnit == null || !((BossController) partnerUnit.behavior).attacking) {
+            partnerAI.activate();
         }
     }
 
@@ -2095,7 +2095,7 @@ public final class BattleScreen extends Screen implements PointerListener {
             listener = rightLayer;
             if (GameMIDlet.canvas.isPressed(32) || GameMIDlet.canvas.isPressed(65536)) {
                 Difficulty.getInstance().bullets--;
-                setFrameAndMap(5, 1);
+                shake(5, 1);
                 for (int i = 0; i < 2; i++) {
                     UnitList list = i == 0 ? world.enemyShots : world.shootableShots;
                     for (int j = 0; j < list.count; j++) {
@@ -2115,7 +2115,7 @@ public final class BattleScreen extends Screen implements PointerListener {
             System.out.println("按数字键0!!!");
             if (GameMIDlet.canvas.isPressed(1)) {
                 System.out.println("按了");
-                enemyAI.activate();
+                partnerAI.activate();
                 state = 7;
             }
         }

@@ -149,7 +149,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
 
             if(u.timer == 0) {
                 BattleScreen.instance.effects.spawn(0, (byte) 2, u.posX - 10000, u.posY - 10000);
-                BattleScreen.instance.setFrameAndMap(4, 0);
+                BattleScreen.instance.shake(4, 0);
             } else if(u.timer == 2) {
                 BattleScreen.instance.effects.spawn(0, (byte) 2, u.posX + 10000, u.posY + 10000);
             }
@@ -157,7 +157,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
             ++u.timer;
             if(u.timer > 6) {
                 BattleScreen.instance.effects.spawn(0, (byte) 2, u.posX, u.posY);
-                BattleScreen.instance.setFrameAndMap(6, 2);
+                BattleScreen.instance.shake(6, 2);
                 u.setState(1);
             }
 
@@ -204,7 +204,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                                     }
 
                                     this.unit.timer = 427680 / summon.speed;
-                                    BattleScreen.instance.setFrameAndMap(this.unit.timer, 1);
+                                    BattleScreen.instance.shake(this.unit.timer, 1);
                                 }
                             } else {
                                 this.explodeProjectiles();
@@ -245,8 +245,8 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                             summon = this.summons[0];
                             summon.posX = this.unit.posX;
                             summon.posY = this.unit.posY - 163840;
-                            if(BattleScreen.instance.frameCounter <= 0) {
-                                BattleScreen.instance.setFrameAndMap(summon.maxTimer - summon.timer, 1);
+                            if(BattleScreen.instance.shakeTimer <= 0) {
+                                BattleScreen.instance.shake(summon.maxTimer - summon.timer, 1);
                             }
 
                             switch(summon.phase) {
@@ -274,7 +274,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                         this.unit.paramY = this.unit.speed;
                         this.unit.speed = 1000;
                         this.unit.manualControl = true;
-                        BattleScreen.instance.setFrameAndMap(10, 2);
+                        BattleScreen.instance.shake(10, 2);
                         this.explodeProjectiles();
                     }
                     break;
@@ -440,7 +440,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                 break;
             case 1:
                 damage = UnitTypeRegistry.values[this.kind];
-                if(BattleScreen.instance != null && this.unit == BattleScreen.instance.enemyUnit) {
+                if(BattleScreen.instance != null && this.unit == BattleScreen.instance.partnerUnit) {
                     damage >>= 1;
                 }
 
@@ -458,8 +458,8 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                     }
 
                     if(this.frame % 30 == 0) {
-                        this.spawnAimed(this.unit.posX - 12000, this.unit.posY - 3000, damage, BattleScreen.instance == null ? null : BattleScreen.instance.targetSprite);
-                        this.spawnAimed(this.unit.posX + 12000, this.unit.posY - 3000, damage, BattleScreen.instance == null ? null : BattleScreen.instance.targetSprite);
+                        this.spawnAimed(this.unit.posX - 12000, this.unit.posY - 3000, damage, BattleScreen.instance == null ? null : BattleScreen.instance.target);
+                        this.spawnAimed(this.unit.posX + 12000, this.unit.posY - 3000, damage, BattleScreen.instance == null ? null : BattleScreen.instance.target);
                     }
                     break;
                 case 3:
@@ -470,8 +470,8 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                     }
 
                     if(this.frame % 20 == 0) {
-                        this.spawnAimed(this.unit.posX - 12000, this.unit.posY - 3000, damage, BattleScreen.instance == null ? null : BattleScreen.instance.targetSprite);
-                        this.spawnAimed(this.unit.posX + 12000, this.unit.posY - 3000, damage, BattleScreen.instance == null ? null : BattleScreen.instance.targetSprite);
+                        this.spawnAimed(this.unit.posX - 12000, this.unit.posY - 3000, damage, BattleScreen.instance == null ? null : BattleScreen.instance.target);
+                        this.spawnAimed(this.unit.posX + 12000, this.unit.posY - 3000, damage, BattleScreen.instance == null ? null : BattleScreen.instance.target);
                     }
                     break;
                 case 4:
@@ -487,15 +487,15 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                             this.spawnAimed(this.unit.posX - 11000, this.unit.posY - 4000, damage, null);
                             this.spawnAimed(this.unit.posX + 11000, this.unit.posY - 4000, damage, null);
                         } else {
-                            this.spawnAimed(this.unit.posX - 11000, this.unit.posY - 4000, damage, BattleScreen.instance.targetSprite);
-                            this.spawnAimed(this.unit.posX + 11000, this.unit.posY - 4000, damage, BattleScreen.instance.targetSprite);
+                            this.spawnAimed(this.unit.posX - 11000, this.unit.posY - 4000, damage, BattleScreen.instance.target);
+                            this.spawnAimed(this.unit.posX + 11000, this.unit.posY - 4000, damage, BattleScreen.instance.target);
                         }
                     }
                 }
                 break;
             case 2:
                 damage = UnitTypeRegistry.values[this.kind];
-                if(BattleScreen.instance != null && this.unit == BattleScreen.instance.enemyUnit) {
+                if(BattleScreen.instance != null && this.unit == BattleScreen.instance.partnerUnit) {
                     damage >>= 1;
                 }
 
@@ -563,7 +563,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                 break;
             case 3:
                 damage = UnitTypeRegistry.values[this.kind];
-                if(BattleScreen.instance != null && this.unit == BattleScreen.instance.enemyUnit) {
+                if(BattleScreen.instance != null && this.unit == BattleScreen.instance.partnerUnit) {
                     damage >>= 1;
                 }
 
@@ -628,7 +628,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                 break;
             case 4:
                 damage = UnitTypeRegistry.values[this.kind];
-                if(BattleScreen.instance != null && this.unit == BattleScreen.instance.enemyUnit) {
+                if(BattleScreen.instance != null && this.unit == BattleScreen.instance.partnerUnit) {
                     damage >>= 1;
                 }
 
@@ -698,7 +698,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
         switch(this.weaponKind) {
         case 10:
             damage = UnitTypeRegistry.values[this.kind] << 1;
-            if(BattleScreen.instance != null && this.unit == BattleScreen.instance.enemyUnit) {
+            if(BattleScreen.instance != null && this.unit == BattleScreen.instance.partnerUnit) {
                 damage >>= 1;
             }
 
@@ -713,7 +713,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
             break;
         case 11:
             damage = UnitTypeRegistry.values[this.kind] >> 2;
-            if(BattleScreen.instance != null && this.unit == BattleScreen.instance.enemyUnit) {
+            if(BattleScreen.instance != null && this.unit == BattleScreen.instance.partnerUnit) {
                 damage >>= 1;
             }
 
@@ -728,7 +728,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
             break;
         case 12:
             damage = UnitTypeRegistry.values[this.kind];
-            if(BattleScreen.instance != null && this.unit == BattleScreen.instance.enemyUnit) {
+            if(BattleScreen.instance != null && this.unit == BattleScreen.instance.partnerUnit) {
                 damage >>= 1;
             }
 
@@ -776,9 +776,9 @@ public final class BossController extends SpriteLogic implements ImageLoader {
     private void spawnBullet(Renderable sprite, int x, int y, int effectId, int speed, int angle) {
         Actor bullet;
         if(BattleScreen.instance != null) {
-            bullet = this.unit.manager.heroShots.createUnit(x, y, sprite, BattleScreen.instance.fxPlayer);
+            bullet = this.unit.manager.heroShots.createUnit(x, y, sprite, BattleScreen.instance.shotDriver);
         } else {
-            bullet = this.unit.manager.heroShots.createUnit(x, y, sprite, GameScreen.instance.camera);
+            bullet = this.unit.manager.heroShots.createUnit(x, y, sprite, GameScreen.instance.shotDriver);
         }
 
         if(effectId >= 0) {

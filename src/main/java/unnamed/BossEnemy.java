@@ -60,7 +60,7 @@ public final class BossEnemy extends BattleField {
     public final void onFinish() {
         int dx;
         int dy;
-        if (BattleScreen.instance.currentSprite == this) {
+        if (BattleScreen.instance.boss == this) {
             dx = MathUtil.random(92160);
             dy = 40960 - MathUtil.random(81920);
             if (this.timer % 2 == 0) {
@@ -71,8 +71,8 @@ public final class BossEnemy extends BattleField {
             ++this.timer;
             int i;
             if (this.timer > 20) {
-                BattleScreen.instance.setFrameAndMap(8, 2);
-                BattleScreen.instance.currentSprite = this.units[0];
+                BattleScreen.instance.shake(8, 2);
+                BattleScreen.instance.boss = this.units[0];
 
                 for(i = 0; i < 10; ++i) {
                     dx = MathUtil.random(97280);
@@ -100,7 +100,7 @@ public final class BossEnemy extends BattleField {
     }
 
     public final void onUpdate() {
-        ProjectileBehavior fx = BattleScreen.instance.fxPlayer;
+        ProjectileBehavior fx = BattleScreen.instance.shotDriver;
         switch(this.phase) {
             case 0:
                 this.speed = 10000;
@@ -111,7 +111,7 @@ public final class BossEnemy extends BattleField {
                 this.phase = 1;
                 break;
             case 1:
-                BattleScreen.instance.setFrameAndMap(4, 0);
+                BattleScreen.instance.shake(4, 0);
                 this.posY += this.velY;
                 this.wingRows = this.posY / 30720;
                 if (this.posY > 287680) {
@@ -146,7 +146,7 @@ public final class BossEnemy extends BattleField {
                         case 100:
                         case 110:
                         case 120:
-                            BattleScreen.instance.setFrameAndMap(4, 1);
+                            BattleScreen.instance.shake(4, 1);
                             BattleScreen.instance.effects.spawn(0, (byte)2, this.posX + (this.hitOffsets[1][0] << 10), this.posY + (this.hitOffsets[1][1] << 10));
                             bp = this.spawnUnit(1, 5, this.spreadShotA);
                             bp.velX = 0;
@@ -195,7 +195,7 @@ public final class BossEnemy extends BattleField {
                     case 80:
                     case 90:
                         byte iv = (byte)(this.timer % 20 == 0 ? 1 : 0);
-                        bp = iv != 0 ? BattleScreen.instance.heroUnit : BattleScreen.instance.enemyUnit;
+                        bp = iv != 0 ? BattleScreen.instance.heroUnit : BattleScreen.instance.partnerUnit;
                         int targetX;
                         int targetY;
                         if (bp == null) {
@@ -243,7 +243,7 @@ public final class BossEnemy extends BattleField {
         Actor unit = this.units[i];
         switch(i) {
             case 0:
-                BattleScreen.instance.setFrameAndMap(8, 1);
+                BattleScreen.instance.shake(8, 1);
                 effects.spawn(3, (byte)2, unit.posX - 20000, unit.posY + 2000);
                 effects.spawn(0, (byte)2, unit.posX + 15000, unit.posY - 5000);
                 unit.setState(1);
@@ -253,13 +253,13 @@ public final class BossEnemy extends BattleField {
             case 1:
                 effects.spawn(0, (byte)2, unit.posX + 15000, unit.posY - 5000);
                 effects.spawn(3, (byte)2, unit.posX - 20000, unit.posY + 2000);
-                BattleScreen.instance.setFrameAndMap(8, 1);
+                BattleScreen.instance.shake(8, 1);
                 unit.setState(1);
                 this.advancePhase();
                 break;
             case 2:
                 effects.spawn(0, (byte)2, unit.posX, unit.posY);
-                BattleScreen.instance.setFrameAndMap(8, 1);
+                BattleScreen.instance.shake(8, 1);
                 unit.setState(1);
                 this.advancePhase();
         }

@@ -157,7 +157,7 @@ public final class BossLevel extends BattleField {
 		BattleScreen.instance.effects.spawn(0, (byte)2, this.posX + effectX, this.posY + effectY);
 		++this.timer;
 		if (this.timer > 20) {
-			BattleScreen.instance.setFrameAndMap(8, 2);
+			BattleScreen.instance.shake(8, 2);
 			setState(1);
 			// Spawn 10 effects spread around the boss
 			for (int i = 0; i < 10; ++i) {
@@ -201,7 +201,7 @@ public final class BossLevel extends BattleField {
 		Actor unit = this.units[idx];
 		switch (idx) {
 		case 0:
-			BattleScreen.instance.setFrameAndMap(8, 1);
+			BattleScreen.instance.shake(8, 1);
 			unit.setState(1);
 			setState(2);
 			this.timer = 0;
@@ -209,47 +209,47 @@ public final class BossLevel extends BattleField {
 		case 1:
 			effects.spawn(0, (byte)2, unit.posX + 15000, unit.posY - 5000);
 			effects.spawn(3, (byte)2, unit.posX - 20000, unit.posY + 2000);
-			BattleScreen.instance.setFrameAndMap(8, 1);
+			BattleScreen.instance.shake(8, 1);
 			unit.setState(1);
 			checkSweepTransition();
 			break;
 		case 2:
 			effects.spawn(0, (byte)2, unit.posX - 15000, unit.posY - 5000);
 			effects.spawn(3, (byte)2, unit.posX + 20000, unit.posY + 5000);
-			BattleScreen.instance.setFrameAndMap(8, 1);
+			BattleScreen.instance.shake(8, 1);
 			unit.setState(1);
 			checkSweepTransition();
 			break;
 		case 3:
 			effects.spawn(0, (byte)1, unit.posX, unit.posY);
-			BattleScreen.instance.setFrameAndMap(8, 1);
+			BattleScreen.instance.shake(8, 1);
 			unit.setState(1);
 			triggerFinalAttack();
 			break;
 		case 4:
 			effects.spawn(0, (byte)1, unit.posX, unit.posY);
-			BattleScreen.instance.setFrameAndMap(8, 1);
+			BattleScreen.instance.shake(8, 1);
 			unit.setState(1);
 			triggerFinalAttack();
 			break;
 		case 5:
 			effects.spawn(0, (byte)2, unit.posX + 5000, unit.posY - 15000);
 			effects.spawn(0, (byte)2, unit.posX - 5000, unit.posY + 20000);
-			BattleScreen.instance.setFrameAndMap(8, 1);
+			BattleScreen.instance.shake(8, 1);
 			unit.setState(1);
 			checkSweepTransition();
 			break;
 		case 6:
 			effects.spawn(0, (byte)2, unit.posX + 5000, unit.posY - 15000);
 			effects.spawn(0, (byte)2, unit.posX - 5000, unit.posY + 20000);
-			BattleScreen.instance.setFrameAndMap(8, 1);
+			BattleScreen.instance.shake(8, 1);
 			unit.setState(1);
 			checkSweepTransition();
 			break;
 		case 7:
 			effects.spawn(0, (byte)2, unit.posX - 15000, unit.posY - 5000);
 			effects.spawn(2, (byte)2, unit.posX + 20000, unit.posY + 5000);
-			BattleScreen.instance.setFrameAndMap(8, 1);
+			BattleScreen.instance.shake(8, 1);
 			unit.setState(1);
 			if (this.phase < 3) {
 				this.speed = 1000;

@@ -105,7 +105,7 @@ public final class BossPattern extends SpriteLogic {
 							int count = 0;
 	
 							for(int angle = 60; count < 4; angle += 20) {
-								Actor shot = BattleScreen.instance.world.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+								Actor shot = BattleScreen.instance.world.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
 								shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
 								setAngleVelocity(shot, 5000, angle);
 								++count;
@@ -117,7 +117,7 @@ public final class BossPattern extends SpriteLogic {
 							int count = 0;
 	
 							for(int angle = 50; count < 5; angle += 20) {
-								Actor shot = BattleScreen.instance.world.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+								Actor shot = BattleScreen.instance.world.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
 								shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
 								setAngleVelocity(shot, 5500, angle);
 								++count;
@@ -128,7 +128,7 @@ public final class BossPattern extends SpriteLogic {
 
 					case 2: // six shots aimed at the hero, angle offsets and speeds from ANGLE_OFFSETS
 						if(shooter.timer == 1) {
-							ProjectileBehavior behavior = BattleScreen.instance.fxPlayer;
+							ProjectileBehavior behavior = BattleScreen.instance.shotDriver;
 							int aim = MathUtil.angle(BattleScreen.instance.heroUnit.posX - shooter.posX, BattleScreen.instance.heroUnit.posY - shooter.posY);
 	
 							for(int i = 0; i < 6; ++i) {
@@ -176,7 +176,7 @@ public final class BossPattern extends SpriteLogic {
 				int angle = MathUtil.angle(BattleScreen.instance.heroUnit.posX - actor.posX, BattleScreen.instance.heroUnit.posY - actor.posY) - 10;
 
 				for(int i = 0; i < 3; angle += 10) {
-					Actor shot = BattleScreen.instance.world.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+					Actor shot = BattleScreen.instance.world.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
 					shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
 					setAngleVelocity(shot, 10000, angle);
 					++i;

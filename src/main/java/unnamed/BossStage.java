@@ -43,7 +43,7 @@ public final class BossStage extends BattleField {
     effects.spawn(0, (byte)2, super.posX + random, super.posY + n);
     ++super.timer;
     if (super.timer > 20) {
-      BattleScreen.instance.setFrameAndMap(8, 2);
+      BattleScreen.instance.shake(8, 2);
       super.setState(1);
       for (int i = 0; i < 10; ++i) {
         int random2 = MathUtil.random(97280);
@@ -68,7 +68,7 @@ public final class BossStage extends BattleField {
   }
 
   public final void onUpdate() {
-    final ProjectileBehavior fxPlayer = BattleScreen.instance.fxPlayer;
+    final ProjectileBehavior shotDriver = BattleScreen.instance.shotDriver;
     switch (this.phase) {
       case 0: {
         super.posX = 122880;
@@ -103,18 +103,18 @@ public final class BossStage extends BattleField {
         final int n = super.timer % 50;
         if (!this.isUnitReady(1) && (n == 0 || n == 20)) {
           for (int i = 0; i < 10; ++i) {
-            SpriteLogic.setAngleVelocity(this.spawnUnit(8, 0, fxPlayer), 0, 10 + i * 9);
+            SpriteLogic.setAngleVelocity(this.spawnUnit(8, 0, shotDriver), 0, 10 + i * 9);
           }
         }
         if (!this.isUnitReady(2) && (n == 10 || n == 30)) {
           for (int j = 0; j < 10; ++j) {
-            SpriteLogic.setAngleVelocity(this.spawnUnit(9, 0, fxPlayer), 0, 170 - j * 9);
+            SpriteLogic.setAngleVelocity(this.spawnUnit(9, 0, shotDriver), 0, 170 - j * 9);
           }
         }
         if (n == 40) {
           for (int k = 0; k <= 18; ++k) {
-            SpriteLogic.setAngleVelocity(this.spawnUnit(5, 2, fxPlayer), 0, k * 10);
-            SpriteLogic.setAngleVelocity(this.spawnUnit(6, 2, fxPlayer), 0, k * 10);
+            SpriteLogic.setAngleVelocity(this.spawnUnit(5, 2, shotDriver), 0, k * 10);
+            SpriteLogic.setAngleVelocity(this.spawnUnit(6, 2, shotDriver), 0, k * 10);
           }
         }
         if (super.timer % 20 == 0) {
@@ -156,7 +156,7 @@ public final class BossStage extends BattleField {
     final Actor bullet = super.units[n];
     switch (n) {
       case 0: {
-        BattleScreen.instance.setFrameAndMap(8, 1);
+        BattleScreen.instance.shake(8, 1);
         effects.spawn(3, (byte)2, bullet.posX - 20000, bullet.posY + 2000);
         effects.spawn(0, (byte)2, bullet.posX + 15000, bullet.posY - 5000);
         bullet.setState(1);
@@ -167,7 +167,7 @@ public final class BossStage extends BattleField {
       case 1: {
         effects.spawn(0, (byte)2, bullet.posX + 15000, bullet.posY - 5000);
         effects.spawn(3, (byte)2, bullet.posX - 20000, bullet.posY + 2000);
-        BattleScreen.instance.setFrameAndMap(8, 1);
+        BattleScreen.instance.shake(8, 1);
         bullet.setState(1);
         this.checkPhaseChange();
         break;
@@ -175,7 +175,7 @@ public final class BossStage extends BattleField {
       case 2: {
         effects.spawn(0, (byte)2, bullet.posX - 15000, bullet.posY - 5000);
         effects.spawn(3, (byte)2, bullet.posX + 20000, bullet.posY + 5000);
-        BattleScreen.instance.setFrameAndMap(8, 1);
+        BattleScreen.instance.shake(8, 1);
         bullet.setState(1);
         this.checkPhaseChange();
         break;

@@ -51,7 +51,7 @@ public final class BossStage2 extends BattleField {
         BattleScreen.instance.effects.spawn(0, (byte) 2, posX + rx, posY + ry);
         timer++;
         if (timer > 20) {
-            BattleScreen.instance.setFrameAndMap(8, 2);
+            BattleScreen.instance.shake(8, 2);
             setState(1);
             for (int i = 0; i < 10; ++i) {
                 int sh = MathUtil.random(97280);
@@ -75,7 +75,7 @@ public final class BossStage2 extends BattleField {
     private int[][] spawnOffsets = {{-30720, -30720, -10240, -10240, 10240, 10240, 30720, 30720}, {-26624, -19456, -11264, -4096, 4096, 11264, 19456, 26624}};
 
     public final void onUpdate() {
-        final ProjectileBehavior fxPlayer = BattleScreen.instance.fxPlayer;
+        final ProjectileBehavior shotDriver = BattleScreen.instance.shotDriver;
         switch (phase) {
             case 0:
                 posX = 122880;
@@ -97,9 +97,9 @@ public final class BossStage2 extends BattleField {
                 posY += velY;
                 timer++;
                 if (timer % 2 == 0) {
-                    Actor e = spawnUnit(4, 2, fxPlayer);
+                    Actor e = spawnUnit(4, 2, shotDriver);
                     SpriteLogic.setAngleVelocity(e, 8000, MathUtil.random(360));
-                    e = spawnUnit(8, 2, fxPlayer);
+                    e = spawnUnit(8, 2, shotDriver);
                     SpriteLogic.setAngleVelocity(e, 8000, MathUtil.random(360));
                 }
                 if (posY < -50000) {
@@ -128,38 +128,38 @@ public final class BossStage2 extends BattleField {
                 int logic = timer % 40;
                 Actor e;
                 if (logic % 20 == 0) {
-                    e = spawnUnit(0, 1, fxPlayer);
+                    e = spawnUnit(0, 1, shotDriver);
                     SpriteLogic.setAngleVelocity(e, 5000, 40 + MathUtil.random(100));
                 } else if (logic % 20 == 10) {
-                    e = spawnUnit(1, 1, fxPlayer);
+                    e = spawnUnit(1, 1, shotDriver);
                     SpriteLogic.setAngleVelocity(e, 5000, 40 + MathUtil.random(100));
                 }
                 switch (logic) {
                     case 0:
                         // aim both side volleys at the hero
-                        e = spawnUnit(6, 2, fxPlayer);
+                        e = spawnUnit(6, 2, shotDriver);
                         maxTimer = MathUtil.angle(BattleScreen.instance.heroUnit.posX - e.posX, BattleScreen.instance.heroUnit.posY - e.posY);
                         SpriteLogic.setAngleVelocity(e, 8000, maxTimer);
-                        e = spawnUnit(5, 2, fxPlayer);
+                        e = spawnUnit(5, 2, shotDriver);
                         SpriteLogic.setAngleVelocity(e, 8000, maxTimer);
-                        e = spawnUnit(7, 2, fxPlayer);
+                        e = spawnUnit(7, 2, shotDriver);
                         SpriteLogic.setAngleVelocity(e, 8000, maxTimer);
-                        e = spawnUnit(10, 2, fxPlayer);
+                        e = spawnUnit(10, 2, shotDriver);
                         angleB = MathUtil.angle(BattleScreen.instance.heroUnit.posX - e.posX, BattleScreen.instance.heroUnit.posY - e.posY);
                         SpriteLogic.setAngleVelocity(e, 8000, angleB);
-                        e = spawnUnit(9, 2, fxPlayer);
+                        e = spawnUnit(9, 2, shotDriver);
                         SpriteLogic.setAngleVelocity(e, 8000, angleB);
-                        e = spawnUnit(11, 2, fxPlayer);
+                        e = spawnUnit(11, 2, shotDriver);
                         SpriteLogic.setAngleVelocity(e, 8000, angleB);
                         break;
                     case 4:
                     case 8:
                         for (int i = 5; i < 8; i++) {
-                            e = spawnUnit(i, 2, fxPlayer);
+                            e = spawnUnit(i, 2, shotDriver);
                             SpriteLogic.setAngleVelocity(e, 8000, maxTimer);
                         }
                         for (int i = 9; i < 12; i++) {
-                            e = spawnUnit(i, 2, fxPlayer);
+                            e = spawnUnit(i, 2, shotDriver);
                             SpriteLogic.setAngleVelocity(e, 8000, angleB);
                         }
                         break;
@@ -244,14 +244,14 @@ public final class BossStage2 extends BattleField {
                     }
                 }
                 if (logic < 100 && logic % 2 == 0) {
-                    Actor p = spawnUnit(12, 2, fxPlayer);
+                    Actor p = spawnUnit(12, 2, shotDriver);
                     SpriteLogic.setAngleVelocity(p, 5000, logic * 7);
-                    p = spawnUnit(12, 2, fxPlayer);
+                    p = spawnUnit(12, 2, shotDriver);
                     SpriteLogic.setAngleVelocity(p, 5000, logic * 7 + 180);
                 } else if (logic >= 120 && logic < 150 && logic % 10 == 0) {
-                    Actor p = spawnUnit(0, 1, fxPlayer);
+                    Actor p = spawnUnit(0, 1, shotDriver);
                     SpriteLogic.setAngleVelocity(p, 6000, 40 + MathUtil.random(100));
-                    p = spawnUnit(1, 1, fxPlayer);
+                    p = spawnUnit(1, 1, shotDriver);
                     SpriteLogic.setAngleVelocity(p, 6000, 40 + MathUtil.random(100));
                     p = spawnUnit(2, 1, enemyPool);
                     p.velX = -10000;
@@ -279,7 +279,7 @@ public final class BossStage2 extends BattleField {
                         Actor p;
                         int k = timer % 5;
                         for (int i = 0; i < 19; i++) {
-                            p = spawnUnit(12, 1, fxPlayer);
+                            p = spawnUnit(12, 1, shotDriver);
                             SpriteLogic.setAngleVelocity(p, 7000, i * 10 + k);
                         }
                         break;
@@ -293,12 +293,12 @@ public final class BossStage2 extends BattleField {
                 break;
             case 8:
                 if ((timer % 2) == 0) {
-                    Actor e = spawnUnit(0, 2, fxPlayer);
+                    Actor e = spawnUnit(0, 2, shotDriver);
                     e.power = 10;
                     SpriteLogic.setHomingVelocity(e, 10000);
-                } else if (BattleScreen.instance.enemyUnit != null) {
-                    Actor h = BattleScreen.instance.enemyUnit;
-                    Actor e = spawnUnit(1, 2, fxPlayer);
+                } else if (BattleScreen.instance.partnerUnit != null) {
+                    Actor h = BattleScreen.instance.partnerUnit;
+                    Actor e = spawnUnit(1, 2, shotDriver);
                     e.power = 10;
                     SpriteLogic.moveTowardPoint(e, 10000, h.posX, h.posY);
                 }
@@ -313,7 +313,7 @@ public final class BossStage2 extends BattleField {
         Actor u = units[index];
         switch (index) {
             case 1:
-                BattleScreen.instance.setFrameAndMap(8, 1);
+                BattleScreen.instance.shake(8, 1);
                 effects.spawn(3, (byte) 2, u.posX - 20000, u.posY + 2000);
                 effects.spawn(0, (byte) 2, u.posX + 15000, u.posY - 5000);
                 u.setState(1);
@@ -338,7 +338,7 @@ public final class BossStage2 extends BattleField {
             case 2:
                 effects.spawn(0, (byte) 2, u.posX + 15000, u.posY - 5000);
                 effects.spawn(3, (byte) 2, u.posX - 20000, u.posY + 2000);
-                BattleScreen.instance.setFrameAndMap(8, 1);
+                BattleScreen.instance.shake(8, 1);
                 for (int i = 0; i < 8; i++) {
                     u.manager.pickups.createUnit(u.posX - spawnOffsets[0][i], u.posY + spawnOffsets[1][i], null, e);
                 }
@@ -353,7 +353,7 @@ public final class BossStage2 extends BattleField {
                 for (int i = 0; i < 8; i++) {
                     u.manager.pickups.createUnit(u.posX + spawnOffsets[0][i], u.posY + spawnOffsets[1][i], null, e);
                 }
-                BattleScreen.instance.setFrameAndMap(8, 1);
+                BattleScreen.instance.shake(8, 1);
                 u.setState(1);
                 ((LeafUnit) units[2]).hp += 40000;
                 advancePhase();

@@ -116,7 +116,7 @@ public final class BulletBehavior extends SpriteLogic {
             switch(actor.depth) {
                 case 1:
                     if (--actor.maxTimer == 0) {
-                        Actor spawned = actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                        Actor spawned = actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
                         spawned.power += spawned.power * Difficulty.getInstance().stage * 20 / 100;
                         SpriteLogic.setHomingVelocity(spawned, 0);
                     }

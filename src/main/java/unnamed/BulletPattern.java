@@ -48,9 +48,9 @@ public final class BulletPattern extends SpriteLogic {
             if (self.kind == 3)
                 BattleScreen.instance.effects.spawn(0, (byte)2, self.posX, self.posY);
                 
-            if (BattleScreen.pendingCountA < BattleScreen.unitLimits[Difficulty.getInstance().stage]) {
+            if (BattleScreen.clearShotsDrops < BattleScreen.clearShotsDropLimits[Difficulty.getInstance().stage]) {
                 self.manager.pickups.createUnit(self.posX, self.posY, null, BattleScreen.instance.getUnitDriver(201));
-                BattleScreen.pendingCountA++;
+                BattleScreen.clearShotsDrops++;
             }
             
             ActorBase at = BattleScreen.instance.getUnitDriver(200);
@@ -65,7 +65,7 @@ public final class BulletPattern extends SpriteLogic {
             self.manager.pickups.createUnit(self.posX, self.posY, null, at);
             self.manager.pickups.createUnit(self.posX,    self.posY + 18000, null, at);
             
-            BattleScreen.instance.setFrameAndMap(4, 1);
+            BattleScreen.instance.shake(4, 1);
             BattleScreen.instance.scoreValue += 6;
         } else {
             switch (mode) {
@@ -178,7 +178,7 @@ public final class BulletPattern extends SpriteLogic {
             case 1:
                 
                 if (self.timer % 25 == 0) {
-                    at = self.manager.enemyShots.createUnit(self.posX, self.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                    at = self.manager.enemyShots.createUnit(self.posX, self.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
                     
                     at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
                     
@@ -191,7 +191,7 @@ public final class BulletPattern extends SpriteLogic {
 
                 if (timer == 25 || timer == 22)
                     for (int i = 0; i < 3; i++) {
-                        at = self.manager.enemyShots.createUnit(self.posX, self.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                        at = self.manager.enemyShots.createUnit(self.posX, self.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
                         
                         at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
                         
@@ -205,7 +205,7 @@ public final class BulletPattern extends SpriteLogic {
                 
                 if (timer < 21 && timer % 2 == 0) {
                     Renderable sprite = BattleScreen.instance.getSkin(2);
-                    ProjectileBehavior logic  = BattleScreen.instance.fxPlayer;
+                    ProjectileBehavior logic  = BattleScreen.instance.shotDriver;
                     
                     at = self.manager.enemyShots.createUnit(self.posX, self.posY, sprite, logic);
                     
@@ -224,7 +224,7 @@ public final class BulletPattern extends SpriteLogic {
             case 4:
                 if (self.timer % 20 == 0) {
                     Renderable sprite = BattleScreen.instance.getSkin(2);
-                    ProjectileBehavior logic  = BattleScreen.instance.fxPlayer;
+                    ProjectileBehavior logic  = BattleScreen.instance.shotDriver;
                     
                     for (int i = 1; i < 18; i++) {
                         at = self.manager.enemyShots.createUnit(self.posX, self.posY, sprite, logic);

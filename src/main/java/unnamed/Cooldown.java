@@ -40,7 +40,7 @@ public final class Cooldown extends SpriteLogic {
             case 3:
                 if (actor.timer % 10 == 0) {
                     setHomingVelocity(actor.manager.enemyShots.createUnit(actor.posX, actor.posY,
-                            BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer), 6000);
+                            BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver), 6000);
                     if (actor.timer >= 30) {
                         actor.setState(1);
                     }
@@ -51,7 +51,7 @@ public final class Cooldown extends SpriteLogic {
                 if (actor.timer >= 40) {
                     for (int angle = 0; angle < 360; angle += 45) {
                         setAngleVelocity(actor.manager.enemyShots.createUnit(actor.posX, actor.posY,
-                                BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer), 5000, angle);
+                                BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver), 5000, angle);
                     }
                     actor.setState(1);
                 }

@@ -109,7 +109,7 @@ public final class EnemyBehavior extends SpriteLogic
 									(
 										actor.posX, actor.posY,
 										(BattleScreen.instance).getSkin(2),
-										(BattleScreen.instance).fxPlayer
+										(BattleScreen.instance).shotDriver
 									);
 									// scale shot power with difficulty level
 									shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;

@@ -401,7 +401,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         this.selectAnim3.loopLimit = 0;
                         new ImageCache();
                         this.world = new StatTables();
-                        this.camera = new ProjectileBehavior();
+                        this.shotDriver = new ProjectileBehavior();
                         this.unit = new PlayerUnit();
                         this.unitSetup = new BossController((byte)0, (byte)4, (byte)0, (byte)1, new ImageCache());
                         this.unit.attach(this.unitSetup);
@@ -1776,7 +1776,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
     private StatTables world;
     private PlayerUnit unit;
     private BossController unitSetup;
-    public ProjectileBehavior camera;
+    public ProjectileBehavior shotDriver;
     private int menuState = 0;
     private int heroIndex = 0;
     private Vector2 selectAnim;

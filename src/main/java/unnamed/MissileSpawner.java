@@ -22,7 +22,7 @@ public final class MissileSpawner extends SpriteLogic {
         bullet.hp = 1;
         bullet.team = 0;
         bullet.score = 0;
-        bullet.posX = BattleScreen.instance.enemyUnit.posX + spawnOffsetX;
+        bullet.posX = BattleScreen.instance.partnerUnit.posX + spawnOffsetX;
         bullet.posY = spawnY;
         bullet.spawnDelay = 40;
     }
@@ -42,15 +42,15 @@ public final class MissileSpawner extends SpriteLogic {
                     bullet.posY - 10000);
             }
             
-            if (BattleScreen.instance.enemyUnit != null) {
-                bullet.posX = BattleScreen.instance.enemyUnit.posX + spawnOffsetX;
+            if (BattleScreen.instance.partnerUnit != null) {
+                bullet.posX = BattleScreen.instance.partnerUnit.posX + spawnOffsetX;
             }
             bullet.setState(1);
             return;
         }
 
-        if (BattleScreen.instance.enemyUnit != null) {
-            bullet.posX = BattleScreen.instance.enemyUnit.posX + spawnOffsetX;
+        if (BattleScreen.instance.partnerUnit != null) {
+            bullet.posX = BattleScreen.instance.partnerUnit.posX + spawnOffsetX;
         }
         bullet.posY += bullet.velY;
 

@@ -71,7 +71,7 @@ public final class MovementPattern extends SpriteLogic {
 					actor.setState(1);
 					int spread = MathUtil.random(20);
 					Renderable skin = BattleScreen.instance.getSkin(2);
-					ProjectileBehavior behavior = BattleScreen.instance.fxPlayer;
+					ProjectileBehavior behavior = BattleScreen.instance.shotDriver;
 
 					for(int i = 0; i < 18; ++i) {
 						setAngleVelocity(actor.manager.enemyShots.createUnit(actor.posX, actor.posY, skin, behavior), 5000, i * 20 + spread);
@@ -98,7 +98,7 @@ public final class MovementPattern extends SpriteLogic {
 				case 1:
 					--actor.timer;
 					Renderable skin = BattleScreen.instance.getSkin(2);
-					ProjectileBehavior behavior = BattleScreen.instance.fxPlayer;
+					ProjectileBehavior behavior = BattleScreen.instance.shotDriver;
 					int shots;
 					switch(actor.timer) {
 					case 0:

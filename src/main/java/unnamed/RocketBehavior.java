@@ -56,16 +56,16 @@ public final class RocketBehavior extends SpriteLogic {
 					}
 					actor.phase = 3;
 				} else if (actor.timer == 9) {
-					Actor shot = (Actor) actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+					Actor shot = (Actor) actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
 					shot.power += (shot.power * (Difficulty.getInstance().stage * 20)) / 100;
 					setHomingVelocity(shot, 6000);
 				} else if (actor.timer == 10) {
-					Actor shot = (Actor) actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
-					shot.attach(BattleScreen.instance.fxPlayer);
+					Actor shot = (Actor) actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
+					shot.attach(BattleScreen.instance.shotDriver);
 					shot.power += (shot.power * (Difficulty.getInstance().stage * 20)) / 100;
 					setHomingVelocity(shot, 9000);
 				} else if (actor.timer == 11) {
-					Actor shot = (Actor) actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+					Actor shot = (Actor) actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
 					shot.power += (shot.power * (Difficulty.getInstance().stage * 20)) / 100;
 					setHomingVelocity(shot, 12000);
 				}

@@ -28,9 +28,9 @@ public final class ShooterEnemy extends SpriteLogic {
             if (actor.kind == 3) {
                 BattleScreen.instance.effects.spawn(0, (byte) 2, actor.posX, actor.posY);
             }
-            if (BattleScreen.pendingCountA < BattleScreen.unitLimits[Difficulty.getInstance().stage]) {
+            if (BattleScreen.clearShotsDrops < BattleScreen.clearShotsDropLimits[Difficulty.getInstance().stage]) {
                 actor.manager.pickups.createUnit(actor.posX, actor.posY, null, BattleScreen.instance.getUnitDriver(201));
-                BattleScreen.pendingCountA++;
+                BattleScreen.clearShotsDrops++;
             }
             final ActorBase d = BattleScreen.instance.getUnitDriver(200);
             actor.manager.pickups.createUnit(actor.posX - 32000, actor.posY - 5000, null, d);
@@ -41,7 +41,7 @@ public final class ShooterEnemy extends SpriteLogic {
             actor.manager.pickups.createUnit(actor.posX, actor.posY - 6000, null, d);
             actor.manager.pickups.createUnit(actor.posX, actor.posY + 4000, null, d);
             actor.manager.pickups.createUnit(actor.posX, actor.posY + 14000, null, d);
-            BattleScreen.instance.setFrameAndMap(4, 1);
+            BattleScreen.instance.shake(4, 1);
             BattleScreen.instance.scoreValue += 10;
         } else {
             switch (actor.phase) {
@@ -67,7 +67,7 @@ public final class ShooterEnemy extends SpriteLogic {
                         case 1:
                             logic = a.timer % 25;
                             if (logic == 0) {
-                                p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
                                 p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                 setHomingVelocity(p, 0);
                             }
@@ -76,7 +76,7 @@ public final class ShooterEnemy extends SpriteLogic {
                             logic = a.timer % 50;
                             if (logic == 25 || logic == 22) {
                                 for (int i = 0; i < 3; i++) {
-                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
                                     p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 45 + i * 45);
                                 }
@@ -88,10 +88,10 @@ public final class ShooterEnemy extends SpriteLogic {
                                 case 0:
                                 case 2:
                                 case 4:
-                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
                                     p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 45);
-                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
                                     p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 135);
                                     break;
@@ -99,10 +99,10 @@ public final class ShooterEnemy extends SpriteLogic {
                                 case 15:
                                 case 17:
                                 case 19:
-                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
                                     p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 75);
-                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
                                     p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, 105);
                                     break;
@@ -110,14 +110,14 @@ public final class ShooterEnemy extends SpriteLogic {
                             break;
                         case 4:
                             a.timer = 0;
-                            p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                            p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
                             p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                             setAngleVelocity(p, 3000 + MathUtil.random(4000), 20 + MathUtil.random(140));
                             break;
                         case 5:
                             if (a.timer % 2 == 0) {
                                 for (int i = 0; i < 4; i++) {
-                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.fxPlayer);
+                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
                                     p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
                                     setAngleVelocity(p, 0, a.timer * 11 + i * 90);
                                 }

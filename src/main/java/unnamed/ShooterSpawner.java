@@ -46,7 +46,7 @@ public final class ShooterSpawner extends SpriteLogic {
       this.spawnDrop(bullet);
     }
     else {
-      final ProjectileBehavior fxPlayer = BattleScreen.instance.fxPlayer;
+      final ProjectileBehavior shotDriver = BattleScreen.instance.shotDriver;
       final Renderable skin = BattleScreen.instance.getSkin(2);
       switch (this.type) {
         case 0:
@@ -58,7 +58,7 @@ public final class ShooterSpawner extends SpriteLogic {
             case 1: {
               if (bullet.paramX == 1) {
                 bullet.paramX = 0;
-                final Actor spawn = bullet.manager.enemyShots.createUnit(bullet.posX, bullet.posY, skin, fxPlayer);
+                final Actor spawn = bullet.manager.enemyShots.createUnit(bullet.posX, bullet.posY, skin, shotDriver);
                 spawn.power += spawn.power * Difficulty.getInstance().stage * 20 / 100;
                 setHomingVelocity(spawn, 0);
               }
@@ -66,7 +66,7 @@ public final class ShooterSpawner extends SpriteLogic {
             }
             default: {
               if (--bullet.timer <= 0) {
-                final Actor spawn2 = bullet.manager.enemyShots.createUnit(bullet.posX, bullet.posY, skin, fxPlayer);
+                final Actor spawn2 = bullet.manager.enemyShots.createUnit(bullet.posX, bullet.posY, skin, shotDriver);
                 setHomingVelocity(spawn2, 0);
                 spawn2.power += spawn2.power * Difficulty.getInstance().stage * 20 / 100;
                 bullet.timer = MathUtil.random(20) + 5;
@@ -79,10 +79,10 @@ public final class ShooterSpawner extends SpriteLogic {
         case 1: {
           if (--bullet.timer < 0) {
             for (int i = 0; i < 3; ++i) {
-              final Actor spawn4 = bullet.manager.enemyShots.createUnit(bullet.posX, bullet.posY, skin, fxPlayer);
+              final Actor spawn4 = bullet.manager.enemyShots.createUnit(bullet.posX, bullet.posY, skin, shotDriver);
               spawn4.power += spawn4.power * Difficulty.getInstance().stage * 20 / 100;
               setHomingVelocity(spawn4, 5000 + i * 2000);
-              final Actor spawn3 = bullet.manager.enemyShots.createUnit(bullet.posX, bullet.posY, skin, fxPlayer);
+              final Actor spawn3 = bullet.manager.enemyShots.createUnit(bullet.posX, bullet.posY, skin, shotDriver);
               spawn3.power += spawn3.power * Difficulty.getInstance().stage * 20 / 100;
               setHomingVelocity(spawn3, 5000 + i * 2000);
               spawn3.velX *= -1;

@@ -17,35 +17,35 @@ extends ActorBase {
     }
 
     public static final void spawnDrop(Actor actor) {
-        int kid = MathUtil.random(3);
-        System.out.println(new StringBuffer().append("掉落道具ID = ").append(kid).toString());
+        int roll = MathUtil.random(3);
+        System.out.println(new StringBuffer().append("掉落道具ID = ").append(roll).toString());
         int itemType;
-        switch (kid) {
+        switch (roll) {
             case 0: {
                 itemType = -1;
-                System.out.println(new StringBuffer().append("已经出现的数量 = ").append(BattleScreen.pendingCountA).append("可以出现的数量 = ").append(BattleScreen.unitLimits[Difficulty.getInstance().stage]).toString());
-                if (BattleScreen.pendingCountA < BattleScreen.unitLimits[Difficulty.getInstance().stage] && BattleScreen.globalTick > 150) {
+                System.out.println(new StringBuffer().append("已经出现的数量 = ").append(BattleScreen.clearShotsDrops).append("可以出现的数量 = ").append(BattleScreen.clearShotsDropLimits[Difficulty.getInstance().stage]).toString());
+                if (BattleScreen.clearShotsDrops < BattleScreen.clearShotsDropLimits[Difficulty.getInstance().stage] && BattleScreen.globalTick > 150) {
                     BattleScreen.globalTick = 0;
                     itemType = 204;
-                    ++BattleScreen.pendingCountA;
+                    ++BattleScreen.clearShotsDrops;
                 }
                 break;
             }
             case 1: {
                 itemType = -1;
-                if (BattleScreen.pendingCountB < BattleScreen.unitRates[Difficulty.getInstance().stage] && BattleScreen.globalTick > 150) {
+                if (BattleScreen.radiationDrops < BattleScreen.radiationDropLimits[Difficulty.getInstance().stage] && BattleScreen.globalTick > 150) {
                     BattleScreen.globalTick = 0;
                     itemType = 203;
-                    ++BattleScreen.pendingCountB;
+                    ++BattleScreen.radiationDrops;
                 }
                 break;
             }
             case 2: {
                 itemType = -1;
-                if (BattleScreen.pendingCountC < BattleScreen.unitCosts[Difficulty.getInstance().stage] && BattleScreen.globalTick > 150) {
+                if (BattleScreen.healthDrops < BattleScreen.healthDropLimits[Difficulty.getInstance().stage] && BattleScreen.globalTick > 150) {
                     BattleScreen.globalTick = 0;
                     itemType = 206;
-                    ++BattleScreen.pendingCountC;
+                    ++BattleScreen.healthDrops;
                 }
                 break;
             }

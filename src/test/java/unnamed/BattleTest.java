@@ -37,8 +37,8 @@ public class BattleTest {
         while (!(Game.screen() instanceof GameScreen)) {
             assertTrue("the stage did not end", System.currentTimeMillis() < end);
             assertFalse(Game.screen() instanceof MainMenuScreen);
-            if (b.currentSprite instanceof BossLevel) {
-                BossLevel boss = (BossLevel) b.currentSprite;
+            if (b.boss instanceof BossLevel) {
+                BossLevel boss = (BossLevel) b.boss;
                 if ((Byte) Game.get(boss, "phase") >= 3 && !boss.units[7].hasFlag(3)) {
                     boss.units[7].setState(2);                  // the lower wing falls after the side units
                     Game.waitUntil(() -> boss.units[7].hasFlag(1), 2000);
@@ -57,15 +57,15 @@ public class BattleTest {
             }
         }
         assertTrue(tutorial);
-        assertTrue(b.currentSprite.hasFlag(1));
+        assertTrue(b.boss.hasFlag(1));
         assertTrue(Difficulty.getInstance().coins > coins);
         assertEquals(1, Difficulty.getInstance().stage);
     }
 
     /** The player aims at a part of the boss, weakened to one hp, once the boss is in play. */
     private static void aimAtTheBoss(BattleScreen b) throws Exception {
-        if (b.currentSprite instanceof BattleField && b.currentSprite.manager != null) {
-            for (LeafUnit part : ((BattleField) b.currentSprite).units) {
+        if (b.boss instanceof BattleField && b.boss.manager != null) {
+            for (LeafUnit part : ((BattleField) b.boss).units) {
                 if (!part.hasFlag(4 | 3)) {
                     part.hp = Math.min(part.hp, 1);
                     Game.set(b.heroUnit, "screenX", part.posX);
@@ -106,7 +106,7 @@ public class BattleTest {
         b.heroUnit.hp = 1;
         for (int k = 0; k < 7; k++) {
             if (k == 4) {                                   // an enemy bullet for 消除敌弹 to clear
-                b.world.enemyShots.createUnit(120 << 10, 100 << 10, b.getSkin(2), b.fxPlayer);
+                b.world.enemyShots.createUnit(120 << 10, 100 << 10, b.getSkin(2), b.shotDriver);
             }
             if (k == 6) {
                 b.heroUnit.hp = 1;
@@ -131,11 +131,11 @@ public class BattleTest {
     @Test
     public void theBombAndTheSpecialSpendTheirStockAndAnUnpaidRefillGrantsNothing() throws Exception {
         BattleScreen b = battle(2, 1, true);
-        Game.waitUntil(() -> state(b) == 1 && b.enemyUnit != null && b.enemyUnit.mode == 2, 10000);
+        Game.waitUntil(() -> state(b) == 1 && b.partnerUnit != null && b.partnerUnit.mode == 2, 10000);
         Difficulty p = Difficulty.getInstance();
         p.bullets = 1;
         p.bombCount = 1;
-        Actor shot = b.world.enemyShots.createUnit(120 << 10, 100 << 10, b.getSkin(2), b.fxPlayer);
+        Actor shot = b.world.enemyShots.createUnit(120 << 10, 100 << 10, b.getSkin(2), b.shotDriver);
         int serial = shot.serial;
         Game.key(FIVE);
         assertEquals(0, p.bullets);
@@ -143,9 +143,9 @@ public class BattleTest {
         assertTrue(b.world.pickups.count > 0);
         Game.key(ZERO);
         assertEquals(0, p.bombCount);
-        assertTrue(((BossController) b.enemyUnit.behavior).attacking);                  // the partner performs its special
+        assertTrue(((BossController) b.partnerUnit.behavior).attacking);                  // the partner performs its special
 
-        Game.waitUntil(() -> !((BossController) b.enemyUnit.behavior).attacking, 20000);
+        Game.waitUntil(() -> !((BossController) b.partnerUnit.behavior).attacking, 20000);
         Game.key(FIVE);
         Game.pay(false);
         Game.waitUntil(() -> state(b) == 20, 2000);         // back in the shop, nothing granted
@@ -188,7 +188,7 @@ public class BattleTest {
         int shots = again.world.heroShots.count;
         Game.waitUntil(() -> again.world.heroShots.count > shots, 5000);     // it fires
         again.heroUnit.hp = again.heroUnit.maxHp;
-        again.world.enemyShots.createUnit(again.heroUnit.posX, again.heroUnit.posY, again.getSkin(2), again.fxPlayer);
+        again.world.enemyShots.createUnit(again.heroUnit.posX, again.heroUnit.posY, again.getSkin(2), again.shotDriver);
         Game.waitUntil(() -> again.heroUnit.hp < again.heroUnit.maxHp, 2000);   // and it can be hit
 
         int[][] script = (int[][]) Game.get(again, "script");       // on to the boss
