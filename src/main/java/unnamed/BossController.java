@@ -119,9 +119,9 @@ public final class BossController extends SpriteLogic implements ImageLoader {
         this.unit = (PlayerUnit) u;
         u.renderable = this.player;
         this.player.hostUnit = this.unit;
-        this.unit.power = UnitTypeRegistry.values[this.kind];
-        this.unit.maxHp = UnitTypeRegistry.sizes[this.kind];
-        this.unit.hp = u.hp = UnitTypeRegistry.costs[this.kind];
+        this.unit.power = UnitTypeRegistry.powers[this.kind];
+        this.unit.maxHp = UnitTypeRegistry.maxHps[this.kind];
+        this.unit.hp = u.hp = UnitTypeRegistry.hps[this.kind];
         this.unit.speed = UnitTypeRegistry.speeds[this.kind];
     }
 
@@ -362,12 +362,12 @@ public final class BossController extends SpriteLogic implements ImageLoader {
         if(this.variant != 0) {
             switch(this.variant) {
             case 1:
-                damage = UnitTypeRegistry.values[this.kind] >> 1;
+                damage = UnitTypeRegistry.powers[this.kind] >> 1;
                 MathUtil.random(4000);
                 this.spawnEffect(this.sprites[0], 6000, this.unit.posY - 13000, damage);
                 break;
             case 2:
-                damage = UnitTypeRegistry.values[this.kind] >> 1;
+                damage = UnitTypeRegistry.powers[this.kind] >> 1;
                 MathUtil.random(4000);
                 this.spawnEffect(this.sprites[2], 6000, this.unit.posY - 14500, damage * 7 / 10);
                 if(this.frame % 4 == 0) {
@@ -379,14 +379,14 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                 }
                 break;
             case 3:
-                damage = UnitTypeRegistry.values[this.kind] >> 1;
+                damage = UnitTypeRegistry.powers[this.kind] >> 1;
                 MathUtil.random(4000);
                 this.spawnEffect(this.sprites[3], 8000, this.unit.posY - 12000, damage * 13 / 10);
             }
         } else {
             switch(this.kind) {
             case 0:
-                damage = UnitTypeRegistry.values[this.kind] >> 1;
+                damage = UnitTypeRegistry.powers[this.kind] >> 1;
                 switch(this.shotLevel) {
                 case 1:
                     if(this.frame % 3 == 0) {
@@ -439,7 +439,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                 }
                 break;
             case 1:
-                damage = UnitTypeRegistry.values[this.kind];
+                damage = UnitTypeRegistry.powers[this.kind];
                 if(BattleScreen.instance != null && this.unit == BattleScreen.instance.partnerUnit) {
                     damage >>= 1;
                 }
@@ -494,7 +494,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                 }
                 break;
             case 2:
-                damage = UnitTypeRegistry.values[this.kind];
+                damage = UnitTypeRegistry.powers[this.kind];
                 if(BattleScreen.instance != null && this.unit == BattleScreen.instance.partnerUnit) {
                     damage >>= 1;
                 }
@@ -562,7 +562,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                 }
                 break;
             case 3:
-                damage = UnitTypeRegistry.values[this.kind];
+                damage = UnitTypeRegistry.powers[this.kind];
                 if(BattleScreen.instance != null && this.unit == BattleScreen.instance.partnerUnit) {
                     damage >>= 1;
                 }
@@ -627,7 +627,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                 }
                 break;
             case 4:
-                damage = UnitTypeRegistry.values[this.kind];
+                damage = UnitTypeRegistry.powers[this.kind];
                 if(BattleScreen.instance != null && this.unit == BattleScreen.instance.partnerUnit) {
                     damage >>= 1;
                 }
@@ -697,7 +697,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
 
         switch(this.weaponKind) {
         case 10:
-            damage = UnitTypeRegistry.values[this.kind] << 1;
+            damage = UnitTypeRegistry.powers[this.kind] << 1;
             if(BattleScreen.instance != null && this.unit == BattleScreen.instance.partnerUnit) {
                 damage >>= 1;
             }
@@ -712,7 +712,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
             }
             break;
         case 11:
-            damage = UnitTypeRegistry.values[this.kind] >> 2;
+            damage = UnitTypeRegistry.powers[this.kind] >> 2;
             if(BattleScreen.instance != null && this.unit == BattleScreen.instance.partnerUnit) {
                 damage >>= 1;
             }
@@ -727,7 +727,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
             }
             break;
         case 12:
-            damage = UnitTypeRegistry.values[this.kind];
+            damage = UnitTypeRegistry.powers[this.kind];
             if(BattleScreen.instance != null && this.unit == BattleScreen.instance.partnerUnit) {
                 damage >>= 1;
             }

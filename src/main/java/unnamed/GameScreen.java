@@ -410,9 +410,9 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         this.unit.manualControl = false;
                         this.unit.fireOn = true;
                         this.world.heroes.addUnit(this.unit);
-                        this.targetBars[0] = UnitTypeRegistry.delays[0];
-                        this.targetBars[1] = UnitTypeRegistry.damages[0];
-                        this.targetBars[2] = UnitTypeRegistry.powers[0];
+                        this.targetBars[0] = UnitTypeRegistry.attackRatings[0];
+                        this.targetBars[1] = UnitTypeRegistry.defenseRatings[0];
+                        this.targetBars[2] = UnitTypeRegistry.speedRatings[0];
                         this.loadProgress = 30;
                         break;
                     case 30:
@@ -522,9 +522,9 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                             this.heroIndex = 0;
                         }
 
-                        this.targetBars[0] = UnitTypeRegistry.delays[this.heroIndex];
-                        this.targetBars[1] = UnitTypeRegistry.damages[this.heroIndex];
-                        this.targetBars[2] = UnitTypeRegistry.powers[this.heroIndex];
+                        this.targetBars[0] = UnitTypeRegistry.attackRatings[this.heroIndex];
+                        this.targetBars[1] = UnitTypeRegistry.defenseRatings[this.heroIndex];
+                        this.targetBars[2] = UnitTypeRegistry.speedRatings[this.heroIndex];
                         this.unit = new PlayerUnit();
                         this.unitSetup = new BossController((byte)this.heroIndex, (byte)4, (byte)0, (byte)1, new ImageCache());
                         this.unit.attach(this.unitSetup);
@@ -542,9 +542,9 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                             this.heroIndex = 4;
                         }
 
-                        this.targetBars[0] = UnitTypeRegistry.delays[this.heroIndex];
-                        this.targetBars[1] = UnitTypeRegistry.damages[this.heroIndex];
-                        this.targetBars[2] = UnitTypeRegistry.powers[this.heroIndex];
+                        this.targetBars[0] = UnitTypeRegistry.attackRatings[this.heroIndex];
+                        this.targetBars[1] = UnitTypeRegistry.defenseRatings[this.heroIndex];
+                        this.targetBars[2] = UnitTypeRegistry.speedRatings[this.heroIndex];
                         this.unit = new PlayerUnit();
                         this.unitSetup = new BossController((byte)this.heroIndex, (byte)4, (byte)0, (byte)1, new ImageCache());
                         this.unit.attach(this.unitSetup);
@@ -987,8 +987,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             if(this.dialog != null) {
                 switch(this.dialog.result) {
                 case 1:
-                    if(UnitTypeRegistry.ranges[this.itemIndex] <= Difficulty.getInstance().coins) {
-                        Difficulty.getInstance().coins -= UnitTypeRegistry.ranges[this.itemIndex];
+                    if(UnitTypeRegistry.prices[this.itemIndex] <= Difficulty.getInstance().coins) {
+                        Difficulty.getInstance().coins -= UnitTypeRegistry.prices[this.itemIndex];
                         this.activeProfile.selectedIndex = (byte)this.itemIndex;
                         this.activeProfile.weaponLevels[this.itemIndex] = 1;
                         Difficulty.save();
@@ -1142,9 +1142,9 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
         LightningEffect.clipToScreen(graphics);
         if(this.itemIndex >= 0) {
             FrameImages.drawGlyphs(graphics, this.attackLabel, 3, 13, 243, 36);
-            if(this.statValues[0] > UnitTypeRegistry.delays[this.itemIndex]) {
+            if(this.statValues[0] > UnitTypeRegistry.attackRatings[this.itemIndex]) {
                 this.statValues[0]--;
-            } else if(this.statValues[0] < UnitTypeRegistry.delays[this.itemIndex]) {
+            } else if(this.statValues[0] < UnitTypeRegistry.attackRatings[this.itemIndex]) {
                 ++this.statValues[0];
             }
 
@@ -1152,9 +1152,9 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             graphics.setColor(16711680);
             graphics.fillRect(43, 234, width, 6);
             FrameImages.drawGlyphs(graphics, this.defenseLabel, 3, 13, 259, 36);
-            if(this.statValues[1] > UnitTypeRegistry.damages[this.itemIndex]) {
+            if(this.statValues[1] > UnitTypeRegistry.defenseRatings[this.itemIndex]) {
                 this.statValues[1]--;
-            } else if(this.statValues[1] < UnitTypeRegistry.damages[this.itemIndex]) {
+            } else if(this.statValues[1] < UnitTypeRegistry.defenseRatings[this.itemIndex]) {
                 ++this.statValues[1];
             }
 
@@ -1162,9 +1162,9 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             graphics.setColor(65280);
             graphics.fillRect(43, 250, width, 6);
             FrameImages.drawGlyphs(graphics, this.speedLabel, 3, 13, 275, 36);
-            if(this.statValues[2] > UnitTypeRegistry.powers[this.itemIndex]) {
+            if(this.statValues[2] > UnitTypeRegistry.speedRatings[this.itemIndex]) {
                 this.statValues[2]--;
-            } else if(this.statValues[2] < UnitTypeRegistry.powers[this.itemIndex]) {
+            } else if(this.statValues[2] < UnitTypeRegistry.speedRatings[this.itemIndex]) {
                 ++this.statValues[2];
             }
 
@@ -1260,7 +1260,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         return;
                     }
 
-                    this.dialog = new Dialog(120, 80, (byte)1, GameData.getUnlockPrompt(UnitTypeRegistry.ranges[this.itemIndex]));
+                    this.dialog = new Dialog(120, 80, (byte)1, GameData.getUnlockPrompt(UnitTypeRegistry.prices[this.itemIndex]));
                     this.subState = 5;
                 }
             }
@@ -1366,8 +1366,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             if(this.lastIndex != this.shopList.selectedIndex) {
                 this.lastIndex = this.shopList.selectedIndex;
                 String[] texts = new String[2];
-                texts[0] = "价格：" + UnitTypeRegistry.unitTypes[this.shopList.getSelectedData()[0]].frame;
-                texts[1] = UnitTypeRegistry.unitTypes[this.shopList.getSelectedData()[0]].path;
+                texts[0] = "价格：" + UnitTypeRegistry.unitTypes[this.shopList.getSelectedData()[0]].price;
+                texts[1] = UnitTypeRegistry.unitTypes[this.shopList.getSelectedData()[0]].description;
                 this.descriptionBox.setText(texts);
             }
 
@@ -1396,7 +1396,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     switch(item.category) {
                     case 1:
                         if(profile.weaponLevels[profile.selectedIndex] < 3) {
-                            switch(item.offsetX) {
+                            switch(item.effect) {
                             case 0:
                                 ++profile.weaponLevels[profile.selectedIndex];
                                 break;
@@ -1404,7 +1404,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                                 profile.weaponLevels[profile.selectedIndex] = 3;
                             }
 
-                            profile.coins -= item.frame;
+                            profile.coins -= item.price;
                             Difficulty.save();
                             this.popup = new Dialog(120, 80, (byte)2, GameData.levelUpMessages);
                         } else {
@@ -1413,13 +1413,13 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         break;
                     case 2:
                         profile.weaponIds[profile.selectedIndex] = item.type;
-                        profile.coins -= item.frame;
+                        profile.coins -= item.price;
                         Difficulty.save();
                         this.popup = new Dialog(120, 80, (byte)2, new String[]{"装备了" + item.name});
                         break;
                     case 3:
                         profile.supportIds[profile.selectedIndex] = item.type;
-                        profile.coins -= item.frame;
+                        profile.coins -= item.price;
                         Difficulty.save();
                         this.popup = new Dialog(120, 80, (byte)2, new String[]{"装备了" + item.name});
                     }
@@ -1609,9 +1609,9 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     this.heroIndex = 4;
                 }
 
-                this.targetBars[0] = UnitTypeRegistry.delays[this.heroIndex];
-                this.targetBars[1] = UnitTypeRegistry.damages[this.heroIndex];
-                this.targetBars[2] = UnitTypeRegistry.powers[this.heroIndex];
+                this.targetBars[0] = UnitTypeRegistry.attackRatings[this.heroIndex];
+                this.targetBars[1] = UnitTypeRegistry.defenseRatings[this.heroIndex];
+                this.targetBars[2] = UnitTypeRegistry.speedRatings[this.heroIndex];
                 this.unit = new PlayerUnit();
                 this.unitSetup = new BossController((byte)this.heroIndex, (byte)4, (byte)0, (byte)1, new ImageCache());
                 this.unit.attach(this.unitSetup);

@@ -63,10 +63,10 @@ public final class LightningEffect
                 }
                 this.reseedRandom();
                 int chunk = remaining;
-                if (remaining > this.parts[index].offsetY) {
-                    chunk = this.parts[index].offsetY;
+                if (remaining > this.parts[index].stackSize) {
+                    chunk = this.parts[index].stackSize;
                 }
-                this.segments[this.segmentCount] = new int[] { index, chunk, this.parts[index].offsetY };
+                this.segments[this.segmentCount] = new int[] { index, chunk, this.parts[index].stackSize };
                 ++this.segmentCount;
                 consumed = chunk;
             }

@@ -4,19 +4,19 @@ public final class SpriteData {
 	public byte type;
 	public byte category;
 	public String name;
-	public String path;
-	public int offsetX;
-	public int offsetY;
-	public int frame;
+	public String description;
+	public int effect;
+	public int stackSize;
+	public int price;
 	public int color;
 	
-	public SpriteData(byte type, byte category, String name, String path) {
+	public SpriteData(byte type, byte category, String name, String description) {
 		this.type = type;
 		this.category = category;
 		this.name = name;
-		this.path = path;
-		offsetX = 0;
-		offsetY = 0;
-		frame = 0;
+		this.description = description;
+		effect = 0;
+		stackSize = 0;
+		price = 0;
 	}
 }

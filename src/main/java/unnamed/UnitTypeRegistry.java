@@ -8,30 +8,30 @@ public final class UnitTypeRegistry {
     // 全部单位的数据
 
     public static String[] names = new String[5];
-    public static int[] values = new int[5];
-    public static int[] sizes = new int[5];
-    public static int[] costs = new int[5];
-    public static int[] speeds = new int[5];
-    public static int[] ranges = new int[5];
-    public static int[] delays = new int[5];
-    public static int[] damages = new int[5];
     public static int[] powers = new int[5];
+    public static int[] maxHps = new int[5];
+    public static int[] hps = new int[5];
+    public static int[] speeds = new int[5];
+    public static int[] prices = new int[5];
+    public static int[] attackRatings = new int[5];
+    public static int[] defenseRatings = new int[5];
+    public static int[] speedRatings = new int[5];
     // 全部单位的外观图库
     public static SpriteData[] unitTypes;
     
-    public static void setEntry(int id, String name, int size, int cost, int speed, int range, int delay, int damage, int power) {
+    public static void setEntry(int id, String name, int power, int hp, int speed, int price, int attack, int defense, int speedRating) {
         names[id] = name;
-        values[id] = size;
-        costs[id] = cost;
-        sizes[id] = cost;   // hp and max hp both start at the plane's cost (BossController)
-        speeds[id] = speed;
-        ranges[id] = range;
-        delays[id] = delay;
-        damages[id] = damage;
         powers[id] = power;
+        hps[id] = hp;
+        maxHps[id] = hp;
+        speeds[id] = speed;
+        prices[id] = price;
+        attackRatings[id] = attack;
+        defenseRatings[id] = defense;
+        speedRatings[id] = speedRating;
     }
     
-    public static void addUnitType(int type, String name, String url, byte face, int m1, int m2) {
+    public static void addUnitType(int type, String name, String description, byte category, int effect, int price) {
         if (unitTypes == null) {
             unitTypes = new SpriteData[type + 10];
         } else if (type >= unitTypes.length) {
@@ -39,10 +39,10 @@ public final class UnitTypeRegistry {
             System.arraycopy(unitTypes, 0, temp, 0, unitTypes.length);
             unitTypes = temp;
         }
-        unitTypes[type] = new SpriteData((byte) type, face, name, url);
-        unitTypes[type].offsetX = m1;
-        unitTypes[type].frame = m2;
-        unitTypes[type].offsetY = 1;
+        unitTypes[type] = new SpriteData((byte) type, category, name, description);
+        unitTypes[type].effect = effect;
+        unitTypes[type].price = price;
+        unitTypes[type].stackSize = 1;
     }
     
 }

@@ -10,7 +10,7 @@ final class UpgradeAction extends ScrollableList {
 
 	public final void showSelected() {
 		if (Difficulty.getInstance().coins < UnitTypeRegistry.unitTypes[owner.shopList
-				.getSelectedData()[0]].frame) {
+				.getSelectedData()[0]].price) {
 			owner.popup =
 					new Dialog(
 							120,

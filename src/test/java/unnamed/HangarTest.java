@@ -74,7 +74,7 @@ public class HangarTest {
         Game.sleep(300);
         Game.key(OK);                                       // 开启机体需要2600金钱
         Game.waitUntil(() -> Difficulty.getInstance().weaponLevels[2] == 1, 2000);
-        assertEquals(10000 - UnitTypeRegistry.ranges[2], Difficulty.getInstance().coins);
+        assertEquals(10000 - UnitTypeRegistry.prices[2], Difficulty.getInstance().coins);
         assertEquals(2, Difficulty.getInstance().selectedIndex);
     }
 
@@ -93,7 +93,7 @@ public class HangarTest {
             Game.sleep(300);
             Game.key(OK);                                   // buy
             Game.waitUntil(() -> g.subState == 6, 2000);
-            assertEquals(coins - UnitTypeRegistry.unitTypes[wanted[k]].frame, p.coins);
+            assertEquals(coins - UnitTypeRegistry.unitTypes[wanted[k]].price, p.coins);
             Game.sleep(300);
             Game.key(OK);
             Game.waitUntil(() -> g.subState == 2, 2000);
