@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.media.PlayerListener;
+
 public final class AudioDeviceWatcher extends Thread
 {
 	public AudioDeviceWatcher(SoundManager audio)
@@ -15,7 +17,7 @@ public final class AudioDeviceWatcher extends Thread
 		}
 		catch(InterruptedException _ex) { }
 		if(audio.deviceUnavailable)
-			audio.listener.playerUpdate(audio.current, "deviceAvailable", "AUDIO");
+			audio.listener.playerUpdate(audio.current, PlayerListener.DEVICE_AVAILABLE, "AUDIO");
 	}
 
 	private final SoundManager audio;

@@ -14,26 +14,26 @@ final class AudioEventListener
 		this.audio = audio;
 	}
 
-	public final void playerUpdate(Player player, String event, Object obj)
+	public final void playerUpdate(Player player, String event, Object eventData)
 	{
-		if(event == "closed")
+		if(event == CLOSED)
 			GameMIDlet.cout("MediaPlayerEvent: CLOSED");
 		else
-		if(event == "deviceAvailable")
+		if(event == DEVICE_AVAILABLE)
 		{
 			GameMIDlet.cout("MediaPlayerEvent: DEVICE_AVAILABLE");
 			audio.deviceUnavailable = false;
 			audio.resume();
 		} else
-		if(event == "deviceUnavailable")
+		if(event == DEVICE_UNAVAILABLE)
 		{
 			GameMIDlet.cout("MediaPlayerEvent: DEVICE_UNAVAILABLE");
 			audio.deviceUnavailable = true;
 		} else
-		if(event == "durationUpdated")
+		if(event == DURATION_UPDATED)
 			GameMIDlet.cout("MediaPlayerEvent: DURATION_UPDATED");
 		else
-		if(event == "endOfMedia")
+		if(event == END_OF_MEDIA)
 		{
 			GameMIDlet.cout("MediaPlayerEvent: END_OF_MEDIA");
 			audio.loopsLeft--;
@@ -55,13 +55,13 @@ final class AudioEventListener
 				audio.current = null;
 			}
 		} else
-		if(event == "error")
+		if(event == ERROR)
 			GameMIDlet.cout("MediaPlayerEvent: ERROR");
 		else
-		if(event == "started")
+		if(event == STARTED)
 			GameMIDlet.cout("MediaPlayerEvent: STARTED");
 		else
-		if(event == "stopped")
+		if(event == STOPPED)
 		{
 			GameMIDlet.cout("MediaPlayerEvent: STOPPED");
 			if(audio.resumeIndex >= 0)
@@ -74,7 +74,7 @@ final class AudioEventListener
 				audio.resumeIndex = -1;
 			}
 		} else
-		if(event.equals("volumeChanged"))
+		if(event.equals(VOLUME_CHANGED))
 			GameMIDlet.cout("MediaPlayerEvent: VOLUME_CHANGED");
 	}
 

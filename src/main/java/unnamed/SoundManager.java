@@ -23,7 +23,7 @@ public final class SoundManager
 		count = 0;
 	}
 
-	public final void preload(String s)
+	public final void preload(String path)
 	{
 		if(players == null || sources == null)
 		{
@@ -33,67 +33,67 @@ public final class SoundManager
 		} else
 		{
 			for(int i = 0; i < count; i++)
-				if(sources[i].equals(s))
+				if(sources[i].equals(path))
 					return;
 
 			if(count >= players.length)
 			{
-				Player aplayer[] = new Player[count + 3];
-				System.arraycopy(players, 0, aplayer, 0, count);
-				players = aplayer;
-				String as[] = new String[count + 3];
-				System.arraycopy(sources, 0, as, 0, count);
-				sources = as;
+				Player grownPlayers[] = new Player[count + 3];
+				System.arraycopy(players, 0, grownPlayers, 0, count);
+				players = grownPlayers;
+				String grownSources[] = new String[count + 3];
+				System.arraycopy(sources, 0, grownSources, 0, count);
+				sources = grownSources;
 			}
 		}
 		try
 		{
-			Player player = createPlayer(s);
+			Player player = createPlayer(path);
 			players[count] = player;
-			sources[count] = s;
+			sources[count] = path;
 			count++;
 		}
 		catch(Exception _ex) { }
 	}
 
-	private Player createPlayer(String s)
+	private Player createPlayer(String path)
 		throws IOException, MediaException
 	{
-		InputStream inputstream = getClass().getResourceAsStream(s);
+		InputStream stream = getClass().getResourceAsStream(path);
 		Player player;
 		try
 		{
-			if(s.endsWith("wav"))
-				player = Manager.createPlayer(inputstream, "audio/x-wav");
+			if(path.endsWith("wav"))
+				player = Manager.createPlayer(stream, "audio/x-wav");
 			else
-			if(s.endsWith("mid"))
-				player = Manager.createPlayer(inputstream, "audio/midi");
+			if(path.endsWith("mid"))
+				player = Manager.createPlayer(stream, "audio/midi");
 			else
 				throw new MediaException();
 		}
 		catch(MediaException _ex)
 		{
-			inputstream.close();
+			stream.close();
 			throw _ex;
 		}
 		player.addPlayerListener(listener);
-		if(player.getState() == 100)
+		if(player.getState() == Player.UNREALIZED)
 			player.realize();
-		if(player.getState() == 200)
+		if(player.getState() == Player.REALIZED)
 			player.prefetch();
 		return player;
 	}
 
-	public final void play(String s)
+	public final void play(String path)
 	{
 		if(playingIndex >= 0)
 		{
-			if(sources[playingIndex].equals(s))
+			if(sources[playingIndex].equals(path))
 				return;
-			preload(s);
+			preload(path);
 			for(int i = 0; i < count; i++)
 			{
-				if(!sources[i].equals(s))
+				if(!sources[i].equals(path))
 					continue;
 				resumeIndex = i;
 				break;
@@ -102,10 +102,10 @@ public final class SoundManager
 			pause();
 		} else
 		{
-			preload(s);
+			preload(path);
 			for(int j = 0; j < count; j++)
 			{
-				if(!sources[j].equals(s))
+				if(!sources[j].equals(path))
 					continue;
 				try
 				{
@@ -135,7 +135,7 @@ public final class SoundManager
 			{
 				return;
 			}
-			while(current.getState() == 400)
+			while(current.getState() == Player.STARTED)
 				try
 				{
 					Thread.sleep(10L);
@@ -155,11 +155,11 @@ public final class SoundManager
 		if(current != null && enabled)
 			try
 			{
-				if(current.getState() == 100)
+				if(current.getState() == Player.UNREALIZED)
 					current.realize();
-				if(current.getState() == 200)
+				if(current.getState() == Player.REALIZED)
 					current.prefetch();
-				if(current.getState() == 300)
+				if(current.getState() == Player.PREFETCHED)
 					current.start();
 			}
 			catch(MediaException _ex) { }
@@ -205,17 +205,17 @@ public final class SoundManager
 		current = null;
 	}
 
-	final void startSource(int i)
+	final void startSource(int index)
 		throws MediaException
 	{
 		if(enabled)
 		{
-			playingIndex = i;
-			current = players[i];
-			if(current.getState() == 0)
+			playingIndex = index;
+			current = players[index];
+			if(current.getState() == Player.CLOSED)
 				try
 				{
-					current = players[i] = createPlayer(sources[i]);
+					current = players[index] = createPlayer(sources[index]);
 				}
 				catch(IOException _ex) { }
 			loopsLeft = loopCount;
@@ -229,29 +229,29 @@ public final class SoundManager
 		}
 	}
 
-	public final void setEnabled(boolean flag)
+	public final void setEnabled(boolean enabled)
 	{
-		enabled = flag;
-		if(flag)
+		this.enabled = enabled;
+		if(enabled)
 			resume();
 		else
 			pause();
 	}
 
-	public final void setVolume(int i)
+	public final void setVolume(int level)
 	{
-		if(i <= 0)
+		if(level <= 0)
 			volume = 0;
 		else
-		if(i > 100)
+		if(level > 100)
 			volume = 100;
 		else
-			volume = i;
+			volume = level;
 		if(current == null)
 			return;
-		Object obj = null;
-		Control acontrol[];
-		int j = (acontrol = current.getControls()) == null ? 0 : acontrol.length;
+		VolumeControl control = null;
+		Control controls[] = current.getControls();
+		int j = controls == null ? 0 : controls.length;
 		do
 		{
 			if(j <= 0)
@@ -259,7 +259,7 @@ public final class SoundManager
 			j--;
 			try
 			{
-				obj = (VolumeControl)acontrol[j];
+				control = (VolumeControl)controls[j];
 			}
 			catch(ClassCastException _ex)
 			{
@@ -267,27 +267,28 @@ public final class SoundManager
 			}
 			break;
 		} while(true);
-		if(obj != null)
+		if(control != null)
 		{
 			if(volume == 0)
 			{
-				((VolumeControl) (obj)).setMute(true);
+				control.setMute(true);
 				return;
 			}
-			if(((VolumeControl) (obj)).isMuted())
-				((VolumeControl) (obj)).setMute(false);
-			((VolumeControl) (obj)).setLevel(volume);
+			if(control.isMuted())
+				control.setMute(false);
+			control.setLevel(volume);
 		}
 	}
 
-	public final boolean loadVolume(String s)
+	public final boolean loadVolume(String storeName)
 	{
-		RecordStore recordstore = null;
+		RecordStore store = null;
 		try
 		{
-			if((recordstore = RecordStore.openRecordStore(s, false)).getNumRecords() > 0)
+			store = RecordStore.openRecordStore(storeName, false);
+			if(store.getNumRecords() > 0)
 			{
-				setVolume(recordstore.getRecord(1)[1]);
+				setVolume(store.getRecord(1)[1]);
 				return true;
 			}
 		}
@@ -299,39 +300,39 @@ public final class SoundManager
 		catch(RecordStoreException _ex) { }
 		finally
 		{
-			if(recordstore != null)
+			if(store != null)
 				try
 				{
-					recordstore.closeRecordStore();
+					store.closeRecordStore();
 				}
 				catch(RecordStoreException _ex) { }
 		}
 		return false;
 	}
 
-	public final void saveVolume(String s)
+	public final void saveVolume(String storeName)
 	{
-		RecordStore recordstore = null;
+		RecordStore store = null;
 		try
 		{
-			recordstore = RecordStore.openRecordStore(s, true);
-			byte abyte0[] = new byte[2];
-			abyte0[0] = (byte)(enabled ? 1 : 0);
-			abyte0[1] = (byte)volume;
-			if(recordstore.getNumRecords() > 0)
-				recordstore.setRecord(1, abyte0, 0, 2);
+			store = RecordStore.openRecordStore(storeName, true);
+			byte record[] = new byte[2];
+			record[0] = (byte)(enabled ? 1 : 0);
+			record[1] = (byte)volume;
+			if(store.getNumRecords() > 0)
+				store.setRecord(1, record, 0, 2);
 			else
-				recordstore.addRecord(abyte0, 0, 2);
+				store.addRecord(record, 0, 2);
 		}
 		catch(RecordStoreFullException _ex) { }
 		catch(RecordStoreNotFoundException _ex) { }
 		catch(RecordStoreException _ex) { }
 		finally
 		{
-			if(recordstore != null)
+			if(store != null)
 				try
 				{
-					recordstore.closeRecordStore();
+					store.closeRecordStore();
 				}
 				catch(RecordStoreException _ex) { }
 		}
