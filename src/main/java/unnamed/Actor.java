@@ -72,7 +72,7 @@ public class Actor {
 
     public void paintAt(Graphics g, int x, int y) {
         if (renderable != null) {
-            renderable.paintFrame(g, frame % renderable.getZ(), (posX >> 10) + x, (posY >> 10) + y);
+            renderable.paintFrame(g, frame % renderable.getFrameCount(), (posX >> 10) + x, (posY >> 10) + y);
         }
         if (behavior != null) {
             behavior.drawActor(g, this, x, y);

@@ -485,13 +485,13 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 		return anchorY;
 	}
 	
-	public final void handleCollision(Actor actor, Actor other, int v) {
+	public final void handleCollision(Actor actor, Actor other, int damage) {
 		if (kind == 8) {
 			if (actor.timer <= 0) {
-				super.handleCollision(actor, other, v);
+				super.handleCollision(actor, other, damage);
 				actor.timer = 8;
 			}
-		} else super.handleCollision(actor, other, v);
+		} else super.handleCollision(actor, other, damage);
 	}
 	
 	public final Image[] loadFrames(String path, int index) {

@@ -11,7 +11,7 @@ public final class BossAi extends Renderable {
         this.boss = boss;
     }
 
-    public int getZ() {
+    public int getFrameCount() {
         return 1;
     }
 

@@ -65,9 +65,9 @@ public final class BossController extends SpriteLogic implements ImageLoader {
                 // negative ids select the second frame of the skin
                 if(spriteIds[kind][i] < 0) {
                     if(BattleScreen.instance == null) {
-                        this.sprites[i] = ((SpriteNode) GameScreen.instance.getSkin(-spriteIds[kind][i])).withFrame(2);
+                        this.sprites[i] = ((SpriteNode) GameScreen.instance.getSkin(-spriteIds[kind][i])).withTransform(2);
                     } else {
-                        this.sprites[i] = ((SpriteNode) BattleScreen.instance.getSkin(-spriteIds[kind][i])).withFrame(2);
+                        this.sprites[i] = ((SpriteNode) BattleScreen.instance.getSkin(-spriteIds[kind][i])).withTransform(2);
                     }
                 } else if(BattleScreen.instance == null) {
                     System.out.println(GameScreen.instance);
@@ -115,20 +115,20 @@ public final class BossController extends SpriteLogic implements ImageLoader {
         }
     }
 
-    public final void onInit(Actor u) {
-        this.unit = (PlayerUnit) u;
-        u.renderable = this.player;
+    public final void onInit(Actor actor) {
+        this.unit = (PlayerUnit) actor;
+        actor.renderable = this.player;
         this.player.hostUnit = this.unit;
         this.unit.power = UnitTypeRegistry.powers[this.kind];
         this.unit.maxHp = UnitTypeRegistry.maxHps[this.kind];
-        this.unit.hp = u.hp = UnitTypeRegistry.hps[this.kind];
+        this.unit.hp = actor.hp = UnitTypeRegistry.hps[this.kind];
         this.unit.speed = UnitTypeRegistry.speeds[this.kind];
     }
 
-    public final void onRemove(Actor u) {
+    public final void onRemove(Actor actor) {
     }
 
-    public final void onTick(Actor u) {
+    public final void onTick(Actor actor) {
         int i;
         if(this.unit == null) {
             return;
@@ -140,25 +140,25 @@ public final class BossController extends SpriteLogic implements ImageLoader {
             // -7942 marks that the death sequence has started
             if(this.unit.hp != -7942) {
                 this.unit.hp = -7942;
-                u.timer = 0;
+                actor.timer = 0;
                 if(this.unit.autoTarget != null) {
                     this.unit.autoTarget.setSpeed(99999);
                 }
                 return;
             }
 
-            if(u.timer == 0) {
-                BattleScreen.instance.effects.spawn(0, (byte) 2, u.posX - 10000, u.posY - 10000);
+            if(actor.timer == 0) {
+                BattleScreen.instance.effects.spawn(0, (byte) 2, actor.posX - 10000, actor.posY - 10000);
                 BattleScreen.instance.shake(4, 0);
-            } else if(u.timer == 2) {
-                BattleScreen.instance.effects.spawn(0, (byte) 2, u.posX + 10000, u.posY + 10000);
+            } else if(actor.timer == 2) {
+                BattleScreen.instance.effects.spawn(0, (byte) 2, actor.posX + 10000, actor.posY + 10000);
             }
 
-            ++u.timer;
-            if(u.timer > 6) {
-                BattleScreen.instance.effects.spawn(0, (byte) 2, u.posX, u.posY);
+            ++actor.timer;
+            if(actor.timer > 6) {
+                BattleScreen.instance.effects.spawn(0, (byte) 2, actor.posX, actor.posY);
                 BattleScreen.instance.shake(6, 2);
-                u.setState(1);
+                actor.setState(1);
             }
 
             return;

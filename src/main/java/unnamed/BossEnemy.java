@@ -238,10 +238,10 @@ public final class BossEnemy extends BattleField {
 
     }
 
-    public final void onUnitReady(int i) {
+    public final void onUnitReady(int index) {
         EffectTable effects = BattleScreen.instance.effects;
-        Actor unit = this.units[i];
-        switch(i) {
+        Actor unit = this.units[index];
+        switch(index) {
             case 0:
                 BattleScreen.instance.shake(8, 1);
                 effects.spawn(3, (byte)2, unit.posX - 20000, unit.posY + 2000);

@@ -151,10 +151,10 @@ public final class BossStage extends BattleField {
   }
 
   @Override
-  public final void onUnitReady(final int n) {
+  public final void onUnitReady(final int index) {
     final EffectTable effects = BattleScreen.instance.effects;
-    final Actor bullet = super.units[n];
-    switch (n) {
+    final Actor bullet = super.units[index];
+    switch (index) {
       case 0: {
         BattleScreen.instance.shake(8, 1);
         effects.spawn(3, (byte)2, bullet.posX - 20000, bullet.posY + 2000);

@@ -225,18 +225,18 @@ public final class EndingScene extends Screen
 		}
 	}
 
-	public final boolean pointerMoved(int i, int j)
+	public final boolean pointerMoved(int x, int y)
 	{
 		return false;
 	}
 
-	public final boolean pointerPressed(int i, int j)
+	public final boolean pointerPressed(int x, int y)
 	{
 		state = 7;
 		return true;
 	}
 
-	public final boolean pointerReleased(int i, int j)
+	public final boolean pointerReleased(int x, int y)
 	{
 		return false;
 	}

@@ -59,7 +59,7 @@ final class FighterSkin extends Renderable implements ImageLoader {
         healthBar = new FrameSheet(cache.getImage("420.png"), spriteBoxes);
     }
 
-    public final int getZ() {
+    public final int getFrameCount() {
         return 1;
     }
 

@@ -18,9 +18,9 @@ public final class FrameSheet extends FrameImages
 		this.frames = new short[input.length][4];
 		for(int i = 0; i < input.length; i++)
 		{
-			for(int i2 = 0; i2 < 4; i2++)
+			for(int j = 0; j < 4; j++)
 			{
-				this.frames[i][i2] = (short)input[i][i2];
+				this.frames[i][j] = (short)input[i][j];
 			}
 			
 			// get dimension statistics of largest sprite

@@ -403,8 +403,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         this.world = new StatTables();
                         this.shotDriver = new ProjectileBehavior();
                         this.unit = new PlayerUnit();
-                        this.unitSetup = new BossController((byte)0, (byte)4, (byte)0, (byte)1, new ImageCache());
-                        this.unit.attach(this.unitSetup);
+                        this.unitAI = new BossController((byte)0, (byte)4, (byte)0, (byte)1, new ImageCache());
+                        this.unit.attach(this.unitAI);
                         this.unit.posX = 35840;
                         this.unit.posY = 73728;
                         this.unit.manualControl = false;
@@ -526,8 +526,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         this.targetBars[1] = UnitTypeRegistry.defenseRatings[this.heroIndex];
                         this.targetBars[2] = UnitTypeRegistry.speedRatings[this.heroIndex];
                         this.unit = new PlayerUnit();
-                        this.unitSetup = new BossController((byte)this.heroIndex, (byte)4, (byte)0, (byte)1, new ImageCache());
-                        this.unit.attach(this.unitSetup);
+                        this.unitAI = new BossController((byte)this.heroIndex, (byte)4, (byte)0, (byte)1, new ImageCache());
+                        this.unit.attach(this.unitAI);
                         this.unit.posX = 35840;
                         this.unit.posY = 73728;
                         this.unit.manualControl = false;
@@ -546,8 +546,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         this.targetBars[1] = UnitTypeRegistry.defenseRatings[this.heroIndex];
                         this.targetBars[2] = UnitTypeRegistry.speedRatings[this.heroIndex];
                         this.unit = new PlayerUnit();
-                        this.unitSetup = new BossController((byte)this.heroIndex, (byte)4, (byte)0, (byte)1, new ImageCache());
-                        this.unit.attach(this.unitSetup);
+                        this.unitAI = new BossController((byte)this.heroIndex, (byte)4, (byte)0, (byte)1, new ImageCache());
+                        this.unit.attach(this.unitAI);
                         this.unit.posX = 35840;
                         this.unit.posY = 73728;
                         this.unit.manualControl = false;
@@ -945,9 +945,9 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 return;
             case 60:
                 if(Difficulty.getHero().name.length() > 0) {
-                    this.skillBars = new int[][]{FrameImages.toGlyphIndices(Difficulty.getInstance().name), FrameImages.toGlyphIndices(Difficulty.getHero().name)};
+                    this.pilotNames = new int[][]{FrameImages.toGlyphIndices(Difficulty.getInstance().name), FrameImages.toGlyphIndices(Difficulty.getHero().name)};
                 } else {
-                    this.skillBars = new int[][]{FrameImages.toGlyphIndices(Difficulty.getInstance().name)};
+                    this.pilotNames = new int[][]{FrameImages.toGlyphIndices(Difficulty.getInstance().name)};
                 }
 
                 this.loadStep = 70;
@@ -1063,10 +1063,10 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             graphics.setColor(0);
             graphics.drawLine(10, 62 + i * 21, 110, 62 + i * 21);
             graphics.setColor(16777215);
-            if(i == 1 && this.skillBars.length <= 1) {
+            if(i == 1 && this.pilotNames.length <= 1) {
                 FrameImages.drawGlyphs(graphics, this.noneText, 9, 17, 52 + i * 21, 6);
             } else {
-                FrameImages.drawGlyphs(graphics, this.skillBars[i], 9, 17, 52 + i * 21, 6);
+                FrameImages.drawGlyphs(graphics, this.pilotNames[i], 9, 17, 52 + i * 21, 6);
             }
         }
 
@@ -1209,7 +1209,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     return;
                 case -2:
                 case 56:
-                    if(this.skillBars.length > 1) {
+                    if(this.pilotNames.length > 1) {
                         this.sideIndex = 1;
                         this.refreshSelection();
                         return;
@@ -1529,7 +1529,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
 
         if(this.skinCache[index] == null) {
             Image image = new ImageCache().getImage(index + 300 + ".png");
-            this.skinCache[index] = new SpriteNode(new FrameImages(image, unitStats[index][0], unitStats[index][1]), unitStats[index][2], unitStats[index][3], unitStats[index][4], unitStats[index][5]);
+            this.skinCache[index] = new SpriteNode(new FrameImages(image, skinRects[index][0], skinRects[index][1]), skinRects[index][2], skinRects[index][3], skinRects[index][4], skinRects[index][5]);
         }
 
         return this.skinCache[index];
@@ -1613,8 +1613,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 this.targetBars[1] = UnitTypeRegistry.defenseRatings[this.heroIndex];
                 this.targetBars[2] = UnitTypeRegistry.speedRatings[this.heroIndex];
                 this.unit = new PlayerUnit();
-                this.unitSetup = new BossController((byte)this.heroIndex, (byte)4, (byte)0, (byte)1, new ImageCache());
-                this.unit.attach(this.unitSetup);
+                this.unitAI = new BossController((byte)this.heroIndex, (byte)4, (byte)0, (byte)1, new ImageCache());
+                this.unit.attach(this.unitAI);
                 this.unit.posX = 35840;
                 this.unit.posY = 73728;
                 this.unit.manualControl = false;
@@ -1775,7 +1775,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
     private final byte screenId;
     private StatTables world;
     private PlayerUnit unit;
-    private BossController unitSetup;
+    private BossController unitAI;
     public ProjectileBehavior shotDriver;
     private int menuState = 0;
     private int heroIndex = 0;
@@ -1833,7 +1833,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
     private int hubTimer;
     int sideIndex;
     private Difficulty activeProfile;
-    int[][] skillBars;
+    int[][] pilotNames;
     private ChildGroup shopScene;
     int itemIndex;
     private Dialog dialog;
@@ -1852,12 +1852,12 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
     private int lastIndex;
     private TextPager descriptionBox;
     Dialog popup;
-    private static final int[][] unitStats = new int[][]{{4, 1, -5, -5, 5, 5}, {2, 2, -7, -7, 7, 7}, {1, 1, -4, -4, 4, 4}, {4, 1, -7, -7, 7, 7}, {4, 1, -7, -7, 7, 7}, {4, 1, -11, -11, 10, 10}, {4, 1, -11, -11, 10, 10}, {1, 1, -2, -10, 2, 10}, {1, 1, -1, -10, 2, 10}, {1, 1, -2, -10, 2, 10}, {1, 1, -2, -10, 2, 10}, {6, 6, -5, -5, 5, 5}, {1, 1, -1, -10, 2, 10}, {1, 1, -1, -10, 2, 10}, {3, 3, -3, -10, 3, 10}, {3, 3, -2, -6, 2, 6}, {4, 4, -3, -10, 3, 10}};
+    private static final int[][] skinRects = new int[][]{{4, 1, -5, -5, 5, 5}, {2, 2, -7, -7, 7, 7}, {1, 1, -4, -4, 4, 4}, {4, 1, -7, -7, 7, 7}, {4, 1, -7, -7, 7, 7}, {4, 1, -11, -11, 10, 10}, {4, 1, -11, -11, 10, 10}, {1, 1, -2, -10, 2, 10}, {1, 1, -1, -10, 2, 10}, {1, 1, -2, -10, 2, 10}, {1, 1, -2, -10, 2, 10}, {6, 6, -5, -5, 5, 5}, {1, 1, -1, -10, 2, 10}, {1, 1, -1, -10, 2, 10}, {3, 3, -3, -10, 3, 10}, {3, 3, -2, -6, 2, 6}, {4, 4, -3, -10, 3, 10}};
     private Renderable[] skinCache;
 
     public GameScreen(byte screenId) {
         String[] planeNames = {"金雕SU-47", "猛禽F-22", "幻影2000", "猛龙MIG-35", "狮鹫SU-35"};
-        this.skinCache = new Renderable[unitStats.length];
+        this.skinCache = new Renderable[skinRects.length];
         instance = this;
         this.screenId = screenId;
     }

@@ -6,14 +6,14 @@ import zh.system.GameMIDlet;
 
 final class HudWidget extends TouchButton
 {
-	public HudWidget(BattleScreen battlescreen, byte kind)
+	public HudWidget(BattleScreen game, byte kind)
 	{
 		super(BattleScreen.makeSprite(kind), 194, 302, -5);
-		game = battlescreen;
-		kind2 = kind;
+		this.game = game;
+		this.kind = kind;
 		switch(kind)
 		{
-		case 1: // '\001'
+		case 1:
 			super.bounds[0] = 107;
 			super.bounds[1] = 284;
 			super.bounds[2] = 26;
@@ -33,25 +33,24 @@ final class HudWidget extends TouchButton
 
 			break;
 
-		case 2: // '\002'
+		case 2:
 			super.bounds[0] = -1;
 			super.bounds[1] = -1;
 			super.bounds[2] = 241;
-			short s = 321;
-			super.bounds[3] = s;
+			super.bounds[3] = 321;
 			break;
 		}
 	}
 
 	public final void triggerPress()
 	{
-		switch(kind2)
+		switch(kind)
 		{
-		case 0: // '\0'
+		case 0:
 			GameMIDlet.canvas.keyPressed(-7);
 			return;
 
-		case 1: // '\001'
+		case 1:
 			if(!game.heroAI.attacking)
 			{
 				game.triggerSkill();
@@ -65,21 +64,21 @@ final class HudWidget extends TouchButton
 			}
 			break;
 
-		case 2: // '\002'
+		case 2:
 			GameMIDlet.canvas.keyPressed(-5);
 			break;
 		}
 	}
 
-	public final void paint(Graphics g, int i)
+	public final void paint(Graphics g, int tick)
 	{
-		switch(kind2)
+		switch(kind)
 		{
-		case 0: // '\0'
+		case 0:
 			image.drawFrame(g, 0, super.bounds[0], super.bounds[1]);
 			break;
 
-		case 1: // '\001'
+		case 1:
 			for(int j = 0; j < 4; j++)
 				image.drawFrameAt(g, j >= Difficulty.getInstance().bombCount ? 0 : 1, slotX[j], slotY, 3);
 
@@ -94,7 +93,7 @@ final class HudWidget extends TouchButton
 	}
 
 	private final BattleScreen game;
-	private final byte kind2;
+	private final byte kind;
 	private int slotX[];
 	private int slotY;
 	private int highlightX[];

@@ -281,7 +281,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 return;
             }
             case 3: {
-                final SoundManager instance = SoundManager.getInstance();
+                final SoundManager sound = SoundManager.getInstance();
                 this.listener = this.optionsGroup;
                 if (this.subSelection < 0) {
                     this.subSelection = 0;
@@ -304,11 +304,11 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 else if (GameMIDlet.canvas.isPressed(16400)) {
                     switch (this.subSelection) {
                         case 0: {
-                            instance.setEnabled(!instance.enabled);
+                            sound.setEnabled(!sound.enabled);
                             break;
                         }
                         case 1: {
-                            instance.setVolume(instance.volume - 10);
+                            sound.setVolume(sound.volume - 10);
                             break;
                         }
                         default: {
@@ -319,11 +319,11 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 else if (GameMIDlet.canvas.isPressed(32832)) {
                     switch (this.subSelection) {
                         case 0: {
-                            instance.setEnabled(!instance.enabled);
+                            sound.setEnabled(!sound.enabled);
                             break;
                         }
                         case 1: {
-                            instance.setVolume(instance.volume + 10);
+                            sound.setVolume(sound.volume + 10);
                             break;
                         }
                         default: {
@@ -332,19 +332,19 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                     }
                 }
                 else if (GameMIDlet.canvas.isPressed(196640)) {
-                    instance.saveVolume("acesound");
+                    sound.saveVolume("acesound");
                     this.popupStep = 4;
                     this.listener = null;
                     this.state = 7;
                 }
                 else if (GameMIDlet.canvas.isPressed(262144)) {
-                    instance.saveVolume("acesound");
+                    sound.saveVolume("acesound");
                     this.popupStep = 4;
                     this.listener = null;
                     this.state = 7;
                 }
-                if (instance.enabled) {
-                    instance.play("/data/s2.mid");
+                if (sound.enabled) {
+                    sound.play("/data/s2.mid");
                 }
                 return;
             }
@@ -592,11 +592,11 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 TileBackground.fillTiled(graphics, 30, 60, 180, 200);
                 LightningEffect.clipToScreen(graphics);
                 LightningEffect.drawFramedRect(graphics, 30, 60, 180, 200);
-                final SoundManager instance = SoundManager.getInstance();
+                final SoundManager sound = SoundManager.getInstance();
                 LightningEffect.drawWhiteText(graphics, GameData.soundOptions[0], 45, 145, 36);
-                LightningEffect.drawWhiteText(graphics, GameData.soundOptions[instance.enabled ? 1 : 2], 190, 145, 40);
+                LightningEffect.drawWhiteText(graphics, GameData.soundOptions[sound.enabled ? 1 : 2], 190, 145, 40);
                 LightningEffect.drawWhiteText(graphics, "\u97f3\u91cf", 45, 171, 36);
-                LightningEffect.drawWhiteText(graphics, new StringBuffer().append(instance.volume).append("%").toString(), 190, 171, 40);
+                LightningEffect.drawWhiteText(graphics, new StringBuffer().append(sound.volume).append("%").toString(), 190, 171, 40);
                 graphics.setColor(MathUtil.cursorColor());
                 graphics.drawRect(40, 123 + 26 * this.subSelection, 160, 22);
                 this.backButton.paint(graphics, 0);
@@ -609,12 +609,12 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 LightningEffect.clipToScreen(graphics);
                 LightningEffect.drawFramedRect(graphics, 30, 60, 180, 200);
                 graphics.setColor(16777215);
-                int n = 0;
-                for (int l = this.page * this.linesPerPage; l < (this.page + 1) * this.linesPerPage; ++l) {
-                    if (l < this.textBlock.lines.length) {
-                        graphics.drawString(this.textBlock.lines[l], 40, 70 + n * 20, 20);
+                int row = 0;
+                for (int line = this.page * this.linesPerPage; line < (this.page + 1) * this.linesPerPage; ++line) {
+                    if (line < this.textBlock.lines.length) {
+                        graphics.drawString(this.textBlock.lines[line], 40, 70 + row * 20, 20);
                     }
-                    ++n;
+                    ++row;
                 }
                 int pages = this.textBlock.lines.length / this.linesPerPage;
                 if (this.textBlock.lines.length % this.linesPerPage != 0) {
@@ -635,16 +635,16 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 graphics.drawImage(this.titleFrames.getImage(), 120, this.titleY, 17);
                 this.cursorFrames.drawFrameAt(graphics, this.tick % this.cursorFrames.getFrameCount(), 120, this.menuY, 3);
                 this.menuLabels.drawFrameAt(graphics, this.selection, 120, this.menuY, 3);
-                final int n4 = this.popupStep < 0 ? 0 : this.popupStep;
+                final int step = this.popupStep < 0 ? 0 : this.popupStep;
                 if (this.popupStep > 4) {
                     this.popupStep = 4;
                 }
-                final int n5 = n4 * 180 / 4;
-                final int n6 = n4 * 200 / 4;
-                final int n7 = 120 - (n5 >> 1);
-                final int n8 = 160 - (n6 >> 1);
-                TileBackground.fillTiled(graphics, n7, n8, n5, n6);
-                LightningEffect.drawFramedRect(graphics, n7, n8, n5, n6);
+                final int width = step * 180 / 4;
+                final int height = step * 200 / 4;
+                final int left = 120 - (width >> 1);
+                final int top = 160 - (height >> 1);
+                TileBackground.fillTiled(graphics, left, top, width, height);
+                LightningEffect.drawFramedRect(graphics, left, top, width, height);
                 this.backButton.paint(graphics, 0);
                 return;
             }
@@ -685,29 +685,29 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
         }
     }
     
-    private static void drawOutlinedText(final Graphics graphics, final String msg, final int n) 
+    private static void drawOutlinedText(final Graphics graphics, final String msg, final int y) 
     {
         graphics.setFont(Fonts.feelFont);
         graphics.setColor(0, 0, 0);
-        graphics.drawString(msg, 121, n, 33);
-        graphics.drawString(msg, 120, n + 1, 33);
-        graphics.drawString(msg, 119, n, 33);
-        graphics.drawString(msg, 120, n - 1, 33);
-        graphics.drawString(msg, 121, n + 1, 33);
-        graphics.drawString(msg, 119, n - 1, 33);
-        graphics.drawString(msg, 121, n - 1, 33);
-        graphics.drawString(msg, 119, n + 1, 33);
+        graphics.drawString(msg, 121, y, 33);
+        graphics.drawString(msg, 120, y + 1, 33);
+        graphics.drawString(msg, 119, y, 33);
+        graphics.drawString(msg, 120, y - 1, 33);
+        graphics.drawString(msg, 121, y + 1, 33);
+        graphics.drawString(msg, 119, y - 1, 33);
+        graphics.drawString(msg, 121, y - 1, 33);
+        graphics.drawString(msg, 119, y + 1, 33);
         graphics.setColor(255, 255, 0);
-        graphics.drawString(msg, 120, n, 33);
+        graphics.drawString(msg, 120, y, 33);
     }
     
-    public final void onKey(final int n) {
+    public final void onKey(final int keyCode) {
         switch (this.state) {
             case 3: {
                 return;
             }
             case 11: {
-                switch (GameMIDlet.canvas.getGameAction(n)) {
+                switch (GameMIDlet.canvas.getGameAction(keyCode)) {
                     case 1: {
                         this.selection = (this.selection + GameData.battleMenuItems.length - 1) % GameData.battleMenuItems.length;
                         return;
@@ -723,7 +723,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 return;
             }
             case 12: {
-                switch (GameMIDlet.canvas.getGameAction(n)) {
+                switch (GameMIDlet.canvas.getGameAction(keyCode)) {
                     case 1: {
                         this.subSelection = (this.subSelection + 4) % 5;
                         return;
@@ -739,7 +739,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 return;
             }
             case 13: {
-                switch (GameMIDlet.canvas.getGameAction(n)) {
+                switch (GameMIDlet.canvas.getGameAction(keyCode)) {
                     case 1: {
                         this.chapterIndex = (this.chapterIndex + 3) % 4;
                         return;
@@ -759,14 +759,14 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
         }
     }
     
-    public final void onRelease(final int n) {
+    public final void onRelease(final int keyCode) {
     }
     
     public static final Thread newWorkerThread() {
         return new InitThread();
     }
     
-    public final Image[] loadFrames(final String name, final int n) {
+    public final Image[] loadFrames(final String name, final int groupIndex) {
         Image[] array;
         if (this.introPart == 0) {
             array = new Image[1];
@@ -775,29 +775,29 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
         else {
             System.out.println("fsaffasfafafa");
             array = new Image[5];
-            array[0] = ImageCache.loadImage(new StringBuffer().append("/img/68").append(n + 1).append(".png").toString());
+            array[0] = ImageCache.loadImage(new StringBuffer().append("/img/68").append(groupIndex + 1).append(".png").toString());
         }
         return array;
     }
     
-    public final boolean pointerMoved(final int n, final int n2) {
+    public final boolean pointerMoved(final int x, final int y) {
         return false;
     }
     
-    private static boolean isInButton(final int n, final int n2, final int n3) 
+    private static boolean isInButton(final int x, final int y, final int left) 
     {
-        if (n >= n3 && n <= n3 + 40 && n2 >= 290 && n2 <= 320) {
+        if (x >= left && x <= left + 40 && y >= 290 && y <= 320) {
             return true;
         }
         return false;
     }
     
-    public final boolean pointerPressed(final int n, final int n2) 
+    public final boolean pointerPressed(final int x, final int y) 
     {
         switch (this.state) {
             case 2: {
                 if (this.confirmReset) {
-                    if (isInButton(n, n2, 35)) {
+                    if (isInButton(x, y, 35)) {
                         Difficulty.reset();
                         Difficulty.save();
                         final Difficulty progress = Difficulty.getInstance();
@@ -811,31 +811,31 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                             GameMIDlet.canvas.setScreen(new GameScreen((byte) 0));
                         }
                     }
-                    if (isInButton(n, n2, 165)) {
+                    if (isInButton(x, y, 165)) {
                         this.confirmReset = false;
                     }
                 }
                 break;
             }
             case 3: {
-                if (n > 40 && n < 200) {
-                    final SoundManager instance = SoundManager.getInstance();
-                    if (n2 > 123 && n2 < 145) {
+                if (x > 40 && x < 200) {
+                    final SoundManager sound = SoundManager.getInstance();
+                    if (y > 123 && y < 145) {
                         if (this.subSelection == 0) {
-                            instance.setEnabled(!instance.enabled);
+                            sound.setEnabled(!sound.enabled);
                         }
                         else {
                             this.subSelection = 0;
                         }
                         return true;
                     }
-                    if (n2 > 149 && n2 < 171) {
+                    if (y > 149 && y < 171) {
                         if (this.subSelection == 1) {
-                            int n3;
-                            if ((n3 = instance.volume - 10) < 0) {
-                                n3 = 100;
+                            int volume;
+                            if ((volume = sound.volume - 10) < 0) {
+                                volume = 100;
                             }
-                            instance.setVolume(n3);
+                            sound.setVolume(volume);
                         }
                         else {
                             this.subSelection = 1;
@@ -846,13 +846,13 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 break;
             }
             case 15: {
-                if (n2 > 296) {
-                    if (n < 50) {
+                if (y > 296) {
+                    if (x < 50) {
                         this.downloadTapped = true;
                         this.onKey(-6);
                         return true;
                     }
-                    if (n > 190) {
+                    if (x > 190) {
                         this.exitTapped = true;
                         this.onKey(-7);
                         return true;
@@ -867,7 +867,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
         return false;
     }
     
-    public final boolean pointerReleased(final int n, final int n2) {
+    public final boolean pointerReleased(final int x, final int y) {
         return false;
     }
     

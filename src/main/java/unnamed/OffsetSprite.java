@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Image;
 
 final class OffsetSprite extends SpriteNode {
     
-    private final int variant;
+    private final int transform;
     
-    public OffsetSprite(FrameImages scene, Image image, int x1, int y1, int x2, int y2, int i) {
-        super(scene, image, x1, y1, x2, y2);
-        this.variant = i;
+    public OffsetSprite(FrameImages frames, Image overlay, int left, int top, int right, int bottom, int transform) {
+        super(frames, overlay, left, top, right, bottom);
+        this.transform = transform;
     }
     
     public final void paintFrame (Graphics g, int frameIndex, int x, int y) {
-        frames.drawFrameFlipped(g, frameIndex, x + left, y + top, 20, variant);
+        frames.drawFrameFlipped(g, frameIndex, x + left, y + top, 20, transform);
     }
     
     public final void paintAt (Graphics g, int x, int y) {

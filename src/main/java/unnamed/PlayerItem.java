@@ -27,82 +27,82 @@ public final class PlayerItem extends SpriteLogic {
 		hitBox = new IconSprite(null, 0, 0, 5, 5);
 	}
 
-	public final void onInit(final Actor b) {
-		b.renderable = sprite;
+	public final void onInit(final Actor item) {
+		item.renderable = sprite;
 		switch (typeId) {
 		case 0:
-			b.speed = 3000;
-			b.velY = -b.speed;
-			b.velX = 0;
-			b.paramX = 0;
-			b.accel = 500;
-			b.paramY = 3500;
-			b.score = 50;
+			item.speed = 3000;
+			item.velY = -item.speed;
+			item.velX = 0;
+			item.paramX = 0;
+			item.accel = 500;
+			item.paramY = 3500;
+			item.score = 50;
 			break;
 		case 1:
 		case 2:
-			b.speed = 3000;
-			b.velY = b.speed;
-			b.velX = 0;
+			item.speed = 3000;
+			item.velY = item.speed;
+			item.velX = 0;
 			break;
 		case 3:
 		case 4:
 		case 5:
 		case 6:
 			// 随机方向，角度在 20~160 或 200~340 之间
-			b.speed = 3000;
-			b.angle = MathUtil.random(140) + 20;
+			item.speed = 3000;
+			item.angle = MathUtil.random(140) + 20;
 			if(MathUtil.random(2) != 0){
-				b.angle = 360 - b.angle;
+				item.angle = 360 - item.angle;
 			}
-			b.velX = MathUtil.sin(b.angle) * b.speed >> 10;
-			b.velY = MathUtil.cos(b.angle) * b.speed >> 10;
-			b.timer = 300;
+			item.velX = MathUtil.sin(item.angle) * item.speed >> 10;
+			item.velY = MathUtil.cos(item.angle) * item.speed >> 10;
+			item.timer = 300;
 			break;
 		default:
 			break;
 		}
-		b.setState(8);
-		b.setState(4);
+		item.setState(8);
+		item.setState(4);
 	}
 
-	public final void onTick(final Actor b) {
-		if (b.hasFlag(2)) {
+	public final void onTick(final Actor item) {
+		if (item.hasFlag(2)) {
 			// 取得后，播放取得效果
-			if (b.maxTimer == 0) {
-				b.renderable = hitBox;
-				BattleScreen.instance.effects.spawn(0, (byte) 3, b.posX,
-						b.posY);
+			if (item.maxTimer == 0) {
+				item.renderable = hitBox;
+				BattleScreen.instance.effects.spawn(0, (byte) 3, item.posX,
+						item.posY);
 			}
 			// 计时
-			++b.maxTimer;
-			if (b.maxTimer > 10) {
-				b.setState(1);
+			++item.maxTimer;
+			if (item.maxTimer > 10) {
+				item.setState(1);
 			}
 		} else {
 			switch (typeId) {
 		case 0:
 			if (waiting) {
-				b.speed = 12000;
-				this.setHomingVelocity(b, 0);
-				b.posX += b.velX;
-				b.posY += b.velY;
+				item.speed = 12000;
+				this.setHomingVelocity(item, 0);
+				item.posX += item.velX;
+				item.posY += item.velY;
 			} else {
-				if (b.velY < b.paramY)
-					b.velY += b.accel;
-				b.posX += b.velX;
-				b.posY += b.velY;
-				if (b.posY > maxY) {
-					b.setState(1);
+				if (item.velY < item.paramY)
+					item.velY += item.accel;
+				item.posX += item.velX;
+				item.posY += item.velY;
+				if (item.posY > maxY) {
+					item.setState(1);
 				}
 			}
 			break;
 		case 1:
 		case 2:
-			b.posX += b.velX;
-			b.posY += b.velY;
-			if (b.posY > maxY) {
-				b.setState(1);
+			item.posX += item.velX;
+			item.posY += item.velY;
+			if (item.posY > maxY) {
+				item.setState(1);
 			}
 			break;
 		case 3:
@@ -110,27 +110,27 @@ public final class PlayerItem extends SpriteLogic {
 		case 5:
 			BossController dr;
 			if(typeId == 5 && (dr = BattleScreen.instance.heroAI).shotLevel >= dr.maxShotLevel){
-				b.attach(BattleScreen.instance.getUnitDriver(200));
-				b.velY = 0;
-				BattleScreen.instance.effects.spawn(0, (byte) 3, b.posX, b.posY);
+				item.attach(BattleScreen.instance.getUnitDriver(200));
+				item.velY = 0;
+				BattleScreen.instance.effects.spawn(0, (byte) 3, item.posX, item.posY);
 				return;
 			}
 		case 6:
 			// 计时结束前碰到边界反弹，结束后出界即移除
-			b.posX += b.velX;
-			b.posY += b.velY;
-			--b.timer;
-			if(b.timer <= 0){
-				if(b.posX < minX || b.posX > maxX || b.posY < minY || b.posY > maxY){
-					b.setState(1);
+			item.posX += item.velX;
+			item.posY += item.velY;
+			--item.timer;
+			if(item.timer <= 0){
+				if(item.posX < minX || item.posX > maxX || item.posY < minY || item.posY > maxY){
+					item.setState(1);
 				}
 			} else {
-				if(b.posX < minX || b.posX > maxX){
-					b.velX = -b.velX;
-					b.posX += b.velX;
-				} else if(b.posY < minY || b.posY > maxY){
-					b.velY = -b.velY;
-					b.posY += b.velY;
+				if(item.posX < minX || item.posX > maxX){
+					item.velX = -item.velX;
+					item.posX += item.velX;
+				} else if(item.posY < minY || item.posY > maxY){
+					item.velY = -item.velY;
+					item.posY += item.velY;
 				}
 			}
 			break;
@@ -141,43 +141,43 @@ public final class PlayerItem extends SpriteLogic {
 		}
 	}
 
-	public final void onRemove(Actor b) {
-		b.payload = null;
+	public final void onRemove(Actor item) {
+		item.payload = null;
 	}
 
-	public final void drawActor(Graphics g, Actor b, int cx, int cy) {
-		if (b.hasFlag(2) || b.payload != null) {
+	public final void drawActor(Graphics g, Actor item, int cx, int cy) {
+		if (item.hasFlag(2) || item.payload != null) {
 			g.setFont(Fonts.smallFont);
-			g.setColor((b.maxTimer % 2) == 0 ? 0xff0000 : 0x0000ff);
+			g.setColor((item.maxTimer % 2) == 0 ? 0xff0000 : 0x0000ff);
 			String txt;
 			try {
-				txt = (String) b.payload;
+				txt = (String) item.payload;
 			} catch (final ClassCastException e) {
 				return;
 			}
-			g.drawString(txt, (b.posX >> 10) + cx, (b.posY >> 10) + cy, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawString(txt, (item.posX >> 10) + cx, (item.posY >> 10) + cy, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 
-	public final void handleCollision(Actor b, Actor target, int damage) {
-		if (target == BattleScreen.instance.heroUnit && !b.hasFlag(2)) {
-			b.setState(2);
+	public final void handleCollision(Actor item, Actor target, int damage) {
+		if (target == BattleScreen.instance.heroUnit && !item.hasFlag(2)) {
+			item.setState(2);
 			BossController dr = BattleScreen.instance.heroAI;
 			switch (typeId) {
 				case 0:
-					Difficulty.getInstance().coins += b.score;
-					b.payload = String.valueOf(b.score);
+					Difficulty.getInstance().coins += item.score;
+					item.payload = String.valueOf(item.score);
 					break;
 				case 1:
 					System.out.println("dr.level = " + dr.shotLevel);
 					if(dr.shotLevel < dr.maxShotLevel){
 						System.out.println("abababdfa");
 						++dr.shotLevel;
-						b.payload = GameData.shopItems[1];
+						item.payload = GameData.shopItems[1];
 					} else if (dr.shotLevel >= dr.maxShotLevel) {
 						// 如果最高等级 得分1000
 						Difficulty.getInstance().coins += 1000;
-						b.payload = String.valueOf(1000);
+						item.payload = String.valueOf(1000);
 					} else if(dr.flashTimer > 0){
 						dr.flashTimer = -1;
 					}
@@ -189,12 +189,12 @@ public final class PlayerItem extends SpriteLogic {
 					Difficulty.getInstance().bullets++;
 					break;
 				case 4:
-					UnitList bullets = b.manager.enemyShots;
+					UnitList bullets = item.manager.enemyShots;
 					for (int i = 0; i < bullets.count; ++i) {
 						if (!bullets.units[i].hasFlag(3)) {
 							bullets.units[i].setState(2);
 						}
-						b.manager.pickups.createUnit(bullets.units[i].posX, bullets.units[i].posY, null, BattleScreen.instance.getUnitDriver(200));
+						item.manager.pickups.createUnit(bullets.units[i].posX, bullets.units[i].posY, null, BattleScreen.instance.getUnitDriver(200));
 					}
 					break;
 				case 5:
@@ -214,9 +214,9 @@ public final class PlayerItem extends SpriteLogic {
 					break;
 			}
 			if (typeId > 1) {
-				b.payload = GameData.shopItems[typeId];
+				item.payload = GameData.shopItems[typeId];
 			}
-			b.maxTimer = 0;
+			item.maxTimer = 0;
 		}
 	}
 

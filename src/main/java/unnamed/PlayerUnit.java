@@ -222,7 +222,7 @@ public final class PlayerUnit extends Actor implements PointerListener, ImageLoa
         return true;
     }
 
-    public final Image[] loadFrames(String f, int n) {
+    public final Image[] loadFrames(String path, int groupIndex) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 }

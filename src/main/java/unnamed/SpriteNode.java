@@ -5,39 +5,39 @@ import javax.microedition.lcdui.Image;
 
 public class SpriteNode extends Renderable
 {
-	public SpriteNode(FrameImages frames, Image overlay, int x, int y, int z, int cyclic)
+	public SpriteNode(FrameImages frames, Image overlay, int left, int top, int right, int bottom)
 	{
-		super(x, y, z, cyclic);
+		super(left, top, right, bottom);
 		this.frames = frames;
 		atlasOverlay = overlay;
 	}
 
-	public SpriteNode(FrameImages frames, int x, int y, int z, int cyclic)
+	public SpriteNode(FrameImages frames, int left, int top, int right, int bottom)
 	{
-		super(x, y, z, cyclic);
+		super(left, top, right, bottom);
 		this.frames = frames;
 		atlasOverlay = null;
 	}
 
-	public final int getZ()
+	public final int getFrameCount()
 	{
 		return frames.getFrameCount();
 	}
 
-	public void paintFrame(Graphics g, int i, int j, int k)
+	public void paintFrame(Graphics g, int frame, int x, int y)
 	{
-		frames.drawFrameAt(g, i, j + left, k + top, 20);
+		frames.drawFrameAt(g, frame, x + left, y + top, 20);
 	}
 
-	public void paintAt(Graphics g, int i, int j)
+	public void paintAt(Graphics g, int x, int y)
 	{
 		if(atlasOverlay != null)
-			g.drawImage(atlasOverlay, i, j, 3);
+			g.drawImage(atlasOverlay, x, y, 3);
 	}
 
-	public final SpriteNode withFrame(int i)
+	public final SpriteNode withTransform(int transform)
 	{
-		return new OffsetSprite(frames, atlasOverlay, left, top, right, bottom, i);
+		return new OffsetSprite(frames, atlasOverlay, left, top, right, bottom, transform);
 	}
 
 	public final FrameImages frames;

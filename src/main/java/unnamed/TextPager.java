@@ -55,7 +55,7 @@ public final class TextPager {
         Vector lineList = new Vector();
         line = new ColoredText(this);
         for (int i = 0; i < sourceLines.length; i++) {
-            boolean hasOpenSmegment = false;
+            boolean hasOpenSegment = false;
             StringBuffer tempLine = new StringBuffer();
             String originString = sourceLines[i];
             int lineLength = 0;
@@ -70,10 +70,10 @@ public final class TextPager {
                     if (originString.charAt(p + 1) == '/'
                             && (originString.charAt(p + 2) == 'C' || originString.charAt(p + 2) == 'c') && originString.charAt(p + 3) == ']') {
                         // 到了颜色段末尾了，给上一段数据设置完毕之后换断
-                        if (hasOpenSmegment) {
+                        if (hasOpenSegment) {
                             line.addSegment(segX, segColor, originString.substring(segStart, p));
                         }
-                        hasOpenSmegment = false;
+                        hasOpenSegment = false;
                         p += 4;
                         continue;
                     } else if ((originString.charAt(p + 1) == 'C' || originString.charAt(p + 1) == 'c')
@@ -90,13 +90,13 @@ public final class TextPager {
                             try {
                                 int c0 = Integer.parseInt(colorString, 16);
                                 // 是否需要提前封闭前面的颜色段
-                                if (hasOpenSmegment) {
+                                if (hasOpenSegment) {
                                     line.addSegment(segX, segColor, originString.substring(segStart, p));
                                 }
                                 segX = this.font.stringWidth(tempLine.toString());
                                 segColor = c0;
                                 // let's coloring!
-                                hasOpenSmegment = true;
+                                hasOpenSegment = true;
                                 p = colIdx + 1;
                                 segStart = p;
                                 continue;
@@ -111,7 +111,7 @@ public final class TextPager {
                 int cwidth = this.font.charWidth(c);
                 if (lineLength + cwidth > maxWidth) {
                     // 封闭颜色段
-                    if (hasOpenSmegment) {
+                    if (hasOpenSegment) {
                         line.addSegment(segX, segColor, originString.substring(segStart, p - 1));
                         segStart = p - 1;
                         segX = 0;
@@ -133,7 +133,7 @@ public final class TextPager {
             }
             if (cop < p) {
                 // 封闭颜色段
-                if (hasOpenSmegment) {
+                if (hasOpenSegment) {
                     line.addSegment(segX, segColor, originString.substring(segStart, p));
                 }
                 // 封闭当前行

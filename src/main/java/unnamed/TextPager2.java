@@ -62,25 +62,25 @@ public final class TextPager2
 	{
 	}
 
-	public static InputStream openByName(String s, String s1)
+	public static InputStream openByName(String path, String name)
 	{
-		CountingResourceStream countingresourcestream = new CountingResourceStream(s);
-		EntryStream entrystream = null;
+		CountingResourceStream archive = new CountingResourceStream(path);
+		EntryStream entry = null;
 		try
 		{
-			int i = countingresourcestream.read();
-			for(int j = 0; j < i; j++)
+			int entryCount = archive.read();
+			for(int j = 0; j < entryCount; j++)
 			{
-				String s2 = countingresourcestream.readUtf();
-				int k = countingresourcestream.readLittleEndianInt();
-				if(s2.startsWith(s1) && (entrystream == null || s2.equals(s1)))
+				String entryName = archive.readUtf();
+				int length = archive.readLittleEndianInt();
+				if(entryName.startsWith(name) && (entry == null || entryName.equals(name)))
 				{
-					byte abyte0[] = new byte[k];
-					new DataInputStream(countingresourcestream).readFully(abyte0);
-					entrystream = new EntryStream(new ByteArrayInputStream(abyte0));
+					byte data[] = new byte[length];
+					new DataInputStream(archive).readFully(data);
+					entry = new EntryStream(new ByteArrayInputStream(data));
 				} else
 				{
-					countingresourcestream.skipFully(k);
+					archive.skipFully(length);
 				}
 			}
 		}
@@ -89,31 +89,31 @@ public final class TextPager2
 		{
 			try
 			{
-				countingresourcestream.close();
+				archive.close();
 			}
 			catch(IOException _ex) { }
 		}
-		return entrystream;
+		return entry;
 	}
 	
-	public static InputStream openByIndex(String s, int j)
+	public static InputStream openByIndex(String path, int index)
 	{
-		CountingResourceStream countingresourcestream = new CountingResourceStream(s);
-		EntryStream entrystream = null;
+		CountingResourceStream archive = new CountingResourceStream(path);
+		EntryStream entry = null;
 		try
 		{
-			if(j < countingresourcestream.read())
+			if(index < archive.read())
 			{
-				for(int k = 0; k < j; k++)
+				for(int skipped = 0; skipped < index; skipped++)
 				{
-					countingresourcestream.readUtf();
-					countingresourcestream.skipFully(countingresourcestream.readLittleEndianInt());
+					archive.readUtf();
+					archive.skipFully(archive.readLittleEndianInt());
 				}
-				countingresourcestream.readUtf();
-				int i = countingresourcestream.readLittleEndianInt();
-				byte abyte0[] = new byte[i];
-				new DataInputStream(countingresourcestream).readFully(abyte0);
-				entrystream = new EntryStream(new ByteArrayInputStream(abyte0));
+				archive.readUtf();
+				int length = archive.readLittleEndianInt();
+				byte data[] = new byte[length];
+				new DataInputStream(archive).readFully(data);
+				entry = new EntryStream(new ByteArrayInputStream(data));
 			}
 		}
 		catch(IOException _ex) { }
@@ -121,11 +121,11 @@ public final class TextPager2
 		{
 			try
 			{
-				countingresourcestream.close();
+				archive.close();
 			}
 			catch(IOException _ex) { }
 		}
-		return entrystream;
+		return entry;
 	}
 
 	private Font font;

@@ -35,7 +35,7 @@ final class TouchHandler implements PointerListener {
                     screen.sideIndex = 0;
                     screen.refreshSelection();
                 }
-            } else if (screen.skillBars.length > 1) {
+            } else if (screen.pilotNames.length > 1) {
                 // Click on second row with multiple items
                 if (screen.subState == 2 && screen.sideIndex == 1) {
                     // Toggle off - same tab already open

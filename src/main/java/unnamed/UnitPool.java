@@ -24,11 +24,11 @@ public final class UnitPool {
 
     /**
      * 构造一个单位池
-     * @param capcity 初始容量
+     * @param capacity 初始容量
      * @param grow 动态扩容幅度
      */
-    private UnitPool(int capcity, int grow) {
-        this.units = new Actor[capcity];
+    private UnitPool(int capacity, int grow) {
+        this.units = new Actor[capacity];
         this.growStep = grow;
     }
 
@@ -36,11 +36,10 @@ public final class UnitPool {
     public final Actor obtain() {
         // 1. 判断容量
         if (this.unitCount >= this.units.length) {
-            UnitPool tings = this;
             Actor[] temp = this.units;
-            tings.units = new Actor[tings.unitCount + tings.growStep];
-            if (tings.unitCount > 0) {
-                System.arraycopy(temp, 0, tings.units, 0, tings.unitCount);
+            this.units = new Actor[this.unitCount + this.growStep];
+            if (this.unitCount > 0) {
+                System.arraycopy(temp, 0, this.units, 0, this.unitCount);
             }
         }
         // 2. 提取一个游离的单位
@@ -83,8 +82,8 @@ public final class UnitPool {
     }
 
     /** 将单位放到数组的指定位置 */
-    private void place(Actor unit, int locat) {
-        this.units[locat] = unit;
-        unit.poolIndex = (short) locat;
+    private void place(Actor unit, int index) {
+        this.units[index] = unit;
+        unit.poolIndex = (short) index;
     }
 }
