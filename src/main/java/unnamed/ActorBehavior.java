@@ -286,7 +286,7 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 					actor.velY = -actor.speed;
 					actor.posY += actor.velY;
 					if (actor.manager.tick % actor.maxTimer == actor.timer) {
-						((Actor) actor.manager.heroShots.createUnit(actor.posX + MathUtil.random(actor.spreadX) - actor.paramX, actor.posY + MathUtil.random(actor.spreadY), null, chainedBehavior)).power = actor.power;
+						actor.manager.heroShots.createUnit(actor.posX + MathUtil.random(actor.spreadX) - actor.paramX, actor.posY + MathUtil.random(actor.spreadY), null, chainedBehavior).power = actor.power;
 					}
 					break;
 				case 4:
@@ -325,14 +325,14 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 					switch (actor.phase) {
 						case 1:
 							if (actor.timer % 12 == 0) {
-								Actor spawned = (Actor) actor.manager.heroShots.createUnit(actor.posX, actor.posY, null, chainedBehavior);
+								Actor spawned = actor.manager.heroShots.createUnit(actor.posX, actor.posY, null, chainedBehavior);
 								spawned.power = actor.power;
 								Actor[] linked;
 								int index;
 								if (actor.manager.enemies.count > 0 && (index = (actor.angle / 72) % actor.manager.enemies.count) <= actor.manager.enemies.count) {
 									linked = new Actor[2];
 									linked[0] = actor;
-									linked[1] = ((UnitList) actor.manager.enemies).units[index];
+									linked[1] = actor.manager.enemies.units[index];
 								} else {
 									linked = new Actor[1];
 									linked[0] = actor;

@@ -42,8 +42,8 @@ public abstract class ActorManager {
 		int count = group.count;
 		while (count > 0) {
 			count--;
-			Actor actor;
-			if ((actor = actors[count]).hasFlag(1)) {
+			Actor actor = actors[count];
+			if (actor.hasFlag(1)) {
 				if (actor.behavior != null) actor.behavior.removeActor(actor);
 				actor.serial++;
 				group.removeUnit(count);
@@ -71,9 +71,8 @@ public abstract class ActorManager {
 	
 	public static void paintGroup(Graphics g, UnitList group) {
 		Actor[] actors = group.units;
-		Actor actor;
 		for (int i = 0, len = group.count; i < len; i++) {
-			(actor = actors[i]).paint(g);
+			actors[i].paint(g);
 		}
 	}
 	
@@ -86,10 +85,10 @@ public abstract class ActorManager {
 	
 	public static void paintOverlays(Graphics g, int x, int y, UnitList group) {
 		Actor[] all = group.units;
-		Actor actor;
-		Renderable renderable;
 		for (int i = 0, len = group.count; i < len; i++) {
-			if ((renderable = (actor = all[i]).renderable) != null) {
+			Actor actor = all[i];
+			Renderable renderable = actor.renderable;
+			if (renderable != null) {
 				renderable.paintAt(g, (actor.posX >> 10) + x + 10, (actor.posY >> 10) + y + 10);
 			}
 		}

@@ -163,7 +163,7 @@ public abstract class BattleField extends Actor {
     }
 
     protected final Actor spawnUnit(int mirror, int skinId, ActorBase def) {
-        UnitList list = ((skinId == 0 ? 1 : 0) != 0) ? manager.shootableShots : manager.enemyShots;
+        UnitList list = skinId == 0 ? manager.shootableShots : manager.enemyShots;
         int idx = mirror % hitOffsets.length;
         return list.createUnit(posX + (hitOffsets[idx][0] << 10), posY + (hitOffsets[idx][1] << 10), BattleScreen.instance.getSkin(skinId), def);
     }

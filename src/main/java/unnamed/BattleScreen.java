@@ -231,14 +231,7 @@ public final class BattleScreen extends Screen implements PointerListener {
     private Renderable[] skins;
     private ActorBase[] unitDrivers;
 
-    static {
-        int[][] unusedRects = {{1, 1, -15, -12, 15, 12}, {1, 1, -13, -10, 13, 10}, {1, 1, -15, -12, 15, 12},
-                {4, 4, -11, -11, 11, 11}, {4, 4, -11, -11, 11, 11}, {1, 1, -24, -18, 24, 18}, {1, 1, -30, -15, 30, 15},
-                {1, 1, -10, -10, 10, 10}};
-    }
-
     public BattleScreen(byte stageIndex) {
-        int[][] emptyRects = {new int[0], new int[0], new int[0], new int[0], new int[0]};
         slideOffset = 0;
         dialogStage = 0;
         blinkTick = 0;
@@ -1616,7 +1609,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                         return;
                     }
                     if (stageId == 1) {
-                        g.drawImage(stageBackgrounds[stageId], 0 + slideOffset, 160, 20);
+                        g.drawImage(stageBackgrounds[stageId], slideOffset, 160, 20);
                         return;
                     }
                     if (stageId == 2) {
@@ -1628,7 +1621,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                         return;
                     }
                     if (stageId == 4) {
-                        g.drawImage(stageBackgrounds[stageId], 0 + slideOffset, 160, 20);
+                        g.drawImage(stageBackgrounds[stageId], slideOffset, 160, 20);
                     }
                     return;
                 }
@@ -2232,7 +2225,6 @@ public final class BattleScreen extends Screen implements PointerListener {
      */
     public static void drawNumber(Graphics g, Image strip, int n, int x, int y) {
         if (n == 0) {
-            strip.getWidth();
             g.drawRegion(strip, 0, 0, strip.getWidth() / 10, strip.getHeight(), 0,
                     x - (strip.getWidth() / 10 + 1), y, 20);
             return;

@@ -828,8 +828,8 @@ public final class BossController extends SpriteLogic implements ImageLoader {
             UnitList list = i == 0? this.unit.manager.enemyShots : this.unit.manager.shootableShots;
 
             for(int j = 0; j < list.count; ++j) {
-                Actor actor;
-                if(!(actor = list.units[j]).hasFlag(2)) {
+                Actor actor = list.units[j];
+                if(!actor.hasFlag(2)) {
                     actor.setState(3);
                     BattleScreen.instance.effects.spawn(0, (byte) 3, actor.posX, actor.posY);
                 }

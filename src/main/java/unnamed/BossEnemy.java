@@ -224,8 +224,8 @@ public final class BossEnemy extends BattleField {
         Actor missile = this.spawnUnit(4, 5, this.spreadShotB);
         int dx = targetX - missile.posX >> 5;
         int dy = targetY - missile.posY >> 5;
-        int dist;
-        if ((dist = MathUtil.distance(dx, dy)) > 0) {
+        int dist = MathUtil.distance(dx, dy);
+        if (dist > 0) {
             missile.speed = 12000;
             missile.targetX = targetX;
             missile.targetY = targetY;

@@ -18,7 +18,7 @@ final class ColoredText {
 	public int selected;
 	final TextPager owner;
 
-	private ColoredText(TextPager owner, byte ignored) {
+	ColoredText(TextPager owner) {
 		this.owner = owner;
 		this.selected = -1;
 	}
@@ -59,9 +59,5 @@ final class ColoredText {
 			graphics.drawString(this.texts[i], x + this.offsets[i], y, 20);
 		}
 
-	}
-
-	ColoredText(TextPager owner) {
-		this(owner, (byte)0);
 	}
 }

@@ -165,8 +165,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             case 8:
                 // panels grow in one after another while hubTimer runs
                 graphics.drawImage(this.background, 0, 0, 20);
-                int goldStep;
-                if((goldStep = this.hubTimer) > 3) {
+                int goldStep = this.hubTimer;
+                if(goldStep > 3) {
                     this.drawGold(graphics);
                 } else {
                     TileBackground.fillTiled(graphics, 120, 30, goldStep * 110 / 3, goldStep * 20 / 3);
@@ -174,8 +174,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     LightningEffect.drawFramedRect(graphics, 120, 30, goldStep * 110 / 3, goldStep * 20 / 3);
                 }
 
-                int menuStep;
-                if((menuStep = this.hubTimer - 1) > 3) {
+                int menuStep = this.hubTimer - 1;
+                if(menuStep > 3) {
                     this.drawMenuPanel(graphics, true);
                 } else {
                     TileBackground.fillTiled(graphics, 10, 40, menuStep * 100 / 3, menuStep * 44 / 3);
@@ -183,8 +183,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     LightningEffect.drawFramedRect(graphics, 10, 40, menuStep * 100 / 3, menuStep * 44 / 3);
                 }
 
-                int listStep;
-                if((listStep = this.hubTimer - 2) > 3) {
+                int listStep = this.hubTimer - 2;
+                if(listStep > 3) {
                     this.drawItemList(graphics, false);
                 } else {
                     TileBackground.fillTiled(graphics, 120, 70, listStep * 110 / 3, listStep * 107 / 3);
@@ -192,8 +192,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     LightningEffect.drawFramedRect(graphics, 120, 70, listStep * 110 / 3, listStep * 107 / 3);
                 }
 
-                int statsStep;
-                if((statsStep = this.hubTimer - 2) > 3) {
+                int statsStep = this.hubTimer - 2;
+                if(statsStep > 3) {
                     this.drawStats(graphics);
                 } else {
                     TileBackground.fillTiled(graphics, 10, 226, statsStep * 100 / 3, statsStep * 54 / 3);
@@ -201,8 +201,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     LightningEffect.drawFramedRect(graphics, 10, 226, statsStep * 100 / 3, statsStep * 54 / 3);
                 }
 
-                int detailsStep;
-                if((detailsStep = this.hubTimer - 1) > 3) {
+                int detailsStep = this.hubTimer - 1;
+                if(detailsStep > 3) {
                     this.drawDetails(graphics);
                 } else {
                     TileBackground.fillTiled(graphics, 120, 215, detailsStep * 110 / 3, detailsStep * 65 / 3);
@@ -269,8 +269,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             case 1:
             case 7:
                 graphics.drawImage(this.background, 0, 0, 20);
-                int goldStep;
-                if((goldStep = this.loadTimer) > 3) {
+                int goldStep = this.loadTimer;
+                if(goldStep > 3) {
                     this.drawGoldBar(graphics);
                 } else {
                     TileBackground.fillTiled(graphics, 122, 30, goldStep * 110 / 3, goldStep * 20 / 3);
@@ -278,8 +278,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     LightningEffect.drawFramedRect(graphics, 122, 30, goldStep * 110 / 3, goldStep * 20 / 3);
                 }
 
-                int statsStep;
-                if((statsStep = this.loadTimer - 1) > 3) {
+                int statsStep = this.loadTimer - 1;
+                if(statsStep > 3) {
                     this.drawStatsPanel(graphics);
                 } else {
                     TileBackground.fillTiled(graphics, 8, 30, statsStep * 100 / 3, statsStep * 90 / 3);
@@ -287,8 +287,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     LightningEffect.drawFramedRect(graphics, 8, 30, statsStep * 100 / 3, statsStep * 90 / 3);
                 }
 
-                int listStep;
-                if((listStep = this.loadTimer - 1) > 3) {
+                int listStep = this.loadTimer - 1;
+                if(listStep > 3) {
                     this.shopList.drawList(graphics);
                 } else {
                     TileBackground.fillTiled(graphics, 122, 60, listStep * 110 / 3, this.shopList.height * listStep / 3);
@@ -296,8 +296,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     LightningEffect.drawFramedRect(graphics, 122, 60, listStep * 110 / 3, this.shopList.height * listStep / 3);
                 }
 
-                int frameStep;
-                if((frameStep = this.loadTimer - 2) > 3) {
+                int frameStep = this.loadTimer - 2;
+                if(frameStep > 3) {
                     drawFrame(graphics);
                 } else {
                     TileBackground.fillTiled(graphics, 8, 130, frameStep * 100 / 3, frameStep * 80 / 3);
@@ -305,8 +305,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     LightningEffect.drawFramedRect(graphics, 8, 130, frameStep * 100 / 3, frameStep * 80 / 3);
                 }
 
-                int textStep;
-                if((textStep = this.loadTimer - 2) > 3) {
+                int textStep = this.loadTimer - 2;
+                if(textStep > 3) {
                     this.drawBottomPanel(graphics);
                 } else {
                     TileBackground.fillTiled(graphics, 8, 220, textStep * 224 / 3, textStep * 80 / 3);
@@ -1106,8 +1106,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
         LightningEffect.clipToScreen(graphics);
         if(this.itemIndex >= 0) {
             FrameImages.drawGlyphs(graphics, this.levelLabels, 3, 123, 227, 6);
-            byte level;
-            if((level = this.activeProfile.weaponLevels[this.itemIndex]) > 0) {
+            byte level = this.activeProfile.weaponLevels[this.itemIndex];
+            if(level > 0) {
                 for(int i = 0; i < level; ++i) {
                     this.levelIcon.drawFrameAt(graphics, 0, 224 - i * 12, 227, 10);
                 }
@@ -1468,8 +1468,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
     private void drawStatsPanel(Graphics graphics) {
         TileBackground.fillTiled(graphics, 8, 30, 100, 90);
         LightningEffect.clipToScreen(graphics);
-        Difficulty profile;
-        if((profile = Difficulty.getInstance()).selectedIndex >= 0) {
+        Difficulty profile = Difficulty.getInstance();
+        if(profile.selectedIndex >= 0) {
             FrameImages.drawGlyphs(graphics, this.bodyLabel, 3, 11, 42, 6);
             if(Difficulty.getInstance().selectedIndex >= 0) {
                 FrameImages.drawText(graphics, UnitTypeRegistry.names[Difficulty.getInstance().selectedIndex], 102, 42, 10);
@@ -1641,8 +1641,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
 
             if(inRect(x, y, 0, 232, 240, 70)) {
                 if(inRect(x, y, 3, 287, 152, 18) && this.menuState == 2) {
-                    Difficulty profile;
-                    (profile = Difficulty.getInstance()).selectedIndex = (byte)this.heroIndex;
+                    Difficulty profile = Difficulty.getInstance();
+                    profile.selectedIndex = (byte)this.heroIndex;
                     profile.partnerPlane = (byte)(5 + Difficulty.getInstance().level);
                     GameMIDlet.canvas.setScreen(new BattleScreen(profile.stage));
                 }
@@ -1726,8 +1726,8 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
 
                 if(y > 149 && y < 171) {
                     if(this.subSelection == 1) {
-                        int volume;
-                        if((volume = sound.volume - 10) < 0) {
+                        int volume = sound.volume - 10;
+                        if(volume < 0) {
                             volume = 100;
                         }
 

@@ -831,8 +831,8 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                     }
                     if (y > 149 && y < 171) {
                         if (this.subSelection == 1) {
-                            int volume;
-                            if ((volume = sound.volume - 10) < 0) {
+                            int volume = sound.volume - 10;
+                            if (volume < 0) {
                                 volume = 100;
                             }
                             sound.setVolume(volume);

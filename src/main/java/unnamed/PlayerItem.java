@@ -108,8 +108,8 @@ public final class PlayerItem extends SpriteLogic {
 		case 3:
 		case 4:
 		case 5:
-			BossController dr;
-			if(typeId == 5 && (dr = BattleScreen.instance.heroAI).shotLevel >= dr.maxShotLevel){
+			BossController dr = BattleScreen.instance.heroAI;
+			if(typeId == 5 && dr.shotLevel >= dr.maxShotLevel){
 				item.attach(BattleScreen.instance.getUnitDriver(200));
 				item.velY = 0;
 				BattleScreen.instance.effects.spawn(0, (byte) 3, item.posX, item.posY);

@@ -46,8 +46,8 @@ public final class RocketBehavior extends SpriteLogic {
 					actor.velY = 0;
 					int dx = BattleScreen.instance.heroUnit.posX - actor.posX;
 					int dy = BattleScreen.instance.heroUnit.posY - actor.posY;
-					int length;
-					if ((length = MathUtil.distance(dx, dy)) >> 5 > 0) {
+					int length = MathUtil.distance(dx, dy);
+					if (length >> 5 > 0) {
 						actor.paramX = (actor.targetAngle * (dx >> 5)) / (length >> 5);
 						actor.paramY = (actor.targetAngle * (dy >> 5)) / (length >> 5);
 					} else {
@@ -56,16 +56,16 @@ public final class RocketBehavior extends SpriteLogic {
 					}
 					actor.phase = 3;
 				} else if (actor.timer == 9) {
-					Actor shot = (Actor) actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
+					Actor shot = actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
 					shot.power += (shot.power * (Difficulty.getInstance().stage * 20)) / 100;
 					setHomingVelocity(shot, 6000);
 				} else if (actor.timer == 10) {
-					Actor shot = (Actor) actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
+					Actor shot = actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
 					shot.attach(BattleScreen.instance.shotDriver);
 					shot.power += (shot.power * (Difficulty.getInstance().stage * 20)) / 100;
 					setHomingVelocity(shot, 9000);
 				} else if (actor.timer == 11) {
-					Actor shot = (Actor) actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
+					Actor shot = actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
 					shot.power += (shot.power * (Difficulty.getInstance().stage * 20)) / 100;
 					setHomingVelocity(shot, 12000);
 				}

@@ -79,8 +79,8 @@ extends ActorBase {
         }
         int dx = BattleScreen.instance.heroUnit.posX - actor.posX >> 5;
         int dy = BattleScreen.instance.heroUnit.posY - actor.posY >> 5;
-        int distance;
-        if ((distance = MathUtil.distance(dx, dy)) > 0) {
+        int distance = MathUtil.distance(dx, dy);
+        if (distance > 0) {
             if (speed > 0) {
                 actor.speed = speed;
             }

@@ -8,8 +8,8 @@ public final class TileBackground {
     private static Image tileImage;
 
     public TileBackground(int color) {
-        int[] pixels;
-        int i = (pixels = new int[1600]).length;
+        int[] pixels = new int[TILE_SIZE * TILE_SIZE];
+        int i = pixels.length;
         while (i > 0) {
             i--;
             pixels[i] = color;

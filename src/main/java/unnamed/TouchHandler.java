@@ -7,12 +7,8 @@ package unnamed;
 final class TouchHandler implements PointerListener {
     private final GameScreen screen;
 
-    private TouchHandler(GameScreen host, byte unused) {
-        this.screen = host;
-    }
-
     TouchHandler(GameScreen host) {
-        this(host, (byte) 0);
+        this.screen = host;
     }
 
     @Override
