@@ -132,13 +132,13 @@ public final class BossEnemy extends BattleField {
                 }
                 break;
             case 3:
-                Actor bp;
+                Actor shot;
                 byte i;
                 if (this.isUnitReady(1)) {
                     if (this.timer > 70 && this.timer % 4 == 0) {
                         for(i = 0; i < 4; ++i) {
-                            bp = this.spawnUnit(5 + i, 0, fx);
-                            SpriteLogic.setAngleVelocity(bp, 8000, i * 90 + (this.timer << 1));
+                            shot = this.spawnUnit(5 + i, 0, fx);
+                            SpriteLogic.setAngleVelocity(shot, 8000, i * 90 + (this.timer << 1));
                         }
                     }
                 } else {
@@ -148,18 +148,18 @@ public final class BossEnemy extends BattleField {
                         case 120:
                             BattleScreen.instance.shake(4, 1);
                             BattleScreen.instance.effects.spawn(0, (byte)2, this.posX + (this.hitOffsets[1][0] << 10), this.posY + (this.hitOffsets[1][1] << 10));
-                            bp = this.spawnUnit(1, 5, this.spreadShotA);
-                            bp.velX = 0;
-                            bp.velY = 15000;
-                            bp.timer = (218453 - bp.posY) / bp.velY + MathUtil.random(4);
+                            shot = this.spawnUnit(1, 5, this.spreadShotA);
+                            shot.velX = 0;
+                            shot.velY = 15000;
+                            shot.timer = (218453 - shot.posY) / shot.velY + MathUtil.random(4);
                     }
                 }
 
                 if (this.isUnitReady(2)) {
                     if (this.timer < 80 && this.timer % 8 == 0) {
                         for(i = 5; i <= 8; ++i) {
-                            bp = this.spawnUnit(i, 0, fx);
-                            SpriteLogic.setHomingVelocity(bp, 7000);
+                            shot = this.spawnUnit(i, 0, fx);
+                            SpriteLogic.setHomingVelocity(shot, 7000);
                         }
                     }
                 } else if (this.timer < 70) {
@@ -177,7 +177,6 @@ public final class BossEnemy extends BattleField {
                 this.timer = (this.timer + 1) % 130;
                 break;
             case 4:
-                byte i2;
                 switch(this.timer) {
                     case 0:
                     case 10:
@@ -185,32 +184,32 @@ public final class BossEnemy extends BattleField {
                     case 30:
                     case 40:
                     case 50:
-                        bp = this.spawnUnit(0, 1, this.ringShot);
-                        bp.renderable = BattleScreen.instance.getSkin(1);
-                        bp.velX = (this.timer % 20 == 0 ? -1 : 1) * (3000 + MathUtil.random(15000));
-                        bp.velY = -5000;
+                        shot = this.spawnUnit(0, 1, this.ringShot);
+                        shot.renderable = BattleScreen.instance.getSkin(1);
+                        shot.velX = (this.timer % 20 == 0 ? -1 : 1) * (3000 + MathUtil.random(15000));
+                        shot.velY = -5000;
                         break;
                     case 60:
                     case 70:
                     case 80:
                     case 90:
-                        byte iv = (byte)(this.timer % 20 == 0 ? 1 : 0);
-                        bp = iv != 0 ? BattleScreen.instance.heroUnit : BattleScreen.instance.partnerUnit;
+                        boolean atHero = this.timer % 20 == 0;
+                        Actor target = atHero ? BattleScreen.instance.heroUnit : BattleScreen.instance.partnerUnit;
                         int targetX;
                         int targetY;
-                        if (bp == null) {
-                            targetX = iv != 0 ? 0 : 245760;
+                        if (target == null) {
+                            targetX = atHero ? 0 : 245760;
                             targetY = 327680;
                         } else {
-                            targetX = bp.posX;
-                            targetY = bp.posY;
+                            targetX = target.posX;
+                            targetY = target.posY;
                         }
 
                         int angle = MathUtil.angle(targetX - (this.posX + (this.hitOffsets[0][0] << 10)), targetY - (this.posY + (this.hitOffsets[0][1] << 10)));
 
-                        for(i2 = 0; i2 < 18; ++i2) {
-                            Actor shot = this.spawnUnit(0, 2, fx);
-                            SpriteLogic.setAngleVelocity(shot, spreadAngles[i2 + 18], spreadAngles[i2] + angle);
+                        for(i = 0; i < 18; ++i) {
+                            shot = this.spawnUnit(0, 2, fx);
+                            SpriteLogic.setAngleVelocity(shot, spreadAngles[i + 18], spreadAngles[i] + angle);
                         }
                 }
 

@@ -171,12 +171,12 @@ public final class BossLevel extends BattleField {
 				BattleScreen.instance.effects.spawn(i >> 1, (byte)2, this.posX + rx, this.posY + ry);
 			}
 		} else if (this.timer > 15) {
-			int ex2 = MathUtil.random(97280);
-			int ey2 = 35840 - MathUtil.random(71680);
+			int rx = MathUtil.random(97280);
+			int ry = 35840 - MathUtil.random(71680);
 			if (this.timer % 2 != 0) {
-				ex2 = -ex2;
+				rx = -rx;
 			}
-			BattleScreen.instance.effects.spawn(0, (byte)2, this.posX + ex2, this.posY + ey2);
+			BattleScreen.instance.effects.spawn(0, (byte)2, this.posX + rx, this.posY + ry);
 		}
 	}
 

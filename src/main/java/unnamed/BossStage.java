@@ -34,36 +34,34 @@ public final class BossStage extends BattleField {
   }
 
   public final void onFinish() {
-    int random = MathUtil.random(92160);
-    int n = 40960 - MathUtil.random(81920);
+    int effectX = MathUtil.random(92160);
+    int effectY = 40960 - MathUtil.random(81920);
     final EffectTable effects = BattleScreen.instance.effects;
     if (super.timer % 2 == 0) {
-      random = -random;
+      effectX = -effectX;
     }
-    effects.spawn(0, (byte)2, super.posX + random, super.posY + n);
+    effects.spawn(0, (byte)2, super.posX + effectX, super.posY + effectY);
     ++super.timer;
     if (super.timer > 20) {
       BattleScreen.instance.shake(8, 2);
       super.setState(1);
       for (int i = 0; i < 10; ++i) {
-        int random2 = MathUtil.random(97280);
-        int n2 = 35840 - MathUtil.random(71680);
-        final EffectTable effects2 = BattleScreen.instance.effects;
-        final int n3 = i >> 1;
+        int rx = MathUtil.random(97280);
+        int ry = 35840 - MathUtil.random(71680);
+        final int delay = i >> 1;
         if (i % 2 == 0) {
-          random2 = -random2;
+          rx = -rx;
         }
-        effects2.spawn(n3, (byte)2, super.posX + random2, super.posY + n2);
+        effects.spawn(delay, (byte)2, super.posX + rx, super.posY + ry);
       }
     }
     else if (super.timer > 15) {
-      int random3 = MathUtil.random(97280);
-      int n4 = 35840 - MathUtil.random(71680);
-      final EffectTable effects3 = BattleScreen.instance.effects;
+      int rx = MathUtil.random(97280);
+      int ry = 35840 - MathUtil.random(71680);
       if (super.timer % 2 != 0) {
-        random3 = -random3;
+        rx = -rx;
       }
-      effects3.spawn(0, (byte)2, super.posX + random3, super.posY + n4);
+      effects.spawn(0, (byte)2, super.posX + rx, super.posY + ry);
     }
   }
 
@@ -118,8 +116,8 @@ public final class BossStage extends BattleField {
           }
         }
         if (super.timer % 20 == 0) {
-          for (int l = 0; l < 4; ++l) {
-            SpriteLogic.moveTowardPoint(this.spawnUnit(l, 2, this.bulletPool), 10000, l * 61440 + MathUtil.random(61440), 327680);
+          for (int lane = 0; lane < 4; ++lane) {
+            SpriteLogic.moveTowardPoint(this.spawnUnit(lane, 2, this.bulletPool), 10000, lane * 61440 + MathUtil.random(61440), 327680);
           }
         }
         ++super.timer;
@@ -138,8 +136,8 @@ public final class BossStage extends BattleField {
           case 40: {
             final Actor heroUnit = BattleScreen.instance.heroUnit;
             final int angle = MathUtil.angle(heroUnit.posX - super.posX, heroUnit.posY - super.posY);
-            for (int n2 = 0; n2 < 4; ++n2) {
-              SpriteLogic.setAngleVelocity(this.spawnUnit(n2, 2, this.bulletPool), 10000, angle);
+            for (int part = 0; part < 4; ++part) {
+              SpriteLogic.setAngleVelocity(this.spawnUnit(part, 2, this.bulletPool), 10000, angle);
             }
             break;
           }

@@ -202,22 +202,22 @@ public final class PlayerUnit extends Actor implements PointerListener, ImageLoa
     private int pointerY;
 
     /** 拖动手指事件 */
-    public final boolean pointerMoved(int p1, int p2) {
-        this.pointerX = p1;
-        this.pointerY = p2;
+    public final boolean pointerMoved(int x, int y) {
+        this.pointerX = x;
+        this.pointerY = y;
         return true;
     }
 
     /** 按下手指事件 */
-    public final boolean pointerPressed(int p1, int p2) {
+    public final boolean pointerPressed(int x, int y) {
         this.pointerHeld = true;
-        this.pointerX = p1;
-        this.pointerY = p2;
+        this.pointerX = x;
+        this.pointerY = y;
         return true;
     }
 
     /** 弹起手指事件 */
-    public final boolean pointerReleased(int p1, int p2) {
+    public final boolean pointerReleased(int x, int y) {
         this.pointerHeld = false;
         return true;
     }

@@ -32,15 +32,15 @@ public final class ShooterEnemy extends SpriteLogic {
                 actor.manager.pickups.createUnit(actor.posX, actor.posY, null, BattleScreen.instance.getUnitDriver(201));
                 BattleScreen.clearShotsDrops++;
             }
-            final ActorBase d = BattleScreen.instance.getUnitDriver(200);
-            actor.manager.pickups.createUnit(actor.posX - 32000, actor.posY - 5000, null, d);
-            actor.manager.pickups.createUnit(actor.posX - 16000, actor.posY - 5000, null, d);
-            actor.manager.pickups.createUnit(actor.posX + 16000, actor.posY - 5000, null, d);
-            actor.manager.pickups.createUnit(actor.posX + 32000, actor.posY - 5000, null, d);
-            actor.manager.pickups.createUnit(actor.posX, actor.posY - 16000, null, d);
-            actor.manager.pickups.createUnit(actor.posX, actor.posY - 6000, null, d);
-            actor.manager.pickups.createUnit(actor.posX, actor.posY + 4000, null, d);
-            actor.manager.pickups.createUnit(actor.posX, actor.posY + 14000, null, d);
+            final ActorBase coin = BattleScreen.instance.getUnitDriver(200);
+            actor.manager.pickups.createUnit(actor.posX - 32000, actor.posY - 5000, null, coin);
+            actor.manager.pickups.createUnit(actor.posX - 16000, actor.posY - 5000, null, coin);
+            actor.manager.pickups.createUnit(actor.posX + 16000, actor.posY - 5000, null, coin);
+            actor.manager.pickups.createUnit(actor.posX + 32000, actor.posY - 5000, null, coin);
+            actor.manager.pickups.createUnit(actor.posX, actor.posY - 16000, null, coin);
+            actor.manager.pickups.createUnit(actor.posX, actor.posY - 6000, null, coin);
+            actor.manager.pickups.createUnit(actor.posX, actor.posY + 4000, null, coin);
+            actor.manager.pickups.createUnit(actor.posX, actor.posY + 14000, null, coin);
             BattleScreen.instance.shake(4, 1);
             BattleScreen.instance.scoreValue += 10;
         } else {
@@ -60,66 +60,65 @@ public final class ShooterEnemy extends SpriteLogic {
                     }
                     break;
                 case 2:
-                    final Actor a = actor;
-                    int logic;
-                    Actor p;
+                    int step;
+                    Actor shot;
                     switch (actor.depth) {
                         case 1:
-                            logic = a.timer % 25;
-                            if (logic == 0) {
-                                p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
-                                p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
-                                setHomingVelocity(p, 0);
+                            step = actor.timer % 25;
+                            if (step == 0) {
+                                shot = actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
+                                shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
+                                setHomingVelocity(shot, 0);
                             }
                             break;
                         case 2:
-                            logic = a.timer % 50;
-                            if (logic == 25 || logic == 22) {
+                            step = actor.timer % 50;
+                            if (step == 25 || step == 22) {
                                 for (int i = 0; i < 3; i++) {
-                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
-                                    p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
-                                    setAngleVelocity(p, 0, 45 + i * 45);
+                                    shot = actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
+                                    shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
+                                    setAngleVelocity(shot, 0, 45 + i * 45);
                                 }
                             }
                             break;
                         case 3:
-                            logic = a.timer % 30;
-                            switch (logic) {
+                            step = actor.timer % 30;
+                            switch (step) {
                                 case 0:
                                 case 2:
                                 case 4:
-                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
-                                    p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
-                                    setAngleVelocity(p, 0, 45);
-                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
-                                    p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
-                                    setAngleVelocity(p, 0, 135);
+                                    shot = actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
+                                    shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
+                                    setAngleVelocity(shot, 0, 45);
+                                    shot = actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
+                                    shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
+                                    setAngleVelocity(shot, 0, 135);
                                     break;
 
                                 case 15:
                                 case 17:
                                 case 19:
-                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
-                                    p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
-                                    setAngleVelocity(p, 0, 75);
-                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
-                                    p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
-                                    setAngleVelocity(p, 0, 105);
+                                    shot = actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
+                                    shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
+                                    setAngleVelocity(shot, 0, 75);
+                                    shot = actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
+                                    shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
+                                    setAngleVelocity(shot, 0, 105);
                                     break;
                             }
                             break;
                         case 4:
-                            a.timer = 0;
-                            p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
-                            p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
-                            setAngleVelocity(p, 3000 + MathUtil.random(4000), 20 + MathUtil.random(140));
+                            actor.timer = 0;
+                            shot = actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
+                            shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
+                            setAngleVelocity(shot, 3000 + MathUtil.random(4000), 20 + MathUtil.random(140));
                             break;
                         case 5:
-                            if (a.timer % 2 == 0) {
+                            if (actor.timer % 2 == 0) {
                                 for (int i = 0; i < 4; i++) {
-                                    p = a.manager.enemyShots.createUnit(a.posX, a.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
-                                    p.power += p.power * Difficulty.getInstance().stage * 20 / 100;
-                                    setAngleVelocity(p, 0, a.timer * 11 + i * 90);
+                                    shot = actor.manager.enemyShots.createUnit(actor.posX, actor.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
+                                    shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
+                                    setAngleVelocity(shot, 0, actor.timer * 11 + i * 90);
                                 }
                             }
                             break;
