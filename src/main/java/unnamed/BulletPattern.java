@@ -5,8 +5,8 @@ public final class BulletPattern extends SpriteLogic {
     private final byte     mode;
     private final SpriteNode sprite;
     
-    public BulletPattern(byte _mode, ImageCache cache) {
-        mode = _mode;
+    public BulletPattern(byte mode, ImageCache cache) {
+        this.mode = mode;
         sprite = new SpriteNode(
             new FrameImages(cache.getImage("205.png"), 1, 1),
             cache.getImage("255.png"),
@@ -53,17 +53,17 @@ public final class BulletPattern extends SpriteLogic {
                 BattleScreen.clearShotsDrops++;
             }
             
-            ActorBase at = BattleScreen.instance.getUnitDriver(200);
+            ActorBase coin = BattleScreen.instance.getUnitDriver(200);
             
-            self.manager.pickups.createUnit(self.posX - 22000, self.posY - 5000, null, at);
-            self.manager.pickups.createUnit(self.posX + 22000, self.posY - 5000, null, at);
+            self.manager.pickups.createUnit(self.posX - 22000, self.posY - 5000, null, coin);
+            self.manager.pickups.createUnit(self.posX + 22000, self.posY - 5000, null, coin);
             
-            self.manager.pickups.createUnit(self.posX - 7000, self.posY - 5000, null, at);
-            self.manager.pickups.createUnit(self.posX + 7000, self.posY - 5000, null, at);
+            self.manager.pickups.createUnit(self.posX - 7000, self.posY - 5000, null, coin);
+            self.manager.pickups.createUnit(self.posX + 7000, self.posY - 5000, null, coin);
             
-            self.manager.pickups.createUnit(self.posX,    self.posY - 18000, null, at);
-            self.manager.pickups.createUnit(self.posX, self.posY, null, at);
-            self.manager.pickups.createUnit(self.posX,    self.posY + 18000, null, at);
+            self.manager.pickups.createUnit(self.posX,    self.posY - 18000, null, coin);
+            self.manager.pickups.createUnit(self.posX, self.posY, null, coin);
+            self.manager.pickups.createUnit(self.posX,    self.posY + 18000, null, coin);
             
             BattleScreen.instance.shake(4, 1);
             BattleScreen.instance.scoreValue += 6;
@@ -172,17 +172,17 @@ public final class BulletPattern extends SpriteLogic {
     
     private static void fire(Actor self) {
 
-        Actor at;
+        Actor shot;
 
         switch (self.depth) {
             case 1:
                 
                 if (self.timer % 25 == 0) {
-                    at = self.manager.enemyShots.createUnit(self.posX, self.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
+                    shot = self.manager.enemyShots.createUnit(self.posX, self.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
                     
-                    at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
+                    shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
                     
-                    setHomingVelocity(at, 0);
+                    setHomingVelocity(shot, 0);
                 }
                 break;
 
@@ -191,11 +191,11 @@ public final class BulletPattern extends SpriteLogic {
 
                 if (timer == 25 || timer == 22)
                     for (int i = 0; i < 3; i++) {
-                        at = self.manager.enemyShots.createUnit(self.posX, self.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
+                        shot = self.manager.enemyShots.createUnit(self.posX, self.posY, BattleScreen.instance.getSkin(2), BattleScreen.instance.shotDriver);
                         
-                        at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
+                        shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
                         
-                        setAngleVelocity(at, 0, 45 + i * 45);
+                        setAngleVelocity(shot, 0, 45 + i * 45);
                     }
                 break;
             }
@@ -207,17 +207,17 @@ public final class BulletPattern extends SpriteLogic {
                     Renderable sprite = BattleScreen.instance.getSkin(2);
                     ProjectileBehavior logic  = BattleScreen.instance.shotDriver;
                     
-                    at = self.manager.enemyShots.createUnit(self.posX, self.posY, sprite, logic);
+                    shot = self.manager.enemyShots.createUnit(self.posX, self.posY, sprite, logic);
                     
-                    at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
+                    shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
                     
-                    setAngleVelocity(at, 3000, 30 + (timer << 3));
+                    setAngleVelocity(shot, 3000, 30 + (timer << 3));
                     
-                    at = self.manager.enemyShots.createUnit(self.posX, self.posY, sprite, logic);
+                    shot = self.manager.enemyShots.createUnit(self.posX, self.posY, sprite, logic);
                     
-                    at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
+                    shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
                     
-                    setAngleVelocity(at, 3000, 150 - (timer << 3));
+                    setAngleVelocity(shot, 3000, 150 - (timer << 3));
                 }
                 break;
             
@@ -227,11 +227,11 @@ public final class BulletPattern extends SpriteLogic {
                     ProjectileBehavior logic  = BattleScreen.instance.shotDriver;
                     
                     for (int i = 1; i < 18; i++) {
-                        at = self.manager.enemyShots.createUnit(self.posX, self.posY, sprite, logic);
+                        shot = self.manager.enemyShots.createUnit(self.posX, self.posY, sprite, logic);
                         
-                        at.power += at.power * Difficulty.getInstance().stage * 20 / 100;
+                        shot.power += shot.power * Difficulty.getInstance().stage * 20 / 100;
                         
-                        setAngleVelocity(at, 0, i * 10);
+                        setAngleVelocity(shot, 0, i * 10);
                     }
                 }
                 break;

@@ -48,11 +48,11 @@ final public class CountingResourceStream extends InputStream {
 			utflen = (utflen & 0x7F) | read() << 7;
 		}
 		final char str[] = new char[utflen];
-		final byte tmparr[] = new byte[utflen];
+		final byte bytes[] = new byte[utflen];
 		if (utflen < 0)
 			throw new IndexOutOfBoundsException();
 		for (int n = 0; n < utflen; ) {
-			int chunk = read(tmparr, n, utflen - n);
+			int chunk = read(bytes, n, utflen - n);
 			if (chunk < 0)
 				throw new EOFException();
 			n += chunk;
@@ -62,7 +62,7 @@ final public class CountingResourceStream extends InputStream {
 		int strlen = 0;
 
 		while (count < utflen) {
-			final int c = tmparr[count] & 0xFF;
+			final int c = bytes[count] & 0xFF;
 			switch (c >> 4) {
 				case 0:
 				case 1:
@@ -84,7 +84,7 @@ final public class CountingResourceStream extends InputStream {
 					if (count > utflen) {
 						throw new UTFDataFormatException();
 					}
-					final int c2 = tmparr[count - 1];
+					final int c2 = bytes[count - 1];
 					if ((c2 & 0xC0) != 0x80) {
 						throw new UTFDataFormatException();
 					}
@@ -98,8 +98,8 @@ final public class CountingResourceStream extends InputStream {
 					if (count > utflen) {
 						throw new UTFDataFormatException();
 					}
-					final int c2 = tmparr[count - 2];
-					final int c3 = tmparr[count - 1];
+					final int c2 = bytes[count - 2];
+					final int c3 = bytes[count - 1];
 					if (((c2 & 0xC0) != 0x80) || ((c3 & 0xC0) != 0x80)) {
 						throw new UTFDataFormatException();
 					}

@@ -182,34 +182,28 @@ public final class TextPager {
 
         if (this.currentLine != null) {
             // 绘制有颜色分段的当前行
-            ColoredText cur = this.currentLine;
+            ColoredText line = this.currentLine;
             int tx = x;
             int ty = y + (this.lineIndex - this.firstLine) * 20;
-            int sp = this.charIndex;
-            ColoredText t = cur;
-            int tx1 = tx;
-            int ty1 = ty;
 
             // 重新计算长度
-            ColoredText line = t;
-            Graphics g1 = g;
-            int p = sp;
+            int p = this.charIndex;
             if (line.selected != p) {
                 line.anchorY = line.owner.font.stringWidth(line.caption.substring(0, p));
                 line.selected = p;
             }
             int tw = line.anchorY;
             // 初始化
-            g1.setColor(line.owner.textColor);
-            int ox = g1.getClipX();
-            int oy = g1.getClipY();
-            int ow = g1.getClipWidth();
-            int oh = g1.getClipHeight();
+            g.setColor(line.owner.textColor);
+            int ox = g.getClipX();
+            int oy = g.getClipY();
+            int ow = g.getClipWidth();
+            int oh = g.getClipHeight();
             // 绘制
-            g1.setClip(tx1, ty1, tw, 20);
-            line.paint(g1, tx1, ty1);
+            g.setClip(tx, ty, tw, 20);
+            line.paint(g, tx, ty);
             // 还原
-            g1.setClip(ox, oy, ow, oh);
+            g.setClip(ox, oy, ow, oh);
         }
     }
 

@@ -20,15 +20,15 @@ public class TouchButton implements PointerListener {
     private int frame, keyCode;
     private byte kind;
 
-    public TouchButton(FrameImages _image, int x, int y, int _keyCode) {
-        image = _image;
-        keyCode = _keyCode;
+    public TouchButton(FrameImages image, int x, int y, int keyCode) {
+        this.image = image;
+        this.keyCode = keyCode;
 
         kind = 0;
         bounds = new int[4];
-        if (_image != null) {
-            bounds[2] = _image.getFrameWidth();
-            bounds[3] = _image.getFrameHeight();
+        if (image != null) {
+            bounds[2] = image.getFrameWidth();
+            bounds[3] = image.getFrameHeight();
         }
         bounds[0] = x;
         bounds[1] = y;
