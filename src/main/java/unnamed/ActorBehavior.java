@@ -395,7 +395,7 @@ public final class ActorBehavior extends ActorBase implements ImageLoader, Measu
 			case 1:
 				int[][] trail = (int[][]) actor.payload;
 				for (int i = 0; i < actor.spreadX; i++) {
-					sprite.drawFrameAt(g, i, (trail[i][0] >> 10) + x + collider.left, (trail[i][1] >> 10) + y + collider.left, 3);
+					sprite.drawFrameAt(g, i, (trail[i][0] >> 10) + x + collider.left, (trail[i][1] >> 10) + y + collider.left, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				return;
 			case 2:

@@ -90,7 +90,7 @@ public abstract class Animation {
                     default:
                         break;
                 }
-                g.drawRegion(images[0], dx, dy, dw, dh, transform, x1, y1, 20);
+                g.drawRegion(images[0], dx, dy, dw, dh, transform, x1, y1, Graphics.TOP | Graphics.LEFT);
             } else if (kind != (byte) 1 && kind != (byte) 3) {
                 if (kind != (byte) 5) {
                     if (kind != (byte) 7 && kind != (byte) 9) {

@@ -1580,7 +1580,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 LightningEffect.fillScreen(g, 0);
                 g.setColor(0xffffff);
                 g.setFont(Fonts.smallFont);
-                drawOutlinedText(g, "载入中 " + loadStep + "%", 310, 33);
+                drawOutlinedText(g, "载入中 " + loadStep + "%", 310, Graphics.BOTTOM | Graphics.HCENTER);
                 g.setFont(Fonts.largeFont);
                 return;
             case 1:
@@ -1589,39 +1589,39 @@ public final class BattleScreen extends Screen implements PointerListener {
                     if (Difficulty.getInstance().clearCount > 0) {
                         if (stageId == 0) {
                             drawNumber(g, numberStrip, Difficulty.getInstance().clearCount + 1, 145 + slideOffset, 145);
-                            g.drawImage(zhoumuIcon, 145 + slideOffset, 145, 20);
+                            g.drawImage(zhoumuIcon, 145 + slideOffset, 145, Graphics.TOP | Graphics.LEFT);
                         } else if (stageId == 1) {
                             drawNumber(g, numberStrip, Difficulty.getInstance().clearCount + 1, 85 + slideOffset, 145);
-                            g.drawImage(zhoumuIcon, 85 + slideOffset, 145, 20);
+                            g.drawImage(zhoumuIcon, 85 + slideOffset, 145, Graphics.TOP | Graphics.LEFT);
                         } else if (stageId == 2) {
                             drawNumber(g, numberStrip, Difficulty.getInstance().clearCount + 1, 145 + slideOffset, 145);
-                            g.drawImage(zhoumuIcon, 145 + slideOffset, 145, 20);
+                            g.drawImage(zhoumuIcon, 145 + slideOffset, 145, Graphics.TOP | Graphics.LEFT);
                         } else if (stageId == 3) {
                             drawNumber(g, numberStrip, Difficulty.getInstance().clearCount + 1, 160 + slideOffset, 145);
-                            g.drawImage(zhoumuIcon, 160 + slideOffset, 145, 20);
+                            g.drawImage(zhoumuIcon, 160 + slideOffset, 145, Graphics.TOP | Graphics.LEFT);
                         } else if (stageId == 4) {
                             drawNumber(g, numberStrip, Difficulty.getInstance().clearCount + 1, 105 + slideOffset, 145);
-                            g.drawImage(zhoumuIcon, 105 + slideOffset, 145, 20);
+                            g.drawImage(zhoumuIcon, 105 + slideOffset, 145, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (stageId == 0) {
-                        g.drawImage(stageBackgrounds[stageId], 240 - stageBackgrounds[stageId].getWidth() + slideOffset, 160, 20);
+                        g.drawImage(stageBackgrounds[stageId], 240 - stageBackgrounds[stageId].getWidth() + slideOffset, 160, Graphics.TOP | Graphics.LEFT);
                         return;
                     }
                     if (stageId == 1) {
-                        g.drawImage(stageBackgrounds[stageId], slideOffset, 160, 20);
+                        g.drawImage(stageBackgrounds[stageId], slideOffset, 160, Graphics.TOP | Graphics.LEFT);
                         return;
                     }
                     if (stageId == 2) {
-                        g.drawImage(stageBackgrounds[stageId], 240 - stageBackgrounds[stageId].getWidth() + slideOffset, 160, 20);
+                        g.drawImage(stageBackgrounds[stageId], 240 - stageBackgrounds[stageId].getWidth() + slideOffset, 160, Graphics.TOP | Graphics.LEFT);
                         return;
                     }
                     if (stageId == 3) {
-                        g.drawImage(stageBackgrounds[stageId], 240 - stageBackgrounds[stageId].getWidth() + slideOffset, 160, 20);
+                        g.drawImage(stageBackgrounds[stageId], 240 - stageBackgrounds[stageId].getWidth() + slideOffset, 160, Graphics.TOP | Graphics.LEFT);
                         return;
                     }
                     if (stageId == 4) {
-                        g.drawImage(stageBackgrounds[stageId], slideOffset, 160, 20);
+                        g.drawImage(stageBackgrounds[stageId], slideOffset, 160, Graphics.TOP | Graphics.LEFT);
                     }
                     return;
                 }
@@ -1645,27 +1645,27 @@ public final class BattleScreen extends Screen implements PointerListener {
                 LightningEffect.drawFramedRect(g, left, top, width, height);
                 g.setFont(Fonts.smallFont);
                 if (resultTimer > 10) {
-                    LightningEffect.drawShadowText(g, "周目", left + 10, 88, 20);
-                    LightningEffect.drawShadowText(g, "过关", left + 10, 112, 20);
-                    LightningEffect.drawShadowText(g, "击破率", left + 10, 136, 20);
-                    LightningEffect.drawShadowText(g, "队友存活", left + 10, 160, 20);
+                    LightningEffect.drawShadowText(g, "周目", left + 10, 88, Graphics.TOP | Graphics.LEFT);
+                    LightningEffect.drawShadowText(g, "过关", left + 10, 112, Graphics.TOP | Graphics.LEFT);
+                    LightningEffect.drawShadowText(g, "击破率", left + 10, 136, Graphics.TOP | Graphics.LEFT);
+                    LightningEffect.drawShadowText(g, "队友存活", left + 10, 160, Graphics.TOP | Graphics.LEFT);
                 }
                 if (resultTimer > 15) {
                     LightningEffect.drawShadowText(g, (Difficulty.getInstance().clearCount + 1) + "", left + width - 10,
-                            88, 24);
+                            88, Graphics.TOP | Graphics.RIGHT);
                 }
                 if (resultTimer > 30) {
-                    LightningEffect.drawShadowText(g, "+" + timeBonus, left + width - 10, 112, 24);
+                    LightningEffect.drawShadowText(g, "+" + timeBonus, left + width - 10, 112, Graphics.TOP | Graphics.RIGHT);
                 }
                 if (resultTimer > 50) {
-                    LightningEffect.drawShadowText(g, hitPercent + "%", left + 80, 136, 20);
-                    LightningEffect.drawShadowText(g, "+" + killBonus, left + width - 10, 136, 24);
+                    LightningEffect.drawShadowText(g, hitPercent + "%", left + 80, 136, Graphics.TOP | Graphics.LEFT);
+                    LightningEffect.drawShadowText(g, "+" + killBonus, left + width - 10, 136, Graphics.TOP | Graphics.RIGHT);
                 }
                 if (resultTimer > 70) {
-                    LightningEffect.drawShadowText(g, "+" + allyBonus, left + width - 10, 160, 24);
+                    LightningEffect.drawShadowText(g, "+" + allyBonus, left + width - 10, 160, Graphics.TOP | Graphics.RIGHT);
                 }
                 if (resultTimer > 90) {
-                    LightningEffect.drawShadowText(g, "金钱奖励 " + goldReward + "!", 120, 208, 17);
+                    LightningEffect.drawShadowText(g, "金钱奖励 " + goldReward + "!", 120, 208, Graphics.TOP | Graphics.HCENTER);
                 }
                 return;
             }
@@ -1686,12 +1686,12 @@ public final class BattleScreen extends Screen implements PointerListener {
                 g.setColor(255, 0, 0);
                 if (dialogStage == 0) {
                     if (blinkTick % 4 >= 2) {
-                        drawOutlinedText(g, "请按下“5”键(确定键)!", 160, 17);
+                        drawOutlinedText(g, "请按下“5”键(确定键)!", 160, Graphics.TOP | Graphics.HCENTER);
                         return;
                     }
                 } else if (blinkTick % 4 >= 2) {
-                    drawOutlinedText(g, "请按下“0”键！", 120, 17);
-                    drawOutlinedText(g, "释放自杀式进攻！", 160, 17);
+                    drawOutlinedText(g, "请按下“0”键！", 120, Graphics.TOP | Graphics.HCENTER);
+                    drawOutlinedText(g, "释放自杀式进攻！", 160, Graphics.TOP | Graphics.HCENTER);
                 }
                 return;
             case 7:
@@ -1710,31 +1710,31 @@ public final class BattleScreen extends Screen implements PointerListener {
                 } else {
                     g.setColor(255, 255, 255);
                 }
-                g.drawString("此刻我只想为了她！", 120, 130, 17);
-                g.drawString("战斗下去！", 120, 160, 17);
+                g.drawString("此刻我只想为了她！", 120, 130, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("战斗下去！", 120, 160, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 19:
                 drawHud(g);
                 TileBackground.fillTiled(g, 0, 0, 240, 320);
                 g.setColor(0xFFFFFF);
                 g.setFont(Fonts.largeFont);
-                drawOutlinedText(g, GameData.pauseMessages[0], 130, 33);
+                drawOutlinedText(g, GameData.pauseMessages[0], 130, Graphics.BOTTOM | Graphics.HCENTER);
                 g.setFont(Fonts.smallFont);
-                drawOutlinedText(g, GameData.pauseMessages[1], 160, 17);
+                drawOutlinedText(g, GameData.pauseMessages[1], 160, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 20:
                 drawHud(g);
                 TileBackground.fillTiled(g, 0, 0, 240, 320);
                 g.setFont(Fonts.largeFont);
                 g.setColor(0xffffff);
-                drawOutlinedText(g, "秘籍商城", 40, 33);
-                drawOutlinedText(g, GameData.pauseMenuItems[0], 76, 33);
-                drawOutlinedText(g, GameData.pauseMenuItems[1], 103, 33);
-                drawOutlinedText(g, GameData.pauseMenuItems[2], 130, 33);
-                drawOutlinedText(g, GameData.pauseMenuItems[3], 157, 33);
-                drawOutlinedText(g, GameData.pauseMenuItems[4], 184, 33);
-                drawOutlinedText(g, GameData.pauseMenuItems[5], 211, 33);
-                g.drawImage(menuSelectImage, 40, 61 + shopCursor * 27, 20);
+                drawOutlinedText(g, "秘籍商城", 40, Graphics.BOTTOM | Graphics.HCENTER);
+                drawOutlinedText(g, GameData.pauseMenuItems[0], 76, Graphics.BOTTOM | Graphics.HCENTER);
+                drawOutlinedText(g, GameData.pauseMenuItems[1], 103, Graphics.BOTTOM | Graphics.HCENTER);
+                drawOutlinedText(g, GameData.pauseMenuItems[2], 130, Graphics.BOTTOM | Graphics.HCENTER);
+                drawOutlinedText(g, GameData.pauseMenuItems[3], 157, Graphics.BOTTOM | Graphics.HCENTER);
+                drawOutlinedText(g, GameData.pauseMenuItems[4], 184, Graphics.BOTTOM | Graphics.HCENTER);
+                drawOutlinedText(g, GameData.pauseMenuItems[5], 211, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(menuSelectImage, 40, 61 + shopCursor * 27, Graphics.TOP | Graphics.LEFT);
                 leftButton.paint(g, 0);
                 rightButton.paint(g, 0);
                 return;
@@ -1743,8 +1743,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                 TileBackground.fillTiled(g, 0, 0, 240, 320);
                 g.setFont(Fonts.largeFont);
                 g.setColor(0xFFFFFF);
-                drawOutlinedText(g, GameData.smsMessages[0], 160, 33);
-                drawOutlinedText(g, GameData.smsMessages[1], 190, 33);
+                drawOutlinedText(g, GameData.smsMessages[0], 160, Graphics.BOTTOM | Graphics.HCENTER);
+                drawOutlinedText(g, GameData.smsMessages[1], 190, Graphics.BOTTOM | Graphics.HCENTER);
                 return;
             case 22:
                 if (purchased) {
@@ -1752,8 +1752,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                     TileBackground.fillTiled(g, 0, 0, 240, 320);
                     g.setFont(Fonts.largeFont);
                     g.setColor(0xFFFFFF);
-                    drawOutlinedText(g, "已经购买", 160, 33);
-                    drawOutlinedText(g, "按左软键返回", 190, 33);
+                    drawOutlinedText(g, "已经购买", 160, Graphics.BOTTOM | Graphics.HCENTER);
+                    drawOutlinedText(g, "按左软键返回", 190, Graphics.BOTTOM | Graphics.HCENTER);
                     return;
                 }
                 SmsBilling.printBanner();
@@ -1770,11 +1770,11 @@ public final class BattleScreen extends Screen implements PointerListener {
                 } else {
                     g.setColor(255, 255, 255);
                 }
-                g.drawString("龙与爱丽丝结为夫妻", 120, 100, 17);
-                g.drawString("恐怖势力又再卷土重来", 120, 130, 17);
-                g.drawString("使命之钟也再次被敲响…", 120, 160, 17);
-                g.drawString("继续挑战吧！", 120, 190, 17);
-                g.drawString("相信你才是最最最棒的！", 120, 220, 17);
+                g.drawString("龙与爱丽丝结为夫妻", 120, 100, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("恐怖势力又再卷土重来", 120, 130, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("使命之钟也再次被敲响…", 120, 160, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("继续挑战吧！", 120, 190, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("相信你才是最最最棒的！", 120, 220, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 25:
                 SmsBilling.printBanner();
@@ -1785,8 +1785,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                     TileBackground.fillTiled(g, 0, 0, 240, 320);
                     g.setFont(Fonts.largeFont);
                     g.setColor(0xFFFFFF);
-                    drawOutlinedText(g, "已经购买", 160, 33);
-                    drawOutlinedText(g, "按左软键返回", 190, 33);
+                    drawOutlinedText(g, "已经购买", 160, Graphics.BOTTOM | Graphics.HCENTER);
+                    drawOutlinedText(g, "按左软键返回", 190, Graphics.BOTTOM | Graphics.HCENTER);
                     return;
                 }
                 SmsBilling.printBanner();
@@ -1804,10 +1804,10 @@ public final class BattleScreen extends Screen implements PointerListener {
                 LightningEffect.clipToScreen(g);
                 LightningEffect.drawFramedRect(g, 30, 60, 180, 200);
                 SoundManager sm = SoundManager.getInstance();
-                LightningEffect.drawWhiteText(g, GameData.soundOptions[0], 45, 145, 36);
-                LightningEffect.drawWhiteText(g, GameData.soundOptions[sm.enabled ? 1 : 2], 190, 145, 40);
-                LightningEffect.drawWhiteText(g, "音量", 45, 171, 36);
-                LightningEffect.drawWhiteText(g, sm.volume + "%", 190, 171, 40);
+                LightningEffect.drawWhiteText(g, GameData.soundOptions[0], 45, 145, Graphics.BOTTOM | Graphics.LEFT);
+                LightningEffect.drawWhiteText(g, GameData.soundOptions[sm.enabled ? 1 : 2], 190, 145, Graphics.BOTTOM | Graphics.RIGHT);
+                LightningEffect.drawWhiteText(g, "音量", 45, 171, Graphics.BOTTOM | Graphics.LEFT);
+                LightningEffect.drawWhiteText(g, sm.volume + "%", 190, 171, Graphics.BOTTOM | Graphics.RIGHT);
                 g.setColor(MathUtil.cursorColor());
                 g.drawRect(40, 123 + 26 * optionCursor, 160, 22);
                 leftButton.paint(g, 0);
@@ -1819,8 +1819,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                 TileBackground.fillTiled(g, 0, 0, 240, 320);
                 g.setFont(Fonts.largeFont);
                 g.setColor(0xFFFFFF);
-                drawOutlinedText(g, GameData.quitConfirm[0], 160, 33);
-                drawOutlinedText(g, GameData.quitConfirm[1], 190, 33);
+                drawOutlinedText(g, GameData.quitConfirm[0], 160, Graphics.BOTTOM | Graphics.HCENTER);
+                drawOutlinedText(g, GameData.quitConfirm[1], 190, Graphics.BOTTOM | Graphics.HCENTER);
                 leftButton.paint(g, 0);
                 rightButton.paint(g, 0);
                 return;
@@ -1899,7 +1899,7 @@ public final class BattleScreen extends Screen implements PointerListener {
         g.setColor(0);
         int row = 0;
         while (row < backdrop.tiles.length) {
-            g.drawImage(backdrop.tiles[row], baseX, rowY + shakeY, 20);
+            g.drawImage(backdrop.tiles[row], baseX, rowY + shakeY, Graphics.TOP | Graphics.LEFT);
             row++;
             rowY += 10;
         }
@@ -1921,7 +1921,7 @@ public final class BattleScreen extends Screen implements PointerListener {
             recCount--;
             int[] record = table.records[recCount];
             if (record[0] >= 0) {
-                table.frameSprites[record[1]].drawFrameAt(g, record[0], record[2] + baseX, record[3] + shakeY, 3);
+                table.frameSprites[record[1]].drawFrameAt(g, record[0], record[2] + baseX, record[3] + shakeY, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (++record[0] >= table.frameSprites[record[1]].getFrameCount()) {
                 table.recordCount--;
@@ -1932,36 +1932,36 @@ public final class BattleScreen extends Screen implements PointerListener {
         if (upperParticles != null) {
             upperParticles.render(g, offsetX + shakeX, shakeY);
         }
-        g.drawImage(topBar, 0, 0, 20);
-        g.drawRegion(topBar, 0, 0, topBar.getWidth(), topBar.getHeight(), 2, 120, 0, 20);
-        g.drawImage(smallManIcon, 5, 5, 20);
+        g.drawImage(topBar, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(topBar, 0, 0, topBar.getWidth(), topBar.getHeight(), 2, 120, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(smallManIcon, 5, 5, Graphics.TOP | Graphics.LEFT);
         if (partnerUnit != null) {
-            g.drawImage(smallWomanIcon, 164, 5, 20);
+            g.drawImage(smallWomanIcon, 164, 5, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawImage(bottomBarLeft, 0, 320, 36);
-        g.drawImage(iconAttack, 90, 298, 17);
-        g.drawImage(iconDefend, 120, 298, 17);
-        g.drawImage(iconSkill, 150, 298, 17);
-        g.drawImage(bottomBarRight, 240, 320, 40);
+        g.drawImage(bottomBarLeft, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(iconAttack, 90, 298, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(iconDefend, 120, 298, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(iconSkill, 150, 298, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(bottomBarRight, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
         // 血条
         if (heroUnit != null && heroUnit.hp > 0) {
             g.drawRegion(healthBarImage, 0, 0, heroUnit.hp * healthBarImage.getWidth() / heroUnit.maxHp,
-                    healthBarImage.getHeight(), 0, 3, 15, 20);
+                    healthBarImage.getHeight(), 0, 3, 15, Graphics.TOP | Graphics.LEFT);
         }
         if (partnerUnit != null && partnerUnit.hp > 0) {
             g.drawRegion(healthBarImage, 0, 0, partnerUnit.hp * healthBarImage.getWidth() / partnerUnit.maxHp,
-                    healthBarImage.getHeight(), 0, 163, 15, 20);
+                    healthBarImage.getHeight(), 0, 163, 15, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawImage(titleIcon, 80, 2, 20);
+        g.drawImage(titleIcon, 80, 2, Graphics.TOP | Graphics.LEFT);
         drawNumber(g, goldIcon, Difficulty.getInstance().coins, 160, 4);
-        g.drawImage(coinIcon, 20, 305, 20);
+        g.drawImage(coinIcon, 20, 305, Graphics.TOP | Graphics.LEFT);
         if (Difficulty.getInstance().bullets > 0) {
             drawNumber(g, digitImage, Difficulty.getInstance().bullets, 55, 305);
         } else {
             drawNumber(g, digitImage, 0, 55, 305);
         }
         if (partnerUnit != null) {
-            g.drawImage(coinIcon, 200, 2, 20);
+            g.drawImage(coinIcon, 200, 2, Graphics.TOP | Graphics.LEFT);
             if (Difficulty.getInstance().bombCount > 0) {
                 drawNumber(g, digitImage, Difficulty.getInstance().bombCount, 235, 2);
                 return;
@@ -1983,20 +1983,20 @@ public final class BattleScreen extends Screen implements PointerListener {
                 } else {
                     talkSpeaker.paint(g, 180, 244);
                 }
-                g.drawImage(talkBase, -2, 244, 20);
+                g.drawImage(talkBase, -2, 244, Graphics.TOP | Graphics.LEFT);
                 g.drawRegion(talkBase, 0, 0, talkBase.getWidth(), talkBase.getHeight(), 2, -2 + talkBase.getWidth(),
-                        244, 20);
+                        244, Graphics.TOP | Graphics.LEFT);
                 if (speakerName != null) {
                     if (talkSpeaker.currentIndex == 0) {
                         if (speakerName.equals("爱丽丝")) {
-                            g.drawImage(ailisiPortrait, 179, 229, 20);
+                            g.drawImage(ailisiPortrait, 179, 229, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawImage(longPortrait, 179, 229, 20);
+                            g.drawImage(longPortrait, 179, 229, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (speakerName.equals("爱丽丝")) {
-                        g.drawImage(ailisiPortrait, 0, 229, 20);
+                        g.drawImage(ailisiPortrait, 0, 229, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        g.drawImage(longPortrait, 0, 229, 20);
+                        g.drawImage(longPortrait, 0, 229, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 dialogBox.paint(g, 10, 252);
@@ -2226,7 +2226,7 @@ public final class BattleScreen extends Screen implements PointerListener {
     public static void drawNumber(Graphics g, Image strip, int n, int x, int y) {
         if (n == 0) {
             g.drawRegion(strip, 0, 0, strip.getWidth() / 10, strip.getHeight(), 0,
-                    x - (strip.getWidth() / 10 + 1), y, 20);
+                    x - (strip.getWidth() / 10 + 1), y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         int len = 0;
@@ -2241,7 +2241,7 @@ public final class BattleScreen extends Screen implements PointerListener {
         }
         for (int i = 0; i < digits.length; i++) {
             g.drawRegion(strip, strip.getWidth() / 10 * digits[i], 0, strip.getWidth() / 10, strip.getHeight(), 0,
-                    x - (strip.getWidth() / 10 + 1) * (len - i), y, 20);
+                    x - (strip.getWidth() / 10 + 1) * (len - i), y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

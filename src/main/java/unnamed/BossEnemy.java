@@ -289,12 +289,12 @@ public final class BossEnemy extends BattleField {
 
         for(int i = 0; i < inst.wingRows; ++i) {
             int y = i * 30 + inst.wingOffset;
-            g.drawImage(inst.wingImage, cx - inst.wingSpacing, y, 17);
-            g.drawImage(inst.wingImage, cx + inst.wingSpacing, y, 17);
+            g.drawImage(inst.wingImage, cx - inst.wingSpacing, y, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(inst.wingImage, cx + inst.wingSpacing, y, Graphics.TOP | Graphics.HCENTER);
         }
 
         if (inst.hasFlag(2)) {
-            g.drawImage(inst.bodyImage, cx, (inst.posY >> 10) + yOffset, 3);
+            g.drawImage(inst.bodyImage, cx, (inst.posY >> 10) + yOffset, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }

@@ -135,7 +135,7 @@ public final class BulletBehavior extends SpriteLogic {
     }
 
     public final void drawActor(Graphics g, Actor actor, int xOffset, int yOffset) {
-        sprite.drawFrameFlipped(g, frameIndices[actor.frameIndex], (actor.posX >> 10) + hitBox.left + xOffset, (actor.posY >> 10) + hitBox.top + yOffset, 20, frameIndices[actor.frameIndex + 1]);
+        sprite.drawFrameFlipped(g, frameIndices[actor.frameIndex], (actor.posX >> 10) + hitBox.left + xOffset, (actor.posY >> 10) + hitBox.top + yOffset, Graphics.TOP | Graphics.LEFT, frameIndices[actor.frameIndex + 1]);
     }
 
     public final void reportUnimplemented() {

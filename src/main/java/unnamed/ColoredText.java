@@ -52,11 +52,11 @@ final class ColoredText {
 	/** Draws the caption in the base color, then each colored run in its offset/color at row {@code y}. */
 	public final void paint(Graphics graphics, int x, int y) {
 		graphics.setColor(this.owner.textColor);
-		graphics.drawString(this.caption, x, y, 20);
+		graphics.drawString(this.caption, x, y, Graphics.TOP | Graphics.LEFT);
 
 		for(int i = 0; i < this.count; ++i) {
 			graphics.setColor(this.colors[i]);
-			graphics.drawString(this.texts[i], x + this.offsets[i], y, 20);
+			graphics.drawString(this.texts[i], x + this.offsets[i], y, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}

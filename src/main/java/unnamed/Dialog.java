@@ -100,7 +100,7 @@ public final class Dialog extends ChildGroup {
                 switch (style) {
                     case OK_CANCEL:
                         for (int i = 0; i < labels.length; i++) {
-                            LightningEffect.drawWhiteText(g, labels[i], centerX, textY, 17);
+                            LightningEffect.drawWhiteText(g, labels[i], centerX, textY, Graphics.TOP | Graphics.HCENTER);
                             textY += 20;
                         }
                         LightningEffect.drawFramedRect(g, panelX, panelY, panelWidth, panelHeight);
@@ -109,7 +109,7 @@ public final class Dialog extends ChildGroup {
                         break;
                     case OK_ONLY:
                         for (int i = 0; i < labels.length; i++) {
-                            LightningEffect.drawWhiteText(g, labels[i], centerX, textY, 17);
+                            LightningEffect.drawWhiteText(g, labels[i], centerX, textY, Graphics.TOP | Graphics.HCENTER);
                             textY += 20;
                         }
                         LightningEffect.drawFramedRect(g, panelX, panelY, panelWidth, panelHeight);

@@ -185,7 +185,7 @@ public final class EndingScene extends Screen
 			if(background == null)
 				LightningEffect.fillScreen(g, 0xffffff);
 			else
-				g.drawImage(background, 120, 160, 3);
+				g.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 			fader.draw(g);
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 50);
@@ -194,7 +194,7 @@ public final class EndingScene extends Screen
 
 		case 4: // '\004'
 			if(background != null)
-				g.drawImage(background, 120, 160, 3);
+				g.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 			actor.paint(g, actorStartX + (actorDeltaX * frameCounter) / 120, actorStartY + (actorDeltaY * frameCounter) / 120);
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 50);
@@ -204,7 +204,7 @@ public final class EndingScene extends Screen
 		case 5: // '\005'
 			LightningEffect.fillScreen(g, 0xffffff);
 			if(background != null)
-				g.drawImage(background, 120, 160, 3);
+				g.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 			g.setColor(0);
 			g.fillRect(0, 0, 240, frameCounter);
 			g.fillRect(0, 320 - frameCounter, 240, frameCounter);
@@ -213,10 +213,10 @@ public final class EndingScene extends Screen
 		case 6: // '\006'
 			LightningEffect.fillScreen(g, 0xffffff);
 			if(background != null)
-				g.drawImage(background, 120, 160, 3);
+				g.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 			g.setColor(0);
 			g.setFont(Fonts.largeFont);
-			LightningEffect.drawWhiteText(g, "\u5B8C\u7ED3", 237, 317, 40);
+			LightningEffect.drawWhiteText(g, "\u5B8C\u7ED3", 237, 317, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 
 		case 7: // '\007'

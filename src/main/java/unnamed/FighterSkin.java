@@ -70,7 +70,7 @@ final class FighterSkin extends Renderable implements ImageLoader {
         }
 
         if (hostState.phaseTimer < (short)healthBar.frames.length) {
-            healthBar.drawFrameAt(g, hostState.phaseTimer, x, y - top, 17);
+            healthBar.drawFrameAt(g, hostState.phaseTimer, x, y - top, Graphics.TOP | Graphics.HCENTER);
         } else {
             // draw engine fire effect
             if (skinMode == 0) {
@@ -106,13 +106,13 @@ final class FighterSkin extends Renderable implements ImageLoader {
             skinSheet.drawFrame(g, poseIndex, x + left, y + top);
         } else {
             // negative = mirror frame
-            skinSheet.drawFrameFlipped(g, -poseIndex, x + left, y + top, 20, 2);
+            skinSheet.drawFrameFlipped(g, -poseIndex, x + left, y + top, Graphics.TOP | Graphics.LEFT, 2);
         }
         System.out.println("12345678");
     }
 
     public final void paintAt(Graphics g, int x, int y) {
-        g.drawImage(shadowImage, x + 10, y + 10, 3);
+        g.drawImage(shadowImage, x + 10, y + 10, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     @Override

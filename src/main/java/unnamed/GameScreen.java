@@ -18,15 +18,15 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 drawOutlinedText(graphics, "载入中 " + this.loadProgress + "%", 310);
                 break;
             case 1:
-                graphics.drawImage(this.background, 0, 0, 20);
-                graphics.drawRegion(this.iconSlot1, 0, 0, 21, 31, 0, 24, 97, 17);
-                graphics.drawRegion(this.iconSlot2, 0, 0, 23, 31, 0, 72, 97, 17);
-                graphics.drawRegion(this.iconSlot3, 0, 0, 23, 32, 0, 120, 97, 17);
-                graphics.drawRegion(this.iconSlot4, 0, 0, 23, 32, 0, 168, 97, 17);
-                graphics.drawRegion(this.iconSlot5, 0, 0, 38, 27, 0, 216, 101, 17);
-                graphics.drawRegion(this.iconSlot6, 0, 0, 32, 38, 0, 40, 180, 17);
-                graphics.drawRegion(this.iconSlot7, 0, 0, 32, 38, 0, 120, 180, 17);
-                graphics.drawRegion(this.iconSlot8, 0, 0, 32, 38, 0, 200, 180, 17);
+                graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                graphics.drawRegion(this.iconSlot1, 0, 0, 21, 31, 0, 24, 97, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawRegion(this.iconSlot2, 0, 0, 23, 31, 0, 72, 97, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawRegion(this.iconSlot3, 0, 0, 23, 32, 0, 120, 97, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawRegion(this.iconSlot4, 0, 0, 23, 32, 0, 168, 97, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawRegion(this.iconSlot5, 0, 0, 38, 27, 0, 216, 101, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawRegion(this.iconSlot6, 0, 0, 32, 38, 0, 40, 180, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawRegion(this.iconSlot7, 0, 0, 32, 38, 0, 120, 180, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawRegion(this.iconSlot8, 0, 0, 32, 38, 0, 200, 180, Graphics.TOP | Graphics.HCENTER);
                 if(this.menuState == 0) {
                     this.selectAnim.x = 5 + this.heroIndex * 48;
                     this.selectAnim.y = 135;
@@ -51,10 +51,10 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 ActorManager.paintGroup(graphics, actors.pickups);
                 ActorManager.paintGroup(graphics, actors.heroes);
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawRegion(this.wordTitle, 0, 11 * this.heroIndex, 59, 11, 0, 112, 28, 20);
-                graphics.drawRegion(this.barImage, 0, 0, this.barImage.getWidth() * this.barLengths[0] / 10, this.barImage.getHeight(), 0, 113, 47, 20);
-                graphics.drawRegion(this.barImage, 0, 0, this.barImage.getWidth() * this.barLengths[1] / 10, this.barImage.getHeight(), 0, 113, 64, 20);
-                graphics.drawRegion(this.barImage, 0, 0, this.barImage.getWidth() * this.barLengths[2] / 10, this.barImage.getHeight(), 0, 113, 81, 20);
+                graphics.drawRegion(this.wordTitle, 0, 11 * this.heroIndex, 59, 11, 0, 112, 28, Graphics.TOP | Graphics.LEFT);
+                graphics.drawRegion(this.barImage, 0, 0, this.barImage.getWidth() * this.barLengths[0] / 10, this.barImage.getHeight(), 0, 113, 47, Graphics.TOP | Graphics.LEFT);
+                graphics.drawRegion(this.barImage, 0, 0, this.barImage.getWidth() * this.barLengths[1] / 10, this.barImage.getHeight(), 0, 113, 64, Graphics.TOP | Graphics.LEFT);
+                graphics.drawRegion(this.barImage, 0, 0, this.barImage.getWidth() * this.barLengths[2] / 10, this.barImage.getHeight(), 0, 113, 81, Graphics.TOP | Graphics.LEFT);
                 BattleScreen.drawNumber(graphics, this.coinIcon, Difficulty.getInstance().coins, 130, 310);
                 if(Difficulty.getInstance().level < 2) {
                     BattleScreen.drawNumber(graphics, this.coinIcon, this.upgradeCosts[Difficulty.getInstance().level], 130, 148);
@@ -62,15 +62,15 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     BattleScreen.drawNumber(graphics, this.coinIcon, 0, 130, 148);
                 }
 
-                graphics.drawImage(this.headMan, 175, 27, 20);
-                graphics.drawImage(this.headWoman, 165, 233, 20);
+                graphics.drawImage(this.headMan, 175, 27, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.headWoman, 165, 233, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(255, 255, 255);
                 if(this.menuState == 0) {
-                    graphics.drawImage(this.word1, 5, 235, 20);
+                    graphics.drawImage(this.word1, 5, 235, Graphics.TOP | Graphics.LEFT);
                 } else if(this.menuState == 1) {
-                    graphics.drawImage(this.word2, 5, 235, 20);
+                    graphics.drawImage(this.word2, 5, 235, Graphics.TOP | Graphics.LEFT);
                 } else if(this.menuState == 2) {
-                    graphics.drawImage(this.word3, 5, 235, 20);
+                    graphics.drawImage(this.word3, 5, 235, Graphics.TOP | Graphics.LEFT);
                 }
 
                 switch(this.menuState) {
@@ -108,7 +108,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     drawOutlinedText(graphics, GameData.baseMenuItems[1], 100);
                     drawOutlinedText(graphics, GameData.baseMenuItems[2], 130);
                     drawOutlinedText(graphics, GameData.baseMenuItems[3], 160);
-                    graphics.drawImage(this.menuSelect, 40, 55 + this.shopIndex * 30, 20);
+                    graphics.drawImage(this.menuSelect, 40, 55 + this.shopIndex * 30, Graphics.TOP | Graphics.LEFT);
                     this.confirmButton.paint(graphics, 0);
                     this.cancelButton.paint(graphics, 0);
                     break;
@@ -131,10 +131,10 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     LightningEffect.clipToScreen(graphics);
                     LightningEffect.drawFramedRect(graphics, 30, 60, 180, 200);
                     SoundManager sound = SoundManager.getInstance();
-                    LightningEffect.drawWhiteText(graphics, GameData.soundOptions[0], 45, 145, 36);
-                    LightningEffect.drawWhiteText(graphics, GameData.soundOptions[sound.enabled?1:2], 190, 145, 40);
-                    LightningEffect.drawWhiteText(graphics, "音量", 45, 171, 36);
-                    LightningEffect.drawWhiteText(graphics, sound.volume + "%", 190, 171, 40);
+                    LightningEffect.drawWhiteText(graphics, GameData.soundOptions[0], 45, 145, Graphics.BOTTOM | Graphics.LEFT);
+                    LightningEffect.drawWhiteText(graphics, GameData.soundOptions[sound.enabled?1:2], 190, 145, Graphics.BOTTOM | Graphics.RIGHT);
+                    LightningEffect.drawWhiteText(graphics, "音量", 45, 171, Graphics.BOTTOM | Graphics.LEFT);
+                    LightningEffect.drawWhiteText(graphics, sound.volume + "%", 190, 171, Graphics.BOTTOM | Graphics.RIGHT);
                     graphics.setColor(MathUtil.cursorColor());
                     graphics.drawRect(40, 123 + 26 * this.subSelection, 160, 22);
                     this.confirmButton.paint(graphics, 0);
@@ -159,12 +159,12 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 LightningEffect.fillBlack(graphics);
                 graphics.setColor(16777215);
                 graphics.setFont(Fonts.smallFont);
-                graphics.drawString("载入中 " + this.loadStep + "%", 120, 310, 33);
+                graphics.drawString("载入中 " + this.loadStep + "%", 120, 310, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             case 1:
             case 8:
                 // panels grow in one after another while hubTimer runs
-                graphics.drawImage(this.background, 0, 0, 20);
+                graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 int goldStep = this.hubTimer;
                 if(goldStep > 3) {
                     this.drawGold(graphics);
@@ -211,7 +211,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 }
                 break;
             case 2:
-                graphics.drawImage(this.background, 0, 0, 20);
+                graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 this.drawPreview(graphics);
                 this.drawGold(graphics);
                 this.drawMenuPanel(graphics, true);
@@ -225,7 +225,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             default:
                 break;
             case 4:
-                graphics.drawImage(this.background, 0, 0, 20);
+                graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 this.drawPreview(graphics);
                 this.drawGold(graphics);
                 this.drawMenuPanel(graphics, false);
@@ -237,7 +237,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 break;
             case 5:
             case 6:
-                graphics.drawImage(this.background, 0, 0, 20);
+                graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 this.drawPreview(graphics);
                 this.drawGold(graphics);
                 this.drawMenuPanel(graphics, false);
@@ -249,7 +249,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 }
                 break;
             case 7:
-                graphics.drawImage(this.background, 0, 0, 20);
+                graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 this.drawPreview(graphics);
                 this.drawGold(graphics);
                 this.drawMenuPanel(graphics, false);
@@ -264,11 +264,11 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 LightningEffect.fillBlack(graphics);
                 graphics.setColor(16777215);
                 graphics.setFont(Fonts.smallFont);
-                graphics.drawString("载入中 " + this.loadStep2 + "%", 120, 310, 33);
+                graphics.drawString("载入中 " + this.loadStep2 + "%", 120, 310, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             case 1:
             case 7:
-                graphics.drawImage(this.background, 0, 0, 20);
+                graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 int goldStep = this.loadTimer;
                 if(goldStep > 3) {
                     this.drawGoldBar(graphics);
@@ -315,7 +315,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 }
                 break;
             case 2:
-                graphics.drawImage(this.background, 0, 0, 20);
+                graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 this.drawGoldBar(graphics);
                 this.shopList.drawList(graphics);
                 this.drawStatsPanel(graphics);
@@ -329,7 +329,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 break;
             case 4:
             case 6:
-                graphics.drawImage(this.background, 0, 0, 20);
+                graphics.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 this.drawGoldBar(graphics);
                 this.shopList.drawList(graphics);
                 this.drawStatsPanel(graphics);
@@ -885,16 +885,16 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
 
     private static void drawOutlinedText(Graphics graphics, String text, int y) {
         graphics.setColor(0, 0, 0);
-        graphics.drawString(text, 121, y, 33);
-        graphics.drawString(text, 120, y + 1, 33);
-        graphics.drawString(text, 119, y, 33);
-        graphics.drawString(text, 120, y - 1, 33);
-        graphics.drawString(text, 121, y + 1, 33);
-        graphics.drawString(text, 119, y - 1, 33);
-        graphics.drawString(text, 121, y - 1, 33);
-        graphics.drawString(text, 119, y + 1, 33);
+        graphics.drawString(text, 121, y, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(text, 120, y + 1, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(text, 119, y, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(text, 120, y - 1, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(text, 121, y + 1, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(text, 119, y - 1, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(text, 121, y - 1, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(text, 119, y + 1, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.setColor(255, 255, 0);
-        graphics.drawString(text, 120, y, 33);
+        graphics.drawString(text, 120, y, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     private void updateLoading() {
@@ -1039,7 +1039,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
 
     private void drawPreview(Graphics graphics) {
         if(this.itemIndex >= 0 && this.itemIndex < 5 && this.previewImages[this.itemIndex] != null) {
-            graphics.drawImage(this.previewImages[this.itemIndex], this.previewX[this.itemIndex], this.previewY[this.itemIndex], 20);
+            graphics.drawImage(this.previewImages[this.itemIndex], this.previewX[this.itemIndex], this.previewY[this.itemIndex], Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1064,9 +1064,9 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             graphics.drawLine(10, 62 + i * 21, 110, 62 + i * 21);
             graphics.setColor(16777215);
             if(i == 1 && this.pilotNames.length <= 1) {
-                FrameImages.drawGlyphs(graphics, this.noneText, 9, 17, 52 + i * 21, 6);
+                FrameImages.drawGlyphs(graphics, this.noneText, 9, 17, 52 + i * 21, Graphics.VCENTER | Graphics.LEFT);
             } else {
-                FrameImages.drawGlyphs(graphics, this.pilotNames[i], 9, 17, 52 + i * 21, 6);
+                FrameImages.drawGlyphs(graphics, this.pilotNames[i], 9, 17, 52 + i * 21, Graphics.VCENTER | Graphics.LEFT);
             }
         }
 
@@ -1092,9 +1092,9 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             LightningEffect.clipToScreen(graphics);
             graphics.setColor(0);
             graphics.drawLine(120, 92 + i * 21, 230, 92 + i * 21);
-            FrameImages.drawText(graphics, UnitTypeRegistry.names[i], 125, 82 + i * 21, 6);
+            FrameImages.drawText(graphics, UnitTypeRegistry.names[i], 125, 82 + i * 21, Graphics.VCENTER | Graphics.LEFT);
             if(this.activeProfile.weaponLevels[i] == 0) {
-                FrameImages.drawGlyphs(graphics, this.notOpenText, 5, 227, 82 + i * 21, 10);
+                FrameImages.drawGlyphs(graphics, this.notOpenText, 5, 227, 82 + i * 21, Graphics.VCENTER | Graphics.RIGHT);
             }
         }
 
@@ -1105,32 +1105,32 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
         TileBackground.fillTiled(graphics, 120, 215, 110, 65);
         LightningEffect.clipToScreen(graphics);
         if(this.itemIndex >= 0) {
-            FrameImages.drawGlyphs(graphics, this.levelLabels, 3, 123, 227, 6);
+            FrameImages.drawGlyphs(graphics, this.levelLabels, 3, 123, 227, Graphics.VCENTER | Graphics.LEFT);
             byte level = this.activeProfile.weaponLevels[this.itemIndex];
             if(level > 0) {
                 for(int i = 0; i < level; ++i) {
-                    this.levelIcon.drawFrameAt(graphics, 0, 224 - i * 12, 227, 10);
+                    this.levelIcon.drawFrameAt(graphics, 0, 224 - i * 12, 227, Graphics.VCENTER | Graphics.RIGHT);
                 }
             } else {
-                FrameImages.drawGlyphs(graphics, this.notOpenText, 3, 224, 227, 10);
+                FrameImages.drawGlyphs(graphics, this.notOpenText, 3, 224, 227, Graphics.VCENTER | Graphics.RIGHT);
             }
 
-            FrameImages.drawGlyphs(graphics, this.bombLabels, 3, 123, 247, 6);
+            FrameImages.drawGlyphs(graphics, this.bombLabels, 3, 123, 247, Graphics.VCENTER | Graphics.LEFT);
             byte weaponId = this.activeProfile.weaponIds[this.itemIndex];
             if(UnitTypeRegistry.unitTypes[weaponId].category == 2) {
                 graphics.setColor(16777215);
-                graphics.drawString(UnitTypeRegistry.unitTypes[weaponId].name, 224, 237, 24);
+                graphics.drawString(UnitTypeRegistry.unitTypes[weaponId].name, 224, 237, Graphics.TOP | Graphics.RIGHT);
             } else {
-                FrameImages.drawGlyphs(graphics, this.noneText, 3, 224, 247, 10);
+                FrameImages.drawGlyphs(graphics, this.noneText, 3, 224, 247, Graphics.VCENTER | Graphics.RIGHT);
             }
 
-            FrameImages.drawGlyphs(graphics, this.supportLabels, 3, 123, 267, 6);
+            FrameImages.drawGlyphs(graphics, this.supportLabels, 3, 123, 267, Graphics.VCENTER | Graphics.LEFT);
             byte supportId = this.activeProfile.supportIds[this.itemIndex];
             if(UnitTypeRegistry.unitTypes[supportId].category == 3) {
                 graphics.setColor(16777215);
-                graphics.drawString(UnitTypeRegistry.unitTypes[supportId].name, 224, 257, 24);
+                graphics.drawString(UnitTypeRegistry.unitTypes[supportId].name, 224, 257, Graphics.TOP | Graphics.RIGHT);
             } else {
-                FrameImages.drawGlyphs(graphics, this.noneText, 3, 224, 267, 10);
+                FrameImages.drawGlyphs(graphics, this.noneText, 3, 224, 267, Graphics.VCENTER | Graphics.RIGHT);
             }
         }
 
@@ -1141,7 +1141,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
         TileBackground.fillTiled(graphics, 10, 226, 100, 54);
         LightningEffect.clipToScreen(graphics);
         if(this.itemIndex >= 0) {
-            FrameImages.drawGlyphs(graphics, this.attackLabel, 3, 13, 243, 36);
+            FrameImages.drawGlyphs(graphics, this.attackLabel, 3, 13, 243, Graphics.BOTTOM | Graphics.LEFT);
             if(this.statValues[0] > UnitTypeRegistry.attackRatings[this.itemIndex]) {
                 this.statValues[0]--;
             } else if(this.statValues[0] < UnitTypeRegistry.attackRatings[this.itemIndex]) {
@@ -1151,7 +1151,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             int width = 60 * this.statValues[0] / 10;
             graphics.setColor(16711680);
             graphics.fillRect(43, 234, width, 6);
-            FrameImages.drawGlyphs(graphics, this.defenseLabel, 3, 13, 259, 36);
+            FrameImages.drawGlyphs(graphics, this.defenseLabel, 3, 13, 259, Graphics.BOTTOM | Graphics.LEFT);
             if(this.statValues[1] > UnitTypeRegistry.defenseRatings[this.itemIndex]) {
                 this.statValues[1]--;
             } else if(this.statValues[1] < UnitTypeRegistry.defenseRatings[this.itemIndex]) {
@@ -1161,7 +1161,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             width = 60 * this.statValues[1] / 10;
             graphics.setColor(65280);
             graphics.fillRect(43, 250, width, 6);
-            FrameImages.drawGlyphs(graphics, this.speedLabel, 3, 13, 275, 36);
+            FrameImages.drawGlyphs(graphics, this.speedLabel, 3, 13, 275, Graphics.BOTTOM | Graphics.LEFT);
             if(this.statValues[2] > UnitTypeRegistry.speedRatings[this.itemIndex]) {
                 this.statValues[2]--;
             } else if(this.statValues[2] < UnitTypeRegistry.speedRatings[this.itemIndex]) {
@@ -1180,7 +1180,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
         graphics.setColor(3368235);
         graphics.fillRect(120, 30, 110, 20);
         graphics.setColor(16777215);
-        FrameImages.drawGlyphs(graphics, this.goldLabel, 3, 125, 40, 6);
+        FrameImages.drawGlyphs(graphics, this.goldLabel, 3, 125, 40, Graphics.VCENTER | Graphics.LEFT);
         FrameImages.drawNumber(graphics, Difficulty.getInstance().coins, 225, 40);
         LightningEffect.drawFramedRect(graphics, 120, 30, 110, 20);
     }
@@ -1460,7 +1460,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
         graphics.setColor(3368235);
         graphics.fillRect(122, 30, 110, 20);
         graphics.setColor(16777215);
-        FrameImages.drawGlyphs(graphics, this.goldLabel2, 3, 127, 40, 6);
+        FrameImages.drawGlyphs(graphics, this.goldLabel2, 3, 127, 40, Graphics.VCENTER | Graphics.LEFT);
         FrameImages.drawNumber(graphics, Difficulty.getInstance().coins, 227, 40);
         LightningEffect.drawFramedRect(graphics, 122, 30, 110, 20);
     }
@@ -1470,33 +1470,33 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
         LightningEffect.clipToScreen(graphics);
         Difficulty profile = Difficulty.getInstance();
         if(profile.selectedIndex >= 0) {
-            FrameImages.drawGlyphs(graphics, this.bodyLabel, 3, 11, 42, 6);
+            FrameImages.drawGlyphs(graphics, this.bodyLabel, 3, 11, 42, Graphics.VCENTER | Graphics.LEFT);
             if(Difficulty.getInstance().selectedIndex >= 0) {
-                FrameImages.drawText(graphics, UnitTypeRegistry.names[Difficulty.getInstance().selectedIndex], 102, 42, 10);
+                FrameImages.drawText(graphics, UnitTypeRegistry.names[Difficulty.getInstance().selectedIndex], 102, 42, Graphics.VCENTER | Graphics.RIGHT);
             }
 
-            FrameImages.drawGlyphs(graphics, this.levelLabel2, 3, 11, 62, 6);
+            FrameImages.drawGlyphs(graphics, this.levelLabel2, 3, 11, 62, Graphics.VCENTER | Graphics.LEFT);
 
             for(int i = 0; i < profile.weaponLevels[profile.selectedIndex]; ++i) {
-                this.bulletIcon.drawFrameAt(graphics, 0, 102 - i * 12, 62, 10);
+                this.bulletIcon.drawFrameAt(graphics, 0, 102 - i * 12, 62, Graphics.VCENTER | Graphics.RIGHT);
             }
 
-            FrameImages.drawGlyphs(graphics, this.bombLabel2, 3, 11, 82, 6);
+            FrameImages.drawGlyphs(graphics, this.bombLabel2, 3, 11, 82, Graphics.VCENTER | Graphics.LEFT);
             byte weaponId = profile.weaponIds[profile.selectedIndex];
             if(UnitTypeRegistry.unitTypes[weaponId].category == 2) {
                 graphics.setColor(16777215);
-                graphics.drawString(UnitTypeRegistry.unitTypes[weaponId].name, 102, 72, 24);
+                graphics.drawString(UnitTypeRegistry.unitTypes[weaponId].name, 102, 72, Graphics.TOP | Graphics.RIGHT);
             } else {
-                FrameImages.drawGlyphs(graphics, this.noneText2, 3, 102, 82, 10);
+                FrameImages.drawGlyphs(graphics, this.noneText2, 3, 102, 82, Graphics.VCENTER | Graphics.RIGHT);
             }
 
-            FrameImages.drawGlyphs(graphics, this.supportLabel2, 3, 11, 102, 6);
+            FrameImages.drawGlyphs(graphics, this.supportLabel2, 3, 11, 102, Graphics.VCENTER | Graphics.LEFT);
             byte supportId = profile.supportIds[profile.selectedIndex];
             if(UnitTypeRegistry.unitTypes[supportId].category == 3) {
                 graphics.setColor(16777215);
-                graphics.drawString(UnitTypeRegistry.unitTypes[supportId].name, 102, 92, 24);
+                graphics.drawString(UnitTypeRegistry.unitTypes[supportId].name, 102, 92, Graphics.TOP | Graphics.RIGHT);
             } else {
-                FrameImages.drawGlyphs(graphics, this.noneText2, 3, 102, 102, 10);
+                FrameImages.drawGlyphs(graphics, this.noneText2, 3, 102, 102, Graphics.VCENTER | Graphics.RIGHT);
             }
         }
 

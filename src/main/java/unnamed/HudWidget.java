@@ -80,7 +80,7 @@ final class HudWidget extends TouchButton
 
 		case 1:
 			for(int j = 0; j < 4; j++)
-				image.drawFrameAt(g, j >= Difficulty.getInstance().bombCount ? 0 : 1, slotX[j], slotY, 3);
+				image.drawFrameAt(g, j >= Difficulty.getInstance().bombCount ? 0 : 1, slotX[j], slotY, Graphics.HCENTER | Graphics.VCENTER);
 
 			if(--blinkTicks >= 0 && blinkTicks % 2 == 0)
 			{

@@ -31,7 +31,7 @@ public final class IconSprite extends Renderable {
     @Override
     public final void paintFrame(Graphics g, int frame, int x, int y) {
         if (frames != null) {
-            frames.drawFrameAt(g, 0, x + left, y + top, 20);  // TOP | LEFT
+            frames.drawFrameAt(g, 0, x + left, y + top, Graphics.TOP | Graphics.LEFT);
         }
     }
 

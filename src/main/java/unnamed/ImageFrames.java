@@ -41,7 +41,7 @@ public final class ImageFrames implements ImageLoader {
 
    public final void paint(Graphics g, int x, int y) {
       if (this.currentIndex >= 0) {
-         g.drawImage(this.images[this.currentIndex], x, y, 33);
+         g.drawImage(this.images[this.currentIndex], x, y, Graphics.BOTTOM | Graphics.HCENTER);
       }
    }
 

@@ -563,14 +563,14 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                     }
                 }
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("\u8df3\u8fc7", 240, 320, 40);
+                graphics.drawString("\u8df3\u8fc7", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
                 return;
             }
             case 2: {
-                graphics.drawImage(this.background, 120, 160, 3);
-                graphics.drawImage(this.titleFrames.getImage(), 120, this.titleY, 17);
-                this.cursorFrames.drawFrameAt(graphics, this.tick % this.cursorFrames.getFrameCount(), 120, this.menuY, 3);
-                this.menuLabels.drawFrameAt(graphics, this.selection, 120, this.menuY, 3);
+                graphics.drawImage(this.background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(this.titleFrames.getImage(), 120, this.titleY, Graphics.TOP | Graphics.HCENTER);
+                this.cursorFrames.drawFrameAt(graphics, this.tick % this.cursorFrames.getFrameCount(), 120, this.menuY, Graphics.HCENTER | Graphics.VCENTER);
+                this.menuLabels.drawFrameAt(graphics, this.selection, 120, this.menuY, Graphics.HCENTER | Graphics.VCENTER);
                 this.leftButton.paint(graphics, 0);
                 this.rightButton.paint(graphics, 0);
                 if (this.confirmReset) {
@@ -588,15 +588,15 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 break;
             }
             case 3: {
-                graphics.drawImage(this.background, 120, 160, 3);
+                graphics.drawImage(this.background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 TileBackground.fillTiled(graphics, 30, 60, 180, 200);
                 LightningEffect.clipToScreen(graphics);
                 LightningEffect.drawFramedRect(graphics, 30, 60, 180, 200);
                 final SoundManager sound = SoundManager.getInstance();
-                LightningEffect.drawWhiteText(graphics, GameData.soundOptions[0], 45, 145, 36);
-                LightningEffect.drawWhiteText(graphics, GameData.soundOptions[sound.enabled ? 1 : 2], 190, 145, 40);
-                LightningEffect.drawWhiteText(graphics, "\u97f3\u91cf", 45, 171, 36);
-                LightningEffect.drawWhiteText(graphics, new StringBuffer().append(sound.volume).append("%").toString(), 190, 171, 40);
+                LightningEffect.drawWhiteText(graphics, GameData.soundOptions[0], 45, 145, Graphics.BOTTOM | Graphics.LEFT);
+                LightningEffect.drawWhiteText(graphics, GameData.soundOptions[sound.enabled ? 1 : 2], 190, 145, Graphics.BOTTOM | Graphics.RIGHT);
+                LightningEffect.drawWhiteText(graphics, "\u97f3\u91cf", 45, 171, Graphics.BOTTOM | Graphics.LEFT);
+                LightningEffect.drawWhiteText(graphics, new StringBuffer().append(sound.volume).append("%").toString(), 190, 171, Graphics.BOTTOM | Graphics.RIGHT);
                 graphics.setColor(MathUtil.cursorColor());
                 graphics.drawRect(40, 123 + 26 * this.subSelection, 160, 22);
                 this.backButton.paint(graphics, 0);
@@ -604,7 +604,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
             }
             case 4: 
             case 5: {
-                graphics.drawImage(this.background, 120, 160, 3);
+                graphics.drawImage(this.background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 TileBackground.fillTiled(graphics, 30, 60, 180, 200);
                 LightningEffect.clipToScreen(graphics);
                 LightningEffect.drawFramedRect(graphics, 30, 60, 180, 200);
@@ -612,7 +612,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 int row = 0;
                 for (int line = this.page * this.linesPerPage; line < (this.page + 1) * this.linesPerPage; ++line) {
                     if (line < this.textBlock.lines.length) {
-                        graphics.drawString(this.textBlock.lines[line], 40, 70 + row * 20, 20);
+                        graphics.drawString(this.textBlock.lines[line], 40, 70 + row * 20, Graphics.TOP | Graphics.LEFT);
                     }
                     ++row;
                 }
@@ -624,17 +624,17 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                     this.pageUpButton.paint(graphics, 0);
                     this.pageDownButton.paint(graphics, 0);
                     graphics.setColor(16777215);
-                    LightningEffect.drawOutlinedText(graphics, new StringBuffer().append(this.page + 1).append("/").append(pages).toString(), 5424708, 120, 264, 17);
+                    LightningEffect.drawOutlinedText(graphics, new StringBuffer().append(this.page + 1).append("/").append(pages).toString(), 5424708, 120, 264, Graphics.TOP | Graphics.HCENTER);
                 }
                 this.backButton.paint(graphics, 0);
                 return;
             }
             case 6: 
             case 7: {
-                graphics.drawImage(this.background, 120, 160, 3);
-                graphics.drawImage(this.titleFrames.getImage(), 120, this.titleY, 17);
-                this.cursorFrames.drawFrameAt(graphics, this.tick % this.cursorFrames.getFrameCount(), 120, this.menuY, 3);
-                this.menuLabels.drawFrameAt(graphics, this.selection, 120, this.menuY, 3);
+                graphics.drawImage(this.background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(this.titleFrames.getImage(), 120, this.titleY, Graphics.TOP | Graphics.HCENTER);
+                this.cursorFrames.drawFrameAt(graphics, this.tick % this.cursorFrames.getFrameCount(), 120, this.menuY, Graphics.HCENTER | Graphics.VCENTER);
+                this.menuLabels.drawFrameAt(graphics, this.selection, 120, this.menuY, Graphics.HCENTER | Graphics.VCENTER);
                 final int step = this.popupStep < 0 ? 0 : this.popupStep;
                 if (this.popupStep > 4) {
                     this.popupStep = 4;
@@ -652,7 +652,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 LightningEffect.fillScreen(graphics, 0);
                 graphics.setColor(16777215);
                 for (int i = 0; i < GameData.battleMenuItems.length; ++i) {
-                    graphics.drawString(GameData.battleMenuItems[i], 120, 30 + i * 20, 17);
+                    graphics.drawString(GameData.battleMenuItems[i], 120, 30 + i * 20, Graphics.TOP | Graphics.HCENTER);
                 }
                 graphics.drawRect(50, 30 + this.selection * 20, 140, 20);
                 return;
@@ -661,7 +661,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 LightningEffect.fillScreen(graphics, 0);
                 graphics.setColor(16777215);
                 for (int k = 0; k < this.stageNames.length; ++k) {
-                    graphics.drawString(this.stageNames[k], 120, 30 + k * 20, 17);
+                    graphics.drawString(this.stageNames[k], 120, 30 + k * 20, Graphics.TOP | Graphics.HCENTER);
                 }
                 graphics.drawRect(50, 30 + this.subSelection * 20, 140, 20);
                 return;
@@ -670,7 +670,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 LightningEffect.fillScreen(graphics, 0);
                 graphics.setColor(16777215);
                 for (int j = 0; j < this.chapterNames.length; ++j) {
-                    graphics.drawString(this.chapterNames[j], 120, 30 + j * 20, 17);
+                    graphics.drawString(this.chapterNames[j], 120, 30 + j * 20, Graphics.TOP | Graphics.HCENTER);
                 }
                 graphics.drawRect(50, 30 + this.chapterIndex * 20, 140, 20);
                 return;
@@ -689,16 +689,16 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
     {
         graphics.setFont(Fonts.feelFont);
         graphics.setColor(0, 0, 0);
-        graphics.drawString(msg, 121, y, 33);
-        graphics.drawString(msg, 120, y + 1, 33);
-        graphics.drawString(msg, 119, y, 33);
-        graphics.drawString(msg, 120, y - 1, 33);
-        graphics.drawString(msg, 121, y + 1, 33);
-        graphics.drawString(msg, 119, y - 1, 33);
-        graphics.drawString(msg, 121, y - 1, 33);
-        graphics.drawString(msg, 119, y + 1, 33);
+        graphics.drawString(msg, 121, y, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(msg, 120, y + 1, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(msg, 119, y, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(msg, 120, y - 1, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(msg, 121, y + 1, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(msg, 119, y - 1, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(msg, 121, y - 1, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString(msg, 119, y + 1, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.setColor(255, 255, 0);
-        graphics.drawString(msg, 120, y, 33);
+        graphics.drawString(msg, 120, y, Graphics.BOTTOM | Graphics.HCENTER);
     }
     
     public final void onKey(final int keyCode) {
@@ -875,13 +875,13 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
     {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 240, 320);
-        graphics.drawImage(null, 120, 30, 17);
+        graphics.drawImage(null, 120, 30, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(255, 255, 255);
         for (int i = 0; i < ((TextPager2) null).lines.length; i++) {
-            graphics.drawString(((TextPager2) null).lines[i], 10, 150 + i * 25, 20);
+            graphics.drawString(((TextPager2) null).lines[i], 10, 150 + i * 25, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setColor(255, 255, 255);
-        graphics.drawString("\u4e0b\u8f7d", 0, 320, 36);
-        graphics.drawString("\u9000\u51fa", 240, 320, 40);
+        graphics.drawString("\u4e0b\u8f7d", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString("\u9000\u51fa", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
     }
 }

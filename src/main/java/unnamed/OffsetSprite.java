@@ -13,12 +13,12 @@ final class OffsetSprite extends SpriteNode {
     }
     
     public final void paintFrame (Graphics g, int frameIndex, int x, int y) {
-        frames.drawFrameFlipped(g, frameIndex, x + left, y + top, 20, transform);
+        frames.drawFrameFlipped(g, frameIndex, x + left, y + top, Graphics.TOP | Graphics.LEFT, transform);
     }
     
     public final void paintAt (Graphics g, int x, int y) {
         if (atlasOverlay != null) {
-            g.drawImage(atlasOverlay, x, y, 3);
+            g.drawImage(atlasOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }

@@ -74,15 +74,15 @@ public final class SoundPromptScreen extends Screen implements PointerListener {
                 LightningEffect.fillScreen(g, backgroundColor);
                 g.fillRect(0, 0, 240, 320);
                 if (splashImage != null) {
-                    g.drawImage(splashImage, 120, 160, 3);
+                    g.drawImage(splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 return;
             case 2: // screen when it allows sound or not
                 LightningEffect.fillScreen(g, 0);
                 g.setColor(0xFFFFFF);
-                g.drawString("\u662F\u5426\u5F00\u542F\u58F0\u97F3\uFF1F", 120, 160, 33);
-                LightningEffect.drawWhiteText(g, "\u662F", 1, 320, 36);
-                LightningEffect.drawWhiteText(g, "\u5426", 239, 320, 40);
+                g.drawString("\u662F\u5426\u5F00\u542F\u58F0\u97F3\uFF1F", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
+                LightningEffect.drawWhiteText(g, "\u662F", 1, 320, Graphics.BOTTOM | Graphics.LEFT);
+                LightningEffect.drawWhiteText(g, "\u5426", 239, 320, Graphics.BOTTOM | Graphics.RIGHT);
                 return;
             case 3:
                 LightningEffect.fillScreen(g, backgroundColor);

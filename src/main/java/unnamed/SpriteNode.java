@@ -26,13 +26,13 @@ public class SpriteNode extends Renderable
 
 	public void paintFrame(Graphics g, int frame, int x, int y)
 	{
-		frames.drawFrameAt(g, frame, x + left, y + top, 20);
+		frames.drawFrameAt(g, frame, x + left, y + top, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void paintAt(Graphics g, int x, int y)
 	{
 		if(atlasOverlay != null)
-			g.drawImage(atlasOverlay, x, y, 3);
+			g.drawImage(atlasOverlay, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public final SpriteNode withTransform(int transform)

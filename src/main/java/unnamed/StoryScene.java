@@ -581,7 +581,7 @@ public final class StoryScene extends Screen implements PointerListener {
 				LightningEffect.fillScreen(g, 0);
 				g.setColor(16777215);
 				g.setFont(Fonts.smallFont);
-				g.drawString("载入中 " + loadPercent + "%", 120, 310, 33);
+				g.drawString("载入中 " + loadPercent + "%", 120, 310, Graphics.BOTTOM | Graphics.HCENTER);
 				break;
 			case 13:
 				drawBackground(g);
@@ -603,7 +603,7 @@ public final class StoryScene extends Screen implements PointerListener {
 				g.setColor(3368235);
 				g.fillRect(120, 20, 110, 20);
 				g.setColor(16777215);
-				FrameImages.drawGlyphs(g, this.goldBar, 3, 121 + 4, 20 + 4 + 6, 6);
+				FrameImages.drawGlyphs(g, this.goldBar, 3, 121 + 4, 20 + 4 + 6, Graphics.VCENTER | Graphics.LEFT);
 				FrameImages.drawNumber(g, Difficulty.getInstance().coins, 225, 30);
 				LightningEffect.drawFramedRect(g, 120, 20, 110, 20);
 				drawGambling(g);
@@ -625,23 +625,23 @@ public final class StoryScene extends Screen implements PointerListener {
 				if (this.scrollPos < this.subtitleLines.length) {
 					g.setColor(16777215);
 					for (int i = 0; i < this.scrollPos; i++) {
-						g.drawString(this.subtitleLines[i], 120, this.baseY + i * 20, 17);
+						g.drawString(this.subtitleLines[i], 120, this.baseY + i * 20, Graphics.TOP | Graphics.HCENTER);
 					}
 					if (this.scrollPos < this.subtitleLines.length) {
 						g.setColor(this.subtitleColor);
-						g.drawString(this.subtitleLines[this.scrollPos], 120, this.baseY + 20 * this.scrollPos, 17);
+						g.drawString(this.subtitleLines[this.scrollPos], 120, this.baseY + 20 * this.scrollPos, Graphics.TOP | Graphics.HCENTER);
 					}
 					return;
 				}
 				g.setColor(this.subtitleColor);
 				for (int i = 0; i < this.scrollPos; i++) {
-					g.drawString(this.subtitleLines[i], 120, this.baseY + i * 20, 17);
+					g.drawString(this.subtitleLines[i], 120, this.baseY + i * 20, Graphics.TOP | Graphics.HCENTER);
 
 				}
 				break;
 			case 20:
 				if (this.background != null) {
-					g.drawImage(this.background, this.shakeX[this.shakeTimer % this.shakeX.length], this.shakeY[this.shakeTimer % this.shakeY.length], 20);
+					g.drawImage(this.background, this.shakeX[this.shakeTimer % this.shakeX.length], this.shakeY[this.shakeTimer % this.shakeY.length], Graphics.TOP | Graphics.LEFT);
 				}
 				int halfW = 230 * this.waitFrames / 10;
 				int halfH = 82 * this.waitFrames / 10;
@@ -669,14 +669,14 @@ public final class StoryScene extends Screen implements PointerListener {
 		g.setFont(Fonts.smallFont);
 		if (this.shakeTimer > 0) {
 			if (this.background != null) {
-				g.drawImage(this.background, this.shakeX[this.shakeTimer % this.shakeX.length], this.shakeY[this.shakeTimer % this.shakeY.length], 20);
+				g.drawImage(this.background, this.shakeX[this.shakeTimer % this.shakeX.length], this.shakeY[this.shakeTimer % this.shakeY.length], Graphics.TOP | Graphics.LEFT);
 			}
 			this.shakeTimer--;
 			return;
 
 		}
 		if (this.background != null) {
-			g.drawImage(this.background, 0, 0, 20);
+			g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -691,7 +691,7 @@ public final class StoryScene extends Screen implements PointerListener {
 		}
 		g.setClip(5, 244, 230, 82);
 		if (this.background != null) {
-			g.drawImage(this.background, this.shakeX[this.shakeTimer % this.shakeX.length], this.shakeY[this.shakeTimer % this.shakeY.length], 20);
+			g.drawImage(this.background, this.shakeX[this.shakeTimer % this.shakeX.length], this.shakeY[this.shakeTimer % this.shakeY.length], Graphics.TOP | Graphics.LEFT);
 		}
 		TileBackground.fillTiled(g, 5, 244, 230, 82);
 
@@ -702,10 +702,10 @@ public final class StoryScene extends Screen implements PointerListener {
 		}
 		if (this.portrait.currentIndex == 0) {
 			LightningEffect.drawHealthBar(g, 169);
-			LightningEffect.drawWhiteText(g, this.speakerName, 199, 242, 33);
+			LightningEffect.drawWhiteText(g, this.speakerName, 199, 242, Graphics.BOTTOM | Graphics.HCENTER);
 		} else {
 			LightningEffect.drawHealthBar(g, 11);
-			LightningEffect.drawWhiteText(g, this.speakerName, 41, 242, 33);
+			LightningEffect.drawWhiteText(g, this.speakerName, 41, 242, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 
@@ -719,7 +719,7 @@ public final class StoryScene extends Screen implements PointerListener {
 		g.setColor(16777215);
 		for (int i = 0; i < this.choices.length; i++) {
 			g.setFont(this.dialogFont);
-			g.drawString(this.choices[i], 10, 248 + i * 20, 20);
+			g.drawString(this.choices[i], 10, 248 + i * 20, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -731,16 +731,16 @@ public final class StoryScene extends Screen implements PointerListener {
 				break;
 			case 1:
 				for (int i = 0; i < 4; i++) {
-					t0.drawFrameAt(g, 0, 45 + i * 50 + this.timer * (i + 30), 114, 3);
-					t0.drawFrameAt(g, 0, 45 + i * 50 + this.timer * (i + 30), 284, 3);
+					t0.drawFrameAt(g, 0, 45 + i * 50 + this.timer * (i + 30), 114, Graphics.HCENTER | Graphics.VCENTER);
+					t0.drawFrameAt(g, 0, 45 + i * 50 + this.timer * (i + 30), 284, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				break;
 			case 2:
 				for (int i = 0; i < 4; i++) {
-					t0.drawFrameAt(g, (i == this.pickedCard) ? 0 : this.cards[i], 45 + i * 50, 114, 3);
+					t0.drawFrameAt(g, (i == this.pickedCard) ? 0 : this.cards[i], 45 + i * 50, 114, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				for (int i = 0; i < 4; i++) {
-					t0.drawFrameAt(g, 0, 45 + i * 50, 284, 3);
+					t0.drawFrameAt(g, 0, 45 + i * 50, 284, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				if (this.timer >= 0) {
 					g.setColor(16777215);
@@ -753,41 +753,41 @@ public final class StoryScene extends Screen implements PointerListener {
 				break;
 			case 3:
 				for (int i = 0; i < 4; i++) {
-					t0.drawFrameAt(g, (i == this.pickedCard) ? 0 : this.cards[i], 45 + i * 50, 114, 3);
+					t0.drawFrameAt(g, (i == this.pickedCard) ? 0 : this.cards[i], 45 + i * 50, 114, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				for (int i = 0; i < 4; i++) {
 					int index = i + 4;
-					t0.drawFrameAt(g, (index == this.rivalCard) ? this.cards[index] : 0, 45 + i * 50, 184 + 30 * this.timer, 3);
+					t0.drawFrameAt(g, (index == this.rivalCard) ? this.cards[index] : 0, 45 + i * 50, 184 + 30 * this.timer, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				break;
 			case 4:
 				for (int i = 0; i < 4; i++) {
-					t0.drawFrameAt(g, (i == this.pickedCard) ? 0 : this.cards[i], 45 + i * 50, 114, 3);
+					t0.drawFrameAt(g, (i == this.pickedCard) ? 0 : this.cards[i], 45 + i * 50, 114, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				for (int i = 0; i < 4; i++) {
 					int index = i + 4;
-					t0.drawFrameAt(g, (index == this.rivalCard) ? this.cards[index] : 0, 45 + i * 50, 184, 3);
+					t0.drawFrameAt(g, (index == this.rivalCard) ? this.cards[index] : 0, 45 + i * 50, 184, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				drawChoices(g);
 				break;
 			case 5:
 				if (this.timer > 20) {
 					for (int i = 0; i < 4; i++) {
-						t0.drawFrameAt(g, this.cards[i], 45 + i * 50, 114, 3);
+						t0.drawFrameAt(g, this.cards[i], 45 + i * 50, 114, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				} else {
 					for (int i = 0; i < 4; i++) {
-						t0.drawFrameAt(g, (i == this.pickedCard) ? 0 : this.cards[i], 45 + i * 50, 114, 3);
+						t0.drawFrameAt(g, (i == this.pickedCard) ? 0 : this.cards[i], 45 + i * 50, 114, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
 				if (this.timer > 40) {
 					for (int i = 0; i < 4; i++) {
-						t0.drawFrameAt(g, this.cards[i + 4], 45 + i * 50, 184, 3);
+						t0.drawFrameAt(g, this.cards[i + 4], 45 + i * 50, 184, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				} else {
 					for (int i = 0; i < 4; i++) {
 						int index = i + 4;
-						t0.drawFrameAt(g, (index == this.rivalCard) ? this.cards[index] : 0, 45 + i * 50, 184, 3);
+						t0.drawFrameAt(g, (index == this.rivalCard) ? this.cards[index] : 0, 45 + i * 50, 184, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
 				if (this.timer <= 60) {
@@ -796,7 +796,7 @@ public final class StoryScene extends Screen implements PointerListener {
 				g.setColor(16777215);
 				for (int i = 0; i < this.choices.length; i++) {
 					g.setFont(this.dialogFont);
-					g.drawString(this.choices[i], 10, 248 + i * 20, 20);
+					g.drawString(this.choices[i], 10, 248 + i * 20, Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			case 6:

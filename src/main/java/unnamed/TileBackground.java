@@ -23,7 +23,7 @@ public final class TileBackground {
         int bottomEdge = y + height;
         for (; x < rightEdge; x += TILE_SIZE) {
             for (int tileY = y; tileY < bottomEdge; tileY += TILE_SIZE) {
-                g.drawImage(tileImage, x, tileY, 20);
+                g.drawImage(tileImage, x, tileY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -145,14 +145,14 @@ public class TouchButton implements PointerListener {
     public void paint(Graphics g, int tick) {
         switch (kind) {
             case 1:
-                image.drawFrameFlipped(g, tick % image.getFrameCount(), bounds[0], bounds[1], 20, frame);
+                image.drawFrameFlipped(g, tick % image.getFrameCount(), bounds[0], bounds[1], Graphics.TOP | Graphics.LEFT, frame);
                 break;
 
             case 2:
             case 3:
             case 4:
             case 5:
-                image.drawFrameFlipped(g, 0, bounds[0] + (bounds[2] >> 1), bounds[1] + (bounds[3] >> 1), 3, frame);
+                image.drawFrameFlipped(g, 0, bounds[0] + (bounds[2] >> 1), bounds[1] + (bounds[3] >> 1), Graphics.HCENTER | Graphics.VCENTER, frame);
                 break;
                 
             case 6:
