@@ -1574,7 +1574,7 @@ public final class BattleScreen extends Screen implements PointerListener {
     }
 
     public final void paint(Graphics g) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (this.state) {
             case 0:
                 LightningEffect.fillScreen(g, 0);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -150,7 +151,7 @@ public final class Dialog extends ChildGroup {
         switch (keyCode) {
             case -6:  // Left soft key
             case -5:  // Select
-            case 53:  // 5
+            case Canvas.KEY_NUM5:
                 state = 2;  // CLOSING
                 pendingResult = 1;  // OK
                 break;

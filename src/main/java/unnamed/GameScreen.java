@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -516,7 +517,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         this.menuState = 8;
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         ++this.heroIndex;
                         if(this.heroIndex > 4) {
                             this.heroIndex = 0;
@@ -536,7 +537,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         this.world.heroes.addUnit(this.unit);
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         --this.heroIndex;
                         if(this.heroIndex < 0) {
                             this.heroIndex = 4;
@@ -556,14 +557,14 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         this.world.heroes.addUnit(this.unit);
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         ++this.menuState;
                         if(this.menuState > 2) {
                             this.menuState = 0;
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         --this.menuState;
                         if(this.menuState < 0) {
                             this.menuState = 2;
@@ -577,7 +578,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         break;
                     case -5:
                     case 8:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if(Difficulty.getInstance().level == 0) {
                             this.menuState = 4;
                         } else if(Difficulty.getInstance().level == 1) {
@@ -587,14 +588,14 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         }
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         ++this.menuState;
                         if(this.menuState > 2) {
                             this.menuState = 0;
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         --this.menuState;
                         if(this.menuState < 0) {
                             this.menuState = 2;
@@ -609,21 +610,21 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     case -6:
                     case -5:
                     case 8:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         Difficulty profile = Difficulty.getInstance();
                         profile.selectedIndex = (byte)this.heroIndex;
                         profile.partnerPlane = (byte)(5 + Difficulty.getInstance().level);
                         GameMIDlet.canvas.setScreen(new BattleScreen(profile.stage));
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         ++this.menuState;
                         if(this.menuState > 2) {
                             this.menuState = 0;
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         --this.menuState;
                         if(this.menuState < 0) {
                             this.menuState = 2;
@@ -650,7 +651,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 case 5:
                     switch(keyCode) {
                     case 8:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -6:
                     case -5:
                         this.menuState = 1;
@@ -661,7 +662,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 case 7:
                     switch(keyCode) {
                     case 8:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -6:
                     case -5:
                         this.menuState = 1;
@@ -675,7 +676,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     case -6:
                     case -5:
                     case 8:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         switch(this.shopIndex) {
                         case 0:
                             GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[1]);
@@ -696,14 +697,14 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         }
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         ++this.shopIndex;
                         if(this.shopIndex > 3) {
                             this.shopIndex = 0;
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         --this.shopIndex;
                         if(this.shopIndex < 0) {
                             this.shopIndex = 3;
@@ -719,7 +720,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         case -6:
                         case -5:
                         case 8:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             this.menuState = 8;
                         }
                     } else {
@@ -742,11 +743,11 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     case -6:
                     case -5:
                     case 8:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         this.menuState = 8;
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         switch(this.subSelection) {
                         case 0:
                             sound.setEnabled(!sound.enabled);
@@ -756,7 +757,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         }
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         switch(this.subSelection) {
                         case 0:
                             sound.setEnabled(!sound.enabled);
@@ -766,14 +767,14 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         }
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         ++this.subSelection;
                         if(this.subSelection > 1) {
                             this.subSelection = 1;
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         --this.subSelection;
                         if(this.subSelection < 0) {
                             this.subSelection = 0;
@@ -789,7 +790,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     case -6:
                     case -5:
                     case 8:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if(this.returnFromPay) {
                             this.returnFromPay = false;
                             this.menuState = 1;
@@ -813,30 +814,30 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 if(keyCode == -7) {
                     this.loadTimer = 6;
                     this.subState = 7;
-                } else if(keyCode != 35) {
+                } else if(keyCode != Canvas.KEY_POUND) {
                     ScrollableList list = this.shopList;
                     switch(keyCode) {
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         list.pageDown();
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         list.pageUp();
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         list.moveDown();
                         list.pressMode = 0;
                         list.downPressed = true;
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         list.moveUp();
                         list.pressMode = 0;
                         list.upPressed = true;
                         return;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -6:
                     case -5:
                         list.showSelected();
@@ -861,11 +862,11 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     ScrollableList list = this.shopList;
                     switch(keyCode) {
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         list.downPressed = false;
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         list.upPressed = false;
                     }
                 }
@@ -1200,7 +1201,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 switch(keyCode) {
                 case -6:
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     if(this.itemIndex < 0) {
                         this.itemIndex = 0;
                     }
@@ -1208,7 +1209,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                     this.subState = 4;
                     return;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     if(this.pilotNames.length > 1) {
                         this.sideIndex = 1;
                         this.refreshSelection();
@@ -1217,7 +1218,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                 default:
                     return;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     this.sideIndex = 0;
                     this.refreshSelection();
                     return;
@@ -1237,20 +1238,20 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
             } else {
                 switch(keyCode) {
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     if(this.itemIndex < this.activeProfile.weaponLevels.length - 1) {
                         ++this.itemIndex;
                         return;
                     }
                     break;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     if(this.itemIndex > 0) {
                         --this.itemIndex;
                         return;
                     }
                     break;
-                case 53:
+                case Canvas.KEY_NUM5:
                 case -6:
                 case -5:
                     if(this.activeProfile.weaponLevels[this.itemIndex] > 0) {

@@ -88,12 +88,12 @@ public class KeyInput extends Canvas implements Runnable {
     }
 
     private static int keyBit(int keyCode) {
-        if (keyCode >= 48 && keyCode <= 57) {
-            return 1 << (keyCode - 48);
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+            return 1 << (keyCode - KEY_NUM0);
         }
         switch (keyCode) {
-            case 42: return 1024;
-            case 35: return 2048;
+            case KEY_STAR: return 1024;
+            case KEY_POUND: return 2048;
             case -1: return 4096;
             case -2: return 8192;
             case -3: return 16384;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -708,11 +709,11 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
             }
             case 11: {
                 switch (GameMIDlet.canvas.getGameAction(keyCode)) {
-                    case 1: {
+                    case Canvas.UP: {
                         this.selection = (this.selection + GameData.battleMenuItems.length - 1) % GameData.battleMenuItems.length;
                         return;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         this.selection = (this.selection + 1) % GameData.battleMenuItems.length;
                         break;
                     }
@@ -724,11 +725,11 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
             }
             case 12: {
                 switch (GameMIDlet.canvas.getGameAction(keyCode)) {
-                    case 1: {
+                    case Canvas.UP: {
                         this.subSelection = (this.subSelection + 4) % 5;
                         return;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         this.subSelection = (this.subSelection + 1) % 5;
                         break;
                     }
@@ -740,11 +741,11 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
             }
             case 13: {
                 switch (GameMIDlet.canvas.getGameAction(keyCode)) {
-                    case 1: {
+                    case Canvas.UP: {
                         this.chapterIndex = (this.chapterIndex + 3) % 4;
                         return;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         this.chapterIndex = (this.chapterIndex + 1) % 4;
                         return;
                     }

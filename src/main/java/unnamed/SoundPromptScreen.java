@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -96,7 +97,7 @@ public final class SoundPromptScreen extends Screen implements PointerListener {
     public final void onKey(int keyCode) {
         switch (state) {
             case 2: //move to state 3
-                if (keyCode == -6 || keyCode == 53) {
+                if (keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
                     SoundManager.getInstance().setEnabled(true);
                     SoundManager.getInstance().saveVolume("acesound");
                     state = 3;
