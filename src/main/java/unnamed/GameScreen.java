@@ -999,7 +999,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         return;
                     }
 
-                    this.dialog = new Dialog(120, 80, (byte)2, new String[]{"没有足够的金钱"});
+                    this.dialog = new Dialog(120, 80, Dialog.OK_ONLY, new String[]{"没有足够的金钱"});
                     this.subState = 6;
                     return;
                 case 2:
@@ -1261,7 +1261,7 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
                         return;
                     }
 
-                    this.dialog = new Dialog(120, 80, (byte)1, GameData.getUnlockPrompt(UnitTypeRegistry.prices[this.itemIndex]));
+                    this.dialog = new Dialog(120, 80, Dialog.OK_CANCEL, GameData.getUnlockPrompt(UnitTypeRegistry.prices[this.itemIndex]));
                     this.subState = 5;
                 }
             }
@@ -1407,22 +1407,22 @@ public final class GameScreen extends Screen implements PointerListener, ImageLo
 
                             profile.coins -= item.price;
                             Difficulty.save();
-                            this.popup = new Dialog(120, 80, (byte)2, GameData.levelUpMessages);
+                            this.popup = new Dialog(120, 80, Dialog.OK_ONLY, GameData.levelUpMessages);
                         } else {
-                            this.popup = new Dialog(120, 80, (byte)2, GameData.maxLevelMessages);
+                            this.popup = new Dialog(120, 80, Dialog.OK_ONLY, GameData.maxLevelMessages);
                         }
                         break;
                     case 2:
                         profile.weaponIds[profile.selectedIndex] = item.type;
                         profile.coins -= item.price;
                         Difficulty.save();
-                        this.popup = new Dialog(120, 80, (byte)2, new String[]{"装备了" + item.name});
+                        this.popup = new Dialog(120, 80, Dialog.OK_ONLY, new String[]{"装备了" + item.name});
                         break;
                     case 3:
                         profile.supportIds[profile.selectedIndex] = item.type;
                         profile.coins -= item.price;
                         Difficulty.save();
-                        this.popup = new Dialog(120, 80, (byte)2, new String[]{"装备了" + item.name});
+                        this.popup = new Dialog(120, 80, Dialog.OK_ONLY, new String[]{"装备了" + item.name});
                     }
 
                     this.subState = 6;

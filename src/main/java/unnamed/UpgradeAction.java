@@ -15,7 +15,7 @@ final class UpgradeAction extends ScrollableList {
 					new Dialog(
 							120,
 							80,
-							(byte) 2,
+							Dialog.OK_ONLY,
 							new String[] { "没有足够的金钱" });
 			owner.subState = 6;
 			return;
@@ -34,7 +34,7 @@ final class UpgradeAction extends ScrollableList {
 							new Dialog(
 									100,
 									120,
-									(byte) 1,
+									Dialog.OK_CANCEL,
 									GameData.upgradeConfirm);
 					break;
 				}
@@ -42,7 +42,7 @@ final class UpgradeAction extends ScrollableList {
 								new Dialog(
 										120,
 										80,
-										(byte) 2,
+										Dialog.OK_ONLY,
 										GameData.maxLevelMessages);
 				owner.subState = 6;
 				break;
@@ -69,7 +69,7 @@ final class UpgradeAction extends ScrollableList {
 						new Dialog(
 								100,
 								120,
-								(byte) 1,
+								Dialog.OK_CANCEL,
 								array);
 				break;
 			}
@@ -95,7 +95,7 @@ final class UpgradeAction extends ScrollableList {
 						new Dialog(
 								100,
 								120,
-								(byte) 1,
+								Dialog.OK_CANCEL,
 								array2);
 				break;
 			}
