@@ -61,7 +61,7 @@ public final class EndingScene extends Screen
 	{
 		switch(state)
 		{
-		case 0: // '\0'
+		case 0:
 			SoundManager soundmanager = SoundManager.getInstance();
 			soundmanager.reloadCurrent();
 			soundmanager.closeAll();
@@ -76,44 +76,44 @@ public final class EndingScene extends Screen
 			state = 1;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			if(++frameCounter >= 50)
 			{
 				state = 2;
 			}
 			break;
 
-		case 2: // '\002'
+		case 2:
 			if(scriptIndex >= script.length)
 			{
 				state = 6;
 			} else
 			{
-				short aword0[] = script[scriptIndex];
-				switch(aword0[0])
+				short command[] = script[scriptIndex];
+				switch(command[0])
 				{
-				case 0: // '\0'
-					String s = String.valueOf(aword0[1]);
-					for(; s.length() < 3; s = (new StringBuffer()).append("0").append(s).toString());
-					imagePath = (new StringBuffer("/img/")).append(s).append(".png").toString();
+				case 0:
+					String number = String.valueOf(command[1]);
+					for(; number.length() < 3; number = (new StringBuffer()).append("0").append(number).toString());
+					imagePath = (new StringBuffer("/img/")).append(number).append(".png").toString();
 					fadeStep = 0;
 					frameCounter = 16;
 					fader.fill(0xffffff);
 					state = 3;
 					break;
 
-				case 1: // '\001'
-					actor.loadImage((byte)aword0[1]);
-					actor.setState((byte)aword0[1], 0);
-					actorStartX = aword0[2];
-					actorStartY = aword0[3];
-					actorDeltaX = aword0[4] - aword0[2];
-					actorDeltaY = aword0[5] - aword0[3];
+				case 1:
+					actor.loadImage((byte)command[1]);
+					actor.setState((byte)command[1], 0);
+					actorStartX = command[2];
+					actorStartY = command[3];
+					actorDeltaX = command[4] - command[2];
+					actorDeltaY = command[5] - command[3];
 					frameCounter = 0;
 					state = 4;
 					break;
 
-				case 2: // '\002'
+				case 2:
 					frameCounter = 50;
 					state = 5;
 					break;
@@ -122,7 +122,7 @@ public final class EndingScene extends Screen
 			}
 			break;
 
-		case 3: // '\003'
+		case 3:
 			if(fadeStep < 16)
 			{
 				fadeStep++;
@@ -144,23 +144,23 @@ public final class EndingScene extends Screen
 			}
 			break;
 
-		case 4: // '\004'
+		case 4:
 			if(++frameCounter > 120)
 				state = 2;
 			break;
 
-		case 5: // '\005'
+		case 5:
 			if(--frameCounter <= 0)
 				state = 6;
 			break;
 
-		case 6: // '\006'
+		case 6:
 			listener = this;
 			if(GameMIDlet.canvas.isPressed(-1))
 				state = 7;
 			break;
 
-		case 7: // '\007'
+		case 7:
 			GameMIDlet.canvas.setScreen(new MainMenuScreen());
 			break;
 		}
@@ -170,18 +170,18 @@ public final class EndingScene extends Screen
 	{
 		switch(state)
 		{
-		case 0: // '\0'
+		case 0:
 			LightningEffect.fillScreen(g, 0xffffff);
 			break;
 
-		case 1: // '\001'
+		case 1:
 			LightningEffect.fillScreen(g, 0xffffff);
 			g.setColor(0);
 			g.fillRect(0, 0, 240, frameCounter);
 			g.fillRect(0, 320 - frameCounter, 240, frameCounter);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			if(background == null)
 				LightningEffect.fillScreen(g, 0xffffff);
 			else
@@ -192,7 +192,7 @@ public final class EndingScene extends Screen
 			g.fillRect(0, 270, 240, 50);
 			break;
 
-		case 4: // '\004'
+		case 4:
 			if(background != null)
 				g.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 			actor.paint(g, actorStartX + (actorDeltaX * frameCounter) / 120, actorStartY + (actorDeltaY * frameCounter) / 120);
@@ -201,7 +201,7 @@ public final class EndingScene extends Screen
 			g.fillRect(0, 270, 240, 50);
 			break;
 
-		case 5: // '\005'
+		case 5:
 			LightningEffect.fillScreen(g, 0xffffff);
 			if(background != null)
 				g.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
@@ -210,7 +210,7 @@ public final class EndingScene extends Screen
 			g.fillRect(0, 320 - frameCounter, 240, frameCounter);
 			break;
 
-		case 6: // '\006'
+		case 6:
 			LightningEffect.fillScreen(g, 0xffffff);
 			if(background != null)
 				g.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
@@ -219,7 +219,7 @@ public final class EndingScene extends Screen
 			LightningEffect.drawWhiteText(g, "\u5B8C\u7ED3", 237, 317, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 
-		case 7: // '\007'
+		case 7:
 			LightningEffect.fillScreen(g, 0);
 			break;
 		}

@@ -82,11 +82,11 @@ public final class PngImageLoader {
                 int curByteIndex = 0;
 
                 while(curByteIndex < utfLength) {
-                    int pos0;
-                    int pos1;
-                    int pos2;
+                    int first;
+                    int second;
+                    int third;
 
-                    switch((pos0 = byteBuffer[curByteIndex] & 255) >> 4) {
+                    switch((first = byteBuffer[curByteIndex] & 255) >> 4) {
                         case 0:
                         case 1:
                         case 2:
@@ -96,7 +96,7 @@ public final class PngImageLoader {
                         case 6:
                         case 7:
                             ++curByteIndex;
-                            charBuffer[charIndex++] = (char)pos0;
+                            charBuffer[charIndex++] = (char)first;
                             break;
                         case 8:
                         case 9:
@@ -111,11 +111,11 @@ public final class PngImageLoader {
                                 throw new UTFDataFormatException();
                             }
 
-                            if (((pos1 = byteBuffer[curByteIndex - 1]) & 192) != 128) {
+                            if (((second = byteBuffer[curByteIndex - 1]) & 192) != 128) {
                                 throw new UTFDataFormatException();
                             }
 
-                            charBuffer[charIndex++] = (char)((pos0 & 31) << 6 | pos1 & 63);
+                            charBuffer[charIndex++] = (char)((first & 31) << 6 | second & 63);
                             break;
                         case 14:
                             curByteIndex += 3;
@@ -123,13 +123,13 @@ public final class PngImageLoader {
                                 throw new UTFDataFormatException();
                             }
 
-                            pos1 = byteBuffer[curByteIndex - 2];
-                            pos2 = byteBuffer[curByteIndex - 1];
-                            if ((pos1 & 192) != 128 || (pos2 & 192) != 128) {
+                            second = byteBuffer[curByteIndex - 2];
+                            third = byteBuffer[curByteIndex - 1];
+                            if ((second & 192) != 128 || (third & 192) != 128) {
                                 throw new UTFDataFormatException();
                             }
 
-                            charBuffer[charIndex++] = (char)((pos0 & 15) << 12 | (pos1 & 63) << 6 | pos2 & 63);
+                            charBuffer[charIndex++] = (char)((first & 15) << 12 | (second & 63) << 6 | third & 63);
                     }
                 }
 
