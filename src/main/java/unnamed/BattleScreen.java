@@ -184,8 +184,8 @@ public final class BattleScreen extends Screen implements PointerListener {
      * 进入关卡时的快照 (支付取消时恢复用)
      */
     private int savedCoins = 0;
-    private int savedBullets = 0;
-    private int savedBombCount = 0;
+    private int savedRadiationCount = 0;
+    private int savedStormCount = 0;
     public ProjectileBehavior shotDriver;
     private int storyPhase = 0;
     private boolean hasSpecialDialog = false;
@@ -442,8 +442,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                         stageBackgrounds[stageId] = loader.getImage("/tile"
                                 + stageId + ".png");
                         savedCoins = Difficulty.getInstance().coins;
-                        savedBullets = Difficulty.getInstance().bullets;
-                        savedBombCount = Difficulty.getInstance().bombCount;
+                        savedRadiationCount = Difficulty.getInstance().radiationCount;
+                        savedStormCount = Difficulty.getInstance().stormCount;
                         loadStep = 50;
                         return;
                     case 50:
@@ -688,14 +688,14 @@ public final class BattleScreen extends Screen implements PointerListener {
                     System.out.println("按了********");
                     if (partnerUnit != null && !partnerUnit.hasFlag(2) && !((BossController) partnerUnit.behavior).attacking) {
                         partnerUnit.hp = 1;
-                        if (Difficulty.getInstance().bombCount <= 0) {
-                            Difficulty.getInstance().bombCount = 0;
+                        if (Difficulty.getInstance().stormCount <= 0) {
+                            Difficulty.getInstance().stormCount = 0;
                             System.out.println("放必杀1");
                             GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[3]);
                             state = 28;
                             return;
                         }
-                        Difficulty.getInstance().bombCount--;
+                        Difficulty.getInstance().stormCount--;
                         System.out.println("放必杀2");
                         triggerSkill();
                         return;
@@ -722,9 +722,9 @@ public final class BattleScreen extends Screen implements PointerListener {
                 }
                 // 全屏炸弹：清除敌弹并转为道具
                 System.out.println("按了############");
-                Difficulty.getInstance().bullets--;
-                if (Difficulty.getInstance().bullets < 0) {
-                    Difficulty.getInstance().bullets = 0;
+                Difficulty.getInstance().radiationCount--;
+                if (Difficulty.getInstance().radiationCount < 0) {
+                    Difficulty.getInstance().radiationCount = 0;
                     GameMIDlet.commonPay.sendSms(SmsBilling.billingCodes[2]);
                     state = 27;
                     return;
@@ -824,8 +824,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                 }
                 if (GameMIDlet.commonPay.getState() == 0) {
                     Difficulty.getInstance().coins = savedCoins;
-                    Difficulty.getInstance().bullets = savedBullets;
-                    Difficulty.getInstance().bombCount = savedBombCount;
+                    Difficulty.getInstance().radiationCount = savedRadiationCount;
+                    Difficulty.getInstance().stormCount = savedStormCount;
                     GameMIDlet.canvas.setScreen(new MainMenuScreen());
                 }
                 return;
@@ -991,7 +991,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 listener = shopLayer;
                 GameMIDlet.commonPay.checkStatus();
                 if (GameMIDlet.commonPay.getState() == 1) {
-                    Difficulty.getInstance().bullets += 9;
+                    Difficulty.getInstance().radiationCount += 9;
                     state = 21;
                     return;
                 }
@@ -1004,7 +1004,7 @@ public final class BattleScreen extends Screen implements PointerListener {
                 listener = shopLayer;
                 GameMIDlet.commonPay.checkStatus();
                 if (GameMIDlet.commonPay.getState() == 1) {
-                    Difficulty.getInstance().bombCount += 9;
+                    Difficulty.getInstance().stormCount += 9;
                     state = 21;
                     return;
                 }
@@ -1027,8 +1027,8 @@ public final class BattleScreen extends Screen implements PointerListener {
                     break;
                 }
                 Difficulty.getInstance().coins = savedCoins;
-                Difficulty.getInstance().bullets = savedBullets;
-                Difficulty.getInstance().bombCount = savedBombCount;
+                Difficulty.getInstance().radiationCount = savedRadiationCount;
+                Difficulty.getInstance().stormCount = savedStormCount;
                 GameMIDlet.canvas.setScreen(new MainMenuScreen());
                 return;
             case 31:
@@ -1036,16 +1036,16 @@ public final class BattleScreen extends Screen implements PointerListener {
                 if (GameMIDlet.commonPay.getState() == 1) {
                     Difficulty.getInstance().purchasedWeapon = true;
                     Difficulty.getInstance().coins += 20000;
-                    Difficulty.getInstance().bullets += 5;
-                    Difficulty.getInstance().bombCount += 5;
+                    Difficulty.getInstance().radiationCount += 5;
+                    Difficulty.getInstance().stormCount += 5;
                     Difficulty.save();
                     state = 1;
                     return;
                 }
                 if (GameMIDlet.commonPay.getState() == 0) {
                     Difficulty.getInstance().coins = savedCoins;
-                    Difficulty.getInstance().bullets = savedBullets;
-                    Difficulty.getInstance().bombCount = savedBombCount;
+                    Difficulty.getInstance().radiationCount = savedRadiationCount;
+                    Difficulty.getInstance().stormCount = savedStormCount;
                     GameMIDlet.canvas.setScreen(new MainMenuScreen());
                 }
                 break;
@@ -1955,15 +1955,15 @@ public final class BattleScreen extends Screen implements PointerListener {
         g.drawImage(titleIcon, 80, 2, Graphics.TOP | Graphics.LEFT);
         drawNumber(g, goldIcon, Difficulty.getInstance().coins, 160, 4);
         g.drawImage(coinIcon, 20, 305, Graphics.TOP | Graphics.LEFT);
-        if (Difficulty.getInstance().bullets > 0) {
-            drawNumber(g, digitImage, Difficulty.getInstance().bullets, 55, 305);
+        if (Difficulty.getInstance().radiationCount > 0) {
+            drawNumber(g, digitImage, Difficulty.getInstance().radiationCount, 55, 305);
         } else {
             drawNumber(g, digitImage, 0, 55, 305);
         }
         if (partnerUnit != null) {
             g.drawImage(coinIcon, 200, 2, Graphics.TOP | Graphics.LEFT);
-            if (Difficulty.getInstance().bombCount > 0) {
-                drawNumber(g, digitImage, Difficulty.getInstance().bombCount, 235, 2);
+            if (Difficulty.getInstance().stormCount > 0) {
+                drawNumber(g, digitImage, Difficulty.getInstance().stormCount, 235, 2);
                 return;
             }
             drawNumber(g, digitImage, 0, 235, 2);
@@ -2087,7 +2087,7 @@ public final class BattleScreen extends Screen implements PointerListener {
         if (dialogStage == 0) {
             listener = rightLayer;
             if (GameMIDlet.canvas.isPressed(32) || GameMIDlet.canvas.isPressed(65536)) {
-                Difficulty.getInstance().bullets--;
+                Difficulty.getInstance().radiationCount--;
                 shake(5, 1);
                 for (int i = 0; i < 2; i++) {
                     UnitList list = i == 0 ? world.enemyShots : world.shootableShots;

@@ -20,8 +20,8 @@ public final class Difficulty {
     public int level;                         // the hangar's fighter upgrade tier 0..2
     public byte stage;                        // the next stage 0..4
     public int clearCount;                    // playthroughs finished
-    public int bullets;                       // 超杀辐射 stock
-    public int bombCount;                     // 红狼风暴 stock
+    public int radiationCount;                // 超杀辐射 stock
+    public int stormCount;                    // 红狼风暴 stock
     public boolean purchasedPass;             // 无限复活
     public boolean purchasedWeapon;           // the activation
     public byte partnerPlane;                 // the partner's plane kind, -1 none
@@ -34,8 +34,8 @@ public final class Difficulty {
         selectedIndex = -1;
         partnerPlane = -1;
         coins = 10000;
-        bullets = 3;
-        bombCount = 3;
+        radiationCount = 3;
+        stormCount = 3;
     }
 
     public static Difficulty getInstance() {
@@ -89,8 +89,8 @@ public final class Difficulty {
         out.writeInt(level);
         out.writeByte(stage);
         out.writeInt(clearCount);
-        out.writeInt(bullets);
-        out.writeInt(bombCount);
+        out.writeInt(radiationCount);
+        out.writeInt(stormCount);
         out.writeBoolean(purchasedPass);
         out.writeBoolean(purchasedWeapon);
         out.writeByte(partnerPlane);
@@ -107,8 +107,8 @@ public final class Difficulty {
         level = in.readInt();
         stage = in.readByte();
         clearCount = in.readInt();
-        bullets = in.readInt();
-        bombCount = in.readInt();
+        radiationCount = in.readInt();
+        stormCount = in.readInt();
         purchasedPass = in.readBoolean();
         purchasedWeapon = in.readBoolean();
         partnerPlane = in.readByte();

@@ -57,7 +57,7 @@ final class HudWidget extends TouchButton
 				if(game.heroAI.attacking)
 				{
 					blinkTicks = 5;
-					selectedSlot = Difficulty.getInstance().bombCount;
+					selectedSlot = Difficulty.getInstance().stormCount;
 					if(selectedSlot > 4)
 						blinkTicks = 0;
 				}
@@ -80,7 +80,7 @@ final class HudWidget extends TouchButton
 
 		case 1:
 			for(int j = 0; j < 4; j++)
-				image.drawFrameAt(g, j >= Difficulty.getInstance().bombCount ? 0 : 1, slotX[j], slotY, Graphics.HCENTER | Graphics.VCENTER);
+				image.drawFrameAt(g, j >= Difficulty.getInstance().stormCount ? 0 : 1, slotX[j], slotY, Graphics.HCENTER | Graphics.VCENTER);
 
 			if(--blinkTicks >= 0 && blinkTicks % 2 == 0)
 			{

@@ -186,7 +186,7 @@ public final class PlayerItem extends SpriteLogic {
 					target.hp = target.maxHp;
 					break;
 				case 3:
-					Difficulty.getInstance().bullets++;
+					Difficulty.getInstance().radiationCount++;
 					break;
 				case 4:
 					UnitList bullets = item.manager.enemyShots;

@@ -102,7 +102,7 @@ public class BattleTest {
         Game.waitUntil(() -> state(b) == 1 && b.heroUnit.mode == 2, 10000);
         b.heroUnit.fireOn = false;
         Difficulty p = Difficulty.getInstance();
-        int[] before = {p.coins, b.heroAI.shotLevel, 0, p.bullets};
+        int[] before = {p.coins, b.heroAI.shotLevel, 0, p.radiationCount};
         b.heroUnit.hp = 1;
         for (int k = 0; k < 7; k++) {
             if (k == 4) {                                   // an enemy bullet for 消除敌弹 to clear
@@ -117,7 +117,7 @@ public class BattleTest {
                 case 0: assertEquals(before[0] + 50, p.coins); break;
                 case 1: assertEquals(before[1] + 1, b.heroAI.shotLevel); break;
                 case 2: assertEquals(b.heroUnit.maxHp, b.heroUnit.hp); break;
-                case 3: assertEquals(before[3] + 1, p.bullets); break;
+                case 3: assertEquals(before[3] + 1, p.radiationCount); break;
                 case 4: assertEquals(2, b.world.enemyShots.units[0].state & 2); break;
                 case 5: assertTrue(b.heroAI.flashTimer > 0); break;
                 case 6: assertEquals(1 + (b.heroUnit.maxHp >> 2), b.heroUnit.hp); break;
@@ -133,29 +133,29 @@ public class BattleTest {
         BattleScreen b = battle(2, 1, true);
         Game.waitUntil(() -> state(b) == 1 && b.partnerUnit != null && b.partnerUnit.mode == 2, 10000);
         Difficulty p = Difficulty.getInstance();
-        p.bullets = 1;
-        p.bombCount = 1;
+        p.radiationCount = 1;
+        p.stormCount = 1;
         Actor shot = b.world.enemyShots.createUnit(120 << 10, 100 << 10, b.getSkin(2), b.shotDriver);
         int serial = shot.serial;
         Game.key(FIVE);
-        assertEquals(0, p.bullets);
+        assertEquals(0, p.radiationCount);
         assertTrue(shot.hasFlag(2) || shot.serial != serial);  // the enemy bullet became a coin
         assertTrue(b.world.pickups.count > 0);
         Game.key(ZERO);
-        assertEquals(0, p.bombCount);
+        assertEquals(0, p.stormCount);
         assertTrue(((BossController) b.partnerUnit.behavior).attacking);                  // the partner performs its special
 
         Game.waitUntil(() -> !((BossController) b.partnerUnit.behavior).attacking, 20000);
         Game.key(FIVE);
         Game.pay(false);
         Game.waitUntil(() -> state(b) == 20, 2000);         // back in the shop, nothing granted
-        assertEquals(0, p.bullets);
+        assertEquals(0, p.radiationCount);
         Game.key(RIGHT_SOFT);
         Game.waitUntil(() -> state(b) == 1, 2000);
         Game.key(ZERO);
         Game.pay(false);
         Game.waitUntil(() -> state(b) == 20, 2000);
-        assertEquals(0, p.bombCount);
+        assertEquals(0, p.stormCount);
     }
 
     private static void kill(BattleScreen b) {
