@@ -71,7 +71,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
                 this.menuY = 290;
                 new TileBackground(-1157627904);
                 this.popupStep = 0;
-                this.textBlock = new TextPager2(Fonts.feelFont);
+                this.textBlock = new TextPager2(Fonts.menuFont);
                 SoundManager.getInstance().preload("/data/s2.mid");
                 if (SoundManager.getInstance().enabled) {
                     SoundManager.getInstance().play("/data/s2.mid");
@@ -543,7 +543,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
     
     public final void paint(final Graphics graphics) 
     {
-        graphics.setFont(Fonts.feelFont);
+        graphics.setFont(Fonts.menuFont);
         switch (this.state) {
             case 0: {
                 LightningEffect.fillScreen(graphics, 0);
@@ -688,7 +688,7 @@ public final class MainMenuScreen extends Screen implements PointerListener, Ima
     
     private static void drawOutlinedText(final Graphics graphics, final String msg, final int y) 
     {
-        graphics.setFont(Fonts.feelFont);
+        graphics.setFont(Fonts.menuFont);
         graphics.setColor(0, 0, 0);
         graphics.drawString(msg, 121, y, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.drawString(msg, 120, y + 1, Graphics.BOTTOM | Graphics.HCENTER);
