@@ -60,13 +60,13 @@ public final class TextPager {
             String originString = sourceLines[i];
             int lineLength = 0;
             int p = 0;
-            int cop = 0;
+            int lastBreak = 0;
 
             // 换行模式
             int len = originString.length();
             for (; p < len;) {
-                char c;
-                if ((c = originString.charAt(p)) == '[' && p + 3 < len) {
+                char c = originString.charAt(p);
+                if (c == '[' && p + 3 < len) {
                     if (originString.charAt(p + 1) == '/'
                             && (originString.charAt(p + 2) == 'C' || originString.charAt(p + 2) == 'c') && originString.charAt(p + 3) == ']') {
                         // 到了颜色段末尾了，给上一段数据设置完毕之后换断
@@ -88,13 +88,13 @@ public final class TextPager {
                         if (colIdx != -1) {
                             String colorString = originString.substring(p + 3, colIdx);
                             try {
-                                int c0 = Integer.parseInt(colorString, 16);
+                                int color = Integer.parseInt(colorString, 16);
                                 // 是否需要提前封闭前面的颜色段
                                 if (hasOpenSegment) {
                                     line.addSegment(segX, segColor, originString.substring(segStart, p));
                                 }
                                 segX = this.font.stringWidth(tempLine.toString());
-                                segColor = c0;
+                                segColor = color;
                                 // let's coloring!
                                 hasOpenSegment = true;
                                 p = colIdx + 1;
@@ -116,7 +116,7 @@ public final class TextPager {
                         segStart = p - 1;
                         segX = 0;
                     }
-                    cop = p - 1;
+                    lastBreak = p - 1;
 
                     // 封闭当前行
                     line.caption = tempLine.toString();
@@ -131,7 +131,7 @@ public final class TextPager {
 
                 lineLength += cwidth;
             }
-            if (cop < p) {
+            if (lastBreak < p) {
                 // 封闭颜色段
                 if (hasOpenSegment) {
                     line.addSegment(segX, segColor, originString.substring(segStart, p));
