@@ -10,7 +10,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
     public byte maxShotLevel;
     public byte minShotLevel;
     private int variant = 0;
-    private FighterSkin player;
+    private FighterSkin skin;
     private PlayerUnit unit;
     private int frame;
     public int flashTimer;
@@ -38,7 +38,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
         this.maxShotLevel = 4;
         this.shotLevel = this.minShotLevel;
         this.specialKind = specialKind;
-        this.player = new FighterSkin(kind, cache, this);
+        this.skin = new FighterSkin(kind, cache, this);
         if(this.kind >= 5) {
             this.variant = this.kind - 4;
             this.kind = 3;
@@ -117,8 +117,8 @@ public final class BossController extends SpriteLogic implements ImageLoader {
 
     public final void onInit(Actor actor) {
         this.unit = (PlayerUnit) actor;
-        actor.renderable = this.player;
-        this.player.hostUnit = this.unit;
+        actor.renderable = this.skin;
+        this.skin.hostUnit = this.unit;
         this.unit.power = UnitTypeRegistry.powers[this.kind];
         this.unit.maxHp = UnitTypeRegistry.maxHps[this.kind];
         this.unit.hp = actor.hp = UnitTypeRegistry.hps[this.kind];
@@ -199,7 +199,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
 
                                     for(i = 0; i < 5; ++i) {
                                         summon = this.unit.manager.heroShots.createUnit(this.lockPoints[i << 1], this.lockPoints[(i << 1) + 1], null, this.specialPattern);
-                                        summon.renderable = this.player;
+                                        summon.renderable = this.skin;
                                         summon.power = 1500 + (1500 * Difficulty.getInstance().stage << 1) / 10;
                                     }
 
@@ -767,7 +767,7 @@ public final class BossController extends SpriteLogic implements ImageLoader {
     }
 
     public final void checkFinished() {
-        if(this.phaseTimer >= (short) this.player.healthBar.frames.length) {
+        if(this.phaseTimer >= (short) this.skin.healthBar.frames.length) {
             this.phaseTimer = -1;
             this.finished = true;
         }

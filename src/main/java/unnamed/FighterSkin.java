@@ -9,7 +9,7 @@ final class FighterSkin extends Renderable implements ImageLoader {
     public final FrameSheet healthBar;
     private Vector2 fireEffect;
     public PlayerUnit hostUnit;
-    private BossController hostState;
+    private BossController controller;
     private int skinMode = 0;   // 0=classic, 1=new
 
     // per-skin offsets passed to Renderable; skins above 4 use entry 3
@@ -30,13 +30,13 @@ final class FighterSkin extends Renderable implements ImageLoader {
     // 0 = center, -N = left leans, +N = right leans (max like skinSheet.getFrameCount())
     private byte poseIndex = 0;
 
-    public FighterSkin(byte skinType, ImageCache cache, BossController state) {
+    public FighterSkin(byte skinType, ImageCache cache, BossController controller) {
         super(spriteOffsets[skinType > 4 ? (byte)3 : skinType][0],
               spriteOffsets[skinType > 4 ? (byte)3 : skinType][1],
               spriteOffsets[skinType > 4 ? (byte)3 : skinType][2],
               spriteOffsets[skinType > 4 ? (byte)3 : skinType][3]);
 
-        hostState = state;
+        this.controller = controller;
 
         // new skins (5+) use their own sprite sheets
         if (skinType > 4) {
@@ -69,8 +69,8 @@ final class FighterSkin extends Renderable implements ImageLoader {
             return;
         }
 
-        if (hostState.phaseTimer < (short)healthBar.frames.length) {
-            healthBar.drawFrameAt(g, hostState.phaseTimer, x, y - top, Graphics.TOP | Graphics.HCENTER);
+        if (controller.phaseTimer < (short)healthBar.frames.length) {
+            healthBar.drawFrameAt(g, controller.phaseTimer, x, y - top, Graphics.TOP | Graphics.HCENTER);
         } else {
             // draw engine fire effect
             if (skinMode == 0) {
